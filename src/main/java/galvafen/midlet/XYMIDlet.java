@@ -1,0 +1,262 @@
+package galvafen.midlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.ActorSprite;
+import unnamed.BaseGameState;
+import unnamed.Bytes;
+import unnamed.CachedMapView;
+import unnamed.Clock;
+import unnamed.Config;
+import unnamed.Connection;
+import unnamed.Controller;
+import unnamed.DefaultFactory;
+import unnamed.GameCanvas;
+import unnamed.GameConfig;
+import unnamed.GameMidlet;
+import unnamed.GameWorld;
+import unnamed.GfxUtil;
+import unnamed.ImageScreen;
+import unnamed.MiniMap;
+import unnamed.ObjectWrapper;
+import unnamed.PacketHandler;
+import unnamed.PageManager;
+import unnamed.SceneNode;
+import unnamed.Screen2;
+import unnamed.ScriptBridge;
+import unnamed.SpriteRegistry;
+import unnamed.TaskQueue;
+import unnamed.TileMap2;
+import unnamed.WidgetRegistry;
+
+public class XYMIDlet extends GameMidlet {
+
+    public long lastPingTime;
+
+    public Vector notices = new Vector();
+
+    public Notice currentNotice;
+
+    public long noticeStartTime;
+
+    public GameWorld world;
+
+    /** A queued on-screen message and how long it stays visible. */
+    static final class Notice {
+        public int duration;
+        public String text = "";
+
+        Notice(int duration, String text) {
+            this.duration = duration;
+            this.text = text;
+        }
+    }
+
+    public final ScriptBridge createScreen(Object obj) {
+        return new ObjectWrapper(obj);
+    }
+
+    public final SceneNode createMenu() {
+        return ActorSprite.instance;
+    }
+
+    public final BaseGameState createLayer() {
+        return world;
+    }
+
+    public final ImageScreen createOverlay() {
+        return new MiniMap();
+    }
+
+    public final Controller createHud() {
+        return new DefaultFactory();
+    }
+
+    public final void initialize() {
+        ScriptBridge.putObject("varModel", Config.getModel());
+        ScriptBridge.putObject("varVersion", Config.getVersion());
+        ScriptBridge.putObject("varUIModel", Config.getUIModel());
+        ScriptBridge.putObject("varJVMCode", Config.getJVMCode());
+        ScriptBridge.putObject("varChannelCode", Config.getChannelCode());
+    }
+
+    public final void onStarted() {
+        GameCanvas.statusBar.reset();
+        PageManager.loadWithExtra("gameInit", (Object) null);
+        world = new GameWorld();
+    }
+
+    public final Screen2 createScene(TileMap2 level) {
+        return new CachedMapView(level);
+    }
+
+    public final void onReset() {
+        try {
+            long now = System.currentTimeMillis();
+            // send the current time to the server at most every 15 seconds
+            if (ActorSprite.target != null && Connection.channel != null
+                    && now > lastPingTime + 15 * 1000L) {
+                Bytes bytes = new Bytes(102);
+                bytes.write(Clock.currentTime());
+                Connection.send(bytes);
+                lastPingTime = now;
+            }
+            TaskQueue.runAll();
+            // Any change in canvas size refreshes the screen size and relays out the current
+            // scene, if there is one, before the layers below read the view position.
+            if (Screen2.width != GameCanvas.instance.getWidth()
+                    || Screen2.height != GameCanvas.instance.getHeight()) {
+                GameCanvas.instance.updateScreenSize();
+                if (Screen2.current != null
+                        && Screen2.current.scene != null) {
+                    Screen2.current.scene.relayout();
+                }
+            }
+            // The layer comes from createLayer(), which returns the world field, so this is null
+            // until onStarted() has run and every use below checks for null.
+            GameWorld layer = (GameWorld) instance.createLayer();
+            // Exactly one of the next two blocks runs per tick: unload and refresh while not
+            // paused, objectState.update() while paused.
+            if (layer != null && !GameWorld.isPaused) {
+                layer.unload();
+                Screen2.refresh();
+            }
+            if (layer != null && GameWorld.isPaused) {
+                layer.objectState.update();
+            }
+            if (layer != null && layer.level != null) {
+                layer.level.scrollTo(Screen2.viewX, Screen2.viewY);
+            }
+            // Unlike the overlays below, sceneLayers entries are not null-checked, so every slot
+            // must be filled.
+            if (Config.sceneLayers != null) {
+                for (int i = 0; i < Config.sceneLayers.length; i++)
+                    Config.sceneLayers[i].update();
+            }
+            if (Config.overlays != null) {
+                for (int i = 0; i < Config.overlays.length; i++) {
+                    if (Config.overlays[i] != null)
+                        Config.overlays[i].update();
+                }
+            }
+            WidgetRegistry.updateAll();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void addNotice(final int duration, final String msg) {
+        Notice notice = new Notice(duration, msg);
+        notices.addElement(notice);
+    }
+
+    public final void render(Graphics g) {
+        BaseGameState layer = instance.createLayer();
+        if (layer != null && layer.level != null) {
+            layer.level.render(g, Screen2.viewX, Screen2.viewY);
+        }
+        // A notice is shown while noticeStartTime is non-zero; zero means no notice is active, and
+        // the next one is taken from the queue only on a frame where no notice is active.
+        if (noticeStartTime != 0 && PageManager.isIdle(true)) {
+            // The duration is in milliseconds, e.g. a duration of 3000 hides the notice once more
+            // than 3 s have passed since it was taken from the queue.
+            if (System.currentTimeMillis() - noticeStartTime > currentNotice.duration) {
+                noticeStartTime = 0;
+            } else {
+                // The notice still counts down while paused or with debug off; it is just not
+                // drawn.
+                if (!GameWorld.isPaused && GameConfig.debugEnabled) {
+                    // Centred horizontally at y = 50, e.g. a 240-wide canvas and a 100-wide text
+                    // draw at x = 70.
+                    GfxUtil.drawShadowText(g, currentNotice.text, (GameCanvas.instance
+                            .getWidth() - GfxUtil.defaultFont.stringWidth(currentNotice.text)) / 2, 50, 0xFF0000, 0, 0);
+                }
+            }
+        } else {
+            // Notices show one at a time in the order added; taking one also happens on frames
+            // where the page manager is busy, so its time can run out unseen.
+            if (notices.size() > 0) {
+                currentNotice = (Notice) notices.elementAt(0);
+                notices.removeElementAt(0);
+                noticeStartTime = System.currentTimeMillis();
+            }
+        }
+        g.setClip(0, 0, Screen2.width, Screen2.height);
+        PageManager.render(g);
+        // The loading screen is drawn over the pages while paused, and widgets are painted last so
+        // they stay on top.
+        if (GameWorld.isPaused) {
+            Screen2.loadingScreen.render(g, instance.createMenu().isTerminal(), false);
+        }
+        WidgetRegistry.paintAll(g);
+    }
+
+    public final void renderOverlay(Graphics g) {
+        try {
+            if (GameCanvas.debugFlag) {
+                g.setClip(0, 0, Screen2.width, Screen2.height);
+                int length;
+                // print the last error in lines of 16 characters
+                if (GameCanvas.lastError != null) {
+                    // Rounds up so a partial last line is kept, e.g. 40 characters give 2 full
+                    // lines plus 1 of 8 characters.
+                    length = GameCanvas.lastError.length() / 16;
+                    if (GameCanvas.lastError.length() % 16 != 0) {
+                        length++;
+                    }
+                    int start = 0;
+                    for (int j = 0; j < length; j++) {
+                        int end = start + 16;
+                        if (end >= GameCanvas.lastError.length()) {
+                            end = GameCanvas.lastError.length();
+                        }
+                        String str = GameCanvas.lastError.substring(start, end);
+                        // Each error line is clipped to a fixed 240 by 320 area regardless of the
+                        // screen size.
+                        g.setClip(0, 0, 240, 320);
+                        GfxUtil.drawShadowText(g, str, 10, GfxUtil.getFontHeight() * j, 0xFFFF00, 0, 20);
+                        start = end;
+                    }
+                }
+                g.setClip(0, 0, Screen2.width, Screen2.height);
+                // These five debug lines stack upward from the bottom, one font height apart, from
+                // six heights up to two.
+                GfxUtil.drawShadowText(g, " Np: " + ObjectWrapper.getPendingCount(), 10,
+                        Screen2.height - GfxUtil.fontHeight * 6, 0xFFFFFF, 0, 20);
+                GfxUtil.drawShadowText(g, " N: " + SpriteRegistry.sprites.size(), 10, Screen2.height - GfxUtil.fontHeight * 5,
+                        0xFFFFFF, 0, 20);
+                GfxUtil.drawShadowText(g, " P: " + GameCanvas.renderDuration, 10, Screen2.height
+                        - GfxUtil.fontHeight * 4, 0xFFFFFF, 0, 20);
+                GfxUtil.drawShadowText(g, " C: " + GameCanvas.updateDuration, 10, Screen2.height
+                        - GfxUtil.fontHeight * 3, 0xFFFFFF, 0, 20);
+                long freeKb = Runtime.getRuntime().freeMemory() / 1024L;
+                GfxUtil.drawShadowText(g, " M: " + freeKb + "K", 10, Screen2.height - GfxUtil.fontHeight * 2, 0xFFFFFF, 0, 20);
+            } else {
+                // Leaving debug mode discards the stored error, so it is not shown when debug is
+                // turned back on.
+                GameCanvas.lastError = null;
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    /**
+     * Only ids 101 and 610 are marked handled; every other packet is left unhandled.
+     */
+    public final void onEvent(Bytes packet) {
+        switch (packet.id) {
+            case 101: {
+                PacketHandler.handle(packet);
+                packet.handled = true;
+                break;
+            }
+            case 610: {
+                PacketHandler.handleReply(packet);
+                packet.handled = true;
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Bubble extends Component {
+    public String label;
+
+
+    /**
+     * The label is set last; attribute 66 controls whether the inner dot is drawn.
+     */
+    public Bubble(Screen parent, int[] bounds, String style, String label) {
+        super(parent, bounds, style);
+        setKind(14);
+        this.label = null;
+        setAttribute(66, 0);
+        setFocusable(true);
+        this.label = label;
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+        computeRect(bounds);
+        computeRect(offset);
+        bounds.x += offset.x;
+        bounds.y += offset.y;
+        // Ring diameter is two thirds of the height minus one; a height of 30 gives 19 with a 5
+        // pixel inset.
+        int size = bounds.height * 2 / 3 - 1;
+        int offset1 = bounds.height / 6;
+        g.setColor(colors[26]);
+        g.drawArc(bounds.x + offset1, bounds.y + offset1 - 1, size, size, 0, 360);
+        if (colors[66] != 0) {
+            g.setColor(colors[26]);
+            int size2 = bounds.height / 2;
+            int shadowOffset = bounds.height / 4;
+            g.fillArc(bounds.x + shadowOffset + 1, bounds.y + shadowOffset, size2, size2, 0, 360);
+        }
+        if (label != null && label.length() > 0) {
+            g.setColor(getColor(26));
+            GfxUtil.drawTextAligned(g, label, bounds, 1, 16);
+        }
+    }
+}

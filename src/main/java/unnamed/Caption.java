@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A Pairing that adds only a text field.
+ */
+public final class Caption extends Pairing {
+	
+	// The text
+	public String text;
+}

@@ -1,0 +1,290 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class Container extends Component {
+
+    public Vector elements;
+    public Layout layout;
+
+    public Container(Screen owner, int[] props, String name) {
+        super(owner, props, name);
+        elements = new Vector();
+        layout = null;
+        selection = null;
+        setKind(1);
+    }
+
+    /**
+     * True when any ancestor of c has the same attrs[1] value as this container.
+     */
+    public final boolean isSharedAncestor(Component c) {
+        Container container;
+        if (c != null)
+            for (container = c.parent; container != null; container = container.parent)
+                if (container.attrs[1] == attrs[1])
+                    return true;
+
+        return false;
+    }
+
+    public final boolean isContainer() {
+        return true;
+    }
+
+    /**
+     * Point is in this container's local space; children are tested last to first so the topmost
+     * wins, recursing into child containers.
+     */
+    public final Component findChildAt(int i, int j) {
+        int k = getWidth();
+        int l = getHeight();
+        getOrigin(origin);
+        if (!Rect.isInside(0, 0, k, l, i, j))
+            return null;
+        Component component = null;
+        for (int i1 = (k = elements.size()) - 1; i1 >= 0; i1--) {
+            Component component1 = (Component) elements.elementAt(i1);
+            Rect rect = component1.getLocalRect();
+            rect.x += origin.x + component1.getX();
+            rect.y += origin.y + component1.getY();
+            if (component1.isVisible() && rect.contains(i, j)) {
+                component = component1;
+                if (component1.isContainer()) {
+                    Component component2;
+                    if ((component2 = ((Container) component1).findChildAt(i - rect.x, j - rect.y)) != null)
+                        component = component2;
+                }
+                return component;
+            }
+        }
+
+        // A point inside with no child hit returns this container itself if visible.
+        if (isVisible())
+            return this;
+        else
+            return null;
+    }
+
+    /**
+     * Child order is paint order, so moving to the end brings it to front; focus is reset because
+     * traversal order changed.
+     */
+    public final void bringToFront(Component component) {
+        int i;
+        if ((i = indexOfChild(component)) >= 0) {
+            elements.removeElementAt(i);
+            elements.addElement(component);
+            MapInputHandler focusmanager;
+            if ((focusmanager = getFocusManager()) != null)
+                focusmanager.reset();
+        }
+    }
+
+    public final void sendToBack(Component component) {
+        int i;
+        if ((i = indexOfChild(component)) >= 0) {
+            elements.removeElementAt(i);
+            elements.insertElementAt(component, 0);
+            MapInputHandler focusmanager;
+            if ((focusmanager = getFocusManager()) != null)
+                focusmanager.reset();
+        }
+    }
+
+    /**
+     * Preset size wins when attrs[10] is set and both presets are not -1; otherwise the layout
+     * measures, else the base size.
+     */
+    public final Dimension getBounds() {
+        if (attrs[10] != 0 && attrs[24] != -1 && attrs[23] != -1)
+            return new Dimension(getPresetWidth(), getPresetHeight());
+        if (layout != null) {
+            Dimension dimension = layout.measure(this);
+            setMeasuredSize(dimension.width, dimension.height);
+            return dimension;
+        }
+        short horizontalInsets = (short) (attrs[15] + attrs[17] + attrs[19] + attrs[20]);
+        short verticalInsets = (short) (attrs[18] + attrs[16] + attrs[22] + attrs[21]);
+        new Dimension(horizontalInsets, verticalInsets);
+        return super.getBounds();
+    }
+
+    public final void attachTo(SelectionHolder selectionmodel) {
+        super.attachTo(selectionmodel);
+        int i = elements.size();
+        for (int j = 0; j < i; j++) {
+            Component component = (Component) elements.elementAt(j);
+            component.attachTo(selectionmodel);
+        }
+
+    }
+
+    /**
+     * Children are laid out before the base update, and only when attrs[10] is zero.
+     */
+    public final void updateLayout() {
+        if (attrs[10] == 0) {
+            if (layout != null && !elements.isEmpty())
+                applyLayout();
+            updateChildren();
+        }
+        super.updateLayout();
+    }
+
+    public final void setLayout(Layout layout1) {
+        if (layout1 == layout) {
+            return;
+        } else {
+            layout = layout1;
+            invalidate();
+            return;
+        }
+    }
+
+    public final void applyLayout() {
+        if (layout != null)
+            layout.layout(this);
+    }
+
+    public final void refreshBounds() {
+        Dimension dimension;
+        dimension = getBounds();
+        setSize(dimension.width, dimension.height);
+    }
+
+    public final void addChild(Component component, int i) {
+        elements.addElement(component);
+        if (selection != null)
+            component.attachTo(selection);
+        component.setParent(this);
+        if (layout != null)
+            layout.attachChild(component, i);
+        if (isDisplayed())
+            invalidate();
+        MapInputHandler focusmanager;
+        if ((focusmanager = component.getFocusManager()) != null)
+            focusmanager.reset();
+    }
+
+    /**
+     * Null is ignored; index must be within 0..size or Vector throws.
+     */
+    public final void insertChild(Component component, int i) {
+        if (component == null)
+            return;
+        elements.insertElementAt(component, i);
+        if (selection != null)
+            component.attachTo(selection);
+        component.setParent(this);
+        if (layout != null)
+            layout.attachChild(component, 0);
+        if (isDisplayed())
+            invalidate();
+        MapInputHandler focusmanager;
+        if ((focusmanager = getFocusManager()) != null)
+            focusmanager.reset();
+    }
+
+    public final void removeChild(Component component) {
+        int i;
+        if ((i = indexOfChild(component)) >= 0) {
+            elements.removeElementAt(i);
+            if (layout != null)
+                layout.removeChild(component);
+            component.attachTo(null);
+            component.setParent(null);
+            if (isDisplayed())
+                invalidate();
+            MapInputHandler focusmanager;
+            if ((focusmanager = getFocusManager()) != null)
+                focusmanager.reset();
+        }
+    }
+
+    /**
+     * When flag is set, each child's render resources are also released before unlinking.
+     */
+    public final void removeAll(boolean flag) {
+        int i = elements.size();
+        int j = 0;
+        do {
+            if (j >= i)
+                break;
+            Component component = (Component) elements.elementAt(j);
+            component.attachTo(null);
+            if (layout != null)
+                layout.removeChild(component);
+            if (flag)
+                RenderState.getInstance().release(screen, component);
+            component.setParent(null);
+            j++;
+        } while (true);
+        elements.removeAllElements();
+        if (isDisplayed())
+            invalidate();
+        MapInputHandler focusmanager;
+        if ((focusmanager = getFocusManager()) != null)
+            focusmanager.reset();
+    }
+
+    public final int getChildCount() {
+        return elements.size();
+    }
+
+    public final Component getChild(int i) {
+        return (Component) elements.elementAt(i);
+    }
+
+    /**
+     * Children get the given offset, but nested containers reset their own children to 0,0.
+     */
+    public final void setOffset(int i, int j) {
+        int k = elements.size();
+        for (int l = 0; l < k; l++) {
+            Component component = (Component) elements.elementAt(l);
+            component.attrs[45] = i;
+            component.attrs[46] = j;
+            component.attrs[43] = -1;
+            component.attrs[44] = -1;
+            if (component.isContainer())
+                ((Container) component).setOffset(0, 0);
+        }
+
+    }
+
+    public final int indexOfChild(Component component) {
+        return elements.indexOf(component);
+    }
+
+    public final void updateChildren() {
+        int i = elements.size();
+        int j = 0;
+        do {
+            if (j >= i)
+                break;
+            Component component = (Component) elements.elementAt(j);
+            if (component.attrs[10] == 0)
+                component.updateLayout();
+            j++;
+        } while (true);
+    }
+
+    public final Object[] getLayoutData() {
+        if (layout != null)
+            return layout.saveState(this);
+        else
+            return null;
+    }
+
+    public final void setChildrenEnabled(boolean flag, boolean flag1) {
+        if (flag1) {
+            int i = elements.size();
+            for (int j = 0; j < i; j++) {
+                Component component = (Component) elements.elementAt(j);
+                component.setChildrenEnabled(flag, true);
+            }
+
+        }
+    }
+}

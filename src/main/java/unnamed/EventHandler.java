@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single callback taking an event id, an int parameter and a payload object.
+ */
+public interface EventHandler {
+  public abstract void onData(int eventId, int param, Object data);
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ExitDialog extends Creature {
+    public ExitDialog(int x, int y) {
+        super(x, y);
+        setProperty("body", "exit.ctn");
+    }
+
+    /**
+     * The title is used for both the label and the text, drawn in yellow (0xFFFF00); zone 0
+     * selects 2 buttons, any other zone 5.
+     */
+    public static final ExitDialog create(String title, int x, int y, int buttons, byte zone) {
+        ExitDialog dialog;
+        (dialog = new ExitDialog(8, buttons)).setLabel(title);
+        dialog.posX = x;
+        dialog.posY = y;
+        dialog.centered = true;
+        dialog.setText(title, 16776960, null, null);
+        if (zone == 0) {
+            dialog.buttons = 2;
+        } else {
+            dialog.buttons = 5;
+        }
+        return dialog;
+    }
+
+    public final void update() {
+        super.update();
+        refresh();
+    }
+
+    public final void paint(Graphics g, int translateX, int translateY) {
+        // The clip is reset to the full screen so children are drawn beneath and above the body.
+        g.setClip(0, 0, Screen2.width, Screen2.height);
+        paintChildren(g, translateX, translateY, true);
+        paintBody(g, translateX, translateY);
+        paintChildren(g, translateX, translateY, false);
+    }
+}

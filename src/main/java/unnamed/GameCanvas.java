@@ -1,0 +1,317 @@
+package unnamed;
+
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends FullCanvas implements Runnable {
+    public static int frameCount;
+    private GameMidlet gameState;
+    public static FormatDetector statusBar = new FormatDetector();
+    public static ResourceLoader2 sceneData = new ResourceLoader2();
+    public static int frameTimeSum = 0;
+    public static int[] frameTimes = new int[1000];
+    public static int frameTimeIndex = 0;
+    public static boolean recordFrames = false;
+    public static long updateDuration;
+    public static long renderDuration;
+    private static boolean running;
+    public static boolean resetRequested = false;
+    public static int resetMode = 0;
+    public static GameCanvas instance;
+    public static final int[] keyCodes = {4, 3, 2, 1, 49, 50, 51};
+    public static int unusedCounter = 0;
+    public static boolean debugFlag;
+    public static String lastError;
+
+    public GameCanvas(GameMidlet gameState) {
+        this.gameState = gameState;
+        this.instance = this;
+        updateScreenSize();
+        initFrameTimes();
+    }
+
+    public final void updateScreenSize() {
+        Screen2.width = getWidth();
+        Screen2.height = getHeight();
+
+        // Known widths get a minimum height. For example, 320 wide and under 200 high is treated
+        // as 320x240. The result is also stored as the base size.
+        if (Screen2.width == 320) {
+            if (Screen2.height < 200) {
+                Screen2.height = 240;
+            }
+        } else if (Screen2.width == 240) {
+            if (Screen2.height < 280) {
+                Screen2.height = 320;
+            }
+        } else if (Screen2.width == 176 && Screen2.height < 192) {
+            Screen2.height = 208;
+        }
+
+        Screen2.baseWidth = Screen2.width;
+        Screen2.baseHeight = Screen2.height;
+    }
+
+    public static final void initFrameTimes() {
+        try {
+            frameTimeSum = 0;
+            frameCount = 0;
+            for (int i = 0; i < frameTimes.length; ++i) {
+                // Seeds every slot with 80 ms, the frame target, so the running average starts at
+                // 80 rather than climbing from 0.
+                frameTimes[i] = 80;
+                frameTimeSum += 80;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Mode 0 also resets PageManager; any other mode resets only the asset cache among those two.
+     */
+    public static final void resetGame() {
+        sceneData.clear();
+        statusBar.reset();
+
+        if (resetMode == 0) {
+            AssetCache.reset();
+            PageManager.reset();
+        } else {
+            AssetCache.reset();
+        }
+
+        Camera.reset();
+        Physics.resetState();
+        KeyState.clearKeys();
+
+        GameMidlet.instance.createLayer().release();
+
+        if (ScriptBridge.getInt("varResetStatus") == 0) {
+            Connection.reset();
+        }
+    }
+
+    public static final void requestReset(int mode) {
+        resetRequested = true;
+        resetMode = mode;
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            GfxUtil.currentGraphics = g;
+            g.setFont(GfxUtil.defaultFont);
+            RenderState r = RenderState.getInstance();
+
+            r.setGraphics(g);
+            g.setColor(0);
+            g.fillRect(0, 0, Screen2.width, Screen2.height);
+            gameState.render(g);
+
+            BaseGameState level = gameState.createLayer();
+            if (level != null) {
+                level.render(g, 0, 99);
+            }
+        } catch (Throwable t) {
+            lastError = t.toString();
+        } finally {
+            gameState.renderOverlay(g);
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        super.keyPressed(keyCode);
+        EventTrack track = RenderState.getInstance().painter;
+        if (PageManager.hasOpenItems()) {
+            // Key events are recorded only while PageManager has open items; otherwise the track
+            // is emptied.
+            track.addEvent(9, KeyState.keyToBit(Math.abs(keyCode)), -1);
+        } else {
+            track.clear();
+        }
+        KeyState.pressKey(keyCode);
+    }
+
+    public final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
+        EventTrack track = RenderState.getInstance().painter;
+        if (PageManager.hasOpenItems()) {
+            track.addEvent(10, KeyState.keyToBit(Math.abs(keyCode)), -1);
+        } else {
+            track.clear();
+        }
+        KeyState.releaseKey(keyCode);
+    }
+
+    public final void pointerDragged(int x, int y) {
+        super.pointerDragged(x, y);
+        EventTrack track = RenderState.getInstance().painter;
+        if (PageManager.hasOpenItems()) {
+            track.addEvent(176, x, y);
+        } else {
+            track.clear();
+        }
+        KeyState.setSlotIndex(x, y);
+    }
+
+    public final void pointerPressed(int x, int y) {
+        super.pointerPressed(x, y);
+        EventTrack track = RenderState.getInstance().painter;
+        if (PageManager.hasOpenItems()) {
+            track.addEvent(144, x, y);
+        } else {
+            track.clear();
+        }
+        KeyState.setCursorX(x, y);
+    }
+
+    public final void pointerReleased(int x, int y) {
+        super.pointerReleased(x, y);
+        EventTrack track = RenderState.getInstance().painter;
+        if (PageManager.hasOpenItems()) {
+            track.addEvent(160, x, y);
+        } else {
+            track.clear();
+        }
+        KeyState.setCursorY(x, y);
+    }
+
+    public final void run() {
+        long updateStart = 0;
+
+        updateStart = System.currentTimeMillis();
+
+        while (GameMidlet.running) {
+
+
+            long clock = Clock.nowMillis();
+            // The loop ends once Clock reports paused; the current frame still finishes.
+            GameMidlet.running = !Clock.paused;
+
+            try {
+
+                updateStart = System.currentTimeMillis();
+                running = true;
+
+                // A reset replaces the frame's update and reseeds the frame-time history.
+                if (resetRequested) {
+                    resetGame();
+                    resetRequested = false;
+
+                    initFrameTimes();
+                    GameMidlet.instance.onStarted();
+                } else {
+                    update();
+                }
+
+                updateDuration = System.currentTimeMillis() - updateStart;
+
+                long renderStart = System.currentTimeMillis();
+
+
+                if (isShown() && running) {
+                    repaint();
+                    serviceRepaints();
+                }
+
+                renderDuration = System.currentTimeMillis() - renderStart;
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                long elapsed = Clock.nowMillis() - clock;
+
+                // A clock that went backwards restarts timing from now, so the sleep does not
+                // stretch.
+                if (elapsed < 0) {
+                    elapsed = 0;
+                    clock = Clock.nowMillis();
+                }
+
+                // Targets an 80 ms frame. A frame that took 30 ms sleeps 50 ms; an overrun frame
+                // still sleeps 1 ms.
+                long sleep = (elapsed < 80L) ? (80L - elapsed) : 1;
+
+                do {
+                    try {
+                        Thread.sleep(sleep);
+                    } catch (Exception e) {
+                    }
+
+                    // Sleeps again until 80 ms have actually passed, in case sleep returned early.
+                    sleep = 80L - (Clock.nowMillis() - clock);
+
+                } while (sleep > 0);
+
+                if (recordFrames) {
+                    recordFrameTime((int) (System.currentTimeMillis() - updateStart));
+                }
+            }
+        }
+
+        GameMidlet.shutdown();
+    }
+
+    private static void recordFrameTime(int elapsed) {
+        // Samples outside 80..240 ms are dropped.
+        if (elapsed > 240 || elapsed < 80) {
+            return;
+        }
+
+        // Ring buffer of 1000 samples. The sum gains the new sample and loses the slot about to be
+        // overwritten next, so it stays the total of 1000 values. The stored average is capped at
+        // 160.
+        frameTimes[frameTimeIndex] = elapsed;
+        frameTimeSum += frameTimes[frameTimeIndex];
+
+        frameTimeIndex++;
+
+        if (frameTimeIndex >= 1000) {
+            frameTimeIndex = 0;
+        }
+
+        frameTimeSum -= frameTimes[frameTimeIndex];
+
+        Config.averageFrameTime = (int) (frameTimeSum / 1000);
+
+        if (Config.averageFrameTime > 160) {
+            Config.averageFrameTime = 160;
+        }
+    }
+
+    public final void update() {
+        frameCount += 1;
+
+        if (frameCount == Integer.MAX_VALUE) {
+            frameCount = 0;
+        }
+
+        recordFrames = false;
+        KeyState.commitKeyState();
+        // The mask clears every even bit of the key state and keeps the odd ones.
+        KeyState.keyState &= 0xAAAAAAAAAAAAAAAAL;
+        AssetCache.runCallbacks();
+        PageManager.update();
+
+        gameState.onReset();
+        Physics.update();
+        clampTimers();
+    }
+
+    // any non-negative value is pinned to Integer.MIN_VALUE
+    private void clampTimers() {
+        // A value >> 31 is 0 exactly when the value is non-negative.
+        if (KeyState.cursorX >> 31 == 0) {
+            KeyState.cursorX = Integer.MIN_VALUE;
+        }
+
+        if (KeyState.slotIndex >> 31 == 0) {
+            KeyState.slotIndex = Integer.MIN_VALUE;
+        }
+
+        if (KeyState.cursorY >> 31 == 0) {
+            KeyState.cursorY = Integer.MIN_VALUE;
+        }
+    }
+}

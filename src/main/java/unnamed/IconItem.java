@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class IconItem extends Component {
+
+	public IconItem(Screen screen, int[] rect, String name) {
+		super(screen, rect, name);
+		setStyle(11);
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+		applyRect(position);
+		applyRect(clip);
+		// Constant 53 names the sheet in the engine; constant 54 is the frame, and a negative
+		// frame skips drawing.
+		SpriteSheet sheet = (SpriteSheet) screen.engine
+				.dismissById(constants[53]);
+		int frame = constants[54];
+		if (sheet != null && frame >= 0) {
+			sheet
+					.paint(g, frame, clip.x + position.x, clip.y
+							+ position.y);
+		}
+
+	}
+}

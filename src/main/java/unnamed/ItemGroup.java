@@ -1,0 +1,52 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ItemGroup extends Component {
+
+	public Object[] items;
+
+	public ItemGroup(Screen screen, int[] constraints, String tooltip, Object[] displayItems) {
+		super(screen, constraints, tooltip);
+		// Style 12 is kept as given.
+		setStyle(12);
+		setFocusable(true);
+		items = displayItems;
+	}
+
+	/**
+	 * The copy keeps this group's screen, not the parent argument, and shares the items array.
+	 */
+	public final Component copy(Screen parent) {
+		int[] constraints = getConstraints();
+		ItemGroup copy = new ItemGroup(screen, constraints, "_Cloned", items);
+		copyFrom(copy);
+		return copy;
+	}
+
+	public final void copyFrom(Component comp) {
+		super.copyFrom(comp);
+		ItemGroup target = (ItemGroup) comp;
+		target.items = items;
+	}
+
+	public final void setItems(Object[] newItems) {
+		if (items != newItems) {
+			items = newItems;
+		}
+	}
+
+	public final void paint(Graphics g) {
+		if (items != null) {
+			int itemCount = items.length;
+			getPosition(Component.position);
+			getBounds(bounds);
+			for (int i = 0; i < itemCount; i++) {
+				// Every item must be a Sprite, or this throws ClassCastException.
+				Sprite item = (Sprite) items[i];
+				// centered horizontally, at the bottom edge of the bounds
+				item.draw(g, (2 * (Component.position.x + bounds.x) + bounds.width) / 2, Component.position.y + bounds.y + bounds.height);
+			}
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LabelItem extends Component {
+
+	public String text;
+	public SpriteSheet font;
+
+	public LabelItem(Screen screen, int[] rect, String name, SpriteSheet font) {
+		super(screen, rect, name);
+		this.font = font;
+		text = null;
+		setStyle(7);
+	}
+
+	public final void setText(String text) {
+		this.text = text;
+		if (text != null) {
+			// Width estimate: a fixed per-character width times length plus all four paddings.
+			setAttribute(5, constants[52] * text.length() + getLeftPad() + getTopPad() + getRightPad() + getBottomPad());
+		}
+		setSize(getContentWidth(), getContentHeight());
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+		applyRect(clip);
+		applyRect(origin);
+		// Nothing is drawn while the glyph size constant is zero or less.
+		if (font != null && text != null && constants[51] > 0) {
+			GfxUtil.drawGlyphString(g, font, constants[51], text, clip.x + origin.x, clip.y + origin.y, 0, 0);
+		}
+
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Fields are set by ResourceLoader2; done turns true on the worker thread once the request is
+ * handled.
+ */
+public final class LoadRequest {
+
+	public byte type;
+
+	public boolean done;
+
+	public int id;
+
+	public String name;
+
+	public byte[] data;
+
+	public Object result;
+
+	public Object owner;
+
+	public int mode;
+
+	private LoadRequest(ResourceLoader2 loader) {
+	}
+
+	public LoadRequest(ResourceLoader2 loader, LoadRequestAccess access) {
+		this(loader);
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Key-value map with access by key and by integer id.
+ */
+public interface ObjectMap {
+    public void clear();
+    public void put(Object key, Object value);
+    public void remove(Object key);
+    public Object getKey2(int id);
+    public Object getValue2(int id);
+    public int size();
+    public Object indexOf(Object key);
+    public Object[] keys();
+    public Object[] values();
+    public boolean containsKey(Object key);
+    public boolean containsValue(Object value);
+}

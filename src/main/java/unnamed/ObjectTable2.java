@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class ObjectTable2 implements ObjectMap {
+    private Hashtable table = new Hashtable();
+
+    public final void clear() {
+        table.clear();
+    }
+
+    /**
+     * Hashtable.contains tests values, so this checks for a value, not a key.
+     */
+    public final boolean containsKey(Object obj) {
+        return table.contains(obj);
+    }
+
+    /**
+     * This one checks keys, the opposite of what its name says.
+     */
+    public final boolean containsValue(Object val) {
+        return table.containsKey(val);
+    }
+
+    public final Object indexOf(Object obj) {
+        return table.get(obj);
+    }
+
+    @Override
+    public final Object getKey2(int id) {
+        try {
+            throw new Exception("SHashtable: \u9519\u8bef\u8c03\u7528public Object getKey(int index)");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public final Object getValue2(int id) {
+        try {
+            throw new Exception("SHashtable: \u9519\u8bef\u8c03\u7528public Object getValue(int index)");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The arrays are filled in Hashtable enumeration order, which has no defined order.
+     */
+    public final synchronized Object[] keys() {
+        Object[] result = new Object[table.size()];
+        Enumeration e = table.keys();
+        int idx = 0;
+        while (e.hasMoreElements()) {
+            result[idx++] = e.nextElement();
+        }
+        return result;
+    }
+
+    public final synchronized Object[] values() {
+        Object[] result = new Object[table.size()];
+        Enumeration e = table.elements();
+        int idx = 0;
+        while (e.hasMoreElements()) {
+            result[idx++] = e.nextElement();
+        }
+        return result;
+    }
+
+    public final void put(Object key, Object value) {
+        table.put(key, value);
+    }
+
+    public final void remove(Object obj) {
+        table.remove(obj);
+    }
+
+    public final int size() {
+        return table.size();
+    }
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+
+public final class PersistentStore extends CacheStore {
+    public PersistentStore(byte encoding, int maxEntrySize, String key, boolean autoSave) {
+        super(encoding, maxEntrySize, key, autoSave);
+    }
+
+    public final void removeRecord(String key, int id) {
+        RecordStoreHelper.removeRecord(key, id);
+    }
+
+    public final void deleteStore(String key) {
+        RecordStoreHelper.deleteStore(key);
+    }
+
+    public final byte[] readRecord(String key, int id) {
+        return RecordStoreHelper.readRecord(key, id);
+    }
+
+    public final int appendRecord(String key, byte[] data) {
+        return RecordStoreHelper.appendRecord(key, data);
+    }
+
+    public final byte[] readTaggedRecord(String key) {
+        return RecordStoreHelper.readTaggedRecord(key, (byte) 0);
+    }
+
+    public final void writeTaggedRecord(String key, byte[] data) {
+        RecordStoreHelper.writeTaggedRecord(key, data, (byte) 0);
+    }
+
+    /**
+     * Loads every entry's data back into memory before saveAll deletes the stores; the count
+     * written to the buffer is discarded.
+     */
+    private void compactEntries() {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buffer);
+        try {
+            out.writeInt(this.entries.size());
+            Enumeration keys = this.entries.elements();
+            while (keys.hasMoreElements()) {
+                ResourceEntry entry = (ResourceEntry) keys.nextElement();
+                if (entry.data == null) {
+                    entry.data = readRecord(this.slotNames[entry.type], entry.startIndex);
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                out.close();
+            } catch (Exception closeErr) {
+            }
+        }
+    }
+
+    public final void clearData() {
+        Enumeration values = this.entries.elements();
+        while (values.hasMoreElements()) {
+            ((ResourceEntry) values.nextElement()).data = null;
+        }
+    }
+
+    public final void saveAll() {
+        if (!this.dirty) {
+            return;
+        }
+        compactEntries();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buffer);
+        try {
+            // Everything is deleted and rewritten, so all data must already be in memory via
+            // compactEntries.
+            deleteAll();
+            out.writeInt(this.entries.size());
+            Enumeration values = this.entries.elements();
+            while (values.hasMoreElements()) {
+                ResourceEntry entry;
+                if ((entry = (ResourceEntry) values.nextElement()).data == null) {
+                    continue;
+                }
+                entry.type = findSlot(entry.data.length);
+                if (entry.type < 0) {
+                    entry.type = allocateSlot();
+                    // A freshly allocated slot's old store is deleted and its counters reset
+                    // before use.
+                    deleteStore(this.slotNames[entry.type]);
+                    resetSlot(entry.type);
+                }
+                entry.startIndex = appendRecord(this.slotNames[entry.type], entry.data);
+                // Data is dropped after writing; startIndex alone locates it afterwards.
+                entry.data = null;
+                // A failed append stops saving the rest of the entries, but the index is still
+                // written.
+                if (entry.startIndex < 0) {
+                    reportCorrupt(entry.name);
+                    break;
+                }
+            }
+            saveIndex(true);
+        } catch (Exception saveErr) {
+            try {
+                reportCorrupt("saveall error");
+            } catch (Exception fatalErr) {
+            }
+        } finally {
+            try {
+                out.close();
+            } catch (Exception closeErr) {
+            }
+        }
+    }
+
+    public final synchronized void put(String name, byte[] data, int size) {
+        ResourceEntry entry;
+        // Oversized data is silently ignored, leaving any existing entry as it was.
+        if (data.length > this.maxEntrySize) {
+            return;
+        }
+        if ((entry = (ResourceEntry) this.entries.get(name)) != null) {
+            // Subtracts the new data length, not the old one, from the entry's previous slot.
+            this.slotEntryBytes[entry.type] -= data.length;
+        } else {
+            entry = new ResourceEntry();
+            entry.name = name;
+        }
+        entry.data = data;
+        entry.type = findSlot(entry.data.length);
+        entry.length = size;
+        entry.visible = false;
+        if (entry.type < 0) {
+            entry.type = allocateSlot();
+            deleteStore(this.slotNames[entry.type]);
+            resetSlot(entry.type);
+        }
+        this.slotUsed[entry.type] += entry.data.length;
+        this.slotEntryBytes[entry.type] += entry.data.length;
+        this.entries.put(name, entry);
+        this.dirty = true;
+    }
+
+    public final void reportCorrupt(String message) {
+        ErrorLog.log("rms_corrupt", message);
+        Physics.fail(999, 0);
+    }
+}

@@ -1,0 +1,240 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A progress bar component. Min, max, the percent flag and the current value live in the base
+ * class props array, in slots 51, 52, 55 and 54. It draws from two sprite sheets when both are
+ * set, otherwise as plain rectangles.
+ */
+public final class ProgressBar extends Component {
+
+	// A progress bar
+	public SpriteSheet fillImage = null;
+	public SpriteSheet iconImage = null;
+	public int iconFrame;
+	public int iconIndex;
+	public int style;
+
+	// Constructor
+	// Pre:		owner - the screen that this ProgressBar will be added to
+	//			properties
+	//			name - the name of this object
+	//			fillImage - the main sprite sheet that will be drawn for the progress bar
+	//			iconImage - the image that is tiled to show the progress
+	//			iconFrame - the frame
+	//			iconIndex - the index
+	//			min - the minimum value for the progress bar
+	//			max - the maximum value for the progress bar
+	//			style - the style for the progress bar (16 or 32)
+	//			showPercent - a flag indicating whether to draw the percentage text on the bar
+	// Post:	this will be initialized
+	public ProgressBar(Screen owner, int[] values, String name, SpriteSheet fillImage, SpriteSheet iconImage, int iconFrame, int iconIndex, int min, int max, int style, int showPercent) {
+		
+		// Initialize defaults
+		super(owner, values, name);
+		
+		// Set specific properties values
+		// - minimum value
+		setMin(min);
+		
+		// - maximum value
+		setMax(max);
+		
+		// - shows percent sign
+		// Reset the flag first
+		setPercentShown(false);
+		
+		// Set the boolean for whether to show the percentage
+		setPercentShown((showPercent == 0) ? false : true);
+		
+		// Set other properties
+		// - style
+		this.style = style;
+		
+		// - fill image
+		this.fillImage = fillImage;
+		
+		// - icon image
+		this.iconImage = iconImage;
+		
+		// - icon frame
+		this.iconFrame = iconFrame;
+		
+		// - icon index
+		this.iconIndex = iconIndex;
+		
+		// Make sure the component knows that we're a ProgressBar
+		setType(13);
+		
+		// End
+	}
+
+	// Minimum value for this ProgressBar
+	public final void setMin(int value) {
+		// Slots 51 and 52 are shared through props, so anything else writing these indices changes
+		// the bar's range.
+		props[51] = value;
+	}
+	public final int getMin() {
+		return props[51];
+	}
+
+	// Maximum value for this ProgressBar
+	public final void setMax(int value) {
+		props[52] = value;
+	}
+	public final int getMax() {
+		return props[52];
+	}
+
+	// Flag indicating whether this ProgressBar shows the percentage value
+	public final void setPercentShown(boolean value) {
+		// This is stored as 1 or 0. isPercentShown treats any slot value other than 1 as false.
+		props[55] = (value) ? 1 : 0;
+	}
+	public final boolean isPercentShown() {
+		if (props[55] == 1){
+			return true;
+		}
+		return false;
+	}
+
+	// Draw this ProgressBar
+	// Pre: 	g - Graphics object used for rendering
+	// Post: 	this ProgressBar is drawn at its location
+	public final void paint(Graphics g) {
+		
+		// Call the base class paint function
+		super.paint(g);
+		
+		// Limit the paint area to the scroll offset and this component area
+		clipTo(bounds);
+		// Both clips run before bounds is shifted by the scroll offset below.
+		clipTo(scrollOffset);
+		
+		// Some internal variables
+		int percentageWidth = 0;
+		int fillAmount = 0;
+		final int HALF = 2;
+		
+		// Grab the minimum value
+		int maxValue = getMax();
+		int minValue = getMin();
+		
+		// Grab the current value
+		int currentValue = props[54];
+		
+		// Grab the text color
+		final int textColor = getTextColor();
+		
+		// Get the actual drawing location
+		bounds.x += scrollOffset.x;
+		// bounds is shifted in place, not copied, so the shifted position stays in the field after
+		// paint returns.
+		bounds.y += scrollOffset.y;
+		
+		// Check to see if we have a custom progress bar image
+		// - if not we'll draw a styled progress bar
+		if (fillImage != null && iconImage != null) {
+			
+			// Calculate the percentage
+			percentageWidth = fillImage.getFrameWidth(1);
+			fillAmount = (int)(currentValue / ((minValue - maxValue) * percentageWidth));
+			
+			// Examine the style
+			int halfInset;
+			int quarterInset;
+			
+			// Only styles 16 and 32 draw a bar. Any other value draws nothing here, but the
+			// percent text is still drawn if enabled.
+			switch (style) {
+			case 16:
+				// Use the fill icon as the background
+				fillImage.paintFrame(g, iconFrame, bounds.x, bounds.y, 0, Graphics.TOP | Graphics.LEFT);
+				
+				// Find the inset texts sizes
+				halfInset = bounds.y + HALF;
+				// Both insets are a fixed 2 pixels from the top-left corner, whatever their names
+				// suggest.
+				quarterInset = bounds.x + HALF;
+				
+				// Fill the area with the icon
+				GfxUtil.drawTiledRow(g, quarterInset, halfInset, fillAmount, iconImage, iconIndex, 0);
+				break;
+				
+			case 32:
+				// Draw the entire progress bar with the fill icon
+				fillImage.paintFrame(g, iconFrame, bounds.x, bounds.y, 7, Graphics.TOP | Graphics.LEFT);
+				break;
+				
+			default:
+				// Nothing
+				break;
+			}
+			
+		} else {
+			
+			// Calculate the percentage
+			fillAmount = (int)(currentValue / ((minValue - maxValue) * bounds.width));
+			
+			// Set style based values
+			switch (style) {
+			// Without images, styles 16 and 32 draw the same way: a white rectangle over the whole
+			// bounds, then the fill color over the leftmost fillAmount pixels.
+			case 16:
+				// Set the progress bar color (white)
+				g.setColor(16777215);
+				
+				// Fill it
+				g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
+				
+				// Set the fill color
+				g.setColor(getFillColor());
+				
+				// Fill it in
+				g.fillRect(bounds.x, bounds.y, fillAmount, bounds.height);
+				break;
+				
+			case 32:
+				// Set the progress bar color (white)
+				g.setColor(16777215);
+				
+				// Fill it
+				g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
+				
+				// Set the fill color
+				g.setColor(getFillColor());
+				
+				// Fill it in
+				g.fillRect(bounds.x, bounds.y, fillAmount, bounds.height);
+				break;
+				
+			default:
+				// Nothing
+				break;
+			}
+			
+		}
+		
+		// Check if we need to draw the percentage
+		if (isPercentShown()) {
+			int perc = 100 * (currentValue - getMax()) / getMin();
+			String progressPerc = String.valueOf(perc);
+			g.setColor(textColor);
+			
+			// Find the size of the text
+			// - draw the text
+			int drawAreaWidth = GfxUtil.defaultFont.stringWidth(progressPerc);
+			// This centres the text horizontally. For example, with bounds.x 10, width 100 and
+			// text width 20, x = 10 + 50 - 10 = 50.
+			int drawAreaX = (int)(bounds.x + bounds.width / 2);
+			drawAreaX -= (int)(drawAreaWidth / 2);
+			
+			// Draw the text
+			GfxUtil.drawBaselineString(g, progressPerc, drawAreaX, bounds.y, Graphics.TOP | Graphics.LEFT);
+		}
+		
+		// End
+	}
+}

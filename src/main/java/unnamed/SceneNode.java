@@ -1,0 +1,472 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scene entity that owns child nodes laid out around it, a table of sprites keyed by sprite id,
+ * and an event bus it reports state changes to.
+ */
+public abstract class SceneNode extends Entity implements EventHandler, Boundable, IndexMapper {
+    public byte type;
+    public int level;
+    public String label;
+    public String[] labelParts;
+    public boolean visible;
+    public boolean active;
+    public ObjectMap viewport = new ObjectTable2();
+    public EventBus eventBus;
+    public int priority;
+    public boolean selectable;
+    public boolean enabled = true;
+    public boolean focused;
+    public boolean dirty;
+    public int originX;
+    public int originY;
+    public int spacing;
+    public int offsetX;
+    public int offsetY;
+    public boolean locked;
+    public Hashtable bindings = new Hashtable();
+    public Vector listeners = new Vector();
+    public boolean paused;
+    public int[] spriteIndex;
+    public int frame;
+    public int lastFrame;
+    public int frameCount;
+    public int[] clipBounds = null;
+    public SceneNode parent;
+    public Vector children = new Vector();
+    public Hashtable sprites = new Hashtable();
+    public boolean drawable;
+    private boolean layoutDirty;
+    public Navigator animator;
+    private int[] extraData;
+    public short tileWidth;
+    public short tileHeight;
+    private static int[] scratchBounds = new int[4];
+    /**
+     * Shared default for layoutValues; every node built by the constructor points at this same
+     * array until setLayoutValues replaces it.
+     */
+    public static final int[] defaultLayout = new int[] { 2, 0, 0, 0, 0, 0 };
+
+    public SceneNode(int typeId, int depth) {
+        type = (byte) typeId;
+        level = depth;
+        label = "\u672a\u77e5";
+        setSize(54);
+        setDirection(0);
+        faceDirection(0);
+        solid = true;
+        setMovable(false);
+        animator = new Navigator(this);
+        // The controller is created per node and told its owner, so movement calls made through it
+        // act on this node.
+        controller = GameMidlet.instance.createHud();
+        controller.owner = this;
+        layoutValues = defaultLayout;
+    }
+
+    public void setDrawable(boolean drawable) {
+        this.drawable = drawable;
+    }
+
+    /**
+     * Text after the first '|' is split on '|' into labelParts; "A|B|C" gives label "A" and parts
+     * {"B","C"}, while "A" alone clears labelParts to null.
+     */
+    public final void setLabel(String labelText) {
+        int sepIndex;
+        label = labelText;
+        if ((sepIndex = label.indexOf('|')) >= 0) {
+            label = labelText.substring(0, sepIndex);
+            labelParts = TextUtils.split(labelText.substring(sepIndex + 1), '|');
+        } else {
+            labelParts = null;
+        }
+    }
+
+    public void setSelectable(boolean canSelect) {
+        selectable = canSelect;
+    }
+
+    /**
+     * Refuses null, this node's own parent, a child already present, or any child once the count
+     * reaches half the gridCoords length, since each child uses one x,y pair of that table.
+     */
+    public boolean addChild(SceneNode entity) {
+        if (entity == null || children.size() >= (DirectionTables.gridCoords.length >> 1) || entity == parent || children.contains(entity)) {
+            return false;
+        }
+        // A node has one parent at a time, so it is detached from the old parent before being
+        // added here.
+        if (entity.parent != null) {
+            entity.parent.removeChild(entity);
+        }
+        children.addElement(entity);
+        entity.parent = this;
+        relayout();
+        return true;
+    }
+
+    /**
+     * Clears the back reference first; the node is unlinked even if it was not in this list.
+     */
+    public final void removeChild(SceneNode entity) {
+        entity.parent = null;
+        children.removeElement(entity);
+    }
+
+    /**
+     * Parent links are cleared for every child before the list is emptied, so no child keeps
+     * pointing here.
+     */
+    public final void removeAllChildren() {
+        int count = children.size();
+        for (int i = 0; i < count; i++) {
+            ((SceneNode) children.elementAt(i)).parent = null;
+        }
+        children.removeAllElements();
+    }
+
+    // Moves the children on this node's map into their slots around it, according to its direction.
+    public void relayout() {
+        int count;
+        int gapX = 20;
+        int gapY = 20;
+        if ((count = children.size()) <= 0) {
+            return;
+        }
+        // With exactly two children the gap across the facing axis is halved to 10; directions 0
+        // and 3 shrink gapX, all others gapY.
+        if (direction != 0 && direction != 3) {
+            if (count == 2) {
+                gapY = 10;
+            }
+        } else if (count == 2) {
+            gapX = 10;
+        }
+        // Base corner is offset from this node along diagY for the current direction, scaled by
+        // the gap; children are then placed from gridCoords by their index.
+        int left = posX + (gapX * DirectionTables.diagY[(direction << 1) + 0]);
+        int top = posY + (gapY * DirectionTables.diagY[(direction << 1) + 1]);
+        int j = 0;
+        while (j < count) {
+            SceneNode entity;
+            if ((entity = (SceneNode) children.elementAt(j)).mapId == mapId) {
+                // A child standing exactly on its parent stops the whole pass and clears
+                // layoutDirty, leaving later children unmoved this call.
+                if (entity.posX == entity.parent.posX && entity.posY == entity.parent.posY) {
+                    layoutDirty = false;
+                    return;
+                }
+                // Directions 0 and 3 read gridCoords as (x,y); the others swap the pair so the
+                // grid turns with the facing.
+                int targetX = left + (DirectionTables.gridCoords[(j << 1) + ((direction == 0 || direction == 3) ? 0 : 1)] * DirectionTables.diagX[(direction << 1) + 0]);
+                int targetY = top + (DirectionTables.gridCoords[(j << 1) + ((direction == 0 || direction == 3) ? 1 : 0)] * DirectionTables.diagX[(direction << 1) + 1]);
+                // Children are only sent walking when a scene with a map is active and layout is
+                // not flagged dirty.
+                if ((entity.posX != targetX || entity.posY != targetY) && Screen2.activeScene != null && Screen2.activeScene.map != null && !layoutDirty) {
+                    entity.controller.moveTo(targetX, targetY, entity.speed);
+                }
+            }
+            j++;
+        }
+        return;
+    }
+
+    /**
+     * When the menu's map differs from this node's, the node is parked at x = -1000 instead of
+     * walking, keeping its y.
+     */
+    public final void enqueueDraw(int x, int y, boolean highlighted, int offsetX, int offsetY, int z, int domain) {
+        if (GameMidlet.instance.createMenu().mapId == mapId) {
+            controller.walkTo(x, y, highlighted, offsetX, offsetY, z, true, domain);
+        } else {
+            setPosition(-1000, y);
+        }
+    }
+
+    public final void setLayoutValues(int pad0, int pad1, int pad2, int pad3, int pad4, int pad5) {
+        int[] layout;
+        (layout = new int[6])[0] = pad0;
+        layout[1] = pad1;
+        layout[2] = pad2;
+        layout[3] = pad3;
+        layout[4] = pad4;
+        layout[5] = pad5;
+        layoutValues = layout;
+    }
+
+    public final void onShow() {
+        super.onShow();
+        sendCommand(10180, (Object) null);
+    }
+
+    /**
+     * Posts a three-int payload {this id, command, snapshot id} under "GameCommand"; does nothing
+     * while no bus is set. Locks on the bus so posts from several nodes do not interleave.
+     */
+    public final synchronized void sendCommand(int command, Object snapshot) {
+        int[] payload;
+        if (eventBus == null) {
+            return;
+        }
+        synchronized (eventBus) {
+            (payload = new int[3])[0] = EventBus.idOf(this);
+            payload[1] = command;
+            payload[2] = EventBus.idOf(snapshot);
+            eventBus.post("GameCommand", payload);
+        }
+    }
+
+    /**
+     * Returns false and sends nothing when direction and flip already match, unless forceB demands
+     * a resend.
+     */
+    public boolean changeState(int state, boolean forceA, boolean forceB) {
+        if (direction == state && !forceB && flipped == forceA) {
+            return false;
+        }
+        setDirection(state);
+        faceDirection(state);
+        flipped = forceA;
+        sendCommand(10040, (Object) null);
+        return true;
+    }
+
+    public final ObjectMap getBounds() {
+        return viewport;
+    }
+
+    public final int[] getRect() {
+        return extraData;
+    }
+
+    public final void setRect(int[] rect) {
+        extraData = rect;
+    }
+
+    public void showMessage(String messageName) {
+        talking = true;
+        sendCommand(10020, messageName);
+    }
+
+    /**
+     * Finished only when the node is not busy and no sprite still owes its completion event.
+     */
+    public final boolean isFinished() {
+        if (!isBusy() && sprites.size() == 0) {
+            return true;
+        }
+        if (!isBusy()) {
+            Enumeration spriteEnum = sprites.elements();
+            while (spriteEnum.hasMoreElements()) {
+                Sprite sprite;
+                if ((sprite = (Sprite) spriteEnum.nextElement()).hasPendingEvent()) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sprites advance every call, even while paused; pausing only halts the animator.
+     */
+    public void update() {
+        Enumeration spriteEnum = sprites.elements();
+        while (spriteEnum.hasMoreElements()) {
+            Sprite sprite;
+            (sprite = (Sprite) spriteEnum.nextElement()).advance();
+        }
+        if (paused) {
+            animator.halt();
+            return;
+        }
+        if (animator.running) {
+            animator.tick();
+        }
+    }
+
+    public final int[] getScratchBounds() {
+        return mapIndices(scratchBounds);
+    }
+
+    /**
+     * flagA selects the overlay pass, drawing only speed-2 sprites; otherwise speed 0 and 3 go to
+     * the sprite layer (3 with the flag set), speed 1 draws directly, and speed 2 is skipped.
+     */
+    public final void paintChildren(Graphics paint, int x, int y, boolean flagA) {
+        int anchorX;
+        int anchorY;
+        if (sprites.isEmpty()) {
+            return;
+        }
+        // Refreshes scratchBounds, which computeX and computeY read for every sprite below.
+        getScratchBounds();
+        Enumeration spriteEnum = sprites.elements();
+        while (spriteEnum.hasMoreElements()) {
+            Sprite sprite = (Sprite) spriteEnum.nextElement();
+            anchorX = computeX(sprite.opacity, scratchBounds);
+            anchorY = computeY(sprite.opacity, scratchBounds);
+            if (flagA) {
+                if (sprite.speed == 2) {
+                    sprite.draw(paint, anchorX - x, anchorY - y);
+                }
+            } else switch (sprite.speed) {
+            case 0:
+                Screen2.spriteLayer.drawSprite(sprite, anchorX - x, anchorY - y, false);
+                break;
+            case 1:
+                sprite.draw(paint, anchorX - x, anchorY - y);
+                break;
+            case 3:
+                Screen2.spriteLayer.drawSprite(sprite, anchorX - x, anchorY - y, true);
+            }
+        }
+    }
+
+    // Horizontal anchor of a sprite, chosen by its anchor bits from the node's bounds.
+    private int computeX(int opacity, int[] observer) {
+        int aOff;
+        if ((opacity & 8) != 0) {
+            aOff = observer[0] + observer[2];
+        } else if ((opacity & 16) != 0) {
+            aOff = observer[0] + (observer[2] >> 1);
+        } else {
+            aOff = (opacity & 64) != 0 ? posX : observer[0];
+        }
+        return aOff;
+    }
+
+    // Vertical anchor of a sprite, chosen by its anchor bits from the node's bounds.
+    private int computeY(int opacity, int[] observer) {
+        int bOff;
+        if ((opacity & 2) != 0) {
+            bOff = observer[1] + observer[3];
+        } else if ((opacity & 32) != 0) {
+            bOff = observer[1] + (observer[3] >> 1);
+        } else {
+            if ((opacity & 128) != 0) {
+                bOff = posY;
+            } else if ((opacity & 256) != 0) {
+                bOff = observer[1] - height;
+            } else if ((opacity & 512) != 0) {
+                bOff = posY + 10;
+            } else {
+                bOff = (opacity & 1024) != 0 ? observer[1] + observer[3] - 13 : observer[1];
+            }
+        }
+        return bOff;
+    }
+
+    public final void sendEvent(int eventType, int childId, Object extra) {
+        sendCommand(10050, (Object) new int[] { eventType, childId, EventBus.idOf(extra) });
+    }
+
+    public final void addSpriteWithData(byte kind, String file, int anim, int x, int startY, int velocity, int duration, int color, int anchor, int layer, Object extra, ScriptBridge ctx, byte[] data, int style, int delay) {
+        Effect sprite;
+        (sprite = new Effect(this, null, x)).kind = kind;
+        sprite.layer = layer;
+        sprite.userData = extra;
+        sprite.script = ctx;
+        if (sprite.kind == 0) {
+            sprite.imageId = anim;
+        } else {
+            sprite.text = file;
+        }
+        sprite.startY = startY;
+        sprite.velocity = velocity;
+        sprite.duration = duration;
+        sprite.color = color;
+        sprite.anchor = anchor;
+        sprite.data = data;
+        sprite.style = style;
+        sprite.delay = delay;
+        addEffect(sprite);
+    }
+
+    public final void addSprite(byte kind, String file, int anim, int startY, int velocity, int duration, int color, int anchor) {
+        addSpriteWithData(kind, file, anim, 0, startY, velocity, duration, color, anchor, 0, null, null, null, 0, 0);
+    }
+
+    public final void addSpriteAnim(byte kind, String file, int anim, int startY, int startX, int fadeIn, int fadeStep, int fadeOut, int hold, int flags, int color, int anchor, int layer) {
+        Effect sprite;
+        (sprite = new Effect(this, null, 0)).kind = kind;
+        if (sprite.kind == 0) {
+            sprite.imageId = anim;
+        } else {
+            sprite.text = file;
+        }
+        sprite.startX = startX;
+        sprite.startY = startY;
+        sprite.fadeIn = fadeIn;
+        sprite.fadeStep = fadeStep;
+        sprite.fadeOut = fadeOut;
+        sprite.flags = flags;
+        sprite.color = color;
+        sprite.fading = true;
+        // Total lifetime is fade in plus hold plus fade out; fadeIn 5, hold 10, fadeOut 5 lasts
+        // 20.
+        sprite.duration = fadeIn + hold + fadeOut;
+        sprite.anchor = anchor;
+        sprite.layer = layer;
+        addEffect(sprite);
+    }
+
+    public abstract void paint(Graphics paint, int i, int j);
+
+    public void paintOverlay(Graphics g, int i, int j, boolean flag) {
+    }
+
+    /**
+     * Removes only the first sprite with that name; the table key is the sprite's id boxed as
+     * Integer.
+     */
+    public final void removeSprite(String name) {
+        Enumeration spriteEnum = sprites.elements();
+        while (spriteEnum.hasMoreElements()) {
+            Sprite sprite;
+            if ((sprite = (Sprite) spriteEnum.nextElement()).name.equals(name)) {
+                sprites.remove(new Integer(sprite.id));
+                return;
+            }
+        }
+    }
+
+    public final void clearSprites() {
+        sprites.clear();
+    }
+
+    public final void reselect() {
+        changeState(direction, flipped, true);
+    }
+
+    public final boolean isTerminal() {
+        if (state == 5) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Hiding a drawable node also drops it from the sprite registry; showing it does not
+     * re-register it.
+     */
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
+        if (!this.visible && drawable) {
+            SpriteRegistry.removeSprite(this);
+        }
+    }
+
+    public final byte[] getPayload() {
+        return null;
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class ServerMessages {
+    /**
+     * Coordinates and state are written as shorts, so values outside the short range wrap.
+     */
+    public static final void sendStatus(int x, int y, int direction, int state) {
+        Packet packet = new Packet(1025);
+        try {
+            packet.write(Clock.currentTime());
+            packet.write((short) x);
+            packet.write((short) y);
+            packet.write((byte) direction);
+            packet.write((short) state);
+            Net.send(packet);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Tells the current screen that loading finished, or else the top "GoMapView" page, holding
+     * its engine lock.
+     */
+    public static final void notifyLoadingFinished() {
+        Screen page;
+        if ((page = GameMidlet.instance.createLayer().currentScreen) != null) {
+            synchronized (page.engine) {
+                page.engine.invoke("loadingFinished", new int[0]);
+            }
+        } else {
+            if ((page = PageManager.findTopByName("GoMapView")) != null) {
+                synchronized (page.engine) {
+                    page.engine.invoke("loadingFinished", new int[0]);
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,410 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A text component that can be drawn plain, padded or wrapped, and can also scroll through
+ * per-frame state kept in its fields.
+ */
+public final class TextLabel extends Component
+{
+    public String text;
+    public int delayCount;
+    public int scrollPos;
+    public int scrollTotal;
+    public boolean scrollForward;
+    public boolean initPending;
+    public int loopCount;
+
+    public TextLabel(Screen screen, int[] bounds, String name, String text)
+    {
+        super(screen, bounds, name);
+        this.setText(text);
+
+        this.delayCount = 0;
+        this.scrollTotal = 0;
+        this.scrollPos = 0;
+        this.initPending = true;
+        this.scrollForward = true;
+
+        // These are defaults for the properties slots, set only by this constructor; the
+        // no-argument form is left for copy to fill.
+        this.properties[12] = 0;
+        this.properties[2] = 3;
+        this.properties[53] = 0;
+        this.properties[56] = 1;
+        this.properties[55] = 2;
+    }
+
+    public TextLabel()
+    {
+        this.delayCount = 0;
+        this.scrollTotal = 0;
+        this.scrollPos = 0;
+        this.initPending = true;
+        this.scrollForward = true;
+    }
+
+    /**
+     * The properties are copied before copyTo runs, so a clone never shares that array with its
+     * source.
+     */
+    public final Component copy(Screen screenCopy)
+    {
+        TextLabel clone = new TextLabel();
+        clone.properties = this.copyProperties();
+        clone.screen = screenCopy;
+        this.copyTo(clone);
+
+        return clone;
+    }
+
+    public final void setText(String s)
+    {
+        this.text = s;
+
+        // The size is recomputed only when properties[57] is set; otherwise bounds keep whatever
+        // was set before.
+        if (this.properties[57] != 0)
+        {
+            this.updateSize();
+        }
+    }
+
+    /**
+     * This does nothing until GfxUtil.defaultFont exists, so an early call leaves the size
+     * unchanged.
+     */
+    public final void updateSize()
+    {
+        Font f = GfxUtil.defaultFont;
+        if (f == null)
+        {
+            return;
+        }
+
+        int w = 0;
+        int h = 0;
+
+        if (this.properties[54] != 0)
+        {
+            // Passing a null Graphics measures the wrapped text without drawing it.
+            w = GfxUtil.drawWrappedText(null, this.text, 0, 0, 0, 0, true, 0);
+        }
+        else if (this.properties[53] != 0)
+        {
+            w = GfxUtil.getPaddedStringWidth(this.text);
+        }
+        else
+        {
+            w = GfxUtil.getStringWidth(this.text);
+        }
+
+        if (this.properties[53] != 0)
+        {
+            h = GfxUtil.getPaddedFontHeight();
+        }
+        else
+        {
+            h = GfxUtil.getFontHeight();
+        }
+
+        // The width adds top and bottom padding and the height adds all four borders, so the two
+        // axes are grown by different sets of values.
+        w += (this.paddingLeft() + this.paddingRight() + this.paddingTop() + this.paddingBottom());
+        h += (this.borderLeft() + this.borderRight() + this.borderTop() + this.borderBottom());
+        this.setSize(w, h);
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        super.paint(graphics);
+
+        this.applyRect(this.position);
+        this.applyRect(this.margin);
+        this.drawRect.x = this.position.x + this.margin.x;
+        this.drawRect.y = this.position.y + this.margin.y;
+        this.drawRect.width = this.margin.width;
+        this.drawRect.height = this.margin.height;
+
+        // In state 4 a sprite frame is drawn under the text, and only if the engine gives back a
+        // sheet for properties[63].
+        if (this.getState() == 4)
+        {
+            SpriteSheet spr = (SpriteSheet) this.screen.engine.getValue(this.getProperty(63));
+            int index = this.properties[64];
+
+            if (spr != null)
+            {
+                spr.paint(graphics, index, this.drawRect.x, this.drawRect.y, this.properties[65]);
+            }
+        }
+
+        // Empty or null text skips the clip changes too, so the early return needs no restore.
+        if ((this.text == null) || (this.text.length() <= 0))
+        {
+            return;
+        }
+
+        int hAlignment = this.properties[56];
+        int vAlignment = this.properties[55];
+        int fontColor = this.properties[58];
+        int fontBackground = this.properties[59];
+        // The caller's clip is saved here and put back at the end, since clipRect can only narrow
+        // it.
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        graphics.clipRect(this.drawRect.x, this.drawRect.y, this.drawRect.width, this.drawRect.height);
+
+        if (this.properties[51] != 0)
+        {
+            int spd = 0;
+            int limit = 0;
+            int gap = 0;
+            int width = 0;
+
+            // This expects an int array of at least ten entries from the engine; scroll parameters
+            // are rebuilt on every paint.
+            int[] scrollConfig = (int[]) this.screen.engine.getValue(this.properties[52]);
+            ScrollParams scrollParams = new ScrollParams(
+            scrollConfig[0], scrollConfig[1], scrollConfig[2],
+            scrollConfig[3], scrollConfig[4], scrollConfig[5],
+            scrollConfig[6], scrollConfig[7], scrollConfig[8],
+            scrollConfig[9]);
+
+            this.drawRect.y += scrollParams.offsetY;
+            this.drawRect.x += scrollParams.offsetX;
+            this.drawRect.width = scrollParams.width;
+            this.drawRect.height = scrollParams.height;
+            // This is a second clipRect, so the scroll window is cut down to the overlap with the
+            // component rectangle.
+            graphics.clipRect(this.drawRect.x, this.drawRect.y, this.drawRect.width, this.drawRect.height);
+
+            // Keep the current position until stepDelay frames have passed
+            if (this.delayCount < scrollParams.stepDelay)
+            {
+                // During the wait frames the last offset is applied again, so the text holds still
+                // instead of jumping back.
+                this.delayCount++;
+                switch(scrollParams.mode)
+                {
+                    case 0:
+                    case 1:
+                    case 5:
+                    {
+                        this.drawRect.y += this.scrollPos;
+                        break;
+                    }
+                    
+                    case 2:
+                    case 3:
+                    case 4:
+                    {
+                        this.drawRect.x += this.scrollPos;
+                        break;
+                    }
+                }
+            }
+            else
+            {
+                this.delayCount = 0;
+                switch (scrollParams.mode)
+                {
+                    case 0:
+                    {
+                        gap = this.margin.height;
+                        spd = scrollParams.speed;
+                        limit = gap + GfxUtil.getFontHeight();
+                        this.scrollPos += spd;
+                        // Java's % keeps the sign of the left side, so in the decreasing modes
+                        // scrollPos runs from 0 down toward -(limit-1). For example, a gap of 20
+                        // and a font height of 12 give a limit of 32, and a speed of 5 goes 0, -5,
+                        // … -30, then -3.
+                        this.scrollPos = this.scrollPos % limit;
+
+                        // scrollTotal is added to only once, on the first moving frame, and
+                        // nothing in this class reads it back.
+                        if (this.initPending)
+                        {
+                            this.scrollTotal += (GfxUtil.getFontHeight() + scrollParams.spacing);
+                            this.initPending = false;
+                        }
+                        this.drawRect.y += (this.scrollPos - scrollParams.height);
+                        break;
+                    }
+
+                    case 1:
+                    {
+                        gap = this.margin.height;
+                        spd = scrollParams.speed;
+                        limit = gap + GfxUtil.getFontHeight();
+                        this.scrollPos -= spd;
+                        this.scrollPos = this.scrollPos % limit;
+
+                        if (this.initPending)
+                        {
+                            this.scrollTotal += (scrollParams.spacing - scrollParams.height);
+                            this.initPending = false;
+                        }
+                        this.drawRect.y += (this.scrollPos + scrollParams.height);
+                        break;
+                    }
+
+                    case 2:
+                    {
+                        gap = this.margin.width;
+                        spd = scrollParams.speed;
+                        width = GfxUtil.getStringWidth(this.text);
+                        limit = gap + width;
+                        this.scrollPos += spd;
+                        this.scrollPos = this.scrollPos % limit;
+
+                        if (this.initPending)
+                        {
+                            this.scrollTotal += (scrollParams.spacing + width);
+                            this.initPending = false;
+                        }
+                        this.drawRect.x += (this.scrollPos - scrollParams.width);
+                        break;
+                    }
+
+                    case 3:
+                    {
+                        gap = this.margin.width;
+                        spd = scrollParams.speed;
+                        width = GfxUtil.getStringWidth(this.text);
+                        limit = gap + width;
+                        this.scrollPos -= spd;
+                        this.scrollPos = this.scrollPos % limit;
+
+                        if (this.initPending)
+                        {
+                            this.scrollTotal += (scrollParams.spacing - scrollParams.width);
+                            this.initPending = false;
+                        }
+                        this.drawRect.x += (this.scrollPos + scrollParams.width);
+                        break;
+                    }
+
+                    // Move back and forth between 0 and the overflow limit
+                    case 4:
+                    case 5:
+                    {
+                        if (scrollParams.mode != 5)
+                        {
+                            // A negative limit means the text is larger than the window, so the
+                            // bounce then runs between 0 and that negative overflow.
+                            limit = scrollParams.width - GfxUtil.getStringWidth(this.text);
+                        }
+                        else
+                        {
+                            limit = scrollParams.height - GfxUtil.getFontHeight();
+                        }
+
+                        if (this.scrollForward)
+                        {
+                            if (limit > 0)
+                            {
+                                spd = scrollParams.speed;
+                                this.scrollPos = this.scrollPos + spd;
+                                if (this.scrollPos > limit)
+                                {
+                                    this.scrollPos = limit;
+                                    this.loopCount++;
+                                    // The position stays clamped at the end for pause frames
+                                    // before the direction flips; with a pause of 2, three clamped
+                                    // steps happen first.
+                                    if (this.loopCount > scrollParams.pauseAtMax)
+                                    {
+                                        this.loopCount = 0;
+                                        this.scrollForward = false;
+                                    }
+                                }
+                            }
+                            else
+                            {
+                                spd = scrollParams.speed;
+                                this.scrollPos = this.scrollPos - spd;
+                                if (this.scrollPos < limit)
+                                {
+                                    this.scrollPos = limit;
+                                    this.loopCount++;
+                                    if (this.loopCount > scrollParams.pauseAtMin)
+                                    {
+                                        this.loopCount = 0;
+                                        this.scrollForward = false;
+                                    }
+                                }
+                            }
+                        }
+                        else
+                        {
+                            if (limit > 0)
+                            {
+                                spd = scrollParams.speed;
+                                this.scrollPos -= spd;
+                                if (this.scrollPos < 0)
+                                {
+                                    this.scrollPos = 0;
+                                    this.loopCount++;
+                                    if (this.loopCount > scrollParams.pauseAtMin)
+                                    {
+                                        this.loopCount = 0;
+                                        this.scrollForward = true;
+                                    }
+                                }
+                            }
+                            else
+                            {
+                                spd = scrollParams.speed;
+                                this.scrollPos = this.scrollPos + spd;
+                                if (this.scrollPos > 0)
+                                {
+                                    this.scrollPos = 0;
+                                    this.loopCount++;
+                                    if (this.loopCount > scrollParams.pauseAtMax)
+                                    {
+                                        this.loopCount = 0;
+                                        this.scrollForward = true;
+                                    }
+                                }
+                            }
+                        }
+
+                        if (scrollParams.mode != 5)
+                        {
+                            this.drawRect.x += this.scrollPos;
+                        }
+                        else
+                        {
+                            this.drawRect.y += this.scrollPos;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+
+        if (this.properties[54] != 0)
+        {
+            GfxUtil.drawWrappedTextWithFont(graphics, this.text, this.drawRect.x, this.drawRect.y, fontColor,
+            fontBackground, this.properties[53] != 0, Graphics.LEFT | Graphics.TOP, GfxUtil.defaultFont);
+        }
+        else if (this.properties[53] != 0)
+        {
+            GfxUtil.drawTextInBox(graphics, this.text, this.drawRect, fontColor, fontBackground, hAlignment, vAlignment);
+        }
+        else
+        {
+            graphics.setColor(fontColor);
+            GfxUtil.drawTextAligned(graphics, this.text, this.drawRect, hAlignment, vAlignment);
+        }
+
+        // The caller's clip is always restored last, so any new return added after the clipRect
+        // calls must do the same.
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+}

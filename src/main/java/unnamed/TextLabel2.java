@@ -1,0 +1,98 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws as a checkbox: a square sized from the bounds height, filled when props[66] is nonzero,
+ * followed by the label.
+ */
+public final class TextLabel2 extends Component {
+	
+	public String label;
+	
+	// Constructor
+	// Pre:		owner - the screen that this Checkbox will be added to
+	//			properties
+	//			name - the name of this object
+	//			label - the label for this Checkbox
+	// Post:	this checkbox will be initialized
+	public TextLabel2(Screen owner, int[] values, String name, String label) {
+		
+		// Initialize defaults
+		super(owner, values, name);
+		
+		// Set the type for this component
+		setType(5);
+		
+		// Set properties of the base class
+		// - checked
+		props[66] = 0;
+		
+		// - selectable
+		setSelectable(true);
+		
+		// Set the text label
+		this.label = label;
+		
+		// Size the component to fit the label
+		refreshSize();
+		
+		// End 
+	}
+	
+	// Update the size of the component
+	// Pre: 	this Checkbox exists with an assigned label
+	// Post:	the size will be reapplied based upon the new label
+	public final void refreshSize() {
+		// The size comes only from the label text, so the box square is drawn inside the same
+		// bounds as the text.
+		setSize(GfxUtil.getStringWidth(label), GfxUtil.getFontHeight());
+	}
+	
+	// Draw this Checkbox
+	// Pre: 	g - Graphics object used for rendering
+	// Post: 	this Checkbox is drawn at its location
+	public final void paint(Graphics g) {
+		
+		// Call the base class paint function
+		super.paint(g);
+		
+		// Limit the paint area to the scroll offset and this component area
+		clipTo(scrollOffset);
+		clipTo(bounds);
+		
+		// Get the actual drawing location
+		bounds.x += scrollOffset.x;
+		// bounds is shifted in place, so the offset stays applied after paint returns.
+		bounds.y += scrollOffset.y;
+		
+		// Draw the box
+		g.setColor(props[25]);
+		// The outline is inset 1 px with side height - 2, and the fill is inset 3 px with side
+		// height - 5. For height 16 that gives a 14 px outline and an 11 px fill.
+		g.drawRect(bounds.x + 1, bounds.y + 1, bounds.height - 2, bounds.height - 2);
+		
+		// Fill the box when checked
+		if (props[66] != 0) {
+			g.fillRect(bounds.x + 3, bounds.y + 3, bounds.height - 5, bounds.height - 5);
+		}
+		
+		// Check for text
+		if (label != null) {
+			
+			// Check size
+			if (label.length() > 0) {
+				
+				// Calculate the drawing location for the text
+				// Define the area in which the text can draw
+				Rect collision = bounds;
+				
+				// Draw the text
+				GfxUtil.drawTextAligned(g, label, collision, 1, 16);
+			}
+		}
+		
+		// End
+	}
+	
+}
