@@ -180,13 +180,13 @@ public final class ActorSprite extends Creature {
                 lastCollisionTarget = hit;
                 EventBus bus = GameMidlet.instance.createLayer().engine.eventBus;
                 int[] data = new int[5];
-                data[0] = ObjectIds.idOf(lastCollisionTarget);
+                data[0] = EventBus.push(lastCollisionTarget);
                 data[1] = lastCollisionTarget.id;
                 data[2] = lastCollisionTarget.moveDir;
                 data[3] = lastCollisionTarget.level;
                 // Slots 3 and 4 both carry level.
                 data[4] = lastCollisionTarget.level;
-                bus.post("ConllisionGameSprite", data);
+                bus.call("ConllisionGameSprite", data);
                 lastCollisionTarget.sendCommand(10900, null);
             }
         } catch (Exception e) {

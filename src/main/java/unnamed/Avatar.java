@@ -34,7 +34,7 @@ public final class Avatar extends Creature {
         }
 
         avatar.putProperty("body", bodyFile);
-        avatar.sendCommand(10005, new Integer(EventBus.makeId(new Object[]{new Integer(id)})));
+        avatar.sendCommand(10005, new Integer(EventBus.push(new Object[]{new Integer(id)})));
 
         System.currentTimeMillis();
         return avatar;

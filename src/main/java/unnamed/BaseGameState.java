@@ -40,10 +40,10 @@ public abstract class BaseGameState implements Boundable {
     public final synchronized void postCommand(int cmd, Object sender) {
         synchronized (engine) {
             int[] args = new int[3];
-            args[0] = ObjectIds.idOf(this);
+            args[0] = EventBus.push(this);
             args[1] = cmd;
-            args[2] = ObjectIds.idOf(sender);
-            engine.eventBus.post("GameCommand", args);
+            args[2] = EventBus.push(sender);
+            engine.eventBus.call("GameCommand", args);
         }
     }
 

@@ -282,31 +282,31 @@ public final class BorderLayout extends Layout
 
         if (this.right != null)
         {
-            ((Object[])state[2])[0] = this.right.properties;
+            ((Object[])state[2])[0] = this.right.attributes;
             ++count;
         }
 
         if (this.top != null)
         {
-            ((Object[])state[2])[1] = this.top.properties;
+            ((Object[])state[2])[1] = this.top.attributes;
             ++count;
         }
 
         if (this.left != null)
         {
-            ((Object[])state[2])[2] = this.left.properties;
+            ((Object[])state[2])[2] = this.left.attributes;
             ++count;
         }
 
         if (this.bottom != null)
         {
-            ((Object[])state[2])[3] = this.bottom.properties;
+            ((Object[])state[2])[3] = this.bottom.attributes;
             ++count;
         }
 
         if (this.center != null)
         {
-            ((Object[])state[2])[4] = this.center.properties;
+            ((Object[])state[2])[4] = this.center.attributes;
             ++count;
         }
 

@@ -28,17 +28,17 @@ public final class Bubble extends Component {
         // pixel inset.
         int size = bounds.height * 2 / 3 - 1;
         int offset1 = bounds.height / 6;
-        g.setColor(colors[26]);
+        g.setColor(attributes[26]);
         g.drawArc(bounds.x + offset1, bounds.y + offset1 - 1, size, size, 0, 360);
-        if (colors[66] != 0) {
-            g.setColor(colors[26]);
+        if (attributes[66] != 0) {
+            g.setColor(attributes[26]);
             int size2 = bounds.height / 2;
             int shadowOffset = bounds.height / 4;
             g.fillArc(bounds.x + shadowOffset + 1, bounds.y + shadowOffset, size2, size2, 0, 360);
         }
         if (label != null && label.length() > 0) {
             g.setColor(getColor(26));
-            GfxUtil.drawTextAligned(g, label, bounds, 1, 16);
+            TextRenderer.drawTextAligned(g, label, bounds, 1, 16);
         }
     }
 }

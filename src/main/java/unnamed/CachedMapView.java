@@ -14,7 +14,7 @@ public final class CachedMapView extends MapView {
      * While paused the map is drawn once into a cached image and that image is reused.
      */
     public final void render(Graphics g, int offsetX, int offsetY) {
-        if (!GameState.isPaused) {
+        if (!GameWorld.isPaused) {
             super.render(g, offsetX, offsetY);
             return;
         }
@@ -26,7 +26,7 @@ public final class CachedMapView extends MapView {
             // The cache is built only while it is null, so it stays until something clears it.
             cachedImage = Image.createImage(width, height);
             super.render(cachedImage.getGraphics(), offsetX, offsetY);
-            GfxUtil.fillBackground(cachedImage.getGraphics(), GameConfig.overlayColor, 0, 0, width, height);
+            TextRenderer.fillBackground(cachedImage.getGraphics(), GameConfig.overlayColor, 0, 0, width, height);
         }
         g.drawImage(cachedImage, 0, 0, 0);
     }
@@ -126,7 +126,7 @@ public final class CachedMapView extends MapView {
                 case 0:
                     // Actors are not painted while paused because the cached image already holds
                     // the scene.
-                    if (!GameState.isPaused) {
+                    if (!GameWorld.isPaused) {
                         Creature actor = (Creature) SpriteRegistry.sprites.elementAt(spriteIdx);
                         actor.paint(g, offsetX, offsetY);
                         bounds = actor.getBoundsInto(bounds);

@@ -92,7 +92,7 @@ public final class ClientConnection implements Runnable {
         thread.start();
     }
 
-    public static final void enqueue(Packet packet) {
+    public static final void enqueue(Bytes packet) {
         outbox.addElement(packet);
     }
 
@@ -100,7 +100,7 @@ public final class ClientConnection implements Runnable {
      * Frames as magic bytes, a four byte total length including the six header bytes, then the
      * body; e.g. a 10 byte body sends length 16.
      */
-    public final void sendPacket(Packet packet) throws IOException {
+    public final void sendPacket(Bytes packet) throws IOException {
         packet.finish();
         if (sendDisabled) {
             return;
@@ -154,7 +154,7 @@ public final class ClientConnection implements Runnable {
      * The second header byte picks the length width: 65 means 4 bytes, 66 means 2, 67 means 1; the
      * length counts the header too.
      */
-    public final Packet receivePacket() throws IOException {
+    public final Bytes receivePacket() throws IOException {
         byte[] header = new byte[2];
         if (readFully(input, header) != header.length) {
             return null;
@@ -208,7 +208,7 @@ public final class ClientConnection implements Runnable {
                     }
                 }
 
-                Packet packet = new Packet(body);
+                Bytes packet = new Bytes(body);
                 return packet;
             }
         }
@@ -232,12 +232,12 @@ public final class ClientConnection implements Runnable {
         return out.toByteArray();
     }
 
-    public final void handlePacket(Packet packet) throws IOException {
+    public final void handlePacket(Bytes packet) throws IOException {
         TaskQueue.enqueue(packet);
     }
 
     public final void notifyConnected() {
-        Net.reset();
+        Connection.releaseSession();
     }
 
     public final void close() {
@@ -279,7 +279,7 @@ public final class ClientConnection implements Runnable {
                 if (parent.closed) {
                     throw new Exception("断网测试");
                 }
-                Packet packet;
+                Bytes packet;
                 if ((packet = parent.receivePacket()) != null) {
                     System.currentTimeMillis();
                     parent.handlePacket(packet);
@@ -287,7 +287,7 @@ public final class ClientConnection implements Runnable {
             } catch (Exception e) {
                 try {
                     if (parent.open) {
-                        Net.disconnect();
+                        Connection.disposeSession();
                         parent.notifyConnected();
                         Physics.reset(0, 0);
                     }
@@ -307,7 +307,7 @@ public final class ClientConnection implements Runnable {
 
                 // Drains the whole outbox each pass, then sleeps 50 ms.
                 while (outbox.size() != 0) {
-                    Packet packet = (Packet) outbox.elementAt(0);
+                    Bytes packet = (Bytes) outbox.elementAt(0);
                     outbox.removeElementAt(0);
                     parent.sendPacket(packet);
                     System.currentTimeMillis();
@@ -315,7 +315,7 @@ public final class ClientConnection implements Runnable {
             } catch (Exception e) {
                 try {
                     if (parent.open) {
-                        Net.disconnect();
+                        Connection.disposeSession();
                         parent.notifyConnected();
                         Physics.reset(0, 0);
                     }

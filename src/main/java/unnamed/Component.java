@@ -164,7 +164,7 @@ public class Component {
     boolean needsBackground = false;
 
     if (this.hasBackground()) {
-      GfxUtil.fillBackground(g, this.getFrameIndex(), tmpPoint.x, tmpPoint.y,
+      TextRenderer.fillBackground(g, this.getFrameIndex(), tmpPoint.x, tmpPoint.y,
                              d.width, d.height);
     }
 

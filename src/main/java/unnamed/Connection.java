@@ -109,7 +109,7 @@ public final class Connection implements Runnable
             this.state = 0;
         }
         if (this.callback != null && !this.silent) {
-            this.callback.fire(result ? 1 : 0);
+            this.callback.dispatch(result ? 1 : 0);
         }
     }
 

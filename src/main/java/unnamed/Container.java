@@ -22,7 +22,7 @@ public class Container extends Component {
         Container container;
         if (c != null)
             for (container = c.parent; container != null; container = container.parent)
-                if (container.attrs[1] == attrs[1])
+                if (container.attributes[1] == attributes[1])
                     return true;
 
         return false;
@@ -97,15 +97,15 @@ public class Container extends Component {
      * measures, else the base size.
      */
     public final Dimension getBounds() {
-        if (attrs[10] != 0 && attrs[24] != -1 && attrs[23] != -1)
+        if (attributes[10] != 0 && attributes[24] != -1 && attributes[23] != -1)
             return new Dimension(getPresetWidth(), getPresetHeight());
         if (layout != null) {
             Dimension dimension = layout.measure(this);
             setMeasuredSize(dimension.width, dimension.height);
             return dimension;
         }
-        short horizontalInsets = (short) (attrs[15] + attrs[17] + attrs[19] + attrs[20]);
-        short verticalInsets = (short) (attrs[18] + attrs[16] + attrs[22] + attrs[21]);
+        short horizontalInsets = (short) (attributes[15] + attributes[17] + attributes[19] + attributes[20]);
+        short verticalInsets = (short) (attributes[18] + attributes[16] + attributes[22] + attributes[21]);
         new Dimension(horizontalInsets, verticalInsets);
         return super.getBounds();
     }
@@ -124,7 +124,7 @@ public class Container extends Component {
      * Children are laid out before the base update, and only when attrs[10] is zero.
      */
     public final void updateLayout() {
-        if (attrs[10] == 0) {
+        if (attributes[10] == 0) {
             if (layout != null && !elements.isEmpty())
                 applyLayout();
             updateChildren();
@@ -243,10 +243,10 @@ public class Container extends Component {
         int k = elements.size();
         for (int l = 0; l < k; l++) {
             Component component = (Component) elements.elementAt(l);
-            component.attrs[45] = i;
-            component.attrs[46] = j;
-            component.attrs[43] = -1;
-            component.attrs[44] = -1;
+            component.attributes[45] = i;
+            component.attributes[46] = j;
+            component.attributes[43] = -1;
+            component.attributes[44] = -1;
             if (component.isContainer())
                 ((Container) component).setOffset(0, 0);
         }
@@ -264,7 +264,7 @@ public class Container extends Component {
             if (j >= i)
                 break;
             Component component = (Component) elements.elementAt(j);
-            if (component.attrs[10] == 0)
+            if (component.attributes[10] == 0)
                 component.updateLayout();
             j++;
         } while (true);

@@ -8,7 +8,7 @@ public abstract class Creature extends SceneNode {
     public boolean riding = false;
     public int rideType;
     public int hitFlags;
-    public Vehicle mount;
+    public ButtonSprite mount;
     public byte moveDir;
     public static Screen sharedSprite;
     public boolean transformed = false;
@@ -42,7 +42,7 @@ public abstract class Creature extends SceneNode {
      * Replacing a mount detaches the old one from this node and the registry; setting the same
      * vehicle again keeps it attached.
      */
-    public final void setMount(Vehicle vehicle) {
+    public final void setMount(ButtonSprite vehicle) {
         if (this.mount != null && this.mount != vehicle) {
             this.removeChild(this.mount);
             SpriteRegistry.removeSprite(this.mount);
@@ -65,7 +65,7 @@ public abstract class Creature extends SceneNode {
      * Layout is skipped while the game is paused or before the creature has loaded.
      */
     public final void relayout() {
-        if (!GameState.isPaused && this.loaded) {
+        if (!GameWorld.isPaused && this.loaded) {
             super.relayout();
         }
 
@@ -274,7 +274,7 @@ public abstract class Creature extends SceneNode {
             } else if (type != 0) {
                 Creature owner;
                 if (type == 33) {
-                    if ((owner = (Creature)((Vehicle)node).parent) == ActorSprite.instance) {
+                    if ((owner = (Creature)((ButtonSprite)node).parent) == ActorSprite.instance) {
                         remove = false;
                     } else if (owner instanceof Npc && owner.visible) {
                         remove = false;
@@ -308,6 +308,6 @@ public abstract class Creature extends SceneNode {
             return;
         }
         this.properties.put(key, value);
-        Notifier.post(this, value, false);
+        AssetCache.request(this, value, false);
     }
 }

@@ -147,7 +147,7 @@ public final class DrawList {
                 break;
 
             case 6:
-                item.sprite = (SpriteSheet) EventBus.getObject(val);
+                item.sprite = (SpriteSheet) EventBus.getSlot(val);
                 break;
 
             case 7:
@@ -155,7 +155,7 @@ public final class DrawList {
                     Object state = new ScrollingText();
                     item.extra = state;
                 }
-                ((ScrollingText) item.extra).text = (String) EventBus.getObject(val);
+                ((ScrollingText) item.extra).text = (String) EventBus.getSlot(val);
                 break;
         }
     }

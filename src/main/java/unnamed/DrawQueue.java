@@ -99,10 +99,10 @@ public final class DrawQueue {
         switch (kind) {
             case 0:
                 if (outlined) {
-                    GfxUtil.drawShadowText(g, (String) payload, x, y, color, anchor, frame);
+                    TextRenderer.drawShadowText(g, (String) payload, x, y, color, anchor, frame);
                 } else {
                     g.setColor(color);
-                    GfxUtil.drawBaselineString(g, (String) payload, x, y, frame);
+                    TextRenderer.drawBaselineString(g, (String) payload, x, y, frame);
                 }
                 break;
             case 2:

@@ -251,8 +251,8 @@ public class Entity {
             int color = ((Integer)entry[1]).intValue();
             SpriteSheet sheet = (SpriteSheet)entry[2];
             int[] icons = (int[])entry[3];
-            int offset = GfxUtil.defaultFont.stringWidth(text) / 2;
-            int lineHeight = GfxUtil.fontHeight;
+            int offset = TextRenderer.defaultFont.stringWidth(text) / 2;
+            int lineHeight = TextRenderer.fontHeight;
             if(sheet != null) {
                for(int k = 0; k < icons.length; ++k) {
                   // high 16 bits: optional frame drawn first, low 16 bits: main frame
@@ -262,7 +262,7 @@ public class Entity {
                   // out by its own width.
                   offset += sheet.getFrameWidth(frame);
                   // Only the last icon's height counts toward the line height.
-                  lineHeight = Math.max(GfxUtil.fontHeight, sheet.getFrameHeight(frame));
+                  lineHeight = Math.max(TextRenderer.fontHeight, sheet.getFrameHeight(frame));
                   if(deferred) {
                      if(backFrame >= 0) {
                         MapView.hud.addFrame(sheet, backFrame, labelX - offset, labelY - lineHeight / 2, 6, overlay);
@@ -279,7 +279,7 @@ public class Entity {
                }
 
                // Resets the offset so the text itself stays centred on labelX.
-               offset = GfxUtil.defaultFont.stringWidth(text) / 2;
+               offset = TextRenderer.defaultFont.stringWidth(text) / 2;
             }
 
             switch(this.labelLayout[2]) {
@@ -289,7 +289,7 @@ public class Entity {
                   // 6, VCENTER|LEFT.
                   MapView.hud.addText(text, labelX - offset, labelY, color, 0, 36, true, overlay, this.textStyle);
                } else {
-                  GfxUtil.drawStyledString(g, text, labelX - offset, labelY, color, 0, 36);
+                  TextRenderer.drawShadowText(g, text, labelX - offset, labelY, color, 0, 36);
                }
                break;
             case 1:
@@ -297,7 +297,7 @@ public class Entity {
                   MapView.hud.addText(text, labelX - offset, labelY, color, 0, 36, false, overlay, this.textStyle);
                } else {
                   g.setColor(color);
-                  GfxUtil.drawString(g, text, labelX - offset, labelY, 36);
+                  TextRenderer.drawBaselineString(g, text, labelX - offset, labelY, 36);
                }
             }
 

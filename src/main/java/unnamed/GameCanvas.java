@@ -100,8 +100,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void paint(Graphics g) {
         try {
-            GfxUtil.currentGraphics = g;
-            g.setFont(GfxUtil.defaultFont);
+            TextRenderer.currentGraphics = g;
+            g.setFont(TextRenderer.defaultFont);
             RenderState r = RenderState.getInstance();
 
             r.setGraphics(g);

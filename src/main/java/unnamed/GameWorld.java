@@ -82,7 +82,7 @@ final public class GameWorld extends BaseGameState
 		else if( entity.type == 33 )
 		{
 			Creature rider;
-			Vehicle avatar = ( Vehicle )entity;
+			ButtonSprite avatar = ( ButtonSprite )entity;
 			if( ( rider = ( Creature )avatar.rider ) == ActorSprite.instance )
 			{
 				remove = false;
@@ -218,11 +218,11 @@ final public class GameWorld extends BaseGameState
 			this.loadLevel( this.levelData );
 			if( ( scr = GameMidlet.instance.createLayer().activeScreen ) != null )
 			{
-				scr.engine.fireEvent( "loadingFinished", new int[0] );
+				scr.engine.call( "loadingFinished", new int[0] );
 			}
 			else if( ( scr = PageManager.findTopByName( "GoMapView" ) ) != null )
 			{
-				scr.engine.fireEvent( "loadingFinished", new int[0] );
+				scr.engine.call( "loadingFinished", new int[0] );
 			}
 			// The loader and raw data are dropped after loading, so this method cannot run twice
 			// without setting them again.

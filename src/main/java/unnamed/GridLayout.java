@@ -297,8 +297,8 @@ public final class GridLayout extends Layout {
 	private Dimension computeLayoutSize ( GridState state, Container Parent ) {
 		Dimension d = state.getSize(); // get grid final dimension
 		// take into account the cell insets and width + height of grid
-		d.width += Parent.margins[19] + Parent.margins[20] + Parent.margins[15] + Parent.margins[17];
-		d.height += Parent.margins[21] + Parent.margins[22] + Parent.margins[16] + Parent.margins[18];
+		d.width += Parent.attributes[19] + Parent.attributes[20] + Parent.attributes[15] + Parent.attributes[17];
+		d.height += Parent.attributes[21] + Parent.attributes[22] + Parent.attributes[16] + Parent.attributes[18];
 		// Gaps fall only between rows and columns, so there are count - 1 of each. Three rows with
 		// a gap of 4 add 8.
 		for (int i = 0; i < state.rowCount; i++)
@@ -364,7 +364,7 @@ public final class GridLayout extends Layout {
   					for (int cnt1 = 0; cnt1 < sz; cnt1++) {
   						key = (Component)vect2.elementAt(cnt1);
   						// Memory Optimize ... ONLY SAVE ptr to data!
-  						((Object[])list[4])[(row * state.colCount) + col] = key.data;
+  						((Object[])list[4])[(row * state.colCount) + col] = key.attributes;
   					}
   				}
   			}

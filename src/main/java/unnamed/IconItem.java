@@ -16,8 +16,8 @@ public final class IconItem extends Component {
 		// Constant 53 names the sheet in the engine; constant 54 is the frame, and a negative
 		// frame skips drawing.
 		SpriteSheet sheet = (SpriteSheet) screen.engine
-				.dismissById(constants[53]);
-		int frame = constants[54];
+				.getSlot(attributes[53]);
+		int frame = attributes[54];
 		if (sheet != null && frame >= 0) {
 			sheet
 					.paint(g, frame, clip.x + position.x, clip.y

@@ -39,7 +39,7 @@ public abstract class ImageScreen {
             // When the resource is not available locally a request is issued and the image arrives
             // later via dispatchImageData.
             if ((data = GameCanvas.statusBar.loadResource(name)) == null) {
-                REQ.requestResource(name);
+                GameCanvas.statusBar.requestLoad(name);
                 return;
             }
             setImageData(data);

@@ -18,7 +18,7 @@ public final class LabelItem extends Component {
 		this.text = text;
 		if (text != null) {
 			// Width estimate: a fixed per-character width times length plus all four paddings.
-			setAttribute(5, constants[52] * text.length() + getLeftPad() + getTopPad() + getRightPad() + getBottomPad());
+			setAttribute(5, attributes[52] * text.length() + getLeftPad() + getTopPad() + getRightPad() + getBottomPad());
 		}
 		setSize(getContentWidth(), getContentHeight());
 	}
@@ -28,8 +28,8 @@ public final class LabelItem extends Component {
 		applyRect(clip);
 		applyRect(origin);
 		// Nothing is drawn while the glyph size constant is zero or less.
-		if (font != null && text != null && constants[51] > 0) {
-			GfxUtil.drawGlyphString(g, font, constants[51], text, clip.x + origin.x, clip.y + origin.y, 0, 0);
+		if (font != null && text != null && attributes[51] > 0) {
+			TextRenderer.drawGlyphString(g, font, attributes[51], text, clip.x + origin.x, clip.y + origin.y, 0, 0);
 		}
 
 	}

@@ -44,19 +44,19 @@ final public class LayerRenderer extends Drawable
 		int rowH = 0;
 		if( ( flags & 1 ) != 0 )
 		{
-			GfxUtil.drawTiledColumn( g, x, y, h, res, index, 0 );
+			TextRenderer.drawTiledColumn( g, x, y, h, res, index, 0 );
 		}
 		if( ( flags & 2 ) != 0 )
 		{
-			GfxUtil.drawTiledRow( g, x, y, w, res, index, 5 );
+			TextRenderer.drawTiledRow( g, x, y, w, res, index, 5 );
 		}
 		if( ( flags & 4 ) != 0 )
 		{
-			GfxUtil.drawTiledColumn( g, x + w - colW, y, h, res, index, 2 );
+			TextRenderer.drawTiledColumn( g, x + w - colW, y, h, res, index, 2 );
 		}
 		if( ( flags & 8 ) != 0 )
 		{
-			GfxUtil.drawTiledRow( g, x, y + h - colW, w, res, index, 6 );
+			TextRenderer.drawTiledRow( g, x, y + h - colW, w, res, index, 6 );
 		}
 	}
 	
@@ -114,15 +114,15 @@ final public class LayerRenderer extends Drawable
 	{
 		if( this.hasBackground )
 		{
-			GfxUtil.fillBackground( g, this.backgroundColor, x, y, comp.getWidth(), comp.getHeight() );
+			TextRenderer.fillBackground( g, this.backgroundColor, x, y, comp.getWidth(), comp.getHeight() );
 		}
 		if( this.frameBorder != null )
 		{
-			GfxUtil.drawTiledArea( g, x, y, comp.getWidth(), comp.getHeight(), this.frameBorder, this.frameBorderIndex, 0 );
+			TextRenderer.drawTiledArea( g, x, y, comp.getWidth(), comp.getHeight(), this.frameBorder, this.frameBorderIndex, 0 );
 		}
 		if( this.frameColors != null )
 		{
-			GfxUtil.drawNestedRects( g, x, y, comp.getWidth(), comp.getHeight(), this.frameColors, this.frameFlag );
+			TextRenderer.drawNestedRects( g, x, y, comp.getWidth(), comp.getHeight(), this.frameColors, this.frameFlag );
 		}
 		if( this.overlay != null )
 		{
@@ -130,7 +130,7 @@ final public class LayerRenderer extends Drawable
 		}
 		if( this.topBorder != null )
 		{
-			GfxUtil.drawCornerImages( g, x, y, comp.getWidth(), comp.getHeight(), this.topBorder, this.topBorderIndex, this.borderWidth );
+			TextRenderer.drawCornerImages( g, x, y, comp.getWidth(), comp.getHeight(), this.topBorder, this.topBorderIndex, this.borderWidth );
 		}
 	}
 }

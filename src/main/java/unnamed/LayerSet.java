@@ -9,7 +9,7 @@ public final class LayerSet
 {
   private SpriteSet owner;
   private Entry[] handlers;
-  private ReceiverAdapter[] views;
+  private Entity[] views;
   private Hashtable entries = new Hashtable();
   
   public LayerSet(SpriteSet paramSpriteSet)
@@ -61,7 +61,7 @@ public final class LayerSet
       return (PackReader)localObject;
     }
     // Non-pack entries are treated as views; they are detached and nothing is returned.
-    removeView((ReceiverAdapter)localObject);
+    removeView((Entity)localObject);
     this.entries.remove(paramString);
     return null;
   }
@@ -90,7 +90,7 @@ public final class LayerSet
   /**
    * The set cannot be used after this call, because every field is nulled.
    */
-  public final void dispose(ReceiverAdapter paramReceiverAdapter)
+  public final void dispose(Entity paramReceiverAdapter)
   {
     Enumeration localEnumeration = this.entries.keys();
     while (localEnumeration.hasMoreElements())
@@ -123,7 +123,7 @@ public final class LayerSet
     }
   }
   
-  private void removeView(ReceiverAdapter paramReceiverAdapter)
+  private void removeView(Entity paramReceiverAdapter)
   {
     int j = this.views.length;
     for (int i = 0; i < j; i++) {

@@ -187,7 +187,7 @@ final public class MapInputHandler extends Container
 			{
 				// If the drag is not captured, hovering over any node swallows the move (returns
 				// null). Only a move over empty space falls through with a null target.
-				if( ( ( target = this.lastPressed ) != null ) && ( target.flags[ 47 ] != 0 ) )
+				if( ( ( target = this.lastPressed ) != null ) && ( target.attributes[ 47 ] != 0 ) )
 				{
 					actionCode = 192;
 					break;
@@ -207,7 +207,7 @@ final public class MapInputHandler extends Container
 			{
 				target = this.findNodeAt( pos.x, pos.y );
 				Component lastPress;
-				if( ( ( lastPress = this.lastPressed ) != null ) && ( lastPress.flags[ 47 ] != 0 ) )
+				if( ( ( lastPress = this.lastPressed ) != null ) && ( lastPress.attributes[ 47 ] != 0 ) )
 				{
 					target = lastPress;
 				}

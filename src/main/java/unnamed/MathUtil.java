@@ -3,7 +3,7 @@ package unnamed;
 public class MathUtil {
 
 	static {
-		new SeededRandom(System.currentTimeMillis());
+		new Sampler(System.currentTimeMillis());
 	}
 
 	// sin(angle) * 10000 for whole degrees 0..90

@@ -81,9 +81,9 @@ public final class NoticeQueue {
         if (current != null && !GameWorld.isPaused) {
             // Clip is one font line tall and as wide as the unwrapped text, so wrapped lines below
             // the first are clipped away.
-            g.setClip(current.x, current.y, GfxUtil.defaultFont.stringWidth(current.text), GfxUtil.fontHeight);
+            g.setClip(current.x, current.y, TextRenderer.defaultFont.stringWidth(current.text), TextRenderer.fontHeight);
 
-            GfxUtil.drawWrappedText(g, current.text, current.x, current.y, current.width, current.height, current.flag, Graphics.LEFT | Graphics.TOP);
+            TextRenderer.drawWrappedText(g, current.text, current.x, current.y, current.width, current.height, current.flag, Graphics.LEFT | Graphics.TOP);
 
             if (current.age >= 10) {
                 current.x += 4;

@@ -17,7 +17,7 @@ public final class ObjectWrapper extends ScriptBridge {
 
 	/**
 	 * Dispatches one script opcode. Objects arrive as handles in args and are resolved with
-	 * getArg; objects go back to the script through toHandle. Flag arguments count as true only
+	 * getSlot; objects go back to the script through push. Flag arguments count as true only
 	 * when equal to 1. Queries answer 1 or 0, and some answer -1 for "absent". Opcodes that change
 	 * state, and unknown opcodes, fall through to return 0.
 	 */
@@ -29,7 +29,7 @@ public final class ObjectWrapper extends ScriptBridge {
 
 		switch (opcode) {
 			case 20480: {
-				SceneNode sprite = (SceneNode)this.getArg(args[0]);
+				SceneNode sprite = (SceneNode)this.getSlot(args[0]);
 				SpriteRegistry.register(sprite);
 				break; }
 			case 20482:
@@ -38,7 +38,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				break;
 			case 20484: {
 				Npc npc = Npc.create((byte)args[0], args[1], args[2], args[3]);
-				return this.toHandle(npc); }
+				return this.push(npc); }
 			case 20486: {
 				// Page, camera, pending offsets and keys are reset in this order before the layer
 				// is released.
@@ -46,7 +46,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				Camera.clear();
 				Physics.commitOffsets();
 				KeyState.clearKeys();
-				GameLayer world = GameMidlet.instance.createLayer();
+				BaseGameState world = GameMidlet.instance.createLayer();
 				world.release();
 				break; }
 			case 20490:
@@ -61,11 +61,11 @@ public final class ObjectWrapper extends ScriptBridge {
 				}
 				return 0;
 			case 20493: {
-				Sprite spriteB = (Sprite)this.getArg(args[0]);
+				Sprite spriteB = (Sprite)this.getSlot(args[0]);
 				spriteB.mirrored = args[1] == 1;
 				break; }
 			case 20494: {
-				Sprite spriteC = (Sprite)this.getArg(args[0]);
+				Sprite spriteC = (Sprite)this.getSlot(args[0]);
 				if (spriteC.mirrored) {
 					return 1;
 				}
@@ -74,31 +74,31 @@ public final class ObjectWrapper extends ScriptBridge {
 				// start is called on the object copy() returns, not on the table entry. args[0]
 				// must be a valid index into spritePrototypes.
 				Sprite spriteD = Config.spritePrototypes[args[0]].copy();
-				EventHandler handlerA = (EventHandler)this.getArg(args[4]);
-				Object callbackClosure = this.getArg(args[5]);
+				EventHandler handlerA = (EventHandler)this.getSlot(args[4]);
+				Object callbackClosure = this.getSlot(args[5]);
 				spriteD.start(args[1], args[2], args[3], handlerA, callbackClosure, args[6]);
 				// The owner is set after start, so start runs before the sprite has this screen as
 				// owner.
 				spriteD.owner = (Screen)this.screen;
-				return this.toHandle(spriteD); }
+				return this.push(spriteD); }
 			case 20498: {
 				IdGenerator idGenB = new IdGenerator();
-				return EventBus.wrap(idGenB); }
+				return EventBus.push(idGenB); }
 			case 20499: {
-				IdGenerator idGenC = (IdGenerator)this.getArg(args[0]);
+				IdGenerator idGenC = (IdGenerator)this.getSlot(args[0]);
 				return idGenC.nextId(); }
 			case 20505: {
-				SceneNode spriteE = (SceneNode)this.getArg(args[0]);
-				return this.toHandle(spriteE.getSpriteBuffer()); }
+				SceneNode spriteE = (SceneNode)this.getSlot(args[0]);
+				return this.push(spriteE.getSpriteBuffer()); }
 			case 20506: {
-				Sprite spriteF = (Sprite)this.getArg(args[0]);
+				Sprite spriteF = (Sprite)this.getSlot(args[0]);
 				// The copy gets its own handle; the source sprite keeps its handle.
 				Sprite spriteOffsetCalc = spriteF.copy();
-				return this.toHandle(spriteOffsetCalc); }
+				return this.push(spriteOffsetCalc); }
 			case 20507: {
-				EventHandler handlerB = (EventHandler)this.getArg(args[0]);
-				Sprite spriteG = (Sprite)this.getArg(args[1]);
-				Object callbackClosureB = this.getArg(args[5]);
+				EventHandler handlerB = (EventHandler)this.getSlot(args[0]);
+				Sprite spriteG = (Sprite)this.getSlot(args[1]);
+				Object callbackClosureB = this.getSlot(args[5]);
 				// Unlike 20497, the sprite comes from the script and the handler sits in args[0],
 				// so every start argument is one slot later.
 				spriteG.start(args[2], args[3], args[4], handlerB, callbackClosureB, args[6]);
@@ -108,35 +108,35 @@ public final class ObjectWrapper extends ScriptBridge {
 				GameWorld.isPaused = args[0] == 1;
 				break;
 			case 20520: {
-				Creature creatureA = (Creature)this.getArg(args[0]);
+				Creature creatureA = (Creature)this.getSlot(args[0]);
 				return creatureA.moveDir; }
 			case 20521: {
-				Creature creatureB = (Creature)this.getArg(args[0]);
+				Creature creatureB = (Creature)this.getSlot(args[0]);
 				creatureB.moveDir = (byte)args[1];
 				break; }
 			case 20565: {
-				SceneNode spriteH = (SceneNode)this.getArg(args[0]);
+				SceneNode spriteH = (SceneNode)this.getSlot(args[0]);
 				spriteH.priority = args[1];
 				break; }
 			case 20566: {
-				SceneNode spriteI = (SceneNode)this.getArg(args[0]);
+				SceneNode spriteI = (SceneNode)this.getSlot(args[0]);
 				return spriteI.priority; }
 			case 20577: {
-				SceneNode nodeA = (SceneNode)this.getArg(args[0]);
+				SceneNode nodeA = (SceneNode)this.getSlot(args[0]);
 				if (WorldUtils.hasKey(nodeA, args[1])) {
 					return 1;
 				}
 				return 0; }
 			case 20578: {
-				SceneNode nodeB = (SceneNode)this.getArg(args[0]);
+				SceneNode nodeB = (SceneNode)this.getSlot(args[0]);
 				WorldUtils.addKey(nodeB, args[1]);
 				break; }
 			case 20579: {
-				SceneNode nodeC = (SceneNode)this.getArg(args[0]);
+				SceneNode nodeC = (SceneNode)this.getSlot(args[0]);
 				WorldUtils.removeKey(nodeC, args[1]);
 				break; }
 			case 20580: {
-				SceneNode nodeD = (SceneNode)this.getArg(args[0]);
+				SceneNode nodeD = (SceneNode)this.getSlot(args[0]);
 				WorldUtils.clearKeys(nodeD);
 				break; }
 			case 20582:
@@ -148,23 +148,23 @@ public final class ObjectWrapper extends ScriptBridge {
 				ActorSprite.instance.setTrailEnabled(args[0] == 1);
 				break;
 			case 20584: {
-				String trailAnimName = (String)this.getArg(args[0]);
+				String trailAnimName = (String)this.getSlot(args[0]);
 				ActorSprite.instance.startTrailAnim(trailAnimName);
 				break; }
 			case 20585: {
-				String animNameA = (String)this.getArg(args[0]);
-				String animNameB = (String)this.getArg(args[1]);
+				String animNameA = (String)this.getSlot(args[0]);
+				String animNameB = (String)this.getSlot(args[1]);
 				ActorSprite.instance.startTrailAnimPair(animNameA, animNameB);
 				break; }
 			case 20586: {
 				GameWorld worldA = (GameWorld)GameMidlet.instance.createLayer();
-				String effectNameA = (String)this.getArg(args[0]);
+				String effectNameA = (String)this.getSlot(args[0]);
 				worldA.effects.addEffect(effectNameA);
 				break; }
 			case 20587: {
 				GameWorld worldB = (GameWorld)GameMidlet.instance.createLayer();
-				String effectNameB = (String)this.getArg(args[0]);
-				String effectNameC = (String)this.getArg(args[1]);
+				String effectNameB = (String)this.getSlot(args[0]);
+				String effectNameC = (String)this.getSlot(args[1]);
 				worldB.effects.addEffect(effectNameB, effectNameC);
 				break; }
 			case 20588: {
@@ -172,7 +172,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				worldC.effects.clearEffects();
 				break; }
 			case 20590: {
-				SceneNode live = (SceneNode)this.getArg(args[0]);
+				SceneNode live = (SceneNode)this.getSlot(args[0]);
 				live.setDrawable(args[1] == 1);
 				break; }
 			case 20593:
@@ -186,10 +186,10 @@ public final class ObjectWrapper extends ScriptBridge {
 				return ActorSprite.instance.getTargetTypeId();
 			case 20597: {
 				String targetName = ActorSprite.instance.getTargetName();
-				return this.toHandle(targetName); }
+				return this.push(targetName); }
 			case 20598: {
 				Creature target = ActorSprite.instance.target;
-				return this.toHandle(target); }
+				return this.push(target); }
 			case 20599:
 				return ActorSprite.instance.getTargetValue();
 			case 20600:
@@ -247,27 +247,27 @@ public final class ObjectWrapper extends ScriptBridge {
 				ActorSprite.instance.preferredDirection = args[0];
 				break;
 			case 20616: {
-				Npc npcA = (Npc)this.getArg(args[0]);
-				npcA.path = (int[])this.getArg(args[1]);
+				Npc npcA = (Npc)this.getSlot(args[0]);
+				npcA.path = (int[])this.getSlot(args[1]);
 				break; }
 			case 20617: {
-				Npc npcB = (Npc)this.getArg(args[0]);
-				return this.toHandle(npcB.path); }
+				Npc npcB = (Npc)this.getSlot(args[0]);
+				return this.push(npcB.path); }
 			case 20622: {
-				ShadowRenderer adapterA = (ShadowRenderer)this.getArg(args[0]);
+				ShadowRenderer adapterA = (ShadowRenderer)this.getSlot(args[0]);
 				adapterA.setOffset(args[1], args[2]);
 				break; }
 			case 20624: {
-				ShadowRenderer adapterB = (ShadowRenderer)this.getArg(args[0]);
+				ShadowRenderer adapterB = (ShadowRenderer)this.getSlot(args[0]);
 				adapterB.shadowEnabled = args[1] == 1;
 				break; }
 			case 20627: {
 				GameWorld worldD = (GameWorld)GameMidlet.instance.createLayer();
 				Object screenA = worldD.getMapInfo();
-				return this.toHandle(screenA); }
+				return this.push(screenA); }
 			case 20628: {
-				ShadowRenderer adapterC = (ShadowRenderer)this.getArg(args[0]);
-				return this.toHandle(adapterC.target); }
+				ShadowRenderer adapterC = (ShadowRenderer)this.getSlot(args[0]);
+				return this.push(adapterC.target); }
 			case 20629: {
 				GameWorld worldE = (GameWorld)GameMidlet.instance.createLayer();
 				// The viewport is set before the map check, so it changes even when no map is
@@ -289,7 +289,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				break; }
 			case 20630: {
 				GameMidlet mainMidlet = GameMidlet.instance;
-				GameLayer currentWorld = mainMidlet.createLayer();
+				BaseGameState currentWorld = mainMidlet.createLayer();
 				TileMap currentMap = currentWorld.currentMap;
 				// -1 means no map is loaded; otherwise the map's formatVersion is returned.
 				if (currentMap == null) {
@@ -302,21 +302,21 @@ public final class ObjectWrapper extends ScriptBridge {
 				break; }
 			case 20641: {
 				int avatarId = args[0];
-				Avatar avatarResource = Avatar.createAvatar(avatarId, (String)this.getArg(args[1]), (String)this.getArg(args[2]), (byte)args[3]);
-				return this.toHandle(avatarResource); }
+				Avatar avatarResource = Avatar.createAvatar(avatarId, (String)this.getSlot(args[1]), (String)this.getSlot(args[2]), (byte)args[3]);
+				return this.push(avatarResource); }
 			case 20642: {
 				return ActorSprite.instance.level;
 			}
 			case 20643: {
 				String currentLabel = ActorSprite.instance.label;
-				return this.toHandle(currentLabel); }
+				return this.push(currentLabel); }
 			case 20644: {
 				return ActorSprite.instance.offsetY;
 			}
 			// Nulls every slot from stackSize - 1 down to 0 so the referenced objects can be
 			// collected, then requests a collection. stackSize itself is not changed here.
 			case 20645: {
-				int stackIndex = this.stackSize - 1;
+				int stackIndex = this.slotCount - 1;
 
 				while (true) {
 					if (stackIndex < 0) {
@@ -324,12 +324,12 @@ public final class ObjectWrapper extends ScriptBridge {
 						break;
 					}
 
-					this.stack[stackIndex] = null;
+					this.slots[stackIndex] = null;
 					--stackIndex;
 				}
 				break; }
 			case 20646: {
-				return this.toHandle(ActorSprite.instance);
+				return this.push(ActorSprite.instance);
 			}
 			case 20648: {
 				int selector = args[0];
@@ -342,27 +342,27 @@ public final class ObjectWrapper extends ScriptBridge {
 					case 1:
 					case 100: {
 						SceneNode spriteRef = SpriteRegistry.getById(args[1]);
-						return this.toHandle(spriteRef);
+						return this.push(spriteRef);
 					}
 					case -2:
 						return 0;
 					case -1: {
 						Object gameWorld = GameMidlet.instance.createLayer();
-						return this.toHandle(gameWorld);
+						return this.push(gameWorld);
 					}
 					case 0: {
 						Object hero = ActorSprite.instance;
-						return this.toHandle(hero);
+						return this.push(hero);
 					}
 					default: {
 						Object screen2 = WidgetRegistry2.getById(args[1]);
-						return this.toHandle(screen2);
+						return this.push(screen2);
 					}
 				}
 			}
 			case 20651: {
-				SceneNode spriteAtb = (SceneNode)this.getArg(args[0]);
-				SceneNode spriteBtb = (SceneNode)this.getArg(args[1]);
+				SceneNode spriteAtb = (SceneNode)this.getSlot(args[0]);
+				SceneNode spriteBtb = (SceneNode)this.getSlot(args[1]);
 				// -1 means one of the nodes is missing. Otherwise the absolute value of
 				// MathUtil.distance is returned, so the result is never negative.
 				int dist = -1;
@@ -377,13 +377,13 @@ public final class ObjectWrapper extends ScriptBridge {
 				}
 				return 0;
 			case 20654: {
-				Screen newFream = PageManager.findByName((String)this.getArg(args[0]));
+				Screen newFream = PageManager.findByName((String)this.getSlot(args[0]));
 				if (newFream != null) {
 					newFream.visible = args[1] == 1;
 				}
 				break; }
 			case 20655: {
-				Screen screenB = PageManager.findByName((String)this.getArg(args[0]));
+				Screen screenB = PageManager.findByName((String)this.getSlot(args[0]));
 				if (screenB != null) {
 					if (screenB.visible) {
 						return 1;
@@ -393,7 +393,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				// Three-way answer: 1 visible, 0 hidden, -1 no page with that name.
 				return -1; }
 			case 20658: {
-				SceneNode spriteAnty = (SceneNode)this.getArg(args[0]);
+				SceneNode spriteAnty = (SceneNode)this.getSlot(args[0]);
 				// The id is boxed so the map lookup matches by Integer value.
 				Integer key = new Integer(args[1]);
 				Sprite sprite = (Sprite)spriteAnty.sprites.get(key);
@@ -408,69 +408,69 @@ public final class ObjectWrapper extends ScriptBridge {
 				// gone.
 				return 1; }
 			case 20659: {
-				String windowName = (String)this.getArg(args[0]);
+				String windowName = (String)this.getSlot(args[0]);
 				GameWorld layer = (GameWorld)GameMidlet.instance.createLayer();
 				layer.uiState.showWindow(windowName, args[1], args[2], args[3], args[4], args[5] == 1);
 				break; }
 			case 20660: {
-				SceneNode nodeDisposable = (SceneNode)this.getArg(args[0]);
+				SceneNode nodeDisposable = (SceneNode)this.getSlot(args[0]);
 				WidgetRegistry2.removeNode(nodeDisposable, false, false);
 				break; }
 			case 20661: {
-				DrawList listA = (DrawList)this.getArg(args[0]);
-				SpriteSheet sheetA = (SpriteSheet)this.getArg(args[1]);
+				DrawList listA = (DrawList)this.getSlot(args[0]);
+				SpriteSheet sheetA = (SpriteSheet)this.getSlot(args[1]);
 				listA.addSprite(sheetA, args[2], args[3], args[4]);
 				break; }
 			case 20662: {
-				DrawList listB = (DrawList)this.getArg(args[0]);
-				SpriteSheet sheetB = (SpriteSheet)this.getArg(args[5]);
+				DrawList listB = (DrawList)this.getSlot(args[0]);
+				SpriteSheet sheetB = (SpriteSheet)this.getSlot(args[5]);
 				int itemIndexA = listB.addItem(args[1], args[2], args[3], args[4], sheetB, args[6], args[7]);
 				return itemIndexA; }
 			case 20663: {
-				DrawList listC = (DrawList)this.getArg(args[0]);
+				DrawList listC = (DrawList)this.getSlot(args[0]);
 				listC.setItemProperty(args[1], args[2], args[3]);
 				break; }
 			case 20664: {
 				DrawList listD = new DrawList();
-				return EventBus.wrap(listD); }
+				return EventBus.push(listD); }
 			case 20665: {
-				Graphics gfxB = (Graphics)this.getArg(args[0]);
-				DrawList listE = (DrawList)this.getArg(args[1]);
+				Graphics gfxB = (Graphics)this.getSlot(args[0]);
+				DrawList listE = (DrawList)this.getSlot(args[1]);
 				listE.paint(gfxB);
 				break; }
 			case 20666: {
-				DrawList listF = (DrawList)this.getArg(args[0]);
+				DrawList listF = (DrawList)this.getSlot(args[0]);
 				int hitResult = listF.queryHit(args[1], args[2]);
 				return hitResult; }
 			case 20672: {
-				SceneNode spriteAtb1 = (SceneNode)this.getArg(args[0]);
-				String aliasA = (String)this.getArg(args[1]);
-				String aliasB = (String)this.getArg(args[2]);
+				SceneNode spriteAtb1 = (SceneNode)this.getSlot(args[0]);
+				String aliasA = (String)this.getSlot(args[1]);
+				String aliasB = (String)this.getSlot(args[2]);
 				spriteAtb1.bindAlias(aliasB, aliasA);
 				break; }
 			case 20673: {
 				int spriteIndex = args[0];
 				SceneNode nodeFetched = SpriteRegistry.getById(spriteIndex);
 				Object fetchedObj = nodeFetched;
-				return this.toHandle(fetchedObj); }
+				return this.push(fetchedObj); }
 			case 20675: {
-				SpriteSet spriteSet = (SpriteSet)this.getArg(args[0]);
-				Sprite spriteSetTarget = (Sprite)this.getArg(args[1]);
+				SpriteSet spriteSet = (SpriteSet)this.getSlot(args[0]);
+				Sprite spriteSetTarget = (Sprite)this.getSlot(args[1]);
 				spriteSetTarget.sequence = spriteSet;
 				break; }
 			case 20677: {
 				int avatarIdB = args[0];
-				String nameA = (String)this.getArg(args[1]);
-				String labelA = (String)this.getArg(args[2]);
+				String nameA = (String)this.getSlot(args[1]);
+				String labelA = (String)this.getSlot(args[2]);
 				byte flagA = (byte)args[3];
 				ActorSprite spriteHero = ActorSprite.create(avatarIdB, nameA, labelA, flagA);
 				// The new hero replaces ActorSprite.instance, so every later opcode that reads
 				// instance acts on it.
 				ActorSprite.instance = spriteHero;
-				return this.toHandle(spriteHero); }
+				return this.push(spriteHero); }
 			case 20679: {
-				SceneNode spriteI2 = (SceneNode)this.getArg(args[0]);
-				Sprite spriteChild = (Sprite)this.getArg(args[1]);
+				SceneNode spriteI2 = (SceneNode)this.getSlot(args[0]);
+				Sprite spriteChild = (Sprite)this.getSlot(args[1]);
 				spriteI2.addChild(spriteChild);
 				break; }
 			case 20680: {
@@ -519,15 +519,15 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20686: {
 				boolean splineFlag = args[0] == 1;
 				LayerRenderer drawerA = new LayerRenderer(splineFlag);
-				return this.toHandle(drawerA); }
+				return this.push(drawerA); }
 			case 20687: {
-				LayerRenderer drawerB = (LayerRenderer)this.getArg(args[0]);
+				LayerRenderer drawerB = (LayerRenderer)this.getSlot(args[0]);
 				if (drawerB != null) {
-					SpriteSheet borderSheetA = (SpriteSheet)this.getArg(args[1]);
+					SpriteSheet borderSheetA = (SpriteSheet)this.getSlot(args[1]);
 					int regionIndex = args[2];
-					int[] cellsA = (int[])this.getArg(args[3]);
+					int[] cellsA = (int[])this.getSlot(args[3]);
 					boolean flipFlagA = args[4] == 1;
-					SpriteSheet borderSheetB = (SpriteSheet)this.getArg(args[5]);
+					SpriteSheet borderSheetB = (SpriteSheet)this.getSlot(args[5]);
 					int gridIndex = args[6];
 					int borderParams = args[7];
 					drawerB.setBorders(borderSheetA, regionIndex, cellsA, flipFlagA, borderSheetB, gridIndex, borderParams);
@@ -537,13 +537,13 @@ public final class ObjectWrapper extends ScriptBridge {
 				Screen pageRefA = (Screen)this.screen;
 				RenderState renderStateA = RenderState.getInstance();
 				Component compA = renderStateA.getComponent(pageRefA, args[0]);
-				LayerRenderer drawerC = (LayerRenderer)this.getArg(args[1]);
+				LayerRenderer drawerC = (LayerRenderer)this.getSlot(args[1]);
 				compA.drawer = drawerC;
 				break; }
 			case 20689: {
-				LayerRenderer drawerD = (LayerRenderer)this.getArg(args[0]);
+				LayerRenderer drawerD = (LayerRenderer)this.getSlot(args[0]);
 				if (drawerD != null) {
-					SpriteSheet overlaySheetA = (SpriteSheet)this.getArg(args[1]);
+					SpriteSheet overlaySheetA = (SpriteSheet)this.getSlot(args[1]);
 					int overlayIndex = args[2];
 					int overlayCount = args[3];
 					drawerD.setOverlay(overlaySheetA, overlayIndex, overlayCount);
@@ -554,10 +554,10 @@ public final class ObjectWrapper extends ScriptBridge {
 				RenderState renderStateB = RenderState.getInstance();
 				Component compB = renderStateB.getComponent(pageRefB, args[0]);
 				LayerRenderer drawerE = compB.drawer;
-				return this.toHandle(drawerE); }
+				return this.push(drawerE); }
 			case 20693: {
-				Vector vectorA = (Vector)this.getArg(args[0]);
-				Object itemObj = this.getArg(args[1]);
+				Vector vectorA = (Vector)this.getSlot(args[0]);
+				Object itemObj = this.getSlot(args[1]);
 
 				for (int idx = 0; idx < vectorA.size(); ++idx) {
 					// Elements are compared by identity, not equals. The first matching index is
@@ -568,7 +568,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				}
 				return -1; }
 			case 20694: {
-				LayerRenderer drawerF = (LayerRenderer)this.getArg(args[0]);
+				LayerRenderer drawerF = (LayerRenderer)this.getSlot(args[0]);
 				if (drawerF != null) {
 					// Any nonzero value enables the background here, unlike the == 1 tests used
 					// elsewhere.
@@ -584,8 +584,8 @@ public final class ObjectWrapper extends ScriptBridge {
 				}
 				return 1;
 			case 20710: {
-				Creature creatureC = (Creature)this.getArg(args[0]);
-				return this.toHandle(creatureC.mount); }
+				Creature creatureC = (Creature)this.getSlot(args[0]);
+				return this.push(creatureC.mount); }
 			case 20711: {
 				GameWorld gameLayer = (GameWorld)GameMidlet.instance.createLayer();
 				int widget = args[0];
@@ -611,7 +611,7 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20713: {
 				GameWorld gameLayer = (GameWorld)GameMidlet.instance.createLayer();
 				int entity = args[0];
-				String text = (String)this.getArg(args[1]);
+				String text = (String)this.getSlot(args[1]);
 				int option = args[2];
 				int flagsSet = args[3];
 				gameLayer.objectState.setEntityName(entity, text, option, flagsSet);
@@ -619,50 +619,50 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20720: {
 				GameWorld gameLayer = (GameWorld)GameMidlet.instance.createLayer();
 				int entity = args[0];
-				String label = (String)this.getArg(args[1]);
+				String label = (String)this.getSlot(args[1]);
 				int option = args[2];
 				int flagsSet = args[3];
 				gameLayer.objectState.setEntityLabel(entity, label, option, flagsSet);
 				break; }
 			case 20721: {
-				Creature creatureCopy = (Creature)this.getArg(args[0]);
-				ButtonSprite spriteB = (ButtonSprite)this.getArg(args[1]);
+				Creature creatureCopy = (Creature)this.getSlot(args[0]);
+				ButtonSprite spriteB = (ButtonSprite)this.getSlot(args[1]);
 				creatureCopy.setMount(spriteB);
 				break; }
 			case 20722: {
-				Creature creatureDisposable = (Creature)this.getArg(args[0]);
+				Creature creatureDisposable = (Creature)this.getSlot(args[0]);
 				int arg2 = args[1];
 				int arg3 = args[2];
-				String text3 = (String)this.getArg(args[3]);
+				String text3 = (String)this.getSlot(args[3]);
 				int arg4 = args[4];
-				String text4 = (String)this.getArg(args[5]);
+				String text4 = (String)this.getSlot(args[5]);
 				ButtonSprite spriteC = ButtonSprite.createAttached(creatureDisposable, arg2, arg3, text3, arg4, text4);
-				return this.toHandle(spriteC); }
+				return this.push(spriteC); }
 			case 20731: {
-				Creature creatureConcealable = (Creature)this.getArg(args[0]);
+				Creature creatureConcealable = (Creature)this.getSlot(args[0]);
 				// Passing null as the mount removes it; 20706 then reports 0 for the hero.
 				creatureConcealable.setMount((ButtonSprite)null);
 				break; }
 			case 20732: {
-				SceneNode live2 = (SceneNode)this.getArg(args[0]);
+				SceneNode live2 = (SceneNode)this.getSlot(args[0]);
 				live2.setVisible(args[1] == 1);
 				break; }
 			case 20734: {
-				ButtonSprite spriteAnchor = (ButtonSprite)this.getArg(args[0]);
+				ButtonSprite spriteAnchor = (ButtonSprite)this.getSlot(args[0]);
 				return spriteAnchor.anchorX; }
 			case 20735: {
-				ButtonSprite spriteAnchor = (ButtonSprite)this.getArg(args[0]);
+				ButtonSprite spriteAnchor = (ButtonSprite)this.getSlot(args[0]);
 				return spriteAnchor.anchorY; }
 			case 20736: {
-				SceneNode spriteD = (SceneNode)this.getArg(args[0]);
+				SceneNode spriteD = (SceneNode)this.getSlot(args[0]);
 				Vector vectorA2 = spriteD.items;
 				// The Vector's elements are copied into a new array, so later additions to or
 				// removals from items do not change what the script holds.
 				Object[] buffer = new Object[vectorA2.size()];
 				vectorA2.copyInto(buffer);
-				return this.toHandle(buffer); }
+				return this.push(buffer); }
 			case 20737: {
-				Creature creatureQuery = (Creature)this.getArg(args[0]);
+				Creature creatureQuery = (Creature)this.getSlot(args[0]);
 				if (creatureQuery.transformed) {
 					return 1;
 				}
@@ -675,9 +675,9 @@ public final class ObjectWrapper extends ScriptBridge {
 				if (compC == null) {
 					return 0;
 				}
-				return this.toHandle(compC.getRootContainer().frameFlag); }
+				return this.push(compC.getRootContainer().attributes); }
 			case 20740: {
-				Entity entityA = (Entity)this.getArg(args[0]);
+				Entity entityA = (Entity)this.getSlot(args[0]);
 				if (entityA != null) {
 					int animState = args[1];
 					entityA.targetIndex = animState;
@@ -689,23 +689,23 @@ public final class ObjectWrapper extends ScriptBridge {
 				}
 				break;
 			case 20744: {
-				Creature creatureE = (Creature)this.getArg(args[0]);
+				Creature creatureE = (Creature)this.getSlot(args[0]);
 				int arg2 = args[1];
 				int arg3 = args[2];
-				String text3 = (String)this.getArg(args[3]);
+				String text3 = (String)this.getSlot(args[3]);
 				int arg4 = args[4];
-				String text4 = (String)this.getArg(args[5]);
+				String text4 = (String)this.getSlot(args[5]);
 				ButtonSprite spriteC2 = ButtonSprite.createLabeled(creatureE, arg2, arg3, text3, arg4, text4);
-				return this.toHandle(spriteC2); }
+				return this.push(spriteC2); }
 			case 20747: {
 				// Same steps as 20497 but drawn from effectPrototypes; args[0] must index that
 				// table.
 				Sprite spriteF2 = Config.effectPrototypes[args[0]].copy();
-				EventHandler handlerF = (EventHandler)this.getArg(args[4]);
-				Object callbackClosureF = this.getArg(args[5]);
+				EventHandler handlerF = (EventHandler)this.getSlot(args[4]);
+				Object callbackClosureF = this.getSlot(args[5]);
 				spriteF2.start(args[1], args[2], args[3], handlerF, callbackClosureF, args[6]);
 				spriteF2.owner = (Screen)this.screen;
-				return this.toHandle(spriteF2); }
+				return this.push(spriteF2); }
 			case 20749: {
 				// Boxed so the registry key compares by value; removing an absent id changes
 				// nothing.
@@ -726,54 +726,54 @@ public final class ObjectWrapper extends ScriptBridge {
 				return 1; }
 			case 20751: {
 				ShadowRenderer newShadow = new ShadowRenderer();
-				return EventBus.wrap(newShadow); }
+				return EventBus.push(newShadow); }
 			case 20752: {
-				ShadowRenderer adapterD = (ShadowRenderer)this.getArg(args[0]);
-				SceneNode spriteF3 = (SceneNode)this.getArg(args[1]);
+				ShadowRenderer adapterD = (ShadowRenderer)this.getSlot(args[0]);
+				SceneNode spriteF3 = (SceneNode)this.getSlot(args[1]);
 				adapterD.target = spriteF3;
 				break; }
 			case 20753: {
-				ShadowRenderer adapterE = (ShadowRenderer)this.getArg(args[0]);
-				Graphics gfxD = (Graphics)this.getArg(args[1]);
+				ShadowRenderer adapterE = (ShadowRenderer)this.getSlot(args[0]);
+				Graphics gfxD = (Graphics)this.getSlot(args[1]);
 				adapterE.drawShadow(gfxD);
 				break; }
 			case 20755: {
-				Npc npcC = (Npc)this.getArg(args[0]);
+				Npc npcC = (Npc)this.getSlot(args[0]);
 				String labelField = npcC.label;
-				return this.toHandle(labelField); }
+				return this.push(labelField); }
 			case 20758: {
 				Object rideables = Creature.getRideables();
-				return this.toHandle(rideables); }
+				return this.push(rideables); }
 			case 20759: {
-				Entity entityB = (Entity)this.getArg(args[0]);
+				Entity entityB = (Entity)this.getSlot(args[0]);
 				if (entityB != null) {
 					int speedStat = args[1];
 					entityB.selectedIndex = speedStat;
 				}
 				break; }
 			case 20760: {
-				Creature creatureF = (Creature)this.getArg(args[0]);
+				Creature creatureF = (Creature)this.getSlot(args[0]);
 				if (creatureF != null) {
 					int hpStat = args[1];
 					creatureF.hitFlags = hpStat;
 				}
 				break; }
 			case 20761: {
-				SceneNode spriteF4 = (SceneNode)this.getArg(args[0]);
+				SceneNode spriteF4 = (SceneNode)this.getSlot(args[0]);
 				if (spriteF4 != null) {
 					int index = args[1];
 					spriteF4.setFocusIndex(index);
 				}
 				break; }
 			case 20762: {
-				SceneNode spriteF5 = (SceneNode)this.getArg(args[0]);
+				SceneNode spriteF5 = (SceneNode)this.getSlot(args[0]);
 				if (spriteF5 != null) {
 					int flagsRead = spriteF5.flags;
 					return flagsRead;
 				}
 				return 0; }
 			case 20763: {
-				SceneNode spriteF6 = (SceneNode)this.getArg(args[0]);
+				SceneNode spriteF6 = (SceneNode)this.getSlot(args[0]);
 				if (spriteF6 != null) {
 					int tileW = args[1];
 					// The (byte) cast keeps only the low 8 bits, sign-extended, so the stored
@@ -787,26 +787,26 @@ public final class ObjectWrapper extends ScriptBridge {
 				}
 				break; }
 			case 20764: {
-				Npc npcD = (Npc)this.getArg(args[0]);
-				String labelB = (String)this.getArg(args[1]);
+				Npc npcD = (Npc)this.getSlot(args[0]);
+				String labelB = (String)this.getSlot(args[1]);
 				npcD.label = labelB;
 				break; }
 			case 20765: {
-				String text = (String)this.getArg(args[0]);
+				String text = (String)this.getSlot(args[0]);
 				int unused1 = args[1];
 				int unused2 = args[2];
 				int unused3 = args[3];
 				int unused4 = args[4];
 				ExitDialog rank = ExitDialog.create(text, unused1, unused2, unused3, (byte)unused4);
-				return this.toHandle(rank); }
+				return this.push(rank); }
 			case 20766: {
-				Avatar avatarRef = (Avatar)this.getArg(args[0]);
+				Avatar avatarRef = (Avatar)this.getSlot(args[0]);
 				if (avatarRef.visible) {
 					return 1;
 				}
 				return 0; }
 			case 20767: {
-				SceneNode spriteX = (SceneNode)this.getArg(args[0]);
+				SceneNode spriteX = (SceneNode)this.getSlot(args[0]);
 				SpriteRegistry.addPending(spriteX);
 				break; }
 			case 20768: {
@@ -815,62 +815,62 @@ public final class ObjectWrapper extends ScriptBridge {
 				worldLayer.objectState.removeObject(idParam);
 				break; }
 			case 20769: {
-				Npc npcClone = (Npc)this.getArg(args[0]);
+				Npc npcClone = (Npc)this.getSlot(args[0]);
 				ActorSprite.releaseCollisionBlocks(npcClone);
 				break; }
 			case 20770: {
 				Object currentNpc = ActorSprite.getLastCollisionTarget();
-				return this.toHandle(currentNpc); }
+				return this.push(currentNpc); }
 			case 20771: {
-				Camera cameraObj = (Camera)this.getArg(args[0]);
-				int[] viewportArr = (int[])this.getArg(args[1]);
+				Camera cameraObj = (Camera)this.getSlot(args[0]);
+				int[] viewportArr = (int[])this.getSlot(args[1]);
 				cameraObj.setViewport(viewportArr);
 				break; }
 			case 20772: {
-				Entity entityC = (Entity)this.getArg(args[0]);
+				Entity entityC = (Entity)this.getSlot(args[0]);
 				int timerValue = args[1];
 				entityC.hideFor(timerValue);
 				break; }
 			case 20773: {
-				MiniMap mapInstance = (MiniMap)MapResources.resources;
+				MiniMap mapInstance = (MiniMap)TileMap.resources;
 				if (mapInstance.isActive()) {
 					return 1;
 				}
 				return 0; }
 			case 20774: {
-				MiniMap mapInstance = (MiniMap)MapResources.resources;
+				MiniMap mapInstance = (MiniMap)TileMap.resources;
 				boolean activeFlag = args[0] == 1;
 				mapInstance.setActive(activeFlag);
 				break; }
 			case 20775: {
-				DrawList listObj = (DrawList)this.getArg(args[0]);
+				DrawList listObj = (DrawList)this.getSlot(args[0]);
 				if (listObj.visible) {
 					return 1;
 				}
 				return 0; }
 			case 20776: {
-				DrawList listObj2 = (DrawList)this.getArg(args[0]);
+				DrawList listObj2 = (DrawList)this.getSlot(args[0]);
 				boolean visibleFlag = args[1] == 1;
 				listObj2.visible = visibleFlag;
 				break; }
 			case 20777: {
-				Sprite spriteF7 = (Sprite)this.getArg(args[0]);
+				Sprite spriteF7 = (Sprite)this.getSlot(args[0]);
 				spriteF7.advance();
 				break; }
 			case 20784: {
-				Sprite spriteF8 = (Sprite)this.getArg(args[0]);
+				Sprite spriteF8 = (Sprite)this.getSlot(args[0]);
 				int arg2 = args[1];
 				int arg3 = args[2];
 				int arg4 = 0;
 				spriteF8.play(arg2, arg3, arg4, null, null);
 				break; }
 			case 20785: {
-				Creature modelSwitch = (Creature)this.getArg(args[0]);
+				Creature modelSwitch = (Creature)this.getSlot(args[0]);
 				boolean flagValue = args[1] == 1;
 				modelSwitch.switchModel(flagValue);
 				break; }
 			case 20786: {
-				SceneNode spriteF9 = (SceneNode)this.getArg(args[0]);
+				SceneNode spriteF9 = (SceneNode)this.getSlot(args[0]);
 				int priorityValue = args[1];
 				// The (short) cast keeps the low 16 bits, so 70000 is stored as 4464. Opcode 20565
 				// assigns the full int with no narrowing cast.
@@ -878,11 +878,11 @@ public final class ObjectWrapper extends ScriptBridge {
 				spriteF9.priority = prioritySmall;
 				break; }
 			case 20787: {
-				GameLayer world = GameMidlet.instance.createLayer();
+				BaseGameState world = GameMidlet.instance.createLayer();
 				world.tick();
 				break; }
 			case 20788: {
-				String errorMessage = (String)this.getArg(args[0]);
+				String errorMessage = (String)this.getSlot(args[0]);
 				GameCanvas.lastError = errorMessage;
 				break; }
 			case 20789: {
@@ -892,12 +892,12 @@ public final class ObjectWrapper extends ScriptBridge {
 				ServerMessages.notifyLoadingFinished();
 				break; }
 			case 20790: {
-				Creature creatureF2 = (Creature)this.getArg(args[0]);
+				Creature creatureF2 = (Creature)this.getSlot(args[0]);
 				return creatureF2.transformId; }
 			case 20791: {
-				Creature creatureRef = (Creature)this.getArg(args[0]);
+				Creature creatureRef = (Creature)this.getSlot(args[0]);
 				int statusBefore = args[1];
-				String statusText = (String)this.getArg(args[2]);
+				String statusText = (String)this.getSlot(args[2]);
 				ButtonSprite.updateLabel(creatureRef, statusBefore, statusText);
 				break; }
 			case 20793: {
@@ -911,7 +911,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				return combined; }
 			case 20794: {
 				Creature creatureHit = Creature.findAt(args[0], args[1]);
-				return this.toHandle(creatureHit); }
+				return this.push(creatureHit); }
 			case 20795: {
 				if (PageManager.isIdle(args[0] == 1)) {
 					return 1;
@@ -929,28 +929,28 @@ public final class ObjectWrapper extends ScriptBridge {
 				}
 				return 0; }
 			case 20803: {
-				Creature creatureRideType = (Creature)this.getArg(args[0]);
+				Creature creatureRideType = (Creature)this.getSlot(args[0]);
 				return creatureRideType.rideType; }
 			case 20817: {
-				Creature creatureF3 = (Creature)this.getArg(args[0]);
+				Creature creatureF3 = (Creature)this.getSlot(args[0]);
 				int arg = args[1];
 				creatureF3.transform(arg, args[2] == 1);
 				break; }
 			case 20818: {
-				Creature creatureT2 = (Creature)this.getArg(args[0]);
+				Creature creatureT2 = (Creature)this.getSlot(args[0]);
 				creatureT2.endTransform();
 				break; }
 			case 20819: {
-				Creature creatureT3 = (Creature)this.getArg(args[0]);
+				Creature creatureT3 = (Creature)this.getSlot(args[0]);
 				int rideTypeArg = args[1];
 				creatureT3.ride(rideTypeArg);
 				break; }
 			case 20820: {
-				Creature creatureT4 = (Creature)this.getArg(args[0]);
+				Creature creatureT4 = (Creature)this.getSlot(args[0]);
 				creatureT4.dismount();
 				break; }
 			case 20821: {
-				Creature creatureT5 = (Creature)this.getArg(args[0]);
+				Creature creatureT5 = (Creature)this.getSlot(args[0]);
 				if (creatureT5.riding) {
 					return 1;
 				}
@@ -964,21 +964,21 @@ public final class ObjectWrapper extends ScriptBridge {
 				}
 				return 0;
 			case 20824: {
-				Creature creatureG = (Creature)this.getArg(args[0]);
-				Graphics gfx = (Graphics)this.getArg(args[1]);
+				Creature creatureG = (Creature)this.getSlot(args[0]);
+				Graphics gfx = (Graphics)this.getSlot(args[1]);
 				int animId = args[2];
 				int objectId = args[3];
 				creatureG.paint(gfx, animId, objectId);
 				break; }
 			case 20825: {
-				Creature creatureT6 = (Creature)this.getArg(args[0]);
+				Creature creatureT6 = (Creature)this.getSlot(args[0]);
 				creatureT6.update();
 				break; }
 			case 20826:
 				MapView.cachedImage = null;
 				break;
 			case 20827: {
-				String[] strArr = (String[])this.getArg(args[0]);
+				String[] strArr = (String[])this.getSlot(args[0]);
 
 				// The name cache is cleared and refilled only when a string array is given, with
 				// each string as both key and value. Passing null keeps the old cache.
@@ -992,7 +992,7 @@ public final class ObjectWrapper extends ScriptBridge {
 
 				// The int array is always read and needs at least 23 entries, since index 22 is
 				// the highest used. Indexes not listed are ignored.
-				int[] intArr = (int[])this.getArg(args[1]);
+				int[] intArr = (int[])this.getSlot(args[1]);
 				GameConfig.tileCols = intArr[0];
 				GameConfig.tileRows = intArr[1];
 				GameConfig.tileDepth = intArr[2];
@@ -1010,13 +1010,13 @@ public final class ObjectWrapper extends ScriptBridge {
 				ActorSprite.instance.selectNearestTarget();
 				break;
 			case 20829: {
-				Entity entityD = (Entity)this.getArg(args[0]);
+				Entity entityD = (Entity)this.getSlot(args[0]);
 				if (entityD.hasBody()) {
 					return 1;
 				}
 				return 0; }
 			case 20830: {
-				SceneNode spriteF10 = (SceneNode)this.getArg(args[0]);
+				SceneNode spriteF10 = (SceneNode)this.getSlot(args[0]);
 				// A missing node returns 0 and draws nothing.
 				if (spriteF10 == null) return 0;
 				// A -1 in args[3] or args[4] is overwritten in the caller's args array with the
@@ -1038,16 +1038,16 @@ public final class ObjectWrapper extends ScriptBridge {
 				MiniMap.refreshLayout();
 				break;
 			case 20834: {
-				Sprite spriteF11 = (Sprite)this.getArg(args[0]);
+				Sprite spriteF11 = (Sprite)this.getSlot(args[0]);
 				return spriteF11.getCurrentDuration(); }
 			case 20835: {
 				boolean showLabelsFlag = args[0] == 1;
 				MiniMap.setShowLabels(showLabelsFlag);
 				break; }
 			case 20836: {
-				SceneNode spriteF12 = (SceneNode)this.getArg(args[0]);
+				SceneNode spriteF12 = (SceneNode)this.getSlot(args[0]);
 				Object childrenList = spriteF12.children;
-				return this.toHandle(childrenList);
+				return this.push(childrenList);
 			}
 			case 20837: {
 				boolean debugEnabled = args[0] == 1;
@@ -1055,7 +1055,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				break; }
 			case 20838: {
 				String topName = PageManager.getTopName();
-				return this.toHandle(topName); }
+				return this.push(topName); }
 			case 20839:
 				GameWorld.controller.setEnabled(args[0] == 1);
 				break;
@@ -1070,7 +1070,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				layerObj.objectState.clearState(flagB);
 				break; }
 			case 20848: {
-				ShadowRenderer shadowAdapter = (ShadowRenderer)this.getArg(args[0]);
+				ShadowRenderer shadowAdapter = (ShadowRenderer)this.getSlot(args[0]);
 				shadowAdapter.flushAfterDraw = args[1] == 1;
 				break; }
 			case 20849: {
@@ -1079,23 +1079,23 @@ public final class ObjectWrapper extends ScriptBridge {
 				break; }
 			case 20850: {
 				Creature targetRef = ActorSprite.instance.target;
-				return this.toHandle(targetRef); }
+				return this.push(targetRef); }
 			case 20864: {
-				Creature creatureE2 = (Creature)this.getArg(args[0]);
-				int[] curvePoints = (int[])this.getArg(args[1]);
-				// A new Skeleton is built on every call and replaces any earlier one on the
+				Creature creatureE2 = (Creature)this.getSlot(args[0]);
+				int[] curvePoints = (int[])this.getSlot(args[1]);
+				// A new CellState is built on every call and replaces any earlier one on the
 				// creature.
-				creatureE2.skeleton = new Skeleton(curvePoints);
+				creatureE2.skeleton = new CellState(curvePoints);
 				break; }
 			case 20865: {
-				Creature creatureF4 = (Creature)this.getArg(args[0]);
-				Skeleton skeletonRef = creatureF4.skeleton;
-				return this.toHandle(skeletonRef); }
+				Creature creatureF4 = (Creature)this.getSlot(args[0]);
+				CellState skeletonRef = creatureF4.skeleton;
+				return this.push(skeletonRef); }
 			case 20866: {
 				Object layoutArr = MiniMap.layoutValues;
-				return this.toHandle(layoutArr); }
+				return this.push(layoutArr); }
 			case 20867: {
-				int[] layoutArr = (int[])this.getArg(args[0]);
+				int[] layoutArr = (int[])this.getSlot(args[0]);
 				MiniMap.layoutValues = layoutArr;
 				break; }
 			case 20868:
@@ -1114,17 +1114,17 @@ public final class ObjectWrapper extends ScriptBridge {
 				Screen2.screenHeight = args[1];
 				break;
 			case 20870: {
-				String lookupName = (String)this.getArg(args[0]);
+				String lookupName = (String)this.getSlot(args[0]);
 				if (PageManager.isLoaded(lookupName)) {
 					return 1;
 				}
 				return 0; }
 			case 20880: {
 				Object spriteList = SpriteRegistry.sprites;
-				return this.toHandle(spriteList); }
+				return this.push(spriteList); }
 			case 20881: {
 				int spriteId = args[0];
-				String spriteText = (String)this.getArg(args[1]);
+				String spriteText = (String)this.getSlot(args[1]);
 				((XYMIDlet)GameMidlet.instance).onScriptCommand(spriteId, spriteText);
 				break; }
 			case 20883: {
@@ -1138,7 +1138,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				}
 				break;
 			case 20885: {
-				String versionText = (String)this.getArg(args[0]);
+				String versionText = (String)this.getSlot(args[0]);
 				GameConfig.versionLabel = versionText;
 				break; }
 			default:

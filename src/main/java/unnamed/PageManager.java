@@ -200,7 +200,7 @@ public final class PageManager
         Hashtable temp = new Hashtable();
         while (enumeration.hasMoreElements()) {
             final String pageName = (String) enumeration.nextElement();
-            final LoadingEntry entry = (LoadingEntry) PageManager.loadingEntries.get(pageName);
+            final TimedEntry entry = (TimedEntry) PageManager.loadingEntries.get(pageName);
             // keep entries that have not expired yet
             if (System.currentTimeMillis() - entry.startedAt < 60000L) {
                 temp.put(pageName, entry);
@@ -293,19 +293,19 @@ public final class PageManager
         // page is only queued.
         final int pageId = PageManager.idGenerator.next();
         if (data == null) {
-            data = StatusBar.store.load(name + ".etf");
+            data = GameCanvas.statusBar.load(name + ".etf");
             fromStore = true;
         }
         if (data == null) {
             // Missing data queues the page with its id and start time; the stored file is removed
             // so stale data is not read on the next try.
-            PageManager.loadingEntries.put(name, new LoadingEntry(pageId, System.currentTimeMillis()));
-            StatusBar.store.remove(name + ".etf");
+            PageManager.loadingEntries.put(name, new TimedEntry(pageId, System.currentTimeMillis()));
+            GameCanvas.statusBar.remove(name + ".etf");
             // The request event goes out only for the first missing page; later ones just join the
             // queue until the state is back at -1.
             if (PageManager.loadState == -1) {
                 PageManager.loadState = 1;
-                Physics.dispatch(3, EventBus.createEvent(null, name));
+                Physics.dispatch(3, EventBus.resolveHandle(null, name));
             }
         }
         else {
@@ -343,7 +343,7 @@ public final class PageManager
         try {
             // The loading entry supplies the id handed out by load(); if it was pruned or reset,
             // entry is null and the exception is swallowed.
-            final LoadingEntry entry = (LoadingEntry)PageManager.loadingEntries.remove(key);
+            final TimedEntry entry = (TimedEntry)PageManager.loadingEntries.remove(key);
             addPage(entry.id, key, Decompressor.decompress(data), (byte)1);
             Physics.dispatch(4, entry.id);
         }
@@ -429,7 +429,7 @@ public final class PageManager
             // A dependency already on the stack under that name is not loaded twice. Missing store
             // data makes decompress fail, and the exception aborts the whole add.
             if (findByName(resName = pg.dependencies[i]) == null) {
-                final byte[] resData = StatusBar.store.load(resName + ".etf");
+                final byte[] resData = GameCanvas.statusBar.load(resName + ".etf");
                 addPage(PageManager.idGenerator.next(), resName, Decompressor.decompress(resData), (byte)2);
             }
         }

@@ -87,7 +87,7 @@ public final class Physics {
   }
 
   private static void dispatchNested(int ref) {
-    int[] data = (int[]) (int[]) EventBus.getPayload(ref);
+    int[] data = (int[]) (int[]) EventBus.getSlot(ref);
 
     for (int i = 0; i < data.length; i++) {
       cancelRequest(data[i]);
@@ -100,7 +100,7 @@ public final class Physics {
    * Only the low 16 bits identify the released entry.
    */
   private static void cancelRequest(int node) {
-    EventBus.release(node & 0xffff);
+    EventBus.freeSlot(node & 0xffff);
   }
 
   public static final void enqueue(int eventId, int value) {

@@ -74,27 +74,27 @@ public final class ProgressBar extends Component {
 	public final void setMin(int value) {
 		// Slots 51 and 52 are shared through props, so anything else writing these indices changes
 		// the bar's range.
-		props[51] = value;
+		attributes[51] = value;
 	}
 	public final int getMin() {
-		return props[51];
+		return attributes[51];
 	}
 
 	// Maximum value for this ProgressBar
 	public final void setMax(int value) {
-		props[52] = value;
+		attributes[52] = value;
 	}
 	public final int getMax() {
-		return props[52];
+		return attributes[52];
 	}
 
 	// Flag indicating whether this ProgressBar shows the percentage value
 	public final void setPercentShown(boolean value) {
 		// This is stored as 1 or 0. isPercentShown treats any slot value other than 1 as false.
-		props[55] = (value) ? 1 : 0;
+		attributes[55] = (value) ? 1 : 0;
 	}
 	public final boolean isPercentShown() {
-		if (props[55] == 1){
+		if (attributes[55] == 1){
 			return true;
 		}
 		return false;
@@ -123,7 +123,7 @@ public final class ProgressBar extends Component {
 		int minValue = getMin();
 		
 		// Grab the current value
-		int currentValue = props[54];
+		int currentValue = attributes[54];
 		
 		// Grab the text color
 		final int textColor = getTextColor();
@@ -160,7 +160,7 @@ public final class ProgressBar extends Component {
 				quarterInset = bounds.x + HALF;
 				
 				// Fill the area with the icon
-				GfxUtil.drawTiledRow(g, quarterInset, halfInset, fillAmount, iconImage, iconIndex, 0);
+				TextRenderer.drawTiledRow(g, quarterInset, halfInset, fillAmount, iconImage, iconIndex, 0);
 				break;
 				
 			case 32:
@@ -225,14 +225,14 @@ public final class ProgressBar extends Component {
 			
 			// Find the size of the text
 			// - draw the text
-			int drawAreaWidth = GfxUtil.defaultFont.stringWidth(progressPerc);
+			int drawAreaWidth = TextRenderer.defaultFont.stringWidth(progressPerc);
 			// This centres the text horizontally. For example, with bounds.x 10, width 100 and
 			// text width 20, x = 10 + 50 - 10 = 50.
 			int drawAreaX = (int)(bounds.x + bounds.width / 2);
 			drawAreaX -= (int)(drawAreaWidth / 2);
 			
 			// Draw the text
-			GfxUtil.drawBaselineString(g, progressPerc, drawAreaX, bounds.y, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawBaselineString(g, progressPerc, drawAreaX, bounds.y, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		// End

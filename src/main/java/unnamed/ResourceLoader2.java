@@ -320,8 +320,8 @@ public final class ResourceLoader2 implements Runnable {
 			synchronized (engine) {
 				// The engine is locked while sending so this thread does not race the screen's own
 				// use of it.
-				bus.send("LoadEtfEnd1", new int[] {
-						EventBus.idOf(request.name), result });
+				bus.call("LoadEtfEnd1", new int[] {
+						EventBus.push(request.name), result });
 			}
 		}
 

@@ -217,10 +217,10 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
             return;
         }
         synchronized (eventBus) {
-            (payload = new int[3])[0] = EventBus.idOf(this);
+            (payload = new int[3])[0] = EventBus.push(this);
             payload[1] = command;
-            payload[2] = EventBus.idOf(snapshot);
-            eventBus.post("GameCommand", payload);
+            payload[2] = EventBus.push(snapshot);
+            eventBus.call("GameCommand", payload);
         }
     }
 
@@ -367,7 +367,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
     }
 
     public final void sendEvent(int eventType, int childId, Object extra) {
-        sendCommand(10050, (Object) new int[] { eventType, childId, EventBus.idOf(extra) });
+        sendCommand(10050, (Object) new int[] { eventType, childId, EventBus.push(extra) });
     }
 
     public final void addSpriteWithData(byte kind, String file, int anim, int x, int startY, int velocity, int duration, int color, int anchor, int layer, Object extra, ScriptBridge ctx, byte[] data, int style, int delay) {

@@ -171,8 +171,8 @@ public final class Screen {
                             args[i] = ((Integer) argsObj[i]).intValue();
                         } else {
                             // Anything other than an Integer is turned into an int by
-                            // EventBus.toInt, so strings and objects become ints here.
-                            args[i] = EventBus.toInt(argsObj[i]);
+                            // EventBus.push, so strings and objects become ints here.
+                            args[i] = EventBus.push(argsObj[i]);
                         }
                     }
                 }
@@ -351,12 +351,12 @@ public final class Screen {
             }
             // A script handler, when present, replaces the item's own paint; for actions other
             // than 4 nothing happens without a handler.
-            if (it.handlers[eventId] != -1) {
-                tmpIndex[0] = EventBus.resolveHandle(engine, it.handlers);
-                engine.invokeHandler(it.handlers[eventId], tmpIndex);
+            if (it.attributes[eventId] != -1) {
+                tmpIndex[0] = EventBus.resolveHandle(engine, it.attributes);
+                engine.invokeHandler(it.attributes[eventId], tmpIndex);
                 // The handle made for the call is freed at once so handles do not pile up across
                 // items.
-                engine.freeHandle(tmpIndex[0]);
+                engine.freeSlot(tmpIndex[0]);
             } else {
                 if (action == 4) {
                     it.paint(RenderState.getInstance().graphics);
@@ -387,7 +387,7 @@ public final class Screen {
         // The slot 33 handler is cleared before it is called, so a removal that happens again
         // during the callback will not fire it a second time.
         int handler = item.getSlot(33);
-        int idx = EventBus.resolveHandle(engine, item.handlers);
+        int idx = EventBus.resolveHandle(engine, item.attributes);
         if ((handler != 0) && (idx != 0)) {
             int[] odx = new int[1];
             odx[0] = idx;
@@ -415,7 +415,7 @@ public final class Screen {
     public final Component getItemById(int idx) {
         if (idx != 0) {
             // The engine maps the id to an int array whose element 1 is the key into objectsById.
-            int[] objIndex = (int[]) engine.lookup(idx);
+            int[] objIndex = (int[]) engine.getSlot(idx);
             if (objIndex != null) {
                 Component it = (Component) objectsById.get(new Integer(objIndex[1]));
                 return it;
@@ -573,7 +573,7 @@ public final class Screen {
     /**
      * Handles a queued packet event.
      */
-    public final void onEvent(Packet evt) {
+    public final void onEvent(Bytes evt) {
         if ((type != 2) && !closed) {
             evt.prepare();
             engine.setState(2);
@@ -608,7 +608,7 @@ public final class Screen {
                     dispatchString((ChannelEvent) evt);
                     break;
                 case 589824:
-                    dispatchNotify((Notification) evt);
+                    dispatchNotify((Caption) evt);
                     break;
                 case 144:
                 case 160:
@@ -627,12 +627,12 @@ public final class Screen {
         }
     } // end dispatchEvents
 
-    private void dispatchNotify(Notification event) {
+    private void dispatchNotify(Caption event) {
         Component o = event.target;
         int off = 41;
-        int idx = o.handlers[off];
+        int idx = o.attributes[off];
         if (idx > 0) {
-            int idx1 = EventBus.resolveHandle(engine, o.handlers);
+            int idx1 = EventBus.resolveHandle(engine, o.attributes);
             int idx2 = EventBus.resolveHandle(engine, event.text);
             // The handler gets the owner handle, the event index and a handle for the text; both
             // handles are freed after the call.
@@ -640,21 +640,21 @@ public final class Screen {
             tmpArgs[1] = event.index;
             tmpArgs[2] = idx2;
             engine.invokeHandler(idx, tmpArgs);
-            engine.freeHandle(idx1);
-            engine.freeHandle(idx2);
+            engine.freeSlot(idx1);
+            engine.freeSlot(idx2);
         }
     } // end dispatchNotify
 
     private void dispatchString(ChannelEvent event) {
         Component o = event.target;
         int off = 40;
-        int idx = o.handlers[off];
+        int idx = o.attributes[off];
         if (idx > 0) {
-            int idx1 = EventBus.resolveHandle(engine, o.handlers);
+            int idx1 = EventBus.resolveHandle(engine, o.attributes);
             tmpArgs[0] = idx1;
             tmpArgs[1] = event.index;
             engine.invokeHandler(idx, tmpArgs);
-            engine.freeHandle(idx1);
+            engine.freeSlot(idx1);
         }
     } // end dispatchString
 
@@ -671,12 +671,12 @@ public final class Screen {
         tmpArgs[2] = event.modifiers;
         tmpArgs[3] = event.repeat;
         int off = 38;
-        idx = o.handlers[off];
+        idx = o.attributes[off];
         if (idx > 0) {
-            int idx1 = EventBus.resolveHandle(engine, o.handlers);
+            int idx1 = EventBus.resolveHandle(engine, o.attributes);
             tmpArgs[0] = idx1;
             evt = engine.invokeHandler(idx, tmpArgs);
-            engine.freeHandle(idx1);
+            engine.freeSlot(idx1);
             tmpArgs[0] = 0;
         }
         // A non-zero result from a handler consumes the key; otherwise the event bubbles through
@@ -685,12 +685,12 @@ public final class Screen {
             Component p = o.parent;
             while ((p != null) && (evt == 0)) {
                 off = 38;
-                idx = p.handlers[off];
+                idx = p.attributes[off];
                 if (idx > 0) {
-                    int idx1 = EventBus.resolveHandle(engine, p.handlers);
+                    int idx1 = EventBus.resolveHandle(engine, p.attributes);
                     tmpArgs[0] = idx1;
                     evt = engine.invokeHandler(idx, tmpArgs);
-                    engine.freeHandle(idx1);
+                    engine.freeSlot(idx1);
                     tmpArgs[0] = 0;
                 }
                 p = p.parent;
@@ -703,16 +703,16 @@ public final class Screen {
             Component other = null;
             switch (list) {
                 case 0:
-                    other = RenderState.getInstance().findComponent(this, o.handlers[34]);
+                    other = RenderState.getInstance().findComponent(this, o.attributes[34]);
                     break;
                 case 1:
-                    other = RenderState.getInstance().findComponent(this, o.handlers[35]);
+                    other = RenderState.getInstance().findComponent(this, o.attributes[35]);
                     break;
                 case 2:
-                    other = RenderState.getInstance().findComponent(this, o.handlers[36]);
+                    other = RenderState.getInstance().findComponent(this, o.attributes[36]);
                     break;
                 case 3:
-                    other = RenderState.getInstance().findComponent(this, o.handlers[37]);
+                    other = RenderState.getInstance().findComponent(this, o.attributes[37]);
                     break;
                 default:
                     break;
@@ -735,12 +735,12 @@ public final class Screen {
         tmpArgs[2] = event.position.x;
         tmpArgs[3] = event.position.y;
         off = 39;
-        idx = o.handlers[off];
+        idx = o.attributes[off];
         if (idx > 0) {
-            int idx1 = EventBus.resolveHandle(engine, o.handlers);
+            int idx1 = EventBus.resolveHandle(engine, o.attributes);
             tmpArgs[0] = idx1;
             evt = engine.invokeHandler(idx, tmpArgs);
-            engine.freeHandle(idx1);
+            engine.freeSlot(idx1);
             tmpArgs[0] = 0;
         }
         if (evt == 0) {
@@ -748,12 +748,12 @@ public final class Screen {
             // Coordinate events bubble through parents the same way key events do, using slot 39.
             while ((p != null) && (evt == 0)) {
                 off = 39;
-                idx = p.handlers[off];
+                idx = p.attributes[off];
                 if (idx > 0) {
-                    int idx1 = EventBus.resolveHandle(engine, p.handlers);
+                    int idx1 = EventBus.resolveHandle(engine, p.attributes);
                     tmpArgs[0] = idx1;
                     evt = engine.invokeHandler(idx, tmpArgs);
-                    engine.freeHandle(idx1);
+                    engine.freeSlot(idx1);
                     tmpArgs[0] = 0;
                 }
                 p = p.parent;

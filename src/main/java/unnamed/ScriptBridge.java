@@ -318,7 +318,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 88: {
-                return this.push((Object) Decompressor.decode((byte[]) (byte[]) this.getSlot(array[0])));
+                return this.push((Object) Decompressor.decompress((byte[]) (byte[]) this.getSlot(array[0])));
             }
             case 89: {
                 return (int) MathUtil.isqrt((long) array[0]);
@@ -331,23 +331,23 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 98: {
                 final Object index;
-                // When a Packet is read out of a bounds map it is retained and rewound. A reader
+                // When a Bytes is read out of a bounds map it is retained and rewound. A reader
                 // then starts at offset 0 and the stored packet stays alive while the script holds
                 // it.
-                if ((index = ((Boundable) this.getSlot(array[0])).getBounds().indexOf((String) this.getSlot(array[1]))) instanceof Packet) {
-                    final Packet packet;
-                    (packet = (Packet) index).retain();
+                if ((index = ((Boundable) this.getSlot(array[0])).getBounds().indexOf((String) this.getSlot(array[1]))) instanceof Bytes) {
+                    final Bytes packet;
+                    (packet = (Bytes) index).retain();
                     packet.reset();
                 }
                 return this.push(index);
             }
             case 99: {
                 final Object a2 = this.getSlot(array[2]);
-                // When a Packet is stored it is retained and rewound first, the same as when it is
+                // When a Bytes is stored it is retained and rewound first, the same as when it is
                 // read back in case 98.
-                if (a2 instanceof Packet) {
-                    final Packet packet2;
-                    (packet2 = (Packet) a2).retain();
+                if (a2 instanceof Bytes) {
+                    final Bytes packet2;
+                    (packet2 = (Bytes) a2).retain();
                     packet2.reset();
                 }
                 ((Boundable) this.getSlot(array[0])).getBounds().put((String) this.getSlot(array[1]), a2);
@@ -359,9 +359,9 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 101: {
                 final Object index2;
-                if ((index2 = GameMidlet.instance.createLayer().source.indexOf((String) this.getSlot(array[0]))) instanceof Packet) {
-                    final Packet packet3;
-                    (packet3 = (Packet) index2).retain();
+                if ((index2 = GameMidlet.instance.createLayer().source.indexOf((String) this.getSlot(array[0]))) instanceof Bytes) {
+                    final Bytes packet3;
+                    (packet3 = (Bytes) index2).retain();
                     packet3.reset();
                 }
                 return this.push(index2);
@@ -421,7 +421,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.getScreenHeight();
             }
             case 258: {
-                return this.push(GfxUtil.currentGraphics);
+                return this.push(TextRenderer.currentGraphics);
             }
             case 259: {
                 this.getGraphicsArg(array[0]).setColor(array[1]);
@@ -455,15 +455,15 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(((Image) this.getSlot(array[0])).getGraphics());
             }
             case 265: {
-                return GfxUtil.fontHeight;
+                return TextRenderer.fontHeight;
             }
             case 272: {
-                return GfxUtil.lineHeight;
+                return TextRenderer.lineHeight;
             }
             case 273: {
                 final String s3;
                 // A null string measures as width 0.
-                return ((s3 = (String) this.getSlot(array[0])) != null) ? GfxUtil.defaultFont.stringWidth((String) this.getSlot(array[0])) : 0;
+                return ((s3 = (String) this.getSlot(array[0])) != null) ? TextRenderer.defaultFont.stringWidth((String) this.getSlot(array[0])) : 0;
             }
             case 274: {
                 final Object a3 = this.getSlot(array[1]);
@@ -475,11 +475,11 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 276: {
-                GfxUtil.drawShadowText((Graphics) this.getSlot(array[0]), (String) this.getSlot(array[1]), array[2], array[3], array[4], array[5], array[6]);
+                TextRenderer.drawShadowText((Graphics) this.getSlot(array[0]), (String) this.getSlot(array[1]), array[2], array[3], array[4], array[5], array[6]);
                 break;
             }
             case 277: {
-                GfxUtil.fillBackground((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4], array[5]);
+                TextRenderer.fillBackground((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4], array[5]);
                 break;
             }
             case 278: {
@@ -608,7 +608,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(((StringBuffer) this.getSlot(array[0])).toString());
             }
             case 538: {
-                return GfxUtil.measureText((String) this.getSlot(array[0]));
+                return TextRenderer.isNumeric((String) this.getSlot(array[0]));
             }
             case 768: {
                 ((Sprite) this.getSlot(array[0])).mirrored = (array[1] == 1);
@@ -655,7 +655,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 780: {
                 final Sprite sprite4;
                 (sprite4 = (Sprite) this.getSlot(array[0])).owner = (Screen) this.screen;
-                return SpriteOps.start(sprite4, array[1], array[2], array[3], array[4], array[5], (AnimationListener) this.getSlot(array[6]), this.getSlot(array[7]));
+                return SpriteOps.start(sprite4, array[1], array[2], array[3], array[4], array[5], (EventHandler) this.getSlot(array[6]), this.getSlot(array[7]));
             }
             case 1024: {
                 return this.push(AssetCache.get((String) this.getSlot(array[0]), array[1] == 1));
@@ -874,71 +874,71 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return ((TextField) ((Form) this.getSlot(array[0])).get(array[1])).getCaretPosition();
             }
             case 2048: {
-                return this.push(new Packet((short) array[0], array[1] == 1));
+                return this.push(new Bytes((short) array[0], array[1] == 1));
             }
             case 2049: {
-                return ((Packet) this.getSlot(array[0])).type;
+                return ((Bytes) this.getSlot(array[0])).type;
             }
             case 2050: {
-                ((Packet) this.getSlot(array[0])).reset();
+                ((Bytes) this.getSlot(array[0])).reset();
                 break;
             }
             case 2051: {
-                return ((Packet) this.getSlot(array[0])).getType();
+                return ((Bytes) this.getSlot(array[0])).getType();
             }
             case 2052: {
-                return ((Packet) this.getSlot(array[0])).getName();
+                return ((Bytes) this.getSlot(array[0])).getName();
             }
             case 2053: {
-                return ((Packet) this.getSlot(array[0])).isFlagged();
+                return ((Bytes) this.getSlot(array[0])).isFlagged();
             }
             case 2054: {
-                return ((Packet) this.getSlot(array[0])).isSet() ? 1 : 0;
+                return ((Bytes) this.getSlot(array[0])).isSet() ? 1 : 0;
             }
             case 2055: {
-                return this.push(((Packet) this.getSlot(array[0])).getBytes());
+                return this.push(((Bytes) this.getSlot(array[0])).getBytes());
             }
             case 2056: {
-                ((Packet) this.getSlot(array[0])).writeInt(array[1]);
+                ((Bytes) this.getSlot(array[0])).writeInt(array[1]);
                 break;
             }
             case 2057: {
-                ((Packet) this.getSlot(array[0])).writeShort((short) array[1]);
+                ((Bytes) this.getSlot(array[0])).writeShort((short) array[1]);
                 break;
             }
             case 2064: {
-                ((Packet) this.getSlot(array[0])).writeString((String) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeString((String) this.getSlot(array[1]));
                 break;
             }
             case 2065: {
-                ((Packet) this.getSlot(array[0])).writeByte((byte) array[1]);
+                ((Bytes) this.getSlot(array[0])).writeByte((byte) array[1]);
                 break;
             }
             case 2066: {
-                ((Packet) this.getSlot(array[0])).writeBoolean(array[1] != 0);
+                ((Bytes) this.getSlot(array[0])).writeBoolean(array[1] != 0);
                 break;
             }
             case 2067: {
-                return this.push(((Packet) this.getSlot(array[0])).readString());
+                return this.push(((Bytes) this.getSlot(array[0])).readString());
             }
             case 2068: {
-                return this.push(((Packet) this.getSlot(array[0])).readInts());
+                return this.push(((Bytes) this.getSlot(array[0])).readInts());
             }
             case 2069: {
-                return this.push((Object) ((Packet) this.getSlot(array[0])).readByteArray());
+                return this.push((Object) ((Bytes) this.getSlot(array[0])).readByteArray());
             }
             case 2070: {
-                return this.push(((Packet) this.getSlot(array[0])).readShorts());
+                return this.push(((Bytes) this.getSlot(array[0])).readShorts());
             }
             case 2071: {
-                return this.push(((Packet) this.getSlot(array[0])).readStrings());
+                return this.push(((Bytes) this.getSlot(array[0])).readStrings());
             }
             case 2072: {
-                ((Packet) this.getSlot(array[0])).writeInts((int[]) (int[]) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeInts((int[]) (int[]) this.getSlot(array[1]));
                 break;
             }
             case 2073: {
-                ((Packet) this.getSlot(array[0])).writeShorts((short[]) (short[]) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeShorts((short[]) (short[]) this.getSlot(array[1]));
                 break;
             }
             case 2080: {
@@ -947,43 +947,43 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 // throws ArrayStoreException.
                 final String[] a4 = new String[(array8 = (Object[]) (Object[]) this.getSlot(array[1])).length];
                 System.arraycopy(array8, 0, a4, 0, array8.length);
-                ((Packet) this.getSlot(array[0])).writeStrings(a4);
+                ((Bytes) this.getSlot(array[0])).writeStrings(a4);
                 break;
             }
             case 2081: {
-                ((Packet) this.getSlot(array[0])).writeBooleans((boolean[]) (boolean[]) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeBooleans((boolean[]) (boolean[]) this.getSlot(array[1]));
                 break;
             }
             case 2082: {
-                ((Packet) this.getSlot(array[0])).writeBytes((byte[]) (byte[]) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeBytes((byte[]) (byte[]) this.getSlot(array[1]));
                 break;
             }
             case 2083: {
-                final Packet packet4;
-                (packet4 = (Packet) this.getSlot(array[0])).retain();
+                final Bytes packet4;
+                (packet4 = (Bytes) this.getSlot(array[0])).retain();
                 return Connection.send(packet4);
             }
             case 2084: {
                 return this.push(TaskQueue.current);
             }
             case 2085: {
-                ((Packet) this.getSlot(array[0])).flag = (array[1] == 1);
+                ((Bytes) this.getSlot(array[0])).flag = (array[1] == 1);
                 break;
             }
             case 2086: {
-                final Packet packet5;
-                (packet5 = (Packet) this.getSlot(array[0])).retain();
+                final Bytes packet5;
+                (packet5 = (Bytes) this.getSlot(array[0])).retain();
                 TaskQueue.queue.addElement(packet5);
                 break;
             }
             case 2087: {
-                return ((Packet) this.getSlot(array[0])).offset;
+                return ((Bytes) this.getSlot(array[0])).offset;
             }
             case 2089: {
-                return ((Packet) this.getSlot(array[0])).getPayloadLength();
+                return ((Bytes) this.getSlot(array[0])).getPayloadLength();
             }
             case 2096: {
-                return ((Packet) this.getSlot(array[0])).getPendingCount();
+                return ((Bytes) this.getSlot(array[0])).getPendingCount();
             }
             case 2304: {
                 return this.push(new Vector());
@@ -1031,7 +1031,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(new ObjectTable2());
             }
             case 2561: {
-                return this.push(new ObjectSet());
+                return this.push(new OrderedMap());
             }
             case 2562: {
                 return this.push(((ObjectMap) this.getSlot(array[0])).getKey2(array[1]));
@@ -1425,12 +1425,12 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return currentPart.hasAttribute(attributeName) ? 1 : 0;
             }
             case 12439: {
-                ((Sprite) this.getSlot(array[1])).play(array[2], array[3], array[4], (AnimationListener) this.getSlot(array[0]), null);
+                ((Sprite) this.getSlot(array[1])).play(array[2], array[3], array[4], (EventHandler) this.getSlot(array[0]), null);
                 break;
             }
             case 12440: {
                 final Sprite sprite10;
-                (sprite10 = (Sprite) this.getSlot(array[1])).start(array[2], array[3], array[4], (AnimationListener) this.getSlot(array[0]), this.getSlot(array[5]), array[6]);
+                (sprite10 = (Sprite) this.getSlot(array[1])).start(array[2], array[3], array[4], (EventHandler) this.getSlot(array[0]), this.getSlot(array[5]), array[6]);
                 sprite10.owner = (Screen) this.screen;
                 break;
             }
@@ -1463,18 +1463,18 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 12445: {
                 final Object index8;
-                if ((index8 = ((Boundable) this.getSlot(array[0])).getBounds().indexOf((String) this.getSlot(array[1]))) instanceof Packet) {
-                    final Packet packet6;
-                    (packet6 = (Packet) index8).retain();
+                if ((index8 = ((Boundable) this.getSlot(array[0])).getBounds().indexOf((String) this.getSlot(array[1]))) instanceof Bytes) {
+                    final Bytes packet6;
+                    (packet6 = (Bytes) index8).retain();
                     packet6.reset();
                 }
                 return this.push(index8);
             }
             case 12446: {
                 final Object a6 = this.getSlot(array[2]);
-                if (a6 instanceof Packet) {
-                    final Packet packet7;
-                    (packet7 = (Packet) a6).retain();
+                if (a6 instanceof Bytes) {
+                    final Bytes packet7;
+                    (packet7 = (Bytes) a6).retain();
                     packet7.reset();
                 }
                 ((Boundable) this.getSlot(array[0])).getBounds().put((String) this.getSlot(array[1]), a6);
@@ -1755,7 +1755,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 13338: {
-                return GameCanvas.statusBar.send((Packet) this.getSlot(array[0]));
+                return GameCanvas.statusBar.send((Bytes) this.getSlot(array[0]));
             }
             case 13339: {
                 GameCanvas.statusBar.store((String) this.getSlot(array[0]), array[1]);
@@ -1767,43 +1767,43 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 13345: {
                 final Sprite sprite12;
-                (sprite12 = Config.slots[array[0]].copy()).play(array[1], array[2], array[3], (AnimationListener) this.getSlot(array[4]), null);
+                (sprite12 = Config.slots[array[0]].copy()).play(array[1], array[2], array[3], (EventHandler) this.getSlot(array[4]), null);
                 return this.push(sprite12);
             }
             case 13568: {
-                return this.push(TextUtils.wrapText((String) this.getSlot(array[0]), array[1], GfxUtil.defaultFont));
+                return this.push(TextUtils.wrapText((String) this.getSlot(array[0]), array[1], TextRenderer.defaultFont));
             }
             case 13569: {
                 return MathUtil.distance(array[0], array[1], array[2], array[3]);
             }
             case 13570: {
-                return GfxUtil.drawWrappedText((Graphics) this.getSlot(array[0]), (String) this.getSlot(array[1]), array[2], array[3], array[4], 0, array[5] == 1, array[6]);
+                return TextRenderer.drawWrappedText((Graphics) this.getSlot(array[0]), (String) this.getSlot(array[1]), array[2], array[3], array[4], 0, array[5] == 1, array[6]);
             }
             case 13571: {
-                return GfxUtil.drawWrappedText((Graphics) this.getSlot(array[0]), (String) this.getSlot(array[1]), array[2], array[3], array[4], array[5], true, array[6]);
+                return TextRenderer.drawWrappedText((Graphics) this.getSlot(array[0]), (String) this.getSlot(array[1]), array[2], array[3], array[4], array[5], true, array[6]);
             }
             case 13572: {
                 // With a null Graphics this call measures the wrapped text instead of drawing it.
-                return GfxUtil.drawWrappedText(null, (String) this.getSlot(array[0]), 0, 0, 0, 0, true, 0);
+                return TextRenderer.drawWrappedText(null, (String) this.getSlot(array[0]), 0, 0, 0, 0, true, 0);
             }
             case 13573: {
-                GfxUtil.drawNestedRects((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4], (int[]) (int[]) this.getSlot(array[5]), array[6] == 1);
+                TextRenderer.drawNestedRects((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4], (int[]) (int[]) this.getSlot(array[5]), array[6] == 1);
                 break;
             }
             case 13574: {
-                GfxUtil.drawCornerImages((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4], (SpriteSheet) this.getSlot(array[5]), array[6], array[7]);
+                TextRenderer.drawCornerImages((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4], (SpriteSheet) this.getSlot(array[5]), array[6], array[7]);
                 break;
             }
             case 13575: {
-                GfxUtil.drawTiledRow((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], (SpriteSheet) this.getSlot(array[4]), array[5], array[6]);
+                TextRenderer.drawTiledRow((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], (SpriteSheet) this.getSlot(array[4]), array[5], array[6]);
                 break;
             }
             case 13576: {
-                GfxUtil.drawTiledColumn((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], (SpriteSheet) this.getSlot(array[4]), array[5], array[6]);
+                TextRenderer.drawTiledColumn((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], (SpriteSheet) this.getSlot(array[4]), array[5], array[6]);
                 break;
             }
             case 13577: {
-                GfxUtil.drawTiledArea((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4], (SpriteSheet) this.getSlot(array[5]), array[6], array[7]);
+                TextRenderer.drawTiledArea((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4], (SpriteSheet) this.getSlot(array[5]), array[6], array[7]);
                 break;
             }
             case 13584: {
@@ -1813,16 +1813,16 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(TextUtils.split((String) this.getSlot(array[0]), ((String) this.getSlot(array[1])).charAt(0)));
             }
             case 13586: {
-                GfxUtil.drawBox((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4]);
+                TextRenderer.drawBox((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4]);
                 break;
             }
             case 13587: {
-                return this.push(TextUtils.layoutText((String) this.getSlot(array[0]), array[1], GfxUtil.defaultFont, false));
+                return this.push(TextUtils.layoutText((String) this.getSlot(array[0]), array[1], TextRenderer.defaultFont, false));
             }
             case 13588: {
                 // Uses toString() so that non-String slot values can also provide the glyph text.
                 final String glyphs = this.getSlot(array[3]).toString();
-                GfxUtil.drawGlyphString((Graphics) this.getSlot(array[0]), (SpriteSheet) this.getSlot(array[1]), array[2], glyphs, array[4], array[5], array[6], array[7]);
+                TextRenderer.drawGlyphString((Graphics) this.getSlot(array[0]), (SpriteSheet) this.getSlot(array[1]), array[2], glyphs, array[4], array[5], array[6], array[7]);
                 break;
             }
             case 13589: {
@@ -1842,7 +1842,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 13594: {
-                GfxUtil.drawNumber((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4], array[5] == 1);
+                TextRenderer.drawNumber((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4], array[5] == 1);
                 break;
             }
         }
@@ -1917,7 +1917,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 // Pushes the parent's data only when both the component and its parent exist.
                 // Otherwise it returns 0.
                 if ((component7 = RenderState.getInstance().find((Screen) this.screen, n8)) != null && (parent = component7.parent) != null) {
-                    return EventBus.push(parent.data);
+                    return EventBus.push(parent.attributes);
                 }
                 return 0;
             }
@@ -1936,7 +1936,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 Component component9;
                 MapInputHandler mapInput;
                 if ((component9 = RenderState.getInstance().find((Screen) this.screen, n10)) != null && (mapInput = component9.getMapInput()) != null) {
-                    n11 = EventBus.push(mapInput.data);
+                    n11 = EventBus.push(mapInput.attributes);
                 }
                 return n11;
             }
@@ -2006,7 +2006,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 // data handle, not an id.
                 final Component b2 = (component16 = RenderState.getInstance().find((Screen) this.screen, array[0])).copy((Screen) this.screen);
                 RenderState.getInstance().register((Screen) this.screen, b2);
-                return this.push(b2.data);
+                return this.push(b2.attributes);
             }
             case 8209: {
                 final int n20 = array[0];
@@ -2117,7 +2117,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                     final int count;
                     final Object[] array3 = new Object[count = container12.getChildCount()];
                     for (int i = 0; i < count; ++i) {
-                        array3[i] = container12.getChild(i).data;
+                        array3[i] = container12.getChild(i).attributes;
                     }
                     pushArray3 = this.push(array3);
                 }
@@ -2169,7 +2169,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 Container container17;
                 Component child;
                 if ((container17 = (Container) RenderState.getInstance().find((Screen) this.screen, array[0])) != null && (child = container17.getChild(array[1])) != null) {
-                    pushArray4 = this.push(child.data);
+                    pushArray4 = this.push(child.attributes);
                 }
                 return pushArray4;
             }
@@ -2271,58 +2271,58 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n58 = array[0];
                 final int[] array11 = (int[]) (int[]) this.getSlot(n58);
                 final String s9 = (String) this.getSlot(array[1]);
-                final NumberLabel numberLabel = new NumberLabel(screen2, array11, s9);
+                final TextListWidget numberLabel = new TextListWidget(screen2, array11, s9);
                 RenderState.getInstance().register(screen2, numberLabel);
                 return n58;
             }
             case 8354: {
                 final int n59 = array[0];
-                ((NumberLabel) RenderState.getInstance().find((Screen) this.screen, n59)).setText((String) this.getSlot(array[1]));
+                ((TextListWidget) RenderState.getInstance().find((Screen) this.screen, n59)).setText((String) this.getSlot(array[1]));
                 return 0;
             }
             case 8355: {
                 final int n60 = array[0];
-                final NumberLabel numberLabel2;
-                (numberLabel2 = (NumberLabel) RenderState.getInstance().find((Screen) this.screen, n60)).updateSize();
+                final TextListWidget numberLabel2;
+                (numberLabel2 = (TextListWidget) RenderState.getInstance().find((Screen) this.screen, n60)).updateSize();
                 return 0;
             }
             case 8356: {
-                return this.push(((NumberLabel) RenderState.getInstance().find((Screen) this.screen, array[0])).text);
+                return this.push(((TextListWidget) RenderState.getInstance().find((Screen) this.screen, array[0])).text);
             }
             case 8369: {
                 final int n62 = array[0];
                 final Screen screen3 = (Screen) this.screen;
                 final int[] array12 = (int[]) (int[]) this.getSlot(n62);
                 final String s10 = (String) this.getSlot(array[1]);
-                final StatusLabel statusLabel = new StatusLabel(screen3, array12, s10, array[2] != 0);
+                final TextInputWidget statusLabel = new TextInputWidget(screen3, array12, s10, array[2] != 0);
                 RenderState.getInstance().register(screen3, statusLabel);
                 return n62;
             }
             case 8370: {
                 final int n63 = array[0];
-                return this.push(((StatusLabel) RenderState.getInstance().find((Screen) this.screen, n63)).text);
+                return this.push(((TextInputWidget) RenderState.getInstance().find((Screen) this.screen, n63)).text);
             }
             case 8371: {
                 final int n64 = array[0];
-                ((StatusLabel) RenderState.getInstance().find((Screen) this.screen, n64)).setText((String) this.getSlot(array[1]));
+                ((TextInputWidget) RenderState.getInstance().find((Screen) this.screen, n64)).setText((String) this.getSlot(array[1]));
                 return 0;
             }
             case 8372: {
                 final int n65 = array[0];
-                final StatusLabel statusLabel3;
-                (statusLabel3 = (StatusLabel) RenderState.getInstance().find((Screen) this.screen, n65)).refreshSize();
+                final TextInputWidget statusLabel3;
+                (statusLabel3 = (TextInputWidget) RenderState.getInstance().find((Screen) this.screen, n65)).refreshSize();
                 return 0;
             }
             case 8374: {
                 final int n66 = array[0];
-                final StatusLabel statusLabel4;
-                (statusLabel4 = (StatusLabel) RenderState.getInstance().find((Screen) this.screen, n66)).setBounds(array[1], array[2], array[3], array[4]);
+                final TextInputWidget statusLabel4;
+                (statusLabel4 = (TextInputWidget) RenderState.getInstance().find((Screen) this.screen, n66)).setBounds(array[1], array[2], array[3], array[4]);
                 return 0;
             }
             case 8377: {
                 final int n67 = array[0];
-                final StatusLabel statusLabel5;
-                (statusLabel5 = (StatusLabel) RenderState.getInstance().find((Screen) this.screen, n67)).setMax(array[1]);
+                final TextInputWidget statusLabel5;
+                (statusLabel5 = (TextInputWidget) RenderState.getInstance().find((Screen) this.screen, n67)).setMax(array[1]);
                 return 0;
             }
             case 8465: {
@@ -2359,20 +2359,20 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 RenderState.getInstance().register(screen6, mapInputHandler);
                 // Besides being registered, the handler is added to the screen's handler list.
                 // Case 8499 removes it from that list.
-                screen6.handlers.addElement(mapInputHandler);
+                screen6.items.addElement(mapInputHandler);
                 return n75;
             }
             case 8498: {
                 final MapInputHandler mapInputHandler2;
                 final Component rootNode;
                 if ((rootNode = (mapInputHandler2 = (MapInputHandler) RenderState.getInstance().find((Screen) this.screen, array[0])).getRootNode()) != null) {
-                    return EventBus.push(rootNode.data);
+                    return EventBus.push(rootNode.attributes);
                 }
                 return 0;
             }
             case 8499: {
                 final MapInputHandler mapInputHandler3 = (MapInputHandler) RenderState.getInstance().find((Screen) this.screen, array[0]);
-                ((Screen) this.screen).handlers.removeElement(mapInputHandler3);
+                ((Screen) this.screen).items.removeElement(mapInputHandler3);
                 return 0;
             }
             case 8578: {
@@ -2401,7 +2401,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 if (null != mapInputHandler4) {
                     final Component nodeAt = mapInputHandler4.findNodeAt(n79, n80);
                     if (null != nodeAt) {
-                        return EventBus.push(nodeAt.data);
+                        return EventBus.push(nodeAt.attributes);
                     }
                 }
                 // Returns -1 when no handler is found or no node is at that point, and pushes the
@@ -2593,8 +2593,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
         ((GridLayout) container.layout).attachChild(component, n, n2, n3, n4, n5, n6, n7, n8);
     }
 
-    public final LoadedItem createEntity(final Screen screen, final int n, final int[] array, final String s) throws IOException {
-        final LoadedItem item = new LoadedItem(screen, array, s);
+    public final IconItem createEntity(final Screen screen, final int n, final int[] array, final String s) throws IOException {
+        final IconItem item = new IconItem(screen, array, s);
         // The item is registered under this bridge's screen, not under the screen parameter.
         RenderState.getInstance().register((Screen) this.screen, item);
         return item;
@@ -2613,22 +2613,22 @@ public class ScriptBridge extends EventBus implements CommandListener {
         int[] array = null;
         final int index = pairing.index;
         final Component target = pairing.target;
-        if (EventTypes.isStatic(pairing)) {
+        if (AccessFlags.isStatic(pairing)) {
             final EventHandler eventHandler = (EventHandler) pairing;
             final int n = eventHandler.type;
             final int n2 = eventHandler.extra;
-            array = new int[] {index, EventBus.push(target.data), n, n2};
+            array = new int[] {index, EventBus.push(target.attributes), n, n2};
         }
-        else if (EventTypes.isVarargs(pairing)) {
-            final Point position = ((PointEvent) pairing).position;
-            array = new int[] {index, EventBus.push(target.data), position.x, position.y};
+        else if (AccessFlags.isVarargs(pairing)) {
+            final Point position = ((MapObject) pairing).position;
+            array = new int[] {index, EventBus.push(target.attributes), position.x, position.y};
         }
-        else if (EventTypes.isMarked(pairing)) {
+        else if (AccessFlags.isMarked(pairing)) {
             final String text = ((Caption) pairing).text;
-            array = new int[] {index, EventBus.push(target.data), 0, EventBus.push(text)};
+            array = new int[] {index, EventBus.push(target.attributes), 0, EventBus.push(text)};
         }
-        else if (EventTypes.isStrict(pairing)) {
-            array = new int[] {index, EventBus.push(target.data)};
+        else if (AccessFlags.isStrict(pairing)) {
+            array = new int[] {index, EventBus.push(target.attributes)};
         }
         return array;
     }
@@ -2669,8 +2669,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 }
             }
             return new int[] {
-                component.data[n3],
-                this.push(component.data)
+                component.attributes[n3],
+                this.push(component.attributes)
             };
         }
         return null;

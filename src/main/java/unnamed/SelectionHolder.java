@@ -50,8 +50,8 @@ public final class SelectionHolder {
 
     public final void setHover(Component item) {
         // Null clears the hover. A non-null item is taken only if visible, active and with
-        // flags[14] non-zero.
-        if (item != null && (!(item.isVisible()) || item.flags[14] == 0 || !(item.isActive()))) {
+        // attributes[14] non-zero.
+        if (item != null && (!(item.isVisible()) || item.attributes[14] == 0 || !(item.isActive()))) {
             return;
         }
         this.hover = item;

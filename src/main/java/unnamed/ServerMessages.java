@@ -7,14 +7,14 @@ public final class ServerMessages {
      * Coordinates and state are written as shorts, so values outside the short range wrap.
      */
     public static final void sendStatus(int x, int y, int direction, int state) {
-        Packet packet = new Packet(1025);
+        Bytes packet = new Bytes(1025);
         try {
             packet.write(Clock.currentTime());
             packet.write((short) x);
             packet.write((short) y);
             packet.write((byte) direction);
             packet.write((short) state);
-            Net.send(packet);
+            Connection.send(packet);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -28,12 +28,12 @@ public final class ServerMessages {
         Screen page;
         if ((page = GameMidlet.instance.createLayer().currentScreen) != null) {
             synchronized (page.engine) {
-                page.engine.invoke("loadingFinished", new int[0]);
+                page.engine.call("loadingFinished", new int[0]);
             }
         } else {
             if ((page = PageManager.findTopByName("GoMapView")) != null) {
                 synchronized (page.engine) {
-                    page.engine.invoke("loadingFinished", new int[0]);
+                    page.engine.call("loadingFinished", new int[0]);
                 }
             }
 

@@ -154,7 +154,7 @@ public final class Sprite {
         if (owner == null)
             eventhandler.sendEvent(i, id, obj);
         else if (i > 0)
-            owner.engine.dispatch(i, new int[] { id, EventBus.idOf(obj) });
+            owner.engine.invokeHandler(i, new int[] { id, EventBus.push(obj) });
     }
 
     public final void play(int i) {

@@ -149,7 +149,7 @@ public final class SpriteSet {
 			int origFlip = flip;
 			if (mirrored) {
 				this.offsetX = -this.offsetX;
-				flip = GfxUtil.transformIndex(flip);
+				flip = TextRenderer.transformIndex(flip);
 			}
 			if (tileIndex == indexMask) {
 				if (renderer != null) {

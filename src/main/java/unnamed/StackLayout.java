@@ -125,16 +125,16 @@ public final class StackLayout extends Layout
 		
 		// Adds layout values 15, 17, 19 and 20 horizontally, the same ones alignX subtracts from
 		// the available width.
-		minSize.width += container.layoutValues[19]
-				+ container.layoutValues[20]
-				+ container.layoutValues[15]
-				+ container.layoutValues[17];
+		minSize.width += container.attributes[19]
+				+ container.attributes[20]
+				+ container.attributes[15]
+				+ container.attributes[17];
 		
 		// Adds layout values 16, 18, 21 and 22 vertically, the same ones alignY subtracts.
-		minSize.height += container.layoutValues[21]
-				+ container.layoutValues[22]
-				+ container.layoutValues[16]
-				+ container.layoutValues[18];
+		minSize.height += container.attributes[21]
+				+ container.attributes[22]
+				+ container.attributes[16]
+				+ container.attributes[18];
 
 		return minSize;
 	}
@@ -203,18 +203,18 @@ public final class StackLayout extends Layout
 		Dimension bounds;
 		Component child;
 		
-		k = container.layoutValues[5] 
-				- container.layoutValues[15] 
-				- container.layoutValues[19]
-				- container.layoutValues[17]
-				- container.layoutValues[20];
+		k = container.attributes[5] 
+				- container.attributes[15] 
+				- container.attributes[19]
+				- container.attributes[17]
+				- container.attributes[20];
 		
 		bounds = null;
 		child = null;
 		
 		// When value 5 is at most 1 or value 6 is below 1, the width from getBounds is used if it
 		// is larger; alignY tests value 6 with <= 1 instead.
-		if ((container.layoutValues[5] <= 1) || (container.layoutValues[6] < 1)) 
+		if ((container.attributes[5] <= 1) || (container.attributes[6] < 1)) 
 		{
 			bounds = container.getBounds();
 
@@ -234,15 +234,15 @@ public final class StackLayout extends Layout
 			{
 				case 1:
 					// Centering; odd leftovers round toward zero, e.g. 11 spare pixels shift by 5.
-					child.layoutValues[3] += (k - child.layoutValues[5]) / 2;
+					child.attributes[3] += (k - child.attributes[5]) / 2;
 					break;
 				case 8:
-					child.layoutValues[3] += k - child.layoutValues[5];
+					child.attributes[3] += k - child.attributes[5];
 					break;
 			}
 			
 			// Value 10 is cleared for every child, whatever the alignment.
-			child.layoutValues[10] = 0;
+			child.attributes[10] = 0;
 		}
 		
 		container.refresh();
@@ -263,16 +263,16 @@ public final class StackLayout extends Layout
 		Dimension bounds;
 		Component child;
 		
-		k = container.layoutValues[6] 
-				- container.layoutValues[16]
-				- container.layoutValues[21]
-				- container.layoutValues[18]
-				- container.layoutValues[22];
+		k = container.attributes[6] 
+				- container.attributes[16]
+				- container.attributes[21]
+				- container.attributes[18]
+				- container.attributes[22];
 		
 		bounds = null;
 		child = null;
 		
-		if ((container.layoutValues[5] <= 1) || (container.layoutValues[6] <= 1)) 
+		if ((container.attributes[5] <= 1) || (container.attributes[6] <= 1)) 
 		{
 			bounds = container.getBounds();
 			
@@ -291,14 +291,14 @@ public final class StackLayout extends Layout
 			switch (alignment) 
 			{
 				case 2:
-					child.layoutValues[4] += (k - child.layoutValues[6]) / 2;
+					child.attributes[4] += (k - child.attributes[6]) / 2;
 					break;
 				case 32:
 					// No break is needed here because this is the last case.
-					child.layoutValues[4] += k - child.layoutValues[6];
+					child.attributes[4] += k - child.attributes[6];
 			}
 			
-			child.layoutValues[10] = 0;
+			child.attributes[10] = 0;
 		}
 		
 		container.refresh();
@@ -332,7 +332,7 @@ public final class StackLayout extends Layout
 			
 			for (i = 0; i < childCount; ++i)
 			{
-				components[i] = container.getChild(i).layoutValues;
+				components[i] = container.getChild(i).attributes;
 			}
 		}
 		

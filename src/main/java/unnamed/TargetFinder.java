@@ -115,9 +115,9 @@ public final class TargetFinder
 		int nearestIndex = -1;
 		int heroY;
 		Creature ent;
-		Actor hero;
+		ActorSprite hero;
 		
-		hero = (Actor) GameMidlet.instance.createMenu();
+		hero = (ActorSprite) GameMidlet.instance.createMenu();
 
 		heroY = hero.y;
 
@@ -187,10 +187,10 @@ public final class TargetFinder
 		int indicesP;
 		int indicesN;
 		int selfIndex;
-		Actor hero;
+		ActorSprite hero;
 		Creature ent;
 		
-		hero = (Actor) GameMidlet.instance.createMenu();
+		hero = (ActorSprite) GameMidlet.instance.createMenu();
 
 		heroY = hero.y;
 

@@ -6,9 +6,9 @@ public final class TaskQueue {
 	
 	public static Vector queue = new Vector();
 
-	public static Packet current;
+	public static Bytes current;
 
-	public static final void enqueue(Packet packet) {
+	public static final void enqueue(Bytes packet) {
 		queue.addElement(packet);
 	}
 
@@ -17,7 +17,7 @@ public final class TaskQueue {
 		int count = queue.size();
 
 		for (int i = 0; i < count; ++i) {
-			Packet packet = (Packet)queue.elementAt(0);
+			Bytes packet = (Bytes)queue.elementAt(0);
 			queue.removeElementAt(0);
 
 			try {
@@ -30,7 +30,7 @@ public final class TaskQueue {
 
 	}
 
-	public static final void dispatch(Packet packet) {
+	public static final void dispatch(Bytes packet) {
 		// Type 103 is a time sync handled here and not shown to listeners; its first int is
 		// skipped.
 		if (packet.type == 103) {

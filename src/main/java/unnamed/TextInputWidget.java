@@ -39,7 +39,7 @@ public final class TextInputWidget extends Component implements CommandListener 
         if (field != null) {
             field.setString(text);
             computeContentBounds(scratchRect);
-            lines = TextUtils.wrapText(text, scratchRect.width, GfxUtil.defaultFont);
+            lines = TextUtils.wrapText(text, scratchRect.width, TextRenderer.defaultFont);
         }
     }
 
@@ -54,9 +54,9 @@ public final class TextInputWidget extends Component implements CommandListener 
                 scratchRect.y += Component.tmpPoint.y;
                 
                 for (int i = 0; i < lines.length; i++) {
-                    GfxUtil.drawWrappedText(g, lines[i], scratchRect.x, scratchRect.y, 
+                    TextRenderer.drawWrappedText(g, lines[i], scratchRect.x, scratchRect.y, 
                         attributes[26], 0, false, 20);
-                    scratchRect.y += GfxUtil.getFontHeight();
+                    scratchRect.y += TextRenderer.getFontHeight();
                 }
             }
         } else if (!active) {
@@ -64,7 +64,7 @@ public final class TextInputWidget extends Component implements CommandListener 
             active = true;
             if (form != null) {
                 field.setString(text);
-                Launcher.display.setCurrent(form);
+                GameMidlet.display.setCurrent(form);
             }
         }
     }
@@ -75,14 +75,14 @@ public final class TextInputWidget extends Component implements CommandListener 
         if (cmd.getCommandType() == 4) {
             text = ((javax.microedition.lcdui.TextField) form.get(0)).getString();
             computeContentBounds(scratchRect);
-            lines = TextUtils.wrapText(text, scratchRect.width, GfxUtil.defaultFont);
+            lines = TextUtils.wrapText(text, scratchRect.width, TextRenderer.defaultFont);
             attributes[51] = 2;
         } else {
             attributes[51] = 3;
         }
         
         // Either way the display returns to the game canvas and the form can be opened again.
-        Launcher.display.setCurrent(GameCanvas.instance);
+        GameMidlet.display.setCurrent(GameCanvas.instance);
         active = false;
     }
 

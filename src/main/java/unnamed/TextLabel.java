@@ -30,11 +30,11 @@ public final class TextLabel extends Component
 
         // These are defaults for the properties slots, set only by this constructor; the
         // no-argument form is left for copy to fill.
-        this.properties[12] = 0;
-        this.properties[2] = 3;
-        this.properties[53] = 0;
-        this.properties[56] = 1;
-        this.properties[55] = 2;
+        this.attributes[12] = 0;
+        this.attributes[2] = 3;
+        this.attributes[53] = 0;
+        this.attributes[56] = 1;
+        this.attributes[55] = 2;
     }
 
     public TextLabel()
@@ -53,7 +53,7 @@ public final class TextLabel extends Component
     public final Component copy(Screen screenCopy)
     {
         TextLabel clone = new TextLabel();
-        clone.properties = this.copyProperties();
+        clone.attributes = this.copyProperties();
         clone.screen = screenCopy;
         this.copyTo(clone);
 
@@ -66,19 +66,19 @@ public final class TextLabel extends Component
 
         // The size is recomputed only when properties[57] is set; otherwise bounds keep whatever
         // was set before.
-        if (this.properties[57] != 0)
+        if (this.attributes[57] != 0)
         {
             this.updateSize();
         }
     }
 
     /**
-     * This does nothing until GfxUtil.defaultFont exists, so an early call leaves the size
+     * This does nothing until TextRenderer.defaultFont exists, so an early call leaves the size
      * unchanged.
      */
     public final void updateSize()
     {
-        Font f = GfxUtil.defaultFont;
+        Font f = TextRenderer.defaultFont;
         if (f == null)
         {
             return;
@@ -87,27 +87,27 @@ public final class TextLabel extends Component
         int w = 0;
         int h = 0;
 
-        if (this.properties[54] != 0)
+        if (this.attributes[54] != 0)
         {
             // Passing a null Graphics measures the wrapped text without drawing it.
-            w = GfxUtil.drawWrappedText(null, this.text, 0, 0, 0, 0, true, 0);
+            w = TextRenderer.drawWrappedText(null, this.text, 0, 0, 0, 0, true, 0);
         }
-        else if (this.properties[53] != 0)
+        else if (this.attributes[53] != 0)
         {
-            w = GfxUtil.getPaddedStringWidth(this.text);
+            w = TextRenderer.getPaddedStringWidth(this.text);
         }
         else
         {
-            w = GfxUtil.getStringWidth(this.text);
+            w = TextRenderer.getStringWidth(this.text);
         }
 
-        if (this.properties[53] != 0)
+        if (this.attributes[53] != 0)
         {
-            h = GfxUtil.getPaddedFontHeight();
+            h = TextRenderer.getPaddedFontHeight();
         }
         else
         {
-            h = GfxUtil.getFontHeight();
+            h = TextRenderer.getFontHeight();
         }
 
         // The width adds top and bottom padding and the height adds all four borders, so the two
@@ -132,12 +132,12 @@ public final class TextLabel extends Component
         // sheet for properties[63].
         if (this.getState() == 4)
         {
-            SpriteSheet spr = (SpriteSheet) this.screen.engine.getValue(this.getProperty(63));
-            int index = this.properties[64];
+            SpriteSheet spr = (SpriteSheet) this.screen.engine.getSlot(this.getProperty(63));
+            int index = this.attributes[64];
 
             if (spr != null)
             {
-                spr.paint(graphics, index, this.drawRect.x, this.drawRect.y, this.properties[65]);
+                spr.paint(graphics, index, this.drawRect.x, this.drawRect.y, this.attributes[65]);
             }
         }
 
@@ -147,10 +147,10 @@ public final class TextLabel extends Component
             return;
         }
 
-        int hAlignment = this.properties[56];
-        int vAlignment = this.properties[55];
-        int fontColor = this.properties[58];
-        int fontBackground = this.properties[59];
+        int hAlignment = this.attributes[56];
+        int vAlignment = this.attributes[55];
+        int fontColor = this.attributes[58];
+        int fontBackground = this.attributes[59];
         // The caller's clip is saved here and put back at the end, since clipRect can only narrow
         // it.
         int clipX = graphics.getClipX();
@@ -159,7 +159,7 @@ public final class TextLabel extends Component
         int clipHeight = graphics.getClipHeight();
         graphics.clipRect(this.drawRect.x, this.drawRect.y, this.drawRect.width, this.drawRect.height);
 
-        if (this.properties[51] != 0)
+        if (this.attributes[51] != 0)
         {
             int spd = 0;
             int limit = 0;
@@ -168,7 +168,7 @@ public final class TextLabel extends Component
 
             // This expects an int array of at least ten entries from the engine; scroll parameters
             // are rebuilt on every paint.
-            int[] scrollConfig = (int[]) this.screen.engine.getValue(this.properties[52]);
+            int[] scrollConfig = (int[]) this.screen.engine.getSlot(this.attributes[52]);
             ScrollParams scrollParams = new ScrollParams(
             scrollConfig[0], scrollConfig[1], scrollConfig[2],
             scrollConfig[3], scrollConfig[4], scrollConfig[5],
@@ -217,7 +217,7 @@ public final class TextLabel extends Component
                     {
                         gap = this.margin.height;
                         spd = scrollParams.speed;
-                        limit = gap + GfxUtil.getFontHeight();
+                        limit = gap + TextRenderer.getFontHeight();
                         this.scrollPos += spd;
                         // Java's % keeps the sign of the left side, so in the decreasing modes
                         // scrollPos runs from 0 down toward -(limit-1). For example, a gap of 20
@@ -229,7 +229,7 @@ public final class TextLabel extends Component
                         // nothing in this class reads it back.
                         if (this.initPending)
                         {
-                            this.scrollTotal += (GfxUtil.getFontHeight() + scrollParams.spacing);
+                            this.scrollTotal += (TextRenderer.getFontHeight() + scrollParams.spacing);
                             this.initPending = false;
                         }
                         this.drawRect.y += (this.scrollPos - scrollParams.height);
@@ -240,7 +240,7 @@ public final class TextLabel extends Component
                     {
                         gap = this.margin.height;
                         spd = scrollParams.speed;
-                        limit = gap + GfxUtil.getFontHeight();
+                        limit = gap + TextRenderer.getFontHeight();
                         this.scrollPos -= spd;
                         this.scrollPos = this.scrollPos % limit;
 
@@ -257,7 +257,7 @@ public final class TextLabel extends Component
                     {
                         gap = this.margin.width;
                         spd = scrollParams.speed;
-                        width = GfxUtil.getStringWidth(this.text);
+                        width = TextRenderer.getStringWidth(this.text);
                         limit = gap + width;
                         this.scrollPos += spd;
                         this.scrollPos = this.scrollPos % limit;
@@ -275,7 +275,7 @@ public final class TextLabel extends Component
                     {
                         gap = this.margin.width;
                         spd = scrollParams.speed;
-                        width = GfxUtil.getStringWidth(this.text);
+                        width = TextRenderer.getStringWidth(this.text);
                         limit = gap + width;
                         this.scrollPos -= spd;
                         this.scrollPos = this.scrollPos % limit;
@@ -297,11 +297,11 @@ public final class TextLabel extends Component
                         {
                             // A negative limit means the text is larger than the window, so the
                             // bounce then runs between 0 and that negative overflow.
-                            limit = scrollParams.width - GfxUtil.getStringWidth(this.text);
+                            limit = scrollParams.width - TextRenderer.getStringWidth(this.text);
                         }
                         else
                         {
-                            limit = scrollParams.height - GfxUtil.getFontHeight();
+                            limit = scrollParams.height - TextRenderer.getFontHeight();
                         }
 
                         if (this.scrollForward)
@@ -388,19 +388,19 @@ public final class TextLabel extends Component
             }
         }
 
-        if (this.properties[54] != 0)
+        if (this.attributes[54] != 0)
         {
-            GfxUtil.drawWrappedTextWithFont(graphics, this.text, this.drawRect.x, this.drawRect.y, fontColor,
-            fontBackground, this.properties[53] != 0, Graphics.LEFT | Graphics.TOP, GfxUtil.defaultFont);
+            TextRenderer.drawWrappedTextWithFont(graphics, this.text, this.drawRect.x, this.drawRect.y, fontColor,
+            fontBackground, this.attributes[53] != 0, Graphics.LEFT | Graphics.TOP, TextRenderer.defaultFont);
         }
-        else if (this.properties[53] != 0)
+        else if (this.attributes[53] != 0)
         {
-            GfxUtil.drawTextInBox(graphics, this.text, this.drawRect, fontColor, fontBackground, hAlignment, vAlignment);
+            TextRenderer.drawTextInBox(graphics, this.text, this.drawRect, fontColor, fontBackground, hAlignment, vAlignment);
         }
         else
         {
             graphics.setColor(fontColor);
-            GfxUtil.drawTextAligned(graphics, this.text, this.drawRect, hAlignment, vAlignment);
+            TextRenderer.drawTextAligned(graphics, this.text, this.drawRect, hAlignment, vAlignment);
         }
 
         // The caller's clip is always restored last, so any new return added after the clipRect

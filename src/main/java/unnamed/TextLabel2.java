@@ -26,7 +26,7 @@ public final class TextLabel2 extends Component {
 		
 		// Set properties of the base class
 		// - checked
-		props[66] = 0;
+		attributes[66] = 0;
 		
 		// - selectable
 		setSelectable(true);
@@ -46,7 +46,7 @@ public final class TextLabel2 extends Component {
 	public final void refreshSize() {
 		// The size comes only from the label text, so the box square is drawn inside the same
 		// bounds as the text.
-		setSize(GfxUtil.getStringWidth(label), GfxUtil.getFontHeight());
+		setSize(TextRenderer.getStringWidth(label), TextRenderer.getFontHeight());
 	}
 	
 	// Draw this Checkbox
@@ -67,13 +67,13 @@ public final class TextLabel2 extends Component {
 		bounds.y += scrollOffset.y;
 		
 		// Draw the box
-		g.setColor(props[25]);
+		g.setColor(attributes[25]);
 		// The outline is inset 1 px with side height - 2, and the fill is inset 3 px with side
 		// height - 5. For height 16 that gives a 14 px outline and an 11 px fill.
 		g.drawRect(bounds.x + 1, bounds.y + 1, bounds.height - 2, bounds.height - 2);
 		
 		// Fill the box when checked
-		if (props[66] != 0) {
+		if (attributes[66] != 0) {
 			g.fillRect(bounds.x + 3, bounds.y + 3, bounds.height - 5, bounds.height - 5);
 		}
 		
@@ -88,7 +88,7 @@ public final class TextLabel2 extends Component {
 				Rect collision = bounds;
 				
 				// Draw the text
-				GfxUtil.drawTextAligned(g, label, collision, 1, 16);
+				TextRenderer.drawTextAligned(g, label, collision, 1, 16);
 			}
 		}
 		

@@ -22,12 +22,12 @@ public final class TextListWidget extends Component {
     private void relayout() {
         computeContentBounds(scratchRect);
         
-        lines = TextUtils.wrapText(text, scratchRect.width, GfxUtil.defaultFont);
+        lines = TextUtils.wrapText(text, scratchRect.width, TextRenderer.defaultFont);
         
         // Height of all wrapped lines, with spacing attributes[53] between lines but not after the
         // last, plus borders and padding. For example, 3 lines of 12px with spacing 2 give 40
         // before borders.
-        int totalHeight = lines.length * (GfxUtil.defaultFont.getHeight() + attributes[53]) 
+        int totalHeight = lines.length * (TextRenderer.defaultFont.getHeight() + attributes[53]) 
             - attributes[53] + getBorderTop() + getBorderBottom() 
             + getPaddingTop() + getPaddingBottom();
         
@@ -48,7 +48,7 @@ public final class TextListWidget extends Component {
         // Number of lines that fit; one spacing is added back because the last line has none. For
         // example, height 40 with 12px lines and spacing 2 gives 3.
         attributes[56] = (scratchRect.height + attributes[53]) / (
-            GfxUtil.defaultFont.getHeight() + attributes[53]);
+            TextRenderer.defaultFont.getHeight() + attributes[53]);
         
         if (attributes[56] > 0) {
             // Page count rounded up. For example, 7 lines at 3 per page give 3 pages.
@@ -77,12 +77,12 @@ public final class TextListWidget extends Component {
         }
 
         for (int i = attributes[57]; i < endIdx; i++) {
-            GfxUtil.drawWrappedTextWithFont(g, lines[i], 
+            TextRenderer.drawWrappedTextWithFont(g, lines[i], 
                 Component.tmpPoint.x, startY, 
                 attributes[26], attributes[25], 
                 attributes[51] != 0, 20, 
-                GfxUtil.defaultFont);
-            startY += attributes[53] + GfxUtil.defaultFont.getHeight();
+                TextRenderer.defaultFont);
+            startY += attributes[53] + TextRenderer.defaultFont.getHeight();
         }
     }
 

@@ -40,9 +40,9 @@ public final class TextUtils {
                 if (wrapped) {
                     // A null Graphics makes this a measuring call that draws nothing and returns
                     // the width.
-                    len = GfxUtil.drawWrappedText(null, lines[i], 0, 0, 0, 0, true, 0);
+                    len = TextRenderer.drawWrappedText(null, lines[i], 0, 0, 0, 0, true, 0);
                 } else {
-                    len = GfxUtil.defaultFont.stringWidth(lines[i]);
+                    len = TextRenderer.defaultFont.stringWidth(lines[i]);
                 }
                 if (maxWidth < len) {
                     maxWidth = len;
@@ -213,7 +213,7 @@ public final class TextUtils {
                                 accumulator = "";
                             }
 
-                            int glyphWidth = GfxUtil.drawGlyphString(null, Config.glyphSheet, Config.glyphOffset, glyph, 0, 0, 0, Graphics.LEFT | Graphics.TOP);
+                            int glyphWidth = TextRenderer.drawGlyphString(null, Config.glyphSheet, Config.glyphOffset, glyph, 0, 0, 0, Graphics.LEFT | Graphics.TOP);
                             // Two pixels of spacing are added after each glyph run.
                             glyphWidth += 2;
 

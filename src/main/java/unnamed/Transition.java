@@ -47,7 +47,7 @@ public final class Transition
             finished = true;
         }
         if (finished && this.eventId > 0 && this.listener != null) {
-            this.listener.dispatch(this.eventId, new int[] { -1, EventBus.idOf(this.target) });
+            this.listener.invokeHandler(this.eventId, new int[] { -1, EventBus.push(this.target) });
         }
         return finished;
     }
@@ -67,18 +67,18 @@ public final class Transition
         switch (this.type) {
             case 0: {
                 if (this.imageId == 0) {
-                    GfxUtil.drawDigits(g, x, y, baseline, this.x, vAlign, zoom, tick);
+                    TextRenderer.drawDigits(g, x, y, baseline, this.x, vAlign, zoom, tick);
                     break;
                 }
-                GfxUtil.drawDigitsAt(g, x, y, baseline, this.imageId, this.x, vAlign, zoom, tick);
+                TextRenderer.drawDigitsAt(g, x, y, baseline, this.imageId, this.x, vAlign, zoom, tick);
                 break;
             }
             case 1: {
-                GfxUtil.drawOffsetText(g, x, y, this.text, this.x, vAlign, zoom, tick, false);
+                TextRenderer.drawOffsetText(g, x, y, this.text, this.x, vAlign, zoom, tick, false);
                 break;
             }
             case 2: {
-                GfxUtil.drawOffsetText(g, x, y, this.text, this.x, vAlign, zoom, tick, true);
+                TextRenderer.drawOffsetText(g, x, y, this.text, this.x, vAlign, zoom, tick, true);
                 break;
             }
         }

@@ -16,7 +16,7 @@ public final class WidgetPainter {
         int bottom = comp.getBorderBottom();
 
         if (comp.hasBackground()) {
-            GfxUtil.fillBackground(g, comp.getFrameIndex(), 
+            TextRenderer.fillBackground(g, comp.getFrameIndex(), 
                 Component.tmpPoint.x, Component.tmpPoint.y, 
                 size.width, size.height);
         }

@@ -17,7 +17,7 @@ import unnamed.GameCanvas;
 import unnamed.GameConfig;
 import unnamed.GameMidlet;
 import unnamed.GameWorld;
-import unnamed.GfxUtil;
+import unnamed.TextRenderer;
 import unnamed.ImageScreen;
 import unnamed.MiniMap;
 import unnamed.ObjectWrapper;
@@ -170,8 +170,8 @@ public class XYMIDlet extends GameMidlet {
                 if (!GameWorld.isPaused && GameConfig.debugEnabled) {
                     // Centred horizontally at y = 50, e.g. a 240-wide canvas and a 100-wide text
                     // draw at x = 70.
-                    GfxUtil.drawShadowText(g, currentNotice.text, (GameCanvas.instance
-                            .getWidth() - GfxUtil.defaultFont.stringWidth(currentNotice.text)) / 2, 50, 0xFF0000, 0, 0);
+                    TextRenderer.drawShadowText(g, currentNotice.text, (GameCanvas.instance
+                            .getWidth() - TextRenderer.defaultFont.stringWidth(currentNotice.text)) / 2, 50, 0xFF0000, 0, 0);
                 }
             }
         } else {
@@ -216,23 +216,23 @@ public class XYMIDlet extends GameMidlet {
                         // Each error line is clipped to a fixed 240 by 320 area regardless of the
                         // screen size.
                         g.setClip(0, 0, 240, 320);
-                        GfxUtil.drawShadowText(g, str, 10, GfxUtil.getFontHeight() * j, 0xFFFF00, 0, 20);
+                        TextRenderer.drawShadowText(g, str, 10, TextRenderer.getFontHeight() * j, 0xFFFF00, 0, 20);
                         start = end;
                     }
                 }
                 g.setClip(0, 0, Screen2.width, Screen2.height);
                 // These five debug lines stack upward from the bottom, one font height apart, from
                 // six heights up to two.
-                GfxUtil.drawShadowText(g, " Np: " + ObjectWrapper.getPendingCount(), 10,
-                        Screen2.height - GfxUtil.fontHeight * 6, 0xFFFFFF, 0, 20);
-                GfxUtil.drawShadowText(g, " N: " + SpriteRegistry.sprites.size(), 10, Screen2.height - GfxUtil.fontHeight * 5,
+                TextRenderer.drawShadowText(g, " Np: " + ObjectWrapper.getPendingCount(), 10,
+                        Screen2.height - TextRenderer.fontHeight * 6, 0xFFFFFF, 0, 20);
+                TextRenderer.drawShadowText(g, " N: " + SpriteRegistry.sprites.size(), 10, Screen2.height - TextRenderer.fontHeight * 5,
                         0xFFFFFF, 0, 20);
-                GfxUtil.drawShadowText(g, " P: " + GameCanvas.renderDuration, 10, Screen2.height
-                        - GfxUtil.fontHeight * 4, 0xFFFFFF, 0, 20);
-                GfxUtil.drawShadowText(g, " C: " + GameCanvas.updateDuration, 10, Screen2.height
-                        - GfxUtil.fontHeight * 3, 0xFFFFFF, 0, 20);
+                TextRenderer.drawShadowText(g, " P: " + GameCanvas.renderDuration, 10, Screen2.height
+                        - TextRenderer.fontHeight * 4, 0xFFFFFF, 0, 20);
+                TextRenderer.drawShadowText(g, " C: " + GameCanvas.updateDuration, 10, Screen2.height
+                        - TextRenderer.fontHeight * 3, 0xFFFFFF, 0, 20);
                 long freeKb = Runtime.getRuntime().freeMemory() / 1024L;
-                GfxUtil.drawShadowText(g, " M: " + freeKb + "K", 10, Screen2.height - GfxUtil.fontHeight * 2, 0xFFFFFF, 0, 20);
+                TextRenderer.drawShadowText(g, " M: " + freeKb + "K", 10, Screen2.height - TextRenderer.fontHeight * 2, 0xFFFFFF, 0, 20);
             } else {
                 // Leaving debug mode discards the stored error, so it is not shown when debug is
                 // turned back on.
