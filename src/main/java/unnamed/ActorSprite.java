@@ -101,7 +101,7 @@ public final class ActorSprite extends Creature {
 
     public final void selectNextTarget() {
         selectPending = false;
-        if (Screen2.levelLoader != null) {
+        if (MapView.current != null) {
             Creature found = targetSelector.findNextTarget((SceneNode) target);
             setTarget(found);
         } else {
@@ -147,7 +147,7 @@ public final class ActorSprite extends Creature {
 
     public final void lockTargetById(int creatureId) {
         Creature target = (Creature) SpriteRegistry.getById(creatureId);
-        if (Screen2.levelLoader != null) {
+        if (MapView.current != null) {
             // With a level loaded the candidate passes through the interactable check, whose
             // result may replace it before it is locked.
             target = targetSelector.isInteractable(target);
@@ -259,7 +259,7 @@ public final class ActorSprite extends Creature {
         bodySprite.visible = saved;
         // Restores the full-screen clip; skipping this would clip every later draw to the 18x18
         // box.
-        g.setClip(0, 0, Screen2.width, Screen2.height);
+        g.setClip(0, 0, MapView.screenWidth, MapView.screenHeight);
     }
 
     private void paintTransLayer(Graphics g, int sx, int sy, boolean top) {
@@ -277,7 +277,7 @@ public final class ActorSprite extends Creature {
         trans.visible = top;
         trans.draw(g, 0, adjX, adjY);
         trans.visible = saved;
-        g.setClip(0, 0, Screen2.width, Screen2.height);
+        g.setClip(0, 0, MapView.screenWidth, MapView.screenHeight);
     }
 
     // ===== 更新 =====
@@ -467,7 +467,7 @@ public final class ActorSprite extends Creature {
     public final void autoSelectTarget() {
         if (selectPending) {
             Creature found = null;
-            if (Screen2.levelLoader != null) {
+            if (MapView.current != null) {
                 found = targetSelector.findNearestEntity(true);
                 if (found != null && !found.targetable) {
                     found = null;
@@ -554,7 +554,7 @@ public final class ActorSprite extends Creature {
                 if (!GameWorld.isPaused) {
                     // During a path task the position is reported only if the tile is passable for
                     // the current riding state.
-                    if (Screen2.levelLoader.collisionLayer.isPassable(posX, posY, riding)) {
+                    if (MapView.current.map.isMarked(posX, posY, riding)) {
                         ServerMessages.sendStatus(posX, posY, dir, priority);
                     }
                 }

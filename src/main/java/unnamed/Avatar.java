@@ -191,7 +191,7 @@ public final class Avatar extends Creature {
         bodySpr.drawFrame(g, 0, sx, sy + 30);
         bodySpr.mirrored = wasM;
         // Restore full screen clip
-        g.setClip(0, 0, Screen2.width, Screen2.height);
+        g.setClip(0, 0, MapView.screenWidth, MapView.screenHeight);
     }
 
     public final void showMessage(String msgId) {

@@ -9,7 +9,7 @@ public abstract class BaseGameState implements Boundable {
     public byte[] data = null;
     public boolean loaded = false;
     public int[][] collisionRects = (int[][]) null;
-    public Screen2 level;
+    public MapView level;
     public GameMap levelLoader;
     public TileMap2 levelData;
 
@@ -80,9 +80,9 @@ public abstract class BaseGameState implements Boundable {
     public final int clipMovement(int x, int y, int w, int h, int toX, int toY, int fromX, int fromY, boolean isPlayer) {
         // toY acts as the requested travel distance; the result is always kept in 0..toY.
         int maxDist = toY;
-        if (Screen2.levelLoader != null
-                && Screen2.levelLoader.collisionLayer != null
-                && Screen2.levelLoader.collisionLayer.eventBus != null) {
+        if (MapView.current != null
+                && MapView.current.map != null
+                && MapView.current.map.map != null) {
             int[] blocker;
             if ((blocker = getCollisionRect(toX)) != null) {
                 int topDist = MathUtil.distance(blocker[0], blocker[1], blocker[2], blocker[3],
@@ -104,7 +104,7 @@ public abstract class BaseGameState implements Boundable {
             if (isPlayer) type = 4;
 
             // The player is clipped with collision type 4 and everything else with type 2.
-            return Screen2.levelLoader.collisionLayer.clip(x, y, w, h, toX, fromX, fromY, maxDist, (byte) type);
+            return MapView.current.map.clipMovement(x, y, w, h, toX, fromX, fromY, maxDist, (byte) type);
         }
         return maxDist;
     }

@@ -40,16 +40,16 @@ public final class BorderLayout extends Layout
         int r = 0;
         int b = 0;
 
-        // Component.margin is a shared static rectangle, so its fields must be copied out before
+        // Component.tmpRect is a shared static rectangle, so its fields must be copied out before
         // any child layout can overwrite them.
-        container.applyRect(Component.margin);
+        container.applyRect(Component.tmpRect);
 
         // The rectangle's x feeds the top edge and y the left edge, while width and height are
         // read as the right and bottom coordinates rather than sizes.
-        t = Component.margin.x;
-        l = Component.margin.y;
-        b = Component.margin.height;
-        r = Component.margin.width;
+        t = Component.tmpRect.x;
+        l = Component.tmpRect.y;
+        b = Component.tmpRect.height;
+        r = Component.tmpRect.width;
 
         if ((this.top != null) && this.top.isVisible())
         {

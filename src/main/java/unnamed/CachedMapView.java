@@ -83,8 +83,8 @@ public final class CachedMapView extends MapView {
                 actor.active = false;
             }
 
-            bounds = actor.getBoundsInto(bounds);
-            if (MathUtil.intersects(bounds[0], bounds[1], bounds[2], bounds[3], viewX, viewY, viewWidth, viewHeight)) {
+            tmpRect = actor.getBoundsInto(tmpRect);
+            if (MathUtil.intersects(tmpRect[0], tmpRect[1], tmpRect[2], tmpRect[3], viewX, viewY, viewWidth, viewHeight)) {
                 commands[commandIndex++] = 0;
                 commands[commandIndex++] = (short) i;
                 commands[commandIndex++] = (short) (actor.posX + map.cells.rowStride * (actor.pose - 2));
@@ -129,8 +129,8 @@ public final class CachedMapView extends MapView {
                     if (!GameWorld.isPaused) {
                         Creature actor = (Creature) SpriteRegistry.sprites.elementAt(spriteIdx);
                         actor.paint(g, offsetX, offsetY);
-                        bounds = actor.getBoundsInto(bounds);
-                        drawBounds(bounds[0], bounds[1], bounds[2], bounds[3], offsetX, offsetY);
+                        tmpRect = actor.getBoundsInto(tmpRect);
+                        drawBounds(tmpRect[0], tmpRect[1], tmpRect[2], tmpRect[3], offsetX, offsetY);
                     }
                     break;
                 default:

@@ -39,15 +39,15 @@ public class Container extends Component {
     public final Component findChildAt(int i, int j) {
         int k = getWidth();
         int l = getHeight();
-        getOrigin(origin);
+        getOrigin(tmpPoint);
         if (!Rect.isInside(0, 0, k, l, i, j))
             return null;
         Component component = null;
         for (int i1 = (k = elements.size()) - 1; i1 >= 0; i1--) {
             Component component1 = (Component) elements.elementAt(i1);
             Rect rect = component1.getLocalRect();
-            rect.x += origin.x + component1.getX();
-            rect.y += origin.y + component1.getY();
+            rect.x += tmpPoint.x + component1.getX();
+            rect.y += tmpPoint.y + component1.getY();
             if (component1.isVisible() && rect.contains(i, j)) {
                 component = component1;
                 if (component1.isContainer()) {
@@ -216,7 +216,7 @@ public class Container extends Component {
             if (layout != null)
                 layout.removeChild(component);
             if (flag)
-                RenderState.getInstance().release(screen, component);
+                RenderState.getInstance().removeComponent(screen, component);
             component.setParent(null);
             j++;
         } while (true);

@@ -34,7 +34,7 @@ public final class ExitDialog extends Creature {
 
     public final void paint(Graphics g, int translateX, int translateY) {
         // The clip is reset to the full screen so children are drawn beneath and above the body.
-        g.setClip(0, 0, Screen2.width, Screen2.height);
+        g.setClip(0, 0, MapView.screenWidth, MapView.screenHeight);
         paintChildren(g, translateX, translateY, true);
         paintBody(g, translateX, translateY);
         paintChildren(g, translateX, translateY, false);

@@ -32,25 +32,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void updateScreenSize() {
-        Screen2.width = getWidth();
-        Screen2.height = getHeight();
+        MapView.screenWidth = getWidth();
+        MapView.screenHeight = getHeight();
 
         // Known widths get a minimum height. For example, 320 wide and under 200 high is treated
         // as 320x240. The result is also stored as the base size.
-        if (Screen2.width == 320) {
-            if (Screen2.height < 200) {
-                Screen2.height = 240;
+        if (MapView.screenWidth == 320) {
+            if (MapView.screenHeight < 200) {
+                MapView.screenHeight = 240;
             }
-        } else if (Screen2.width == 240) {
-            if (Screen2.height < 280) {
-                Screen2.height = 320;
+        } else if (MapView.screenWidth == 240) {
+            if (MapView.screenHeight < 280) {
+                MapView.screenHeight = 320;
             }
-        } else if (Screen2.width == 176 && Screen2.height < 192) {
-            Screen2.height = 208;
+        } else if (MapView.screenWidth == 176 && MapView.screenHeight < 192) {
+            MapView.screenHeight = 208;
         }
 
-        Screen2.baseWidth = Screen2.width;
-        Screen2.baseHeight = Screen2.height;
+        MapView.viewWidth = MapView.screenWidth;
+        MapView.viewHeight = MapView.screenHeight;
     }
 
     public static final void initFrameTimes() {
@@ -106,7 +106,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             r.setGraphics(g);
             g.setColor(0);
-            g.fillRect(0, 0, Screen2.width, Screen2.height);
+            g.fillRect(0, 0, MapView.screenWidth, MapView.screenHeight);
             gameState.render(g);
 
             BaseGameState level = gameState.createLayer();

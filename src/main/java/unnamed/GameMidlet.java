@@ -80,7 +80,7 @@ public class GameMidlet extends MIDlet {
   public void onEvent(Bytes bytes) {
   }
   
-  public Screen2 createScene(TileMap2 tileMap) {
+  public MapView createScene(TileMap2 tileMap) {
     return null;
   }
   

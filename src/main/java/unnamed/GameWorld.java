@@ -172,7 +172,7 @@ final public class GameWorld extends BaseGameState
 	
 	public final void setFlag( boolean active )
 	{
-		Screen2.active = active;
+		MapView.useClipping = active;
 		if( this.level != null )
 		{
 			this.level.engine.needsRedraw = true;

@@ -30,9 +30,9 @@ public final class GridLayout extends Layout {
 	// Methods
 	// Inherit
 	public final void layout(Container Parent) {
-		// The empty size must be refreshed before the offsets below read Component.emptySize, and
+		// The empty size must be refreshed before the offsets below read Component.tmpRect, and
 		// it is subtracted again in setBounds.
-		Parent.updateEmptySize(Component.emptySize);
+		Parent.updateEmptySize(Component.tmpRect);
 		
 		GridState state = new GridState();
 		assignCells(state, Parent);
@@ -40,10 +40,10 @@ public final class GridLayout extends Layout {
 		
 		// Calculate x & y offset
 		int bottom=0,right=0;
-		if (0 < Component.emptySize.height) // Exclude the empty portion
-			bottom = Component.emptySize.height;
-		if (0 < Component.emptySize.width)
-			right = Component.emptySize.width;
+		if (0 < Component.tmpRect.height) // Exclude the empty portion
+			bottom = Component.tmpRect.height;
+		if (0 < Component.tmpRect.width)
+			right = Component.tmpRect.width;
 
 		// find the x,y,h,w and actually set the values on the object
 		Vector cells;
@@ -94,8 +94,8 @@ public final class GridLayout extends Layout {
 						size.height = 0;
 					
 					// Set the sizes - Finally # ( decreasing the empty sizes)
-					item.setBounds((col_left + right + rccnst.padLeft - Component.emptySize.width),
-							(row_top + bottom + rccnst.padTop - Component.emptySize.height),
+					item.setBounds((col_left + right + rccnst.padLeft - Component.tmpRect.width),
+							(row_top + bottom + rccnst.padTop - Component.tmpRect.height),
 							size.width, size.height);
 				}
 				// Every column advances the x offset by its width plus one gap, even when it is

@@ -11,8 +11,8 @@ public final class IconItem extends Component {
 
 	public final void paint(Graphics g) {
 		super.paint(g);
-		applyRect(position);
-		applyRect(clip);
+		applyRect(tmpPoint);
+		applyRect(tmpRect);
 		// Constant 53 names the sheet in the engine; constant 54 is the frame, and a negative
 		// frame skips drawing.
 		SpriteSheet sheet = (SpriteSheet) screen.engine
@@ -20,8 +20,8 @@ public final class IconItem extends Component {
 		int frame = attributes[54];
 		if (sheet != null && frame >= 0) {
 			sheet
-					.paint(g, frame, clip.x + position.x, clip.y
-							+ position.y);
+					.paint(g, frame, tmpRect.x + tmpPoint.x, tmpRect.y
+							+ tmpPoint.y);
 		}
 
 	}

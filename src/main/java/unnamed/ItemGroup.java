@@ -39,13 +39,13 @@ public final class ItemGroup extends Component {
 	public final void paint(Graphics g) {
 		if (items != null) {
 			int itemCount = items.length;
-			getPosition(Component.position);
-			getBounds(bounds);
+			getPosition(Component.tmpPoint);
+			getBounds(tmpRect);
 			for (int i = 0; i < itemCount; i++) {
 				// Every item must be a Sprite, or this throws ClassCastException.
 				Sprite item = (Sprite) items[i];
 				// centered horizontally, at the bottom edge of the bounds
-				item.draw(g, (2 * (Component.position.x + bounds.x) + bounds.width) / 2, Component.position.y + bounds.y + bounds.height);
+				item.draw(g, (2 * (Component.tmpPoint.x + tmpRect.x) + tmpRect.width) / 2, Component.tmpPoint.y + tmpRect.y + tmpRect.height);
 			}
 		}
 	}

@@ -25,11 +25,11 @@ public final class LabelItem extends Component {
 
 	public final void paint(Graphics g) {
 		super.paint(g);
-		applyRect(clip);
-		applyRect(origin);
+		applyRect(tmpRect);
+		applyRect(tmpPoint);
 		// Nothing is drawn while the glyph size constant is zero or less.
 		if (font != null && text != null && attributes[51] > 0) {
-			TextRenderer.drawGlyphString(g, font, attributes[51], text, clip.x + origin.x, clip.y + origin.y, 0, 0);
+			TextRenderer.drawGlyphString(g, font, attributes[51], text, tmpRect.x + tmpPoint.x, tmpRect.y + tmpPoint.y, 0, 0);
 		}
 
 	}

@@ -37,11 +37,11 @@ final public class MapInputHandler extends Container
 	
 	public final Component findNodeAt( int x, int y )
 	{
-		this.applyOffset( Component.offset );
+		this.applyOffset( Component.tmpPoint );
 		Component component;
-		// The point is shifted by the offset applyOffset writes into the shared Component.offset,
+		// The point is shifted by the offset applyOffset writes into the shared Component.tmpPoint,
 		// so the child search works in this container's local coordinates.
-		return component = this.findChildAt( x - Component.offset.x, y - Component.offset.y );
+		return component = this.findChildAt( x - Component.tmpPoint.x, y - Component.tmpPoint.y );
 	}
 	
 	public final boolean isEnabled()

@@ -44,7 +44,7 @@ public abstract class MapView {
 
 	public int visibleBlockCount = 0;
 
-	private boolean dirty = false;
+	public boolean dirty = false;
 
 	private short[][] pathCost;
 

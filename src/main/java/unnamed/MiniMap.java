@@ -91,7 +91,7 @@ final public class MiniMap extends ImageScreen
 					this.paintObjects( g );
 					// The clip is restored to the full screen so later drawing is not cut to the
 					// minimap.
-					g.setClip( 0, 0, Screen2.width, Screen2.height );
+					g.setClip( 0, 0, MapView.screenWidth, MapView.screenHeight );
 				}
 			}
 			break;
@@ -308,7 +308,7 @@ final public class MiniMap extends ImageScreen
 	
 	public static final void refreshLayout()
 	{
-		MiniMap.layoutValues[ 12 ] = Screen2.width;
+		MiniMap.layoutValues[ 12 ] = MapView.screenWidth;
 	}
 	
 	public static final void setShowLabels( boolean flag )

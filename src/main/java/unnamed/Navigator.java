@@ -200,7 +200,7 @@ public final class Navigator {
 	public final boolean findPath(int startX, int startY, int endX, int endY, int stopRange, int spd, int target, int[] cmd, boolean waitUntilFound) {
 		
 		// Don't navigate while the owner has pending bindings or there is no map
-		if (owner.bindings.size() > 0 || Screen2.map == null) {
+		if (owner.bindings.size() > 0 || MapView.current == null) {
 			// Returning here leaves the current path and state untouched, because reset has not
 			// run yet.
 			return false;
@@ -216,12 +216,12 @@ public final class Navigator {
 		reset();
 		
 		// Grab the start and end cells
-		int startCellX = startX / Screen2.map.grid.cellWidth;
+		int startCellX = startX / MapView.current.map.halfTileWidth;
 		// Pixels become cells by integer division. For example, x 45 with a cell width of 16 gives
 		// cell 2.
-		int startCellY = startY / Screen2.map.grid.cellHeight;
-		int endCellX = endX / Screen2.map.grid.cellWidth;
-		int endCellY = endY / Screen2.map.grid.cellHeight;
+		int startCellY = startY / MapView.current.map.halfTileHeight;
+		int endCellX = endX / MapView.current.map.halfTileWidth;
+		int endCellY = endY / MapView.current.map.halfTileHeight;
 		
 		// Pick the search mode for the path
 		byte restrictedLayers = 2;
@@ -237,7 +237,7 @@ public final class Navigator {
 		if (owner.usesPathfinding) {
 			
 			// Generate the path
-			path = Screen2.map.computePath(startCellX, startCellY, endCellX, endCellY, restrictedLayers);
+			path = MapView.current.findPath(startCellX, startCellY, endCellX, endCellY, restrictedLayers);
 			
 		} else {
 			
@@ -280,8 +280,8 @@ public final class Navigator {
 			for (int a = 1; a < path.length - 1; a++) {
 				
 				// Grab the waypoint
-				x = (short)(path[a][0] * Screen2.map.grid.cellWidth + Screen2.map.grid.cellWidth / 2);
-				y = (short)(path[a][1] * Screen2.map.grid.cellHeight + Screen2.map.grid.cellHeight / 2);
+				x = (short)(path[a][0] * MapView.current.map.halfTileWidth + MapView.current.map.halfTileWidth / 2);
+				y = (short)(path[a][1] * MapView.current.map.halfTileHeight + MapView.current.map.halfTileHeight / 2);
 				
 				// Add to the list
 				waypoints.addElement(new short[]{x, y});

@@ -33,7 +33,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				SpriteRegistry.register(sprite);
 				break; }
 			case 20482:
-				if (Screen2.current == null) {
+				if (MapView.current == null) {
 				}
 				break;
 			case 20484: {
@@ -670,7 +670,7 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20738: {
 				Screen screenC = (Screen)this.screen;
 				RenderState renderStates = RenderState.getInstance();
-				Component compC = renderStates.getComponent(screenC, args[0]);
+				Component compC = renderStates.getItem(screenC, args[0]);
 				// A missing component answers 0, the same value the default path returns.
 				if (compC == null) {
 					return 0;
@@ -902,8 +902,8 @@ public final class ObjectWrapper extends ScriptBridge {
 				break; }
 			case 20793: {
 				// packs the shifted x into the high half and the shifted y into the low half
-				int worldX = Screen2.cameraX + args[0];
-				int worldY = Screen2.cameraY + args[1];
+				int worldX = MapView.cameraX + args[0];
+				int worldY = MapView.cameraY + args[1];
 				// Only the low 16 bits of worldY may be set, or the OR spills into worldX's half.
 				// For example, worldX 3 and worldY 5 give 3 * 65536 + 5 = 196613; a negative
 				// worldY sign-extends and fills the whole high half with ones.
@@ -1031,9 +1031,9 @@ public final class ObjectWrapper extends ScriptBridge {
 				spriteF10.enqueueDraw(args[1], args[2], false, 0, 0, oam, 0);
 				break; }
 			case 20831:
-				return Screen2.cameraX;
+				return MapView.cameraX;
 			case 20832:
-				return Screen2.cameraY;
+				return MapView.cameraY;
 			case 20833:
 				MiniMap.refreshLayout();
 				break;
@@ -1110,8 +1110,8 @@ public final class ObjectWrapper extends ScriptBridge {
 				System.out.println("FreeMapDataBg...End");
 				break;
 			case 20869:
-				Screen2.screenWidth = args[0];
-				Screen2.screenHeight = args[1];
+				MapView.viewWidth = args[0];
+				MapView.viewHeight = args[1];
 				break;
 			case 20870: {
 				String lookupName = (String)this.getSlot(args[0]);

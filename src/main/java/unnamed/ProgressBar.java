@@ -109,9 +109,9 @@ public final class ProgressBar extends Component {
 		super.paint(g);
 		
 		// Limit the paint area to the scroll offset and this component area
-		clipTo(bounds);
+		clipTo(tmpRect);
 		// Both clips run before bounds is shifted by the scroll offset below.
-		clipTo(scrollOffset);
+		clipTo(tmpPoint);
 		
 		// Some internal variables
 		int percentageWidth = 0;
@@ -129,10 +129,10 @@ public final class ProgressBar extends Component {
 		final int textColor = getTextColor();
 		
 		// Get the actual drawing location
-		bounds.x += scrollOffset.x;
+		tmpRect.x += tmpPoint.x;
 		// bounds is shifted in place, not copied, so the shifted position stays in the field after
 		// paint returns.
-		bounds.y += scrollOffset.y;
+		tmpRect.y += tmpPoint.y;
 		
 		// Check to see if we have a custom progress bar image
 		// - if not we'll draw a styled progress bar
@@ -151,13 +151,13 @@ public final class ProgressBar extends Component {
 			switch (style) {
 			case 16:
 				// Use the fill icon as the background
-				fillImage.paintFrame(g, iconFrame, bounds.x, bounds.y, 0, Graphics.TOP | Graphics.LEFT);
+				fillImage.paintFrame(g, iconFrame, tmpRect.x, tmpRect.y, 0, Graphics.TOP | Graphics.LEFT);
 				
 				// Find the inset texts sizes
-				halfInset = bounds.y + HALF;
+				halfInset = tmpRect.y + HALF;
 				// Both insets are a fixed 2 pixels from the top-left corner, whatever their names
 				// suggest.
-				quarterInset = bounds.x + HALF;
+				quarterInset = tmpRect.x + HALF;
 				
 				// Fill the area with the icon
 				TextRenderer.drawTiledRow(g, quarterInset, halfInset, fillAmount, iconImage, iconIndex, 0);
@@ -165,7 +165,7 @@ public final class ProgressBar extends Component {
 				
 			case 32:
 				// Draw the entire progress bar with the fill icon
-				fillImage.paintFrame(g, iconFrame, bounds.x, bounds.y, 7, Graphics.TOP | Graphics.LEFT);
+				fillImage.paintFrame(g, iconFrame, tmpRect.x, tmpRect.y, 7, Graphics.TOP | Graphics.LEFT);
 				break;
 				
 			default:
@@ -176,7 +176,7 @@ public final class ProgressBar extends Component {
 		} else {
 			
 			// Calculate the percentage
-			fillAmount = (int)(currentValue / ((minValue - maxValue) * bounds.width));
+			fillAmount = (int)(currentValue / ((minValue - maxValue) * tmpRect.width));
 			
 			// Set style based values
 			switch (style) {
@@ -187,13 +187,13 @@ public final class ProgressBar extends Component {
 				g.setColor(16777215);
 				
 				// Fill it
-				g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
+				g.fillRect(tmpRect.x, tmpRect.y, tmpRect.width, tmpRect.height);
 				
 				// Set the fill color
 				g.setColor(getFillColor());
 				
 				// Fill it in
-				g.fillRect(bounds.x, bounds.y, fillAmount, bounds.height);
+				g.fillRect(tmpRect.x, tmpRect.y, fillAmount, tmpRect.height);
 				break;
 				
 			case 32:
@@ -201,13 +201,13 @@ public final class ProgressBar extends Component {
 				g.setColor(16777215);
 				
 				// Fill it
-				g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
+				g.fillRect(tmpRect.x, tmpRect.y, tmpRect.width, tmpRect.height);
 				
 				// Set the fill color
 				g.setColor(getFillColor());
 				
 				// Fill it in
-				g.fillRect(bounds.x, bounds.y, fillAmount, bounds.height);
+				g.fillRect(tmpRect.x, tmpRect.y, fillAmount, tmpRect.height);
 				break;
 				
 			default:
@@ -228,11 +228,11 @@ public final class ProgressBar extends Component {
 			int drawAreaWidth = TextRenderer.defaultFont.stringWidth(progressPerc);
 			// This centres the text horizontally. For example, with bounds.x 10, width 100 and
 			// text width 20, x = 10 + 50 - 10 = 50.
-			int drawAreaX = (int)(bounds.x + bounds.width / 2);
+			int drawAreaX = (int)(tmpRect.x + tmpRect.width / 2);
 			drawAreaX -= (int)(drawAreaWidth / 2);
 			
 			// Draw the text
-			TextRenderer.drawBaselineString(g, progressPerc, drawAreaX, bounds.y, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawBaselineString(g, progressPerc, drawAreaX, tmpRect.y, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		// End

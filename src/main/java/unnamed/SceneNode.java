@@ -170,7 +170,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
                 int targetY = top + (DirectionTables.gridCoords[(j << 1) + ((direction == 0 || direction == 3) ? 1 : 0)] * DirectionTables.diagX[(direction << 1) + 1]);
                 // Children are only sent walking when a scene with a map is active and layout is
                 // not flagged dirty.
-                if ((entity.posX != targetX || entity.posY != targetY) && Screen2.activeScene != null && Screen2.activeScene.map != null && !layoutDirty) {
+                if ((entity.posX != targetX || entity.posY != targetY) && MapView.current != null && MapView.current.map != null && !layoutDirty) {
                     entity.controller.moveTo(targetX, targetY, entity.speed);
                 }
             }
@@ -321,13 +321,13 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
                 }
             } else switch (sprite.speed) {
             case 0:
-                Screen2.spriteLayer.drawSprite(sprite, anchorX - x, anchorY - y, false);
+                MapView.hud.addImage(sprite, anchorX - x, anchorY - y, false);
                 break;
             case 1:
                 sprite.draw(paint, anchorX - x, anchorY - y);
                 break;
             case 3:
-                Screen2.spriteLayer.drawSprite(sprite, anchorX - x, anchorY - y, true);
+                MapView.hud.addImage(sprite, anchorX - x, anchorY - y, true);
             }
         }
     }

@@ -340,11 +340,11 @@ public final class Screen {
                     if (lastOwner == null) {
                         g.setClip(clipX, clipY, clipWidth, clipHeight);
                     } else {
-                        lastOwner.clipTo(Component.scratchBounds);
-                        int cx = Component.scratchBounds.x;
-                        int cy = Component.scratchBounds.y;
-                        int cw = Component.scratchBounds.width;
-                        int ch = Component.scratchBounds.height;
+                        lastOwner.clipTo(Component.scratchRect);
+                        int cx = Component.scratchRect.x;
+                        int cy = Component.scratchRect.y;
+                        int cw = Component.scratchRect.width;
+                        int ch = Component.scratchRect.height;
                         g.setClip(cx, cy, cw, ch);
                     }
                 }
@@ -560,7 +560,7 @@ public final class Screen {
             while (items.size() > 0) {
                 ii = (MapInputHandler) items.elementAt(0);
                 if (ii != null) {
-                    RenderState.getInstance().detach(this, ii);
+                    RenderState.getInstance().removeComponent(this, ii);
                 }
             }
         }

@@ -1859,7 +1859,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8192: {
                 final int n2 = array[0];
                 Component component;
-                if ((component = RenderState.getInstance().find((Screen) this.screen, n2)) != null) {
+                if ((component = RenderState.getInstance().getItem((Screen) this.screen, n2)) != null) {
                     component.show();
                     return 0;
                 }
@@ -1868,7 +1868,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8193: {
                 final int n3 = array[0];
                 Component component2;
-                if ((component2 = RenderState.getInstance().find((Screen) this.screen, n3)) != null) {
+                if ((component2 = RenderState.getInstance().getItem((Screen) this.screen, n3)) != null) {
                     component2.hide();
                     return 0;
                 }
@@ -1877,7 +1877,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8194: {
                 final int n4 = array[0];
                 Component component3;
-                if ((component3 = RenderState.getInstance().find((Screen) this.screen, n4)) != null) {
+                if ((component3 = RenderState.getInstance().getItem((Screen) this.screen, n4)) != null) {
                     component3.setBounds(array[1], array[2], array[3], array[4]);
                     return 0;
                 }
@@ -1886,7 +1886,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8195: {
                 final int n5 = array[0];
                 Component component4;
-                if ((component4 = RenderState.getInstance().find((Screen) this.screen, n5)) != null) {
+                if ((component4 = RenderState.getInstance().getItem((Screen) this.screen, n5)) != null) {
                     component4.refreshSize();
                     return 0;
                 }
@@ -1895,7 +1895,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8196: {
                 final int n6 = array[0];
                 Component component5;
-                if ((component5 = RenderState.getInstance().find((Screen) this.screen, n6)) != null) {
+                if ((component5 = RenderState.getInstance().getItem((Screen) this.screen, n6)) != null) {
                     component5.activate();
                     return 0;
                 }
@@ -1904,7 +1904,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8197: {
                 final int n7 = array[0];
                 Component component6;
-                if ((component6 = RenderState.getInstance().find((Screen) this.screen, n7)) != null) {
+                if ((component6 = RenderState.getInstance().getItem((Screen) this.screen, n7)) != null) {
                     component6.deactivate();
                     return 0;
                 }
@@ -1916,7 +1916,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final Component parent;
                 // Pushes the parent's data only when both the component and its parent exist.
                 // Otherwise it returns 0.
-                if ((component7 = RenderState.getInstance().find((Screen) this.screen, n8)) != null && (parent = component7.parent) != null) {
+                if ((component7 = RenderState.getInstance().getItem((Screen) this.screen, n8)) != null && (parent = component7.parent) != null) {
                     return EventBus.push(parent.attributes);
                 }
                 return 0;
@@ -1924,7 +1924,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8199: {
                 final int n9 = array[0];
                 Component component8;
-                if ((component8 = RenderState.getInstance().find((Screen) this.screen, n9)) != null) {
+                if ((component8 = RenderState.getInstance().getItem((Screen) this.screen, n9)) != null) {
                     component8.render(RenderState.getInstance().graphics);
                     return 0;
                 }
@@ -1935,7 +1935,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 int n11 = 0;
                 Component component9;
                 MapInputHandler mapInput;
-                if ((component9 = RenderState.getInstance().find((Screen) this.screen, n10)) != null && (mapInput = component9.getMapInput()) != null) {
+                if ((component9 = RenderState.getInstance().getItem((Screen) this.screen, n10)) != null && (mapInput = component9.getMapInput()) != null) {
                     n11 = EventBus.push(mapInput.attributes);
                 }
                 return n11;
@@ -1944,27 +1944,27 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n12 = array[0];
                 int pushArray = 0;
                 Component component10;
-                if ((component10 = RenderState.getInstance().find((Screen) this.screen, n12)) != null) {
-                    // Component.boundsA is a shared scratch object, so its values are copied into
+                if ((component10 = RenderState.getInstance().getItem((Screen) this.screen, n12)) != null) {
+                    // Component.tmpPoint is a shared scratch object, so its values are copied into
                     // a new array right away, before anything else can overwrite them.
-                    component10.fillPosition(Component.boundsA);
-                    pushArray = this.push(new int[] {Component.boundsA.x, Component.boundsA.y});
+                    component10.fillPosition(Component.tmpPoint);
+                    pushArray = this.push(new int[] {Component.tmpPoint.x, Component.tmpPoint.y});
                 }
                 return pushArray;
             }
             case 8202: {
                 final Component component11;
-                (component11 = RenderState.getInstance().find((Screen) this.screen, array[0])).fillBounds(Component.boundsB);
+                (component11 = RenderState.getInstance().getItem((Screen) this.screen, array[0])).fillBounds(Component.tmpRect);
                 return this.push(new int[] {
-                    Component.boundsB.x,
-                    Component.boundsB.y,
-                    Component.boundsB.width,
-                    Component.boundsB.height
+                    Component.tmpRect.x,
+                    Component.tmpRect.y,
+                    Component.tmpRect.width,
+                    Component.tmpRect.height
                 });
             }
             case 8203: {
                 final Component component12;
-                if ((component12 = RenderState.getInstance().find((Screen) this.screen, array[0])).isActive()) {
+                if ((component12 = RenderState.getInstance().getItem((Screen) this.screen, array[0])).isActive()) {
                     return 1;
                 }
                 return 0;
@@ -1976,21 +1976,21 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int[] array2 = (int[]) (int[]) this.getSlot(array[0]);
                 final String text = (String) this.getSlot(array[1]);
                 final Component component13 = new Component((Screen) this.screen, array2, text);
-                RenderState.getInstance().register((Screen) this.screen, component13);
+                RenderState.getInstance().addItem((Screen) this.screen, component13);
                 return n16;
             }
             case 8205: {
                 final int n17 = array[0];
                 Component component14;
-                if ((component14 = RenderState.getInstance().find((Screen) this.screen, n17)) != null) {
-                    RenderState.getInstance().unregister((Screen) this.screen, component14);
+                if ((component14 = RenderState.getInstance().getItem((Screen) this.screen, n17)) != null) {
+                    RenderState.getInstance().removeComponent((Screen) this.screen, component14);
                     return 0;
                 }
                 break;
             }
             case 8206: {
                 Component component15;
-                if ((component15 = RenderState.getInstance().find((Screen) this.screen, array[0])) != null) {
+                if ((component15 = RenderState.getInstance().getItem((Screen) this.screen, array[0])) != null) {
                     component15.setEnabled(array[1] != 0);
                     return 0;
                 }
@@ -2004,14 +2004,14 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 Component component16;
                 // Registers a copy of the component on this screen. The return value is the copy's
                 // data handle, not an id.
-                final Component b2 = (component16 = RenderState.getInstance().find((Screen) this.screen, array[0])).copy((Screen) this.screen);
-                RenderState.getInstance().register((Screen) this.screen, b2);
+                final Component b2 = (component16 = RenderState.getInstance().getItem((Screen) this.screen, array[0])).copy((Screen) this.screen);
+                RenderState.getInstance().addItem((Screen) this.screen, b2);
                 return this.push(b2.attributes);
             }
             case 8209: {
                 final int n20 = array[0];
                 final Container container = new Container((Screen) this.screen, (int[]) (int[]) this.getSlot(n20), (String) this.getSlot(array[1]));
-                RenderState.getInstance().register((Screen) this.screen, container);
+                RenderState.getInstance().addItem((Screen) this.screen, container);
                 return n20;
             }
             case 8210: {
@@ -2019,8 +2019,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n22 = array[1];
                 final int n23 = array[2];
                 Container container2;
-                if ((container2 = (Container) RenderState.getInstance().find((Screen) this.screen, n21)) != null) {
-                    container2.addChild(RenderState.getInstance().find((Screen) this.screen, n22), n23);
+                if ((container2 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n21)) != null) {
+                    container2.addChild(RenderState.getInstance().getItem((Screen) this.screen, n22), n23);
                     return 0;
                 }
                 break;
@@ -2029,8 +2029,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n24 = array[0];
                 final int n25 = array[1];
                 Container container3;
-                if ((container3 = (Container) RenderState.getInstance().find((Screen) this.screen, n24)) != null) {
-                    container3.removeChild(RenderState.getInstance().find((Screen) this.screen, n25));
+                if ((container3 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n24)) != null) {
+                    container3.removeChild(RenderState.getInstance().getItem((Screen) this.screen, n25));
                     return 0;
                 }
                 break;
@@ -2038,7 +2038,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8212: {
                 final int n26 = array[0];
                 Container container4;
-                if ((container4 = (Container) RenderState.getInstance().find((Screen) this.screen, n26)) != null) {
+                if ((container4 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n26)) != null) {
                     this.setItemStyle(container4, array[1], array[2], array[3]);
                     return 0;
                 }
@@ -2047,7 +2047,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8213: {
                 final int n27 = array[0];
                 Container container5;
-                if ((container5 = (Container) RenderState.getInstance().find((Screen) this.screen, n27)) != null) {
+                if ((container5 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n27)) != null) {
                     this.setItemShape(container5, array[1], array[2], array[3], array[4]);
                     return 0;
                 }
@@ -2056,7 +2056,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8214: {
                 final int n28 = array[0];
                 Container container6;
-                if ((container6 = (Container) RenderState.getInstance().find((Screen) this.screen, n28)) != null) {
+                if ((container6 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n28)) != null) {
                     this.setItemSize(container6, array[1], array[2]);
                     return 0;
                 }
@@ -2065,8 +2065,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8215: {
                 final int n29 = array[0];
                 final int n30 = array[1];
-                final Container container7 = (Container) RenderState.getInstance().find((Screen) this.screen, n29);
-                final Component component17 = RenderState.getInstance().find((Screen) this.screen, n30);
+                final Container container7 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n29);
+                final Component component17 = RenderState.getInstance().getItem((Screen) this.screen, n30);
                 if (container7 != null && component17 != null) {
                     this.attachItem(container7, component17, array[2], array[3], array[4], array[5], array[6], array[7], array[8], array[9]);
                     return 0;
@@ -2076,7 +2076,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8216: {
                 final int n31 = array[0];
                 Container container8;
-                if ((container8 = (Container) RenderState.getInstance().find((Screen) this.screen, n31)) != null) {
+                if ((container8 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n31)) != null) {
                     container8.refreshBounds();
                     return 0;
                 }
@@ -2085,7 +2085,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8217: {
                 final int n32 = array[0];
                 Container container9;
-                if ((container9 = (Container) RenderState.getInstance().find((Screen) this.screen, n32)) != null) {
+                if ((container9 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n32)) != null) {
                     container9.setOffset(array[1], array[2]);
                     return 0;
                 }
@@ -2094,7 +2094,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8218: {
                 final int n33 = array[0];
                 Container container10;
-                if ((container10 = (Container) RenderState.getInstance().find((Screen) this.screen, n33)) != null) {
+                if ((container10 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n33)) != null) {
                     container10.setChildrenEnabled(array[1] != 0);
                     return 0;
                 }
@@ -2104,7 +2104,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n34 = array[0];
                 int pushArray2 = 0;
                 Container container11;
-                if ((container11 = (Container) RenderState.getInstance().find((Screen) this.screen, n34)) != null) {
+                if ((container11 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n34)) != null) {
                     pushArray2 = this.push(container11.getLayoutData());
                 }
                 return pushArray2;
@@ -2113,7 +2113,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n35 = array[0];
                 int pushArray3 = 0;
                 Container container12;
-                if ((container12 = (Container) RenderState.getInstance().find((Screen) this.screen, n35)) != null) {
+                if ((container12 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n35)) != null) {
                     final int count;
                     final Object[] array3 = new Object[count = container12.getChildCount()];
                     for (int i = 0; i < count; ++i) {
@@ -2126,7 +2126,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8221: {
                 final int n36 = array[0];
                 Container container13;
-                if ((container13 = (Container) RenderState.getInstance().find((Screen) this.screen, n36)) != null) {
+                if ((container13 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n36)) != null) {
                     container13.updateLayout();
                     return 0;
                 }
@@ -2134,7 +2134,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 8222: {
                 final Container container14;
-                if ((container14 = (Container) RenderState.getInstance().find((Screen) this.screen, array[0])) != null) {
+                if ((container14 = (Container) RenderState.getInstance().getItem((Screen) this.screen, array[0])) != null) {
                     final int n38 = array[1];
                     final int n39 = array[2];
                     Layout layout;
@@ -2147,8 +2147,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 8223: {
-                final Container container15 = (Container) RenderState.getInstance().find((Screen) this.screen, array[0]);
-                final Component component18 = RenderState.getInstance().find((Screen) this.screen, array[1]);
+                final Container container15 = (Container) RenderState.getInstance().getItem((Screen) this.screen, array[0]);
+                final Component component18 = RenderState.getInstance().getItem((Screen) this.screen, array[1]);
                 if (container15 != null && component18 != null) {
                     container15.bringToFront(component18, array[2]);
                     return 0;
@@ -2157,8 +2157,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 8226: {
                 int b3 = 0;
-                final Container container16 = (Container) RenderState.getInstance().find((Screen) this.screen, array[0]);
-                final Component component19 = RenderState.getInstance().find((Screen) this.screen, array[1]);
+                final Container container16 = (Container) RenderState.getInstance().getItem((Screen) this.screen, array[0]);
+                final Component component19 = RenderState.getInstance().getItem((Screen) this.screen, array[1]);
                 if (container16 != null) {
                     b3 = (container16.isSharedAncestor(component19) ? 1 : 0);
                 }
@@ -2168,19 +2168,19 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 int pushArray4 = 0;
                 Container container17;
                 Component child;
-                if ((container17 = (Container) RenderState.getInstance().find((Screen) this.screen, array[0])) != null && (child = container17.getChild(array[1])) != null) {
+                if ((container17 = (Container) RenderState.getInstance().getItem((Screen) this.screen, array[0])) != null && (child = container17.getChild(array[1])) != null) {
                     pushArray4 = this.push(child.attributes);
                 }
                 return pushArray4;
             }
             case 8228: {
                 final Component component20;
-                (component20 = RenderState.getInstance().find((Screen) this.screen, array[0])).setSelectable(true, array[1] == 1);
+                (component20 = RenderState.getInstance().getItem((Screen) this.screen, array[0])).setSelectable(true, array[1] == 1);
                 return 0;
             }
             case 8229: {
                 // This call only performs the lookup and keeps nothing from it.
-                RenderState.getInstance().find((Screen) this.screen, array[0]);
+                RenderState.getInstance().getItem((Screen) this.screen, array[0]);
                 return 0;
             }
             case 8241: {
@@ -2189,13 +2189,13 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final String s = (String) this.getSlot(array[1]);
                 final String s2 = (String) this.getSlot(array[2]);
                 final TextLabel textLabel = new TextLabel((Screen) this.screen, array4, s, s2);
-                RenderState.getInstance().register((Screen) this.screen, textLabel);
+                RenderState.getInstance().addItem((Screen) this.screen, textLabel);
                 return n48;
             }
             case 8242: {
                 final int n49 = array[0];
                 TextLabel textLabel2;
-                if ((textLabel2 = (TextLabel) RenderState.getInstance().find((Screen) this.screen, n49)) != null) {
+                if ((textLabel2 = (TextLabel) RenderState.getInstance().getItem((Screen) this.screen, n49)) != null) {
                     textLabel2.setText((String) this.getSlot(array[1]));
                     return 0;
                 }
@@ -2203,7 +2203,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 8243: {
                 final int n50 = array[0];
-                return this.push(((TextLabel) RenderState.getInstance().find((Screen) this.screen, n50)).text);
+                return this.push(((TextLabel) RenderState.getInstance().getItem((Screen) this.screen, n50)).text);
             }
             case 8257: {
                 final int n51 = array[0];
@@ -2212,7 +2212,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final String s4 = (String) this.getSlot(array[2]);
                 final TextLabel textLabel3;
                 (textLabel3 = new TextLabel((Screen) this.screen, array5, s3, s4)).setFlag(4);
-                RenderState.getInstance().register((Screen) this.screen, textLabel3);
+                RenderState.getInstance().addItem((Screen) this.screen, textLabel3);
                 textLabel3.setMarked(true);
                 return n51;
             }
@@ -2222,7 +2222,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final String s5 = (String) this.getSlot(array[1]);
                 final String s6 = (String) this.getSlot(array[2]);
                 final TextLabel2 textLabel2 = new TextLabel2((Screen) this.screen, array6, s5, s6);
-                RenderState.getInstance().register((Screen) this.screen, textLabel2);
+                RenderState.getInstance().addItem((Screen) this.screen, textLabel2);
                 return n53;
             }
             case 8289: {
@@ -2231,13 +2231,13 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final String s7 = (String) this.getSlot(array[1]);
                 final Object[] array8 = (Object[]) (Object[]) this.getSlot(array[2]);
                 final ItemGroup itemGroup = new ItemGroup((Screen) this.screen, array7, s7, array8);
-                RenderState.getInstance().register((Screen) this.screen, itemGroup);
+                RenderState.getInstance().addItem((Screen) this.screen, itemGroup);
                 return n54;
             }
             case 8290: {
                 final int n55 = array[0];
                 final Object[] array9 = (Object[]) (Object[]) this.getSlot(array[1]);
-                ((ItemGroup) RenderState.getInstance().find((Screen) this.screen, n55)).setItems(array9);
+                ((ItemGroup) RenderState.getInstance().getItem((Screen) this.screen, n55)).setItems(array9);
                 return 0;
             }
             case 8321: {
@@ -2254,13 +2254,13 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final String s8 = (String) this.getSlot(array[1]);
                 final SpriteSheet spriteSheet = (SpriteSheet) this.getSlot(array[2]);
                 final LabelItem sprite = this.createSprite((Screen) this.screen, n56, array10, s8, spriteSheet);
-                RenderState.getInstance().register((Screen) this.screen, sprite);
+                RenderState.getInstance().addItem((Screen) this.screen, sprite);
                 return n56;
             }
             case 8338: {
                 final int n57 = array[0];
                 final LabelItem labelItem;
-                if ((labelItem = (LabelItem) RenderState.getInstance().find((Screen) this.screen, n57)) != null) {
+                if ((labelItem = (LabelItem) RenderState.getInstance().getItem((Screen) this.screen, n57)) != null) {
                     labelItem.setText((String) this.getSlot(array[1]));
                     return 0;
                 }
@@ -2272,22 +2272,22 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int[] array11 = (int[]) (int[]) this.getSlot(n58);
                 final String s9 = (String) this.getSlot(array[1]);
                 final TextListWidget numberLabel = new TextListWidget(screen2, array11, s9);
-                RenderState.getInstance().register(screen2, numberLabel);
+                RenderState.getInstance().addItem(screen2, numberLabel);
                 return n58;
             }
             case 8354: {
                 final int n59 = array[0];
-                ((TextListWidget) RenderState.getInstance().find((Screen) this.screen, n59)).setText((String) this.getSlot(array[1]));
+                ((TextListWidget) RenderState.getInstance().getItem((Screen) this.screen, n59)).setText((String) this.getSlot(array[1]));
                 return 0;
             }
             case 8355: {
                 final int n60 = array[0];
                 final TextListWidget numberLabel2;
-                (numberLabel2 = (TextListWidget) RenderState.getInstance().find((Screen) this.screen, n60)).updateSize();
+                (numberLabel2 = (TextListWidget) RenderState.getInstance().getItem((Screen) this.screen, n60)).updateSize();
                 return 0;
             }
             case 8356: {
-                return this.push(((TextListWidget) RenderState.getInstance().find((Screen) this.screen, array[0])).text);
+                return this.push(((TextListWidget) RenderState.getInstance().getItem((Screen) this.screen, array[0])).text);
             }
             case 8369: {
                 final int n62 = array[0];
@@ -2295,34 +2295,34 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int[] array12 = (int[]) (int[]) this.getSlot(n62);
                 final String s10 = (String) this.getSlot(array[1]);
                 final TextInputWidget statusLabel = new TextInputWidget(screen3, array12, s10, array[2] != 0);
-                RenderState.getInstance().register(screen3, statusLabel);
+                RenderState.getInstance().addItem(screen3, statusLabel);
                 return n62;
             }
             case 8370: {
                 final int n63 = array[0];
-                return this.push(((TextInputWidget) RenderState.getInstance().find((Screen) this.screen, n63)).text);
+                return this.push(((TextInputWidget) RenderState.getInstance().getItem((Screen) this.screen, n63)).text);
             }
             case 8371: {
                 final int n64 = array[0];
-                ((TextInputWidget) RenderState.getInstance().find((Screen) this.screen, n64)).setText((String) this.getSlot(array[1]));
+                ((TextInputWidget) RenderState.getInstance().getItem((Screen) this.screen, n64)).setText((String) this.getSlot(array[1]));
                 return 0;
             }
             case 8372: {
                 final int n65 = array[0];
                 final TextInputWidget statusLabel3;
-                (statusLabel3 = (TextInputWidget) RenderState.getInstance().find((Screen) this.screen, n65)).refreshSize();
+                (statusLabel3 = (TextInputWidget) RenderState.getInstance().getItem((Screen) this.screen, n65)).refreshSize();
                 return 0;
             }
             case 8374: {
                 final int n66 = array[0];
                 final TextInputWidget statusLabel4;
-                (statusLabel4 = (TextInputWidget) RenderState.getInstance().find((Screen) this.screen, n66)).setBounds(array[1], array[2], array[3], array[4]);
+                (statusLabel4 = (TextInputWidget) RenderState.getInstance().getItem((Screen) this.screen, n66)).setBounds(array[1], array[2], array[3], array[4]);
                 return 0;
             }
             case 8377: {
                 final int n67 = array[0];
                 final TextInputWidget statusLabel5;
-                (statusLabel5 = (TextInputWidget) RenderState.getInstance().find((Screen) this.screen, n67)).setMax(array[1]);
+                (statusLabel5 = (TextInputWidget) RenderState.getInstance().getItem((Screen) this.screen, n67)).setMax(array[1]);
                 return 0;
             }
             case 8465: {
@@ -2339,7 +2339,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n72 = array[8];
                 final int n73 = array[9];
                 final ProgressBar progressBar = new ProgressBar(screen4, array13, s11, spriteSheet2, spriteSheet3, n68, n69, n70, n71, n72, n73);
-                RenderState.getInstance().register(screen4, progressBar);
+                RenderState.getInstance().addItem(screen4, progressBar);
                 return a2;
             }
             case 8481: {
@@ -2349,14 +2349,14 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final String s12 = (String) this.getSlot(array[1]);
                 final String s13 = (String) this.getSlot(array[2]);
                 final Bubble bubble = new Bubble(screen5, array14, s12, s13);
-                RenderState.getInstance().register(screen5, bubble);
+                RenderState.getInstance().addItem(screen5, bubble);
                 return n74;
             }
             case 8497: {
                 final int n75 = array[0];
                 final Screen screen6 = (Screen) this.screen;
                 final MapInputHandler mapInputHandler = new MapInputHandler(screen6, (int[]) (int[]) this.getSlot(array[0]), (String) this.getSlot(array[1]));
-                RenderState.getInstance().register(screen6, mapInputHandler);
+                RenderState.getInstance().addItem(screen6, mapInputHandler);
                 // Besides being registered, the handler is added to the screen's handler list.
                 // Case 8499 removes it from that list.
                 screen6.items.addElement(mapInputHandler);
@@ -2365,13 +2365,13 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8498: {
                 final MapInputHandler mapInputHandler2;
                 final Component rootNode;
-                if ((rootNode = (mapInputHandler2 = (MapInputHandler) RenderState.getInstance().find((Screen) this.screen, array[0])).getRootNode()) != null) {
+                if ((rootNode = (mapInputHandler2 = (MapInputHandler) RenderState.getInstance().getItem((Screen) this.screen, array[0])).getRootNode()) != null) {
                     return EventBus.push(rootNode.attributes);
                 }
                 return 0;
             }
             case 8499: {
-                final MapInputHandler mapInputHandler3 = (MapInputHandler) RenderState.getInstance().find((Screen) this.screen, array[0]);
+                final MapInputHandler mapInputHandler3 = (MapInputHandler) RenderState.getInstance().getItem((Screen) this.screen, array[0]);
                 ((Screen) this.screen).items.removeElement(mapInputHandler3);
                 return 0;
             }
@@ -2395,7 +2395,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return ((array18 = (int[]) (int[]) this.getSlot(array[0])) != null) ? array18[0] : -1;
             }
             case 8617: {
-                final MapInputHandler mapInputHandler4 = (MapInputHandler) RenderState.getInstance().find((Screen) this.screen, array[0]);
+                final MapInputHandler mapInputHandler4 = (MapInputHandler) RenderState.getInstance().getItem((Screen) this.screen, array[0]);
                 final int n79 = array[1];
                 final int n80 = array[2];
                 if (null != mapInputHandler4) {
@@ -2445,7 +2445,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
     }
 
     public final int getScreenWidth() {
-        return Screen2.width;
+        return MapView.screenWidth;
     }
 
     public int getVersion() {
@@ -2453,7 +2453,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
     }
 
     public final int getScreenHeight() {
-        return Screen2.height;
+        return MapView.screenHeight;
     }
 
     /**
@@ -2596,7 +2596,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
     public final IconItem createEntity(final Screen screen, final int n, final int[] array, final String s) throws IOException {
         final IconItem item = new IconItem(screen, array, s);
         // The item is registered under this bridge's screen, not under the screen parameter.
-        RenderState.getInstance().register((Screen) this.screen, item);
+        RenderState.getInstance().addItem((Screen) this.screen, item);
         return item;
     }
 

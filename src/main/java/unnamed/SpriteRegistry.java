@@ -34,8 +34,8 @@ public class SpriteRegistry {
         sprite.removeAllChildren();
         sprites.removeElement(sprite);
         spritesById.remove(new Integer(sprite.level));
-        if (sprite.getPayload() != null) {
-            Screen2.hud.invalidate();
+        if (sprite.getPayload() != null && MapView.current != null) {
+            MapView.current.dirty = true;
         }
         sprite.onShow();
     }

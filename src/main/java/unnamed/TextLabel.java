@@ -121,12 +121,12 @@ public final class TextLabel extends Component
     {
         super.paint(graphics);
 
-        this.applyRect(this.position);
-        this.applyRect(this.margin);
-        this.drawRect.x = this.position.x + this.margin.x;
-        this.drawRect.y = this.position.y + this.margin.y;
-        this.drawRect.width = this.margin.width;
-        this.drawRect.height = this.margin.height;
+        this.applyRect(tmpPoint);
+        this.applyRect(tmpRect);
+        scratchRect.x = tmpPoint.x + tmpRect.x;
+        scratchRect.y = tmpPoint.y + tmpRect.y;
+        scratchRect.width = tmpRect.width;
+        scratchRect.height = tmpRect.height;
 
         // In state 4 a sprite frame is drawn under the text, and only if the engine gives back a
         // sheet for properties[63].
@@ -137,7 +137,7 @@ public final class TextLabel extends Component
 
             if (spr != null)
             {
-                spr.paint(graphics, index, this.drawRect.x, this.drawRect.y, this.attributes[65]);
+                spr.paint(graphics, index, scratchRect.x, scratchRect.y, this.attributes[65]);
             }
         }
 
@@ -157,7 +157,7 @@ public final class TextLabel extends Component
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        graphics.clipRect(this.drawRect.x, this.drawRect.y, this.drawRect.width, this.drawRect.height);
+        graphics.clipRect(scratchRect.x, scratchRect.y, scratchRect.width, scratchRect.height);
 
         if (this.attributes[51] != 0)
         {
@@ -175,13 +175,13 @@ public final class TextLabel extends Component
             scrollConfig[6], scrollConfig[7], scrollConfig[8],
             scrollConfig[9]);
 
-            this.drawRect.y += scrollParams.offsetY;
-            this.drawRect.x += scrollParams.offsetX;
-            this.drawRect.width = scrollParams.width;
-            this.drawRect.height = scrollParams.height;
+            scratchRect.y += scrollParams.offsetY;
+            scratchRect.x += scrollParams.offsetX;
+            scratchRect.width = scrollParams.width;
+            scratchRect.height = scrollParams.height;
             // This is a second clipRect, so the scroll window is cut down to the overlap with the
             // component rectangle.
-            graphics.clipRect(this.drawRect.x, this.drawRect.y, this.drawRect.width, this.drawRect.height);
+            graphics.clipRect(scratchRect.x, scratchRect.y, scratchRect.width, scratchRect.height);
 
             // Keep the current position until stepDelay frames have passed
             if (this.delayCount < scrollParams.stepDelay)
@@ -195,7 +195,7 @@ public final class TextLabel extends Component
                     case 1:
                     case 5:
                     {
-                        this.drawRect.y += this.scrollPos;
+                        scratchRect.y += this.scrollPos;
                         break;
                     }
                     
@@ -203,7 +203,7 @@ public final class TextLabel extends Component
                     case 3:
                     case 4:
                     {
-                        this.drawRect.x += this.scrollPos;
+                        scratchRect.x += this.scrollPos;
                         break;
                     }
                 }
@@ -215,7 +215,7 @@ public final class TextLabel extends Component
                 {
                     case 0:
                     {
-                        gap = this.margin.height;
+                        gap = tmpRect.height;
                         spd = scrollParams.speed;
                         limit = gap + TextRenderer.getFontHeight();
                         this.scrollPos += spd;
@@ -232,13 +232,13 @@ public final class TextLabel extends Component
                             this.scrollTotal += (TextRenderer.getFontHeight() + scrollParams.spacing);
                             this.initPending = false;
                         }
-                        this.drawRect.y += (this.scrollPos - scrollParams.height);
+                        scratchRect.y += (this.scrollPos - scrollParams.height);
                         break;
                     }
 
                     case 1:
                     {
-                        gap = this.margin.height;
+                        gap = tmpRect.height;
                         spd = scrollParams.speed;
                         limit = gap + TextRenderer.getFontHeight();
                         this.scrollPos -= spd;
@@ -249,13 +249,13 @@ public final class TextLabel extends Component
                             this.scrollTotal += (scrollParams.spacing - scrollParams.height);
                             this.initPending = false;
                         }
-                        this.drawRect.y += (this.scrollPos + scrollParams.height);
+                        scratchRect.y += (this.scrollPos + scrollParams.height);
                         break;
                     }
 
                     case 2:
                     {
-                        gap = this.margin.width;
+                        gap = tmpRect.width;
                         spd = scrollParams.speed;
                         width = TextRenderer.getStringWidth(this.text);
                         limit = gap + width;
@@ -267,13 +267,13 @@ public final class TextLabel extends Component
                             this.scrollTotal += (scrollParams.spacing + width);
                             this.initPending = false;
                         }
-                        this.drawRect.x += (this.scrollPos - scrollParams.width);
+                        scratchRect.x += (this.scrollPos - scrollParams.width);
                         break;
                     }
 
                     case 3:
                     {
-                        gap = this.margin.width;
+                        gap = tmpRect.width;
                         spd = scrollParams.speed;
                         width = TextRenderer.getStringWidth(this.text);
                         limit = gap + width;
@@ -285,7 +285,7 @@ public final class TextLabel extends Component
                             this.scrollTotal += (scrollParams.spacing - scrollParams.width);
                             this.initPending = false;
                         }
-                        this.drawRect.x += (this.scrollPos + scrollParams.width);
+                        scratchRect.x += (this.scrollPos + scrollParams.width);
                         break;
                     }
 
@@ -376,11 +376,11 @@ public final class TextLabel extends Component
 
                         if (scrollParams.mode != 5)
                         {
-                            this.drawRect.x += this.scrollPos;
+                            scratchRect.x += this.scrollPos;
                         }
                         else
                         {
-                            this.drawRect.y += this.scrollPos;
+                            scratchRect.y += this.scrollPos;
                         }
                         break;
                     }
@@ -390,17 +390,17 @@ public final class TextLabel extends Component
 
         if (this.attributes[54] != 0)
         {
-            TextRenderer.drawWrappedTextWithFont(graphics, this.text, this.drawRect.x, this.drawRect.y, fontColor,
+            TextRenderer.drawWrappedTextWithFont(graphics, this.text, scratchRect.x, scratchRect.y, fontColor,
             fontBackground, this.attributes[53] != 0, Graphics.LEFT | Graphics.TOP, TextRenderer.defaultFont);
         }
         else if (this.attributes[53] != 0)
         {
-            TextRenderer.drawTextInBox(graphics, this.text, this.drawRect, fontColor, fontBackground, hAlignment, vAlignment);
+            TextRenderer.drawTextInBox(graphics, this.text, scratchRect, fontColor, fontBackground, hAlignment, vAlignment);
         }
         else
         {
             graphics.setColor(fontColor);
-            TextRenderer.drawTextAligned(graphics, this.text, this.drawRect, hAlignment, vAlignment);
+            TextRenderer.drawTextAligned(graphics, this.text, scratchRect, hAlignment, vAlignment);
         }
 
         // The caller's clip is always restored last, so any new return added after the clipRect

@@ -58,23 +58,23 @@ public final class TextLabel2 extends Component {
 		super.paint(g);
 		
 		// Limit the paint area to the scroll offset and this component area
-		clipTo(scrollOffset);
-		clipTo(bounds);
+		clipTo(tmpPoint);
+		clipTo(tmpRect);
 		
 		// Get the actual drawing location
-		bounds.x += scrollOffset.x;
+		tmpRect.x += tmpPoint.x;
 		// bounds is shifted in place, so the offset stays applied after paint returns.
-		bounds.y += scrollOffset.y;
+		tmpRect.y += tmpPoint.y;
 		
 		// Draw the box
 		g.setColor(attributes[25]);
 		// The outline is inset 1 px with side height - 2, and the fill is inset 3 px with side
 		// height - 5. For height 16 that gives a 14 px outline and an 11 px fill.
-		g.drawRect(bounds.x + 1, bounds.y + 1, bounds.height - 2, bounds.height - 2);
+		g.drawRect(tmpRect.x + 1, tmpRect.y + 1, tmpRect.height - 2, tmpRect.height - 2);
 		
 		// Fill the box when checked
 		if (attributes[66] != 0) {
-			g.fillRect(bounds.x + 3, bounds.y + 3, bounds.height - 5, bounds.height - 5);
+			g.fillRect(tmpRect.x + 3, tmpRect.y + 3, tmpRect.height - 5, tmpRect.height - 5);
 		}
 		
 		// Check for text
@@ -85,7 +85,7 @@ public final class TextLabel2 extends Component {
 				
 				// Calculate the drawing location for the text
 				// Define the area in which the text can draw
-				Rect collision = bounds;
+				Rect collision = tmpRect;
 				
 				// Draw the text
 				TextRenderer.drawTextAligned(g, label, collision, 1, 16);

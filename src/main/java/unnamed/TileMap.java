@@ -60,11 +60,11 @@ public final class TileMap {
      * screen height by tile width.
      */
     public final int getWidth() {
-        return this.map != null ? this.map.height : Screen2.screenWidth;
+        return this.map != null ? this.map.height : MapView.viewWidth;
     }
 
     public final int getHeight() {
-        return this.map != null ? this.map.width : Screen2.screenHeight;
+        return this.map != null ? this.map.width : MapView.viewHeight;
     }
 
     /**
@@ -104,7 +104,7 @@ public final class TileMap {
     // Shortens a move so it stops at the nearest half-tile cell lacking the mask bits
     public final int clipMovement(int x, int y, int width, int height, int direction, int fromX, int fromY, int maxDistance, byte mask) {
         int result = maxDistance;
-        if(Screen2.currentMap != null && this.map != null) {
+        if(MapView.current != null && this.map != null) {
             int col = 0;
             int row = 0;
             int cellX = 0;
@@ -159,13 +159,13 @@ public final class TileMap {
         if(this.needsRedraw) {
             // One extra tile plus one more for any remainder lets the buffer cover the screen at
             // any scroll offset.
-            this.screenCols = Screen2.screenHeight / this.tileWidth + 1;
-            this.screenRows = Screen2.screenWidth / this.tileHeight + 1;
-            if(Screen2.screenHeight % this.tileWidth != 0) {
+            this.screenCols = MapView.viewHeight / this.tileWidth + 1;
+            this.screenRows = MapView.viewWidth / this.tileHeight + 1;
+            if(MapView.viewHeight % this.tileWidth != 0) {
                 ++this.screenCols;
             }
 
-            if(Screen2.screenWidth % this.tileHeight != 0) {
+            if(MapView.viewWidth % this.tileHeight != 0) {
                 ++this.screenRows;
             }
 

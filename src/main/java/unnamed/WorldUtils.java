@@ -66,7 +66,7 @@ public final class WorldUtils
     public static final boolean findPath(SceneNode node, int mode, int x, int y, int maxSpeed, int[] path, boolean minimal) {
         boolean found = false;
         node.animator.reset();
-        if (Screen2.current != null) {
+        if (MapView.current != null) {
             if (maxSpeed < 0) {
                 maxSpeed = node.speed;
             }
@@ -79,7 +79,7 @@ public final class WorldUtils
     public static final boolean findPathTo(SceneNode node, int mode, int maxSpeed, SceneNode origin, int[] path, boolean minimal) {
         boolean found = false;
         node.animator.reset();
-        if (Screen2.current != null) {
+        if (MapView.current != null) {
             if (maxSpeed < 0) {
                 maxSpeed = node.speed;
             }

@@ -24,7 +24,7 @@ import unnamed.ObjectWrapper;
 import unnamed.PacketHandler;
 import unnamed.PageManager;
 import unnamed.SceneNode;
-import unnamed.Screen2;
+import unnamed.MapView;
 import unnamed.ScriptBridge;
 import unnamed.SpriteRegistry;
 import unnamed.TaskQueue;
@@ -88,7 +88,7 @@ public class XYMIDlet extends GameMidlet {
         world = new GameWorld();
     }
 
-    public final Screen2 createScene(TileMap2 level) {
+    public final MapView createScene(TileMap2 level) {
         return new CachedMapView(level);
     }
 
@@ -106,12 +106,12 @@ public class XYMIDlet extends GameMidlet {
             TaskQueue.runAll();
             // Any change in canvas size refreshes the screen size and relays out the current
             // scene, if there is one, before the layers below read the view position.
-            if (Screen2.width != GameCanvas.instance.getWidth()
-                    || Screen2.height != GameCanvas.instance.getHeight()) {
+            if (MapView.screenWidth != GameCanvas.instance.getWidth()
+                    || MapView.screenHeight != GameCanvas.instance.getHeight()) {
                 GameCanvas.instance.updateScreenSize();
-                if (Screen2.current != null
-                        && Screen2.current.scene != null) {
-                    Screen2.current.scene.relayout();
+                if (MapView.current != null) {
+                    MapView.current.map.needsRedraw = true;
+                    MapView.current.map.initBuffer();
                 }
             }
             // The layer comes from createLayer(), which returns the world field, so this is null
@@ -121,13 +121,13 @@ public class XYMIDlet extends GameMidlet {
             // paused, objectState.update() while paused.
             if (layer != null && !GameWorld.isPaused) {
                 layer.unload();
-                Screen2.refresh();
+                MapView.centerCamera();
             }
             if (layer != null && GameWorld.isPaused) {
                 layer.objectState.update();
             }
             if (layer != null && layer.level != null) {
-                layer.level.scrollTo(Screen2.viewX, Screen2.viewY);
+                layer.level.scrollTo(MapView.cameraX, MapView.cameraY);
             }
             // Unlike the overlays below, sceneLayers entries are not null-checked, so every slot
             // must be filled.
@@ -155,7 +155,7 @@ public class XYMIDlet extends GameMidlet {
     public final void render(Graphics g) {
         BaseGameState layer = instance.createLayer();
         if (layer != null && layer.level != null) {
-            layer.level.render(g, Screen2.viewX, Screen2.viewY);
+            layer.level.render(g, MapView.cameraX, MapView.cameraY);
         }
         // A notice is shown while noticeStartTime is non-zero; zero means no notice is active, and
         // the next one is taken from the queue only on a frame where no notice is active.
@@ -183,12 +183,12 @@ public class XYMIDlet extends GameMidlet {
                 noticeStartTime = System.currentTimeMillis();
             }
         }
-        g.setClip(0, 0, Screen2.width, Screen2.height);
+        g.setClip(0, 0, MapView.screenWidth, MapView.screenHeight);
         PageManager.render(g);
         // The loading screen is drawn over the pages while paused, and widgets are painted last so
         // they stay on top.
         if (GameWorld.isPaused) {
-            Screen2.loadingScreen.render(g, instance.createMenu().isTerminal(), false);
+            MapView.hud.flush(g, instance.createMenu().isTerminal(), false);
         }
         WidgetRegistry.paintAll(g);
     }
@@ -196,7 +196,7 @@ public class XYMIDlet extends GameMidlet {
     public final void renderOverlay(Graphics g) {
         try {
             if (GameCanvas.debugFlag) {
-                g.setClip(0, 0, Screen2.width, Screen2.height);
+                g.setClip(0, 0, MapView.screenWidth, MapView.screenHeight);
                 int length;
                 // print the last error in lines of 16 characters
                 if (GameCanvas.lastError != null) {
@@ -220,19 +220,19 @@ public class XYMIDlet extends GameMidlet {
                         start = end;
                     }
                 }
-                g.setClip(0, 0, Screen2.width, Screen2.height);
+                g.setClip(0, 0, MapView.screenWidth, MapView.screenHeight);
                 // These five debug lines stack upward from the bottom, one font height apart, from
                 // six heights up to two.
                 TextRenderer.drawShadowText(g, " Np: " + ObjectWrapper.getPendingCount(), 10,
-                        Screen2.height - TextRenderer.fontHeight * 6, 0xFFFFFF, 0, 20);
-                TextRenderer.drawShadowText(g, " N: " + SpriteRegistry.sprites.size(), 10, Screen2.height - TextRenderer.fontHeight * 5,
+                        MapView.screenHeight - TextRenderer.fontHeight * 6, 0xFFFFFF, 0, 20);
+                TextRenderer.drawShadowText(g, " N: " + SpriteRegistry.sprites.size(), 10, MapView.screenHeight - TextRenderer.fontHeight * 5,
                         0xFFFFFF, 0, 20);
-                TextRenderer.drawShadowText(g, " P: " + GameCanvas.renderDuration, 10, Screen2.height
+                TextRenderer.drawShadowText(g, " P: " + GameCanvas.renderDuration, 10, MapView.screenHeight
                         - TextRenderer.fontHeight * 4, 0xFFFFFF, 0, 20);
-                TextRenderer.drawShadowText(g, " C: " + GameCanvas.updateDuration, 10, Screen2.height
+                TextRenderer.drawShadowText(g, " C: " + GameCanvas.updateDuration, 10, MapView.screenHeight
                         - TextRenderer.fontHeight * 3, 0xFFFFFF, 0, 20);
                 long freeKb = Runtime.getRuntime().freeMemory() / 1024L;
-                TextRenderer.drawShadowText(g, " M: " + freeKb + "K", 10, Screen2.height - TextRenderer.fontHeight * 2, 0xFFFFFF, 0, 20);
+                TextRenderer.drawShadowText(g, " M: " + freeKb + "K", 10, MapView.screenHeight - TextRenderer.fontHeight * 2, 0xFFFFFF, 0, 20);
             } else {
                 // Leaving debug mode discards the stored error, so it is not shown when debug is
                 // turned back on.
