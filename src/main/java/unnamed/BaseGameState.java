@@ -43,11 +43,11 @@ public abstract class BaseGameState implements Boundable {
             args[0] = EventBus.push(this);
             args[1] = cmd;
             args[2] = EventBus.push(sender);
-            engine.eventBus.call("GameCommand", args);
+            engine.engine.call("GameCommand", args);
         }
     }
 
-    public final ObjectMap getStageRenderer() {
+    public final ObjectMap getBounds() {
         return stageRenderer;
     }
 

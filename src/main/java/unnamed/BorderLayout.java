@@ -53,14 +53,14 @@ public final class BorderLayout extends Layout
 
         if ((this.top != null) && this.top.isVisible())
         {
-            Dimension size = this.top.getPreferredSize();
+            Dimension size = this.top.computePreferredSize();
             this.top.setBounds(l, t, r - l, size.height);
             t += (size.height + this.topGap);
         }
 
         if ((this.bottom != null) && this.bottom.isVisible())
         {
-            Dimension size = this.bottom.getPreferredSize();
+            Dimension size = this.bottom.computePreferredSize();
             // The bottom child sits flush with the bottom edge, and only the remaining space
             // shrinks by its gap.
             this.bottom.setBounds(l, b - size.height, r - l, size.height);
@@ -69,7 +69,7 @@ public final class BorderLayout extends Layout
 
         if ((this.right != null) && this.right.isVisible())
         {
-            Dimension size = this.right.getPreferredSize();
+            Dimension size = this.right.computePreferredSize();
             // The side columns span only the height left between top and bottom, so their height
             // can be zero or negative if those rows use it all.
             this.right.setBounds(r - size.width, t, size.width, b - t);
@@ -78,7 +78,7 @@ public final class BorderLayout extends Layout
 
         if ((this.left != null) && this.left.isVisible())
         {
-            Dimension size = this.left.getPreferredSize();
+            Dimension size = this.left.computePreferredSize();
             this.left.setBounds(l, t, size.width, b - t);
             l += (size.width + this.leftGap);
         }
@@ -143,7 +143,7 @@ public final class BorderLayout extends Layout
 
         if ((this.right != null) && this.right.isVisible())
         {
-            Dimension size = this.right.getPreferredSize();
+            Dimension size = this.right.computePreferredSize();
             w += size.width + this.rightGap;
             h = size.height;
             if (!this.symmetric)
@@ -156,7 +156,7 @@ public final class BorderLayout extends Layout
 
         if ((this.left != null) && this.left.isVisible())
         {
-            Dimension size = this.left.getPreferredSize();
+            Dimension size = this.left.computePreferredSize();
             w += size.width + this.leftGap;
             h = Math.max(h, size.height);
             if (!this.symmetric)
@@ -165,14 +165,14 @@ public final class BorderLayout extends Layout
 
         if ((this.center != null) && this.center.isVisible())
         {
-            Dimension size = this.center.getPreferredSize();
+            Dimension size = this.center.computePreferredSize();
             w += size.width;
             h = Math.max(h, size.height);
         }
 
         if ((this.top != null) && this.top.isVisible())
         {
-            Dimension size = this.top.getPreferredSize();
+            Dimension size = this.top.computePreferredSize();
             // Top and bottom widen the result only if they are wider than the middle band.
             w = Math.max(size.width, w);
             h += size.height + this.topGap;
@@ -180,7 +180,7 @@ public final class BorderLayout extends Layout
 
         if ((this.bottom != null) && this.bottom.isVisible())
         {
-            Dimension size = this.bottom.getPreferredSize();
+            Dimension size = this.bottom.computePreferredSize();
             w = Math.max(size.width, w);
             h += size.height + this.bottomGap;
         }

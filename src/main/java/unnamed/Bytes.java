@@ -13,7 +13,7 @@ public final class Bytes
 {
     public short type;
     public byte[] data;
-    public boolean compressed;
+    public boolean consumed;
     public int requestId;
     private int readPos;
     private ByteArrayOutputStream buffer;
@@ -48,6 +48,16 @@ public final class Bytes
         this.data = data;
         this.type = (short) readBigEndian(this.data, 0, 2);
         this.readPos = 2;
+    }
+
+    /** The engine's own handling of a packet that neither the game nor a page consumed. */
+    public final void process() {
+        Log.logMessage("packet " + this.type + " not handled");
+    }
+
+    /** The count of bytes not read yet. */
+    public final int getPendingCount() {
+        return this.data.length - this.readPos;
     }
 
     public final void resetReadPos() {

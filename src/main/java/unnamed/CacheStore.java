@@ -72,7 +72,7 @@ public abstract class CacheStore {
         // The index record holds a 4-byte total length, then the version string, a used/entry byte
         // pair per slot, an entry count, and per entry its name, slot, start index and length.
         if ((data = readRecord(infoName)) != null) {
-            int checksum = (int)Bytes.readNumber(data, 0, 4);
+            int checksum = (int)Bytes.readBigEndian(data, 0, 4);
             // A stored length that disagrees with the actual record length means the index is
             // truncated or corrupt, so every slot is dropped.
             if (checksum != data.length) {
@@ -84,7 +84,7 @@ public abstract class CacheStore {
                     String storedVersion = StreamUtils.readModifiedUtf(dis);
                     // A version mismatch wipes all stores and returns true so the caller knows the
                     // cache was reset. The in-memory counters are already zero at this point.
-                    if(!Config.getVersionString().equals(storedVersion)) {
+                    if(!Config.getVersion().equals(storedVersion)) {
                         RecordStoreHelper.deleteStore(infoName);
                         int di = 0;
                         while(di < slotCount) {
@@ -130,7 +130,7 @@ public abstract class CacheStore {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(Config.getVersionString());
+            dos.writeUTF(Config.getVersion());
             int si = 0;
             while(si < slotCount) {
                 dos.writeInt(slotUsed[si]);
@@ -150,7 +150,7 @@ public abstract class CacheStore {
             // first 4 bytes hold the total record length
             byte[] record = new byte[raw.length + 4];
             System.arraycopy(raw, 0, record, 4, raw.length);
-            Bytes.writeNumber(record.length, record, 0, 4);
+            Bytes.writeBigEndian(record.length, record, 0, 4);
             writeRecord(infoName, record);
         } catch (Exception e) {
         } finally {

@@ -7,4 +7,9 @@ public final class Caption extends Pairing {
 	
 	// The text
 	public String text;
+
+	public Caption(int index, Component target, String text) {
+		super(index, target);
+		this.text = text;
+	}
 }

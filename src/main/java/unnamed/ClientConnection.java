@@ -101,7 +101,7 @@ public final class ClientConnection implements Runnable {
      * body; e.g. a 10 byte body sends length 16.
      */
     public final void sendPacket(Bytes packet) throws IOException {
-        packet.finish();
+        packet.flushBuffer();
         if (sendDisabled) {
             return;
         }
@@ -289,7 +289,7 @@ public final class ClientConnection implements Runnable {
                     if (parent.open) {
                         Connection.disposeSession();
                         parent.notifyConnected();
-                        Physics.reset(0, 0);
+                        Physics.enqueue(0, 0);
                     }
                     break;
                 } catch (Exception ignored) {
@@ -317,7 +317,7 @@ public final class ClientConnection implements Runnable {
                     if (parent.open) {
                         Connection.disposeSession();
                         parent.notifyConnected();
-                        Physics.reset(0, 0);
+                        Physics.enqueue(0, 0);
                     }
                 } catch (Exception ignored) {
                 }

@@ -301,7 +301,7 @@ public class Component {
   }
 
   public final boolean isInteractive() {
-    return this.attributes[12] != 0 && this.isVisible() && this.isEnabled();
+    return this.attributes[12] != 0 && this.isVisible() && this.isActive();
   }
 
   public final boolean isSelectable() {
@@ -316,7 +316,7 @@ public class Component {
     return false;
   }
 
-  public final boolean isEnabled() {
+  public final boolean isActive() {
     return this.attributes[13] != 0;
   }
 
@@ -449,7 +449,7 @@ public class Component {
    * focus-enabled.
    */
   public final void requestFocus() {
-    if (this.focusHandler != null && this.isInteractive() && this.isEnabled()) {
+    if (this.focusHandler != null && this.isInteractive() && this.isActive()) {
       this.focusHandler.setFocus(this);
     }
   }

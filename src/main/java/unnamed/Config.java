@@ -19,6 +19,12 @@ public class Config {
    public static int pageIndex;
    public static int pageSize;
    public static int step;
+   /** The mean frame time in ms over the last frames, at most 160; GameCanvas keeps it. */
+   public static int averageFrameTime;
+   /** Text outline: 0 eight-way, 1 four-way, 2 drop shadow, other plain. */
+   public static int fontStyle;
+   /** The glyph sheet's first frame of marked glyphs, and of the digits with their stride a style. */
+   public static int glyphBase, digitBase, digitStride;
 
    public static final void setPageIndex(int index) {
       pageIndex = index;

@@ -115,7 +115,7 @@ public final class Connection implements Runnable
 
     public static final ClientConnection getSession(final String host) throws Exception {
         if (Connection.session == null) {
-            (Connection.session = new ClientConnection(host)).start2();
+            (Connection.session = new ClientConnection(host)).start();
         }
         return Connection.session;
     }

@@ -32,7 +32,7 @@ public final class CountdownTimers {
             timer.timeMode = 1;
             timer.startTime = System.currentTimeMillis();
         }
-        int h = idGenerator.next();
+        int h = idGenerator.nextId();
         timers.put(new Integer(h), timer);
         return h;
     }

@@ -4,5 +4,5 @@ package unnamed;
  * Single callback taking an event id, an int parameter and a payload object.
  */
 public interface EventHandler {
-  public abstract void onData(int eventId, int param, Object data);
+  public abstract void sendEvent(int eventId, int param, Object data);
 }

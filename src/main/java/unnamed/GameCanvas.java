@@ -83,13 +83,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         Camera.reset();
-        Physics.resetState();
+        Physics.clearAll();
         KeyState.clearKeys();
 
         GameMidlet.instance.createLayer().release();
 
         if (ScriptBridge.getInt("varResetStatus") == 0) {
-            Connection.reset();
+            Connection.releaseSession();
         }
     }
 
@@ -187,7 +187,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             long clock = Clock.nowMillis();
             // The loop ends once Clock reports paused; the current frame still finishes.
-            GameMidlet.running = !Clock.paused;
+            GameMidlet.running = !Clock.pausedState;
 
             try {
 
@@ -295,7 +295,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         PageManager.update();
 
         gameState.onReset();
-        Physics.update();
+        Physics.processQueue();
         clampTimers();
     }
 

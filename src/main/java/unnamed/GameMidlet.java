@@ -18,7 +18,7 @@ public class GameMidlet extends MIDlet {
 
   public final void destroyApp(boolean tryPauseOnly) throws MIDletStateChangeException {
       running = false;
-      Connection.disconnect();
+      Connection.disposeSession();
   }
 
   public final void pauseApp() {
@@ -91,7 +91,7 @@ public class GameMidlet extends MIDlet {
     try {
       // Clears the paused flag before teardown. Any exception is only printed, and instance may
       // stay set if it occurs before the last step.
-      Clock.paused = false;
+      Clock.pausedState = false;
       instance.destroyApp(true);
       instance.notifyDestroyed();
       instance = null;

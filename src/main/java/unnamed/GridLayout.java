@@ -32,7 +32,7 @@ public final class GridLayout extends Layout {
 	public final void layout(Container Parent) {
 		// The empty size must be refreshed before the offsets below read Component.tmpRect, and
 		// it is subtracted again in setBounds.
-		Parent.updateEmptySize(Component.tmpRect);
+		Parent.computeContentBounds(Component.tmpRect);
 		
 		GridState state = new GridState();
 		assignCells(state, Parent);
@@ -238,7 +238,7 @@ public final class GridLayout extends Layout {
 		for (int iter=0; iter < comp_cnt; iter++) {
 			item = Parent.getChild(iter);
 			// This is the preferred size without padding. Padding is added per cell below.
-			drc = item.getPreferredSize(); // get the preferrance for the actual item, regardless of padings
+			drc = item.computePreferredSize(); // get the preferrance for the actual item, regardless of padings
 			details.put(item, drc);
 		}
 		

@@ -6,7 +6,7 @@ public final class IconItem extends Component {
 
 	public IconItem(Screen screen, int[] rect, String name) {
 		super(screen, rect, name);
-		setStyle(11);
+		setKind(11);
 	}
 
 	public final void paint(Graphics g) {

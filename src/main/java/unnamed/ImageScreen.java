@@ -25,13 +25,13 @@ public abstract class ImageScreen {
      * "2_3.png".
      */
     public static final String getImageName() {
-        return new StringBuffer().append(String.valueOf(GameMidlet.instance.createLayer().map.id >> 4)).append("_").append(String.valueOf(GameMidlet.instance.createLayer().map.id & 15)).append(".png").toString();
+        return new StringBuffer().append(String.valueOf(GameMidlet.instance.createLayer().levelData.formatVersion >> 4)).append("_").append(String.valueOf(GameMidlet.instance.createLayer().levelData.formatVersion & 15)).append(".png").toString();
     }
 
     public final void loadImage() {
         if (this.image == null) {
             Object bundle = null;
-            if (GameMidlet.instance.createLayer() == null || GameMidlet.instance.createLayer().map == null) {
+            if (GameMidlet.instance.createLayer() == null || GameMidlet.instance.createLayer().levelData == null) {
                 return;
             }
             String name = ImageScreen.getImageName();

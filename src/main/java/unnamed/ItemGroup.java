@@ -9,7 +9,7 @@ public final class ItemGroup extends Component {
 	public ItemGroup(Screen screen, int[] constraints, String tooltip, Object[] displayItems) {
 		super(screen, constraints, tooltip);
 		// Style 12 is kept as given.
-		setStyle(12);
+		setKind(12);
 		setFocusable(true);
 		items = displayItems;
 	}

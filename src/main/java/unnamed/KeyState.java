@@ -136,21 +136,21 @@ public final class KeyState
     // The second value is ORed in at bit 15, while the command packs the first value in the high
     // 16 bits and the second in the low bits.
     cursorX |= paramInt2 << 15;
-    Physics.sendCommand(6, paramInt1 << 16 | paramInt2);
+    Physics.enqueue(6, paramInt1 << 16 | paramInt2);
   }
   
   public static final void setCursorY(int paramInt1, int paramInt2)
   {
     cursorY = paramInt1;
     cursorY |= paramInt2 << 15;
-    Physics.sendCommand(7, paramInt1 << 16 | paramInt2);
+    Physics.enqueue(7, paramInt1 << 16 | paramInt2);
   }
   
   public static final void setSlotIndex(int paramInt1, int paramInt2)
   {
     slotIndex = paramInt1;
     slotIndex |= paramInt2 << 15;
-    Physics.sendCommand(8, paramInt1 << 16 | paramInt2);
+    Physics.enqueue(8, paramInt1 << 16 | paramInt2);
   }
   
   public static final int keyToBit(int paramInt)

@@ -11,7 +11,7 @@ public final class LabelItem extends Component {
 		super(screen, rect, name);
 		this.font = font;
 		text = null;
-		setStyle(7);
+		setKind(7);
 	}
 
 	public final void setText(String text) {

@@ -80,7 +80,7 @@ final public class LayerRenderer extends Drawable
 	 * In buffered mode, content is rendered once and redrawn only when the component's size
 	 * changes. A size below 1 draws nothing.
 	 */
-	public final void render( Component comp, Graphics g )
+	public final void paint( Component comp, Graphics g )
 	{
 		int w, h;
 		if( this.isBuffered )
@@ -96,12 +96,12 @@ final public class LayerRenderer extends Drawable
 				this.buffer = Image.createImage( w, h );
 				this.renderContent( comp, this.buffer.getGraphics(), 0, 0 );
 			}
-			comp.getPosition( this.tmpPoint );
+			comp.computeAbsolutePosition( this.tmpPoint );
 			g.drawImage( this.buffer, this.tmpPoint.x, this.tmpPoint.y, 0 );
 		}
 		else
 		{
-			comp.getPosition( this.tmpPoint );
+			comp.computeAbsolutePosition( this.tmpPoint );
 			this.renderContent( comp, g, this.tmpPoint.x, this.tmpPoint.y );
 		}
 	}

@@ -70,20 +70,20 @@ public final class LayerSet
   {
     // Slot indexes must be below the owner's frame count.
     if ((this.handlers != null) && (this.handlers[paramInt2] != null)) {
-      this.handlers[paramInt2].paint(paramGraphics, paramInt1, paramInt3, paramInt4, paramBoolean);
+      this.handlers[paramInt2].draw(paramGraphics, paramInt1, paramInt3, paramInt4, paramBoolean);
     }
     if ((this.views != null) && (this.views[paramInt2] != null)) {
-      this.views[paramInt2].paintAt(paramGraphics, paramInt3, paramInt4, true);
+      this.views[paramInt2].paintScene(paramGraphics, paramInt3, paramInt4, true);
     }
   }
   
   public final void updateSlot(int paramInt1, int paramInt2, int[] paramArrayOfInt)
   {
     if ((this.handlers != null) && (this.handlers[paramInt2] != null)) {
-      this.handlers[paramInt2].update(paramInt1, paramArrayOfInt);
+      this.handlers[paramInt2].fillColors(paramInt1, paramArrayOfInt);
     }
     if ((this.views != null) && (this.views[paramInt2] != null)) {
-      this.views[paramInt2].update(paramArrayOfInt);
+      this.views[paramInt2].update();
     }
   }
   

@@ -25,7 +25,7 @@ public final class LoadRequest {
 	private LoadRequest(ResourceLoader2 loader) {
 	}
 
-	public LoadRequest(ResourceLoader2 loader, LoadRequestAccess access) {
+	public LoadRequest(ResourceLoader2 loader) {
 		this(loader);
 	}
 }

@@ -17,7 +17,7 @@ final public class MapInputHandler extends Container
 	{
 		super( scr, p, name );
 		this.selection = new SelectionHolder();
-		this.setFlags( 0x11 );
+		this.setKind( 0x11 );
 		this.layer1Ready = false;
 		this.layer4Ready = false;
 		this.layer2Ready = false;

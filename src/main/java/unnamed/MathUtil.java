@@ -180,13 +180,13 @@ public class MathUtil {
 
 	public static final int getOffsetX(byte axis, int direction, int step) {
 		// dirX holds two entries per direction, one per axis.
-		return DirectionTables.dirX[(direction << 1) + axis] * step;
+		return DirectionTables.DIR_X[(direction << 1) + axis] * step;
 	}
 
 	public static final int getOffsetY(byte axis, int direction, int phase) {
 		// dirDeltas holds four entries per direction: two phases by two axes, with only the low
 		// bit of phase used.
-		return DirectionTables.dirDeltas[(direction << 2) + ((phase & 1) << 1) + axis];
+		return DirectionTables.DELTA[(direction << 2) + ((phase & 1) << 1) + axis];
 	}
 
 	// Dominant direction from one point to another: 0 down, 1 right, 2 left, 3 up

@@ -134,7 +134,7 @@ final public class MiniMap extends ImageScreen
 						}
 						else
 						{
-							g.setColor( state.count );
+							g.setColor( state.value );
 						}
 					}
 					else

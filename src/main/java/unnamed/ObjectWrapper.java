@@ -44,7 +44,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				// is released.
 				PageManager.load(null, 0);
 				Camera.clear();
-				Physics.commitOffsets();
+				Physics.clearAll();
 				KeyState.clearKeys();
 				BaseGameState world = GameMidlet.instance.createLayer();
 				world.release();
@@ -355,7 +355,7 @@ public final class ObjectWrapper extends ScriptBridge {
 						return this.push(hero);
 					}
 					default: {
-						Object screen2 = WidgetRegistry2.getById(args[1]);
+						Object screen2 = WidgetRegistry2.findNpcBySpriteId(args[1]);
 						return this.push(screen2);
 					}
 				}

@@ -92,7 +92,7 @@ public final class PackedSpriteSheet extends SpriteSheet {
         if (totalWeight == 0) {
             return -1;
         }
-        int target = sampler.nextInt(totalWeight);
+        int target = sampler.nextBounded(totalWeight);
         for (int i = 0; i < candidates.length; i++) {
             // With weights {3,5} and target 3, the first frame wins since 3-3 reaches 0; a target
             // of 0 also returns the first frame even if its weight is 0.

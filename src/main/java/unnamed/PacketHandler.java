@@ -90,11 +90,11 @@ public final class PacketHandler {
       // An empty layer name replaces the whole resource, while any other name stores layer data
       // under it.
       if (layerName.equals("")) {
-        GameMidlet.instance.createLayer().gameMap.replaceResource(new
+        GameMidlet.instance.createLayer().levelLoader.replaceResource(new
                                                                   Integer(resId), data);
       } else {
         try {
-          GameMidlet.instance.createLayer().gameMap.putLayerData(new
+          GameMidlet.instance.createLayer().levelLoader.putLayerData(new
                                                                  Integer(resId), layerName, data);
         } catch (IOException ex) {
           ex.printStackTrace();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PageManager
 {
-	public static PageStack pageStack = new PageStack();
+	public static OrderedMap pageStack = new OrderedMap();
 	
 	// load state of current page 
     public static byte loadState = -1;
@@ -20,7 +20,7 @@ public final class PageManager
     private static Hashtable loadingEntries = new Hashtable();
 	// Extra values stored by loadWithExtra(), keyed by page name
     private static Hashtable extraValues = new Hashtable();
-	// Cache of page data for the names listed in Config.cachedNames
+	// Cache of page data for the names listed in Config.cache
     private static Hashtable dataCache = new Hashtable();
     
     private static IdGenerator idGenerator = new IdGenerator();
@@ -106,7 +106,7 @@ public final class PageManager
         // topmost. A page not on the stack at all yields true.
         for (int i = 0; i < size; ++i) {
             final Screen pg2;
-            if ((pg2 = (Screen)PageManager.pageStack.getAt(i)) == pg) {
+            if ((pg2 = (Screen)PageManager.pageStack.getValue2(i)) == pg) {
                 isP = true;
             }
             else if (isP && !pg2.hidden) {
@@ -123,7 +123,7 @@ public final class PageManager
     public static final void removeById(final Integer id) {
         // The id must be on the stack; an unknown id gives a null page and isDeletable() throws
         // before anything is removed.
-        final Screen pg = (Screen)PageManager.pageStack.get(id);
+        final Screen pg = (Screen)PageManager.pageStack.indexOf(id);
         if (pg.isDeletable(true)) {
             --PageManager.blockingCount;
         }
@@ -172,7 +172,7 @@ public final class PageManager
                                 pg.onHide(); 
                                 if (pg.visibleOnly) {
                                     KeyState.clearKeys();
-                                    RenderState.getInstance().painter.refresh();
+                                    RenderState.getInstance().painter.clear();
                                 }
                             }
                             // A page closed during this update is destroyed here but stays on the
@@ -185,7 +185,7 @@ public final class PageManager
                     }
                 }
             }
-            RenderState.getInstance().painter.refresh();
+            RenderState.getInstance().painter.clear();
         }
     }
     
@@ -202,7 +202,7 @@ public final class PageManager
             final String pageName = (String) enumeration.nextElement();
             final TimedEntry entry = (TimedEntry) PageManager.loadingEntries.get(pageName);
             // keep entries that have not expired yet
-            if (System.currentTimeMillis() - entry.startedAt < 60000L) {
+            if (System.currentTimeMillis() - entry.timestamp < 60000L) {
                 temp.put(pageName, entry);
             }
         }
@@ -239,7 +239,7 @@ public final class PageManager
    	 */
     public static final Screen getById(final int id) {
         // Keys are boxed Integers; lookup relies on Integer equality, not identity.
-        return (Screen) PageManager.pageStack.get(new Integer(id));
+        return (Screen) PageManager.pageStack.indexOf(new Integer(id));
     }
     
     /*
@@ -291,7 +291,7 @@ public final class PageManager
         boolean fromStore = false;
         // The id is taken before the data is known, so the caller gets a valid id even when the
         // page is only queued.
-        final int pageId = PageManager.idGenerator.next();
+        final int pageId = PageManager.idGenerator.nextId();
         if (data == null) {
             data = GameCanvas.statusBar.load(name + ".etf");
             fromStore = true;
@@ -305,7 +305,7 @@ public final class PageManager
             // queue until the state is back at -1.
             if (PageManager.loadState == -1) {
                 PageManager.loadState = 1;
-                Physics.dispatch(3, EventBus.resolveHandle(null, name));
+                Physics.enqueue(3, EventBus.resolveHandle(null, name));
             }
         }
         else {
@@ -344,8 +344,8 @@ public final class PageManager
             // The loading entry supplies the id handed out by load(); if it was pruned or reset,
             // entry is null and the exception is swallowed.
             final TimedEntry entry = (TimedEntry)PageManager.loadingEntries.remove(key);
-            addPage(entry.id, key, Decompressor.decompress(data), (byte)1);
-            Physics.dispatch(4, entry.id);
+            addPage(entry.index, key, Decompressor.decompress(data), (byte)1);
+            Physics.enqueue(4, entry.index);
         }
         catch (Exception ex) {}
         // Runs even after a failure, so a broken load cannot keep the load state stuck at 1.
@@ -373,7 +373,7 @@ public final class PageManager
     private static void resetIfEmpty() {
         if (PageManager.loadingEntries.size() == 0) {
             PageManager.loadState = -1;
-            Physics.dispatch(2, 0);
+            Physics.enqueue(2, 0);
         }
     }
     
@@ -383,7 +383,7 @@ public final class PageManager
     private static void addPage(final int id, final String key, final byte[] data, final byte type) throws Exception {
         // Only names listed in the config are cached, and the cached bytes are the decompressed
         // ones that load() uses directly.
-        if (Config.cachedNames.containsKey(key)) {
+        if (Config.cache.containsKey(key)) {
             PageManager.dataCache.put(key, data);
        	}
         // Dependencies go on the stack before the page itself, so they sit below it; the recursion
@@ -430,7 +430,7 @@ public final class PageManager
             // data makes decompress fail, and the exception aborts the whole add.
             if (findByName(resName = pg.dependencies[i]) == null) {
                 final byte[] resData = GameCanvas.statusBar.load(resName + ".etf");
-                addPage(PageManager.idGenerator.next(), resName, Decompressor.decompress(resData), (byte)2);
+                addPage(PageManager.idGenerator.nextId(), resName, Decompressor.decompress(resData), (byte)2);
             }
         }
     }
@@ -530,7 +530,7 @@ public final class PageManager
 	 */
     public static final void dismissById(final int id) {
         final Screen pg;
-        if ((pg = (Screen)PageManager.pageStack.get(new Integer(id))) != null) {
+        if ((pg = (Screen)PageManager.pageStack.indexOf(new Integer(id))) != null) {
             pg.close();
         }
     }
@@ -588,7 +588,7 @@ public final class PageManager
     }
     
     
-    public static final PageStack getStack() {
+    public static final OrderedMap getStack() {
         return pageStack;
     }
     
@@ -649,6 +649,6 @@ public final class PageManager
 	 * This function will generate an ID for a page
 	 */
     public static final int nextId() {
-        return PageManager.idGenerator.next();
+        return PageManager.idGenerator.nextId();
     }
 }

@@ -145,6 +145,6 @@ public final class PersistentStore extends CacheStore {
 
     public final void reportCorrupt(String message) {
         ErrorLog.log("rms_corrupt", message);
-        Physics.fail(999, 0);
+        Physics.enqueue(999, 0);
     }
 }

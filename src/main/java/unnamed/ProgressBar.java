@@ -65,7 +65,7 @@ public final class ProgressBar extends Component {
 		this.iconIndex = iconIndex;
 		
 		// Make sure the component knows that we're a ProgressBar
-		setType(13);
+		setKind(13);
 		
 		// End
 	}

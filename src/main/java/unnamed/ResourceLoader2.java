@@ -72,7 +72,7 @@ public final class ResourceLoader2 implements Runnable {
 			byte[] data, int mode) {
 		synchronized (pending) {
 			LoadRequest request;
-			(request = new LoadRequest(this, null)).id = idGenerator.next();
+			(request = new LoadRequest(this)).id = idGenerator.nextId();
 			request.type = type;
 			request.done = false;
 			request.name = name;
@@ -92,7 +92,7 @@ public final class ResourceLoader2 implements Runnable {
 	public final int enqueueLoad(byte type, String name, byte[] data) {
 		synchronized (pending) {
 			LoadRequest request;
-			(request = new LoadRequest(this, null)).id = idGenerator.next();
+			(request = new LoadRequest(this)).id = idGenerator.nextId();
 			request.type = type;
 			request.done = false;
 			request.name = name;

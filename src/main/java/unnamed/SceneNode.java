@@ -99,7 +99,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
      * reaches half the gridCoords length, since each child uses one x,y pair of that table.
      */
     public boolean addChild(SceneNode entity) {
-        if (entity == null || children.size() >= (DirectionTables.gridCoords.length >> 1) || entity == parent || children.contains(entity)) {
+        if (entity == null || children.size() >= (DirectionTables.BOUNDS.length >> 1) || entity == parent || children.contains(entity)) {
             return false;
         }
         // A node has one parent at a time, so it is detached from the old parent before being
@@ -152,8 +152,8 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
         }
         // Base corner is offset from this node along diagY for the current direction, scaled by
         // the gap; children are then placed from gridCoords by their index.
-        int left = posX + (gapX * DirectionTables.diagY[(direction << 1) + 0]);
-        int top = posY + (gapY * DirectionTables.diagY[(direction << 1) + 1]);
+        int left = posX + (gapX * DirectionTables.DIAG_Y[(direction << 1) + 0]);
+        int top = posY + (gapY * DirectionTables.DIAG_Y[(direction << 1) + 1]);
         int j = 0;
         while (j < count) {
             SceneNode entity;
@@ -166,8 +166,8 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
                 }
                 // Directions 0 and 3 read gridCoords as (x,y); the others swap the pair so the
                 // grid turns with the facing.
-                int targetX = left + (DirectionTables.gridCoords[(j << 1) + ((direction == 0 || direction == 3) ? 0 : 1)] * DirectionTables.diagX[(direction << 1) + 0]);
-                int targetY = top + (DirectionTables.gridCoords[(j << 1) + ((direction == 0 || direction == 3) ? 1 : 0)] * DirectionTables.diagX[(direction << 1) + 1]);
+                int targetX = left + (DirectionTables.BOUNDS[(j << 1) + ((direction == 0 || direction == 3) ? 0 : 1)] * DirectionTables.DIAG_X[(direction << 1) + 0]);
+                int targetY = top + (DirectionTables.BOUNDS[(j << 1) + ((direction == 0 || direction == 3) ? 1 : 0)] * DirectionTables.DIAG_X[(direction << 1) + 1]);
                 // Children are only sent walking when a scene with a map is active and layout is
                 // not flagged dirty.
                 if ((entity.posX != targetX || entity.posY != targetY) && MapView.current != null && MapView.current.map != null && !layoutDirty) {

@@ -218,7 +218,7 @@ public final class Screen {
             // The screen leaves the PageManager only when it still had an engine, so a second
             // destroy does nothing.
             PageManager.removeById(id);
-            Physics.setMode(1, 0);
+            Physics.enqueue(1, 0);
         }
     } // end destroy
 
@@ -340,7 +340,7 @@ public final class Screen {
                     if (lastOwner == null) {
                         g.setClip(clipX, clipY, clipWidth, clipHeight);
                     } else {
-                        lastOwner.clipTo(Component.scratchRect);
+                        lastOwner.getCachedBounds(Component.scratchRect);
                         int cx = Component.scratchRect.x;
                         int cy = Component.scratchRect.y;
                         int cw = Component.scratchRect.width;
@@ -376,7 +376,7 @@ public final class Screen {
      */
     public final void putItem(Component item) {
         if (item != null) {
-            objectsById.put(new Integer(item.getId()), item);
+            objectsById.put(new Integer(item.getUserId()), item);
         }
     } // end putItem
 
@@ -386,19 +386,19 @@ public final class Screen {
     public final void removeItem(Component item) {
         // The slot 33 handler is cleared before it is called, so a removal that happens again
         // during the callback will not fire it a second time.
-        int handler = item.getSlot(33);
+        int handler = item.getAttribute(33);
         int idx = EventBus.resolveHandle(engine, item.attributes);
         if ((handler != 0) && (idx != 0)) {
             int[] odx = new int[1];
             odx[0] = idx;
-            item.setSlot(33, 0);
+            item.setAttribute(33, 0);
             engine.invokeHandler(handler, odx);
         }
         // item was already dereferenced above, so this null check never prevents an exception for
         // a null item.
         if (item != null) {
             items.removeElement(item);
-            objectsById.remove(new Integer(item.getId()));
+            objectsById.remove(new Integer(item.getUserId()));
         }
     } // end removeItem
 
@@ -447,7 +447,7 @@ public final class Screen {
                     prepareLayer(ii, 1);
                     drawItems(1);
                     if (!ii.isFocusable()) {
-                        ii.refresh();
+                        ii.validate();
                     }
                 }
                 n--;
@@ -538,7 +538,7 @@ public final class Screen {
                 if (ii.isActive()) {
                     prepareLayer(ii, 4);
                     if (!ii.isFocusable()) {
-                        ii.refresh();
+                        ii.validate();
                     }
                     drawItems(4);
                 }
@@ -575,7 +575,7 @@ public final class Screen {
      */
     public final void onEvent(Bytes evt) {
         if ((type != 2) && !closed) {
-            evt.prepare();
+            evt.resetReadPos();
             engine.setState(2);
             // A consumed packet still causes the state 2 callback but skips hover and refresh
             // states.
@@ -668,8 +668,8 @@ public final class Screen {
         // Arguments 1 to 3 are filled once and reused as the event bubbles up the parent chain;
         // slot 0 changes for each component.
         tmpArgs[1] = event.index;
-        tmpArgs[2] = event.modifiers;
-        tmpArgs[3] = event.repeat;
+        tmpArgs[2] = event.gridX;
+        tmpArgs[3] = event.gridY;
         int off = 38;
         idx = o.attributes[off];
         if (idx > 0) {
@@ -703,22 +703,22 @@ public final class Screen {
             Component other = null;
             switch (list) {
                 case 0:
-                    other = RenderState.getInstance().findComponent(this, o.attributes[34]);
+                    other = RenderState.getInstance().getItem(this, o.attributes[34]);
                     break;
                 case 1:
-                    other = RenderState.getInstance().findComponent(this, o.attributes[35]);
+                    other = RenderState.getInstance().getItem(this, o.attributes[35]);
                     break;
                 case 2:
-                    other = RenderState.getInstance().findComponent(this, o.attributes[36]);
+                    other = RenderState.getInstance().getItem(this, o.attributes[36]);
                     break;
                 case 3:
-                    other = RenderState.getInstance().findComponent(this, o.attributes[37]);
+                    other = RenderState.getInstance().getItem(this, o.attributes[37]);
                     break;
                 default:
                     break;
             }
             if (other != null) {
-                other.onTrigger();
+                other.requestFocus();
             }
         }
     } // end dispatchKey

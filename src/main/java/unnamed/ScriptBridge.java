@@ -72,7 +72,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.doIsIdle() ? 1 : 0;
             }
             case 3: {
-                KeyState.dispatchKeyAnyway(array[0]);
+                KeyState.latchKey(array[0]);
                 break;
             }
             case 4: {
@@ -99,7 +99,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(this.getSlot(array[0]));
             }
             case 10: {
-                return PageManager.open((String) this.getSlot(array[0]), (byte) 1);
+                return PageManager.load((String) this.getSlot(array[0]), (byte) 1);
             }
             case 11: {
                 // Sets the cursor and slot index to Integer.MIN_VALUE, which works as a "none"
@@ -243,7 +243,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(getObject((String) this.getSlot(array[0])));
             }
             case 66: {
-                Clock.paused = true;
+                Clock.pausedState = true;
                 break;
             }
             case 67: {
@@ -260,7 +260,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 70: {
-                Connection.shutdownAll();
+                Connection.disposeSession();
                 break;
             }
             case 71: {
@@ -270,8 +270,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
                     s = "p" + s;
                 }
                 final Connection connection;
-                (connection = new Connection(s, 0, this, false)).params = (ObjectMap) this.getSlot(array[2]);
-                connection.payload = (byte[]) (byte[]) this.getSlot(array[3]);
+                (connection = new Connection(s, 0, this, false)).headers = (ObjectMap) this.getSlot(array[2]);
+                connection.postBody = (byte[]) (byte[]) this.getSlot(array[3]);
                 new Thread(connection).start();
                 return this.push(connection);
             }
@@ -280,7 +280,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 73: {
-                return this.push((Object) ((Connection) this.getSlot(array[0])).result);
+                return this.push((Object) ((Connection) this.getSlot(array[0])).response);
             }
             case 80: {
                 String s2 = (String) this.getSlot(array[0]);
@@ -288,33 +288,33 @@ public class ScriptBridge extends EventBus implements CommandListener {
                     s2 = "p" + s2;
                 }
                 final Connection connection2;
-                (connection2 = new Connection(s2, 0, this, true)).params = (ObjectMap) this.getSlot(array[2]);
-                connection2.payload = (byte[]) (byte[]) this.getSlot(array[3]);
+                (connection2 = new Connection(s2, 0, this, true)).headers = (ObjectMap) this.getSlot(array[2]);
+                connection2.postBody = (byte[]) (byte[]) this.getSlot(array[3]);
                 new Thread(connection2).start();
                 return this.push(connection2);
             }
             case 81: {
-                return ((Connection) this.getSlot(array[0])).response;
+                return ((Connection) this.getSlot(array[0])).state;
             }
             case 82: {
-                return PageStack.getById(array[0]);
+                return CountdownTimers.start(array[0]);
             }
             case 83: {
-                PageStack.removeById(array[0]);
+                CountdownTimers.cancel(array[0]);
                 break;
             }
             case 84: {
-                return PageStack.getStack(array[0]);
+                return CountdownTimers.getSeconds(array[0]);
             }
             case 85: {
-                return PageStack.getTopName(array[0]);
+                return CountdownTimers.getMillis(array[0]);
             }
             case 86: {
-                PageStack.dismissById(array[0]);
+                CountdownTimers.reset(array[0]);
                 break;
             }
             case 87: {
-                PageStack.reset();
+                CountdownTimers.clear();
                 break;
             }
             case 88: {
@@ -336,8 +336,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 // it.
                 if ((index = ((Boundable) this.getSlot(array[0])).getBounds().indexOf((String) this.getSlot(array[1]))) instanceof Bytes) {
                     final Bytes packet;
-                    (packet = (Bytes) index).retain();
-                    packet.reset();
+                    (packet = (Bytes) index).flushBuffer();
+                    packet.resetReadPos();
                 }
                 return this.push(index);
             }
@@ -347,8 +347,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 // read back in case 98.
                 if (a2 instanceof Bytes) {
                     final Bytes packet2;
-                    (packet2 = (Bytes) a2).retain();
-                    packet2.reset();
+                    (packet2 = (Bytes) a2).flushBuffer();
+                    packet2.resetReadPos();
                 }
                 ((Boundable) this.getSlot(array[0])).getBounds().put((String) this.getSlot(array[1]), a2);
                 break;
@@ -359,10 +359,10 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 101: {
                 final Object index2;
-                if ((index2 = GameMidlet.instance.createLayer().source.indexOf((String) this.getSlot(array[0]))) instanceof Bytes) {
+                if ((index2 = GameMidlet.instance.createLayer().getBounds().indexOf((String) this.getSlot(array[0]))) instanceof Bytes) {
                     final Bytes packet3;
-                    (packet3 = (Bytes) index2).retain();
-                    packet3.reset();
+                    (packet3 = (Bytes) index2).flushBuffer();
+                    packet3.resetReadPos();
                 }
                 return this.push(index2);
             }
@@ -384,13 +384,13 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return 0;
             }
             case 113: {
-                return GameMidlet.instance.createLayer().tileWidth;
+                return GameMidlet.instance.createLayer().levelIndex;
             }
             case 114: {
-                return GameMidlet.instance.createLayer().type;
+                return GameMidlet.instance.createLayer().pendingLevel;
             }
             case 115: {
-                return GameMidlet.instance.createLayer().spacing;
+                return GameMidlet.instance.createLayer().currentLevelId;
             }
             case 116: {
                 return this.push(GameMidlet.instance.createMenu().label);
@@ -650,12 +650,12 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 779: {
-                return SpriteOps.getFrame((Sprite) this.getSlot(array[0]), array[1], array[2], array[3], array[4], array[5] == 1);
+                return WorldUtils.initObject((Sprite) this.getSlot(array[0]), array[1], array[2], array[3], array[4], array[5] == 1);
             }
             case 780: {
                 final Sprite sprite4;
                 (sprite4 = (Sprite) this.getSlot(array[0])).owner = (Screen) this.screen;
-                return SpriteOps.start(sprite4, array[1], array[2], array[3], array[4], array[5], (EventHandler) this.getSlot(array[6]), this.getSlot(array[7]));
+                return WorldUtils.initObjectWith(sprite4, array[1], array[2], array[3], array[4], array[5], (EventHandler) this.getSlot(array[6]), this.getSlot(array[7]));
             }
             case 1024: {
                 return this.push(AssetCache.get((String) this.getSlot(array[0]), array[1] == 1));
@@ -705,7 +705,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 }
             }
             case 1284: {
-                ((SpriteSheet) this.getSlot(array[0])).paint((Graphics) this.getSlot(array[1]), array[2], array[3], array[4], 0, array[5]);
+                ((SpriteSheet) this.getSlot(array[0])).paintFrame((Graphics) this.getSlot(array[1]), array[2], array[3], array[4], 0, array[5]);
                 break;
             }
             case 1285: {
@@ -718,33 +718,33 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final SpriteSheet spriteSheet;
                 // Sheets without a reader ignore the playback controls below.
                 if ((spriteSheet = (SpriteSheet) this.getSlot(array[0])).reader != null) {
-                    spriteSheet.reader.reset();
+                    spriteSheet.reader.setGrayscaleTransform();
                 }
                 break;
             }
             case 1288: {
                 final SpriteSheet spriteSheet2;
                 if ((spriteSheet2 = (SpriteSheet) this.getSlot(array[0])).reader != null) {
-                    spriteSheet2.reader.seek(array[1]);
+                    spriteSheet2.reader.setBrightenTransform(array[1]);
                 }
                 break;
             }
             case 1289: {
                 final SpriteSheet spriteSheet3;
                 if ((spriteSheet3 = (SpriteSheet) this.getSlot(array[0])).reader != null) {
-                    spriteSheet3.reader.setRepeat(array[1]);
+                    spriteSheet3.reader.setDarkenTransform(array[1]);
                 }
                 break;
             }
             case 1296: {
                 final SpriteSheet spriteSheet4;
                 if ((spriteSheet4 = (SpriteSheet) this.getSlot(array[0])).reader != null) {
-                    spriteSheet4.reader.setDelay(array[1]);
+                    spriteSheet4.reader.setMaskTransform(array[1]);
                 }
                 break;
             }
             case 1297: {
-                ((SpriteSheet) this.getSlot(array[0])).paint((Graphics) this.getSlot(array[1]), array[2], array[3], array[4], array[5], array[6]);
+                ((SpriteSheet) this.getSlot(array[0])).paintFrame((Graphics) this.getSlot(array[1]), array[2], array[3], array[4], array[5], array[6]);
                 break;
             }
             case 1536: {
@@ -880,23 +880,23 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return ((Bytes) this.getSlot(array[0])).type;
             }
             case 2050: {
-                ((Bytes) this.getSlot(array[0])).reset();
+                ((Bytes) this.getSlot(array[0])).resetReadPos();
                 break;
             }
             case 2051: {
-                return ((Bytes) this.getSlot(array[0])).getType();
+                return ((Bytes) this.getSlot(array[0])).readInt();
             }
             case 2052: {
-                return ((Bytes) this.getSlot(array[0])).getName();
+                return ((Bytes) this.getSlot(array[0])).readShort();
             }
             case 2053: {
-                return ((Bytes) this.getSlot(array[0])).isFlagged();
+                return ((Bytes) this.getSlot(array[0])).readByte();
             }
             case 2054: {
-                return ((Bytes) this.getSlot(array[0])).isSet() ? 1 : 0;
+                return ((Bytes) this.getSlot(array[0])).readBoolean() ? 1 : 0;
             }
             case 2055: {
-                return this.push(((Bytes) this.getSlot(array[0])).getBytes());
+                return this.push(((Bytes) this.getSlot(array[0])).readBooleanArray());
             }
             case 2056: {
                 ((Bytes) this.getSlot(array[0])).writeInt(array[1]);
@@ -922,23 +922,23 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(((Bytes) this.getSlot(array[0])).readString());
             }
             case 2068: {
-                return this.push(((Bytes) this.getSlot(array[0])).readInts());
+                return this.push(((Bytes) this.getSlot(array[0])).readIntArray());
             }
             case 2069: {
                 return this.push((Object) ((Bytes) this.getSlot(array[0])).readByteArray());
             }
             case 2070: {
-                return this.push(((Bytes) this.getSlot(array[0])).readShorts());
+                return this.push(((Bytes) this.getSlot(array[0])).readShortArray());
             }
             case 2071: {
-                return this.push(((Bytes) this.getSlot(array[0])).readStrings());
+                return this.push(((Bytes) this.getSlot(array[0])).readStringArray());
             }
             case 2072: {
-                ((Bytes) this.getSlot(array[0])).writeInts((int[]) (int[]) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeIntArray((int[]) (int[]) this.getSlot(array[1]));
                 break;
             }
             case 2073: {
-                ((Bytes) this.getSlot(array[0])).writeShorts((short[]) (short[]) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeShortArray((short[]) (short[]) this.getSlot(array[1]));
                 break;
             }
             case 2080: {
@@ -947,40 +947,40 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 // throws ArrayStoreException.
                 final String[] a4 = new String[(array8 = (Object[]) (Object[]) this.getSlot(array[1])).length];
                 System.arraycopy(array8, 0, a4, 0, array8.length);
-                ((Bytes) this.getSlot(array[0])).writeStrings(a4);
+                ((Bytes) this.getSlot(array[0])).writeStringArray(a4);
                 break;
             }
             case 2081: {
-                ((Bytes) this.getSlot(array[0])).writeBooleans((boolean[]) (boolean[]) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeBooleanArray((boolean[]) (boolean[]) this.getSlot(array[1]));
                 break;
             }
             case 2082: {
-                ((Bytes) this.getSlot(array[0])).writeBytes((byte[]) (byte[]) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeByteArray((byte[]) (byte[]) this.getSlot(array[1]));
                 break;
             }
             case 2083: {
                 final Bytes packet4;
-                (packet4 = (Bytes) this.getSlot(array[0])).retain();
+                (packet4 = (Bytes) this.getSlot(array[0])).flushBuffer();
                 return Connection.send(packet4);
             }
             case 2084: {
                 return this.push(TaskQueue.current);
             }
             case 2085: {
-                ((Bytes) this.getSlot(array[0])).flag = (array[1] == 1);
+                ((Bytes) this.getSlot(array[0])).consumed = (array[1] == 1);
                 break;
             }
             case 2086: {
                 final Bytes packet5;
-                (packet5 = (Bytes) this.getSlot(array[0])).retain();
+                (packet5 = (Bytes) this.getSlot(array[0])).flushBuffer();
                 TaskQueue.queue.addElement(packet5);
                 break;
             }
             case 2087: {
-                return ((Bytes) this.getSlot(array[0])).offset;
+                return ((Bytes) this.getSlot(array[0])).requestId;
             }
             case 2089: {
-                return ((Bytes) this.getSlot(array[0])).getPayloadLength();
+                return ((Bytes) this.getSlot(array[0])).data.length;
             }
             case 2096: {
                 return ((Bytes) this.getSlot(array[0])).getPendingCount();
@@ -1146,7 +1146,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12311: {
-                SpriteOps.setLabel((SceneNode) this.getSlot(array[0]), (String) this.getSlot(array[1]), array[2] == 1);
+                WorldUtils.setLabel((SceneNode) this.getSlot(array[0]), (String) this.getSlot(array[1]), array[2] == 1);
                 break;
             }
             case 12312: {
@@ -1159,7 +1159,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return 1;
             }
             case 12313: {
-                return SpriteOps.containsAll((SceneNode) this.getSlot(array[0]), (String[]) (String[]) this.getSlot(array[1])) ? 1 : 0;
+                return WorldUtils.allAvailable((SceneNode) this.getSlot(array[0]), (String[]) (String[]) this.getSlot(array[1])) ? 1 : 0;
             }
             case 12314: {
                 return ((SceneNode) this.getSlot(array[0])).hasAttribute((String) this.getSlot(array[1])) ? 1 : 0;
@@ -1194,7 +1194,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return ((SceneNode) this.getSlot(array[0])).locked;
             }
             case 12329: {
-                return this.push(SpriteOps.getBounds((SceneNode) this.getSlot(array[0])));
+                return this.push(WorldUtils.getPosition((SceneNode) this.getSlot(array[0])));
             }
             case 12336: {
                 ((SceneNode) this.getSlot(array[0])).setOffset(array[1], array[2]);
@@ -1229,7 +1229,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return ((SceneNode) this.getSlot(array[0])).boundBottom;
             }
             case 12345: {
-                return SpriteOps.getFrameAt((SceneNode) this.getSlot(array[0]), (Sprite) this.getSlot(array[1]), array[2], array[3]);
+                return WorldUtils.registerObject((SceneNode) this.getSlot(array[0]), (Sprite) this.getSlot(array[1]), array[2], array[3]);
             }
             case 12352: {
                 return this.push(((SceneNode) this.getSlot(array[0])).sprites.get(new Integer(array[1])));
@@ -1257,7 +1257,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return ((SceneNode) this.getSlot(array[0])).active ? 1 : 0;
             }
             case 12359: {
-                SpriteOps.enqueueDraw((SceneNode) this.getSlot(array[0]), array[1], array[2], array[3], array[4], array[5], array[6]);
+                WorldUtils.setOffset((SceneNode) this.getSlot(array[0]), array[1], array[2], array[3], array[4], array[5], array[6]);
                 break;
             }
             case 12360: {
@@ -1265,7 +1265,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12361: {
-                SpriteOps.addSprite((SceneNode) this.getSlot(array[0]), (String) this.getSlot(array[1]), array[2], this.getSlot(array[3]), (int[]) (int[]) this.getSlot(array[4]));
+                WorldUtils.setIcon((SceneNode) this.getSlot(array[0]), (String) this.getSlot(array[1]), array[2], this.getSlot(array[3]), (int[]) (int[]) this.getSlot(array[4]));
                 break;
             }
             case 12362: {
@@ -1297,7 +1297,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return ((SceneNode) this.getSlot(array[0])).frame;
             }
             case 12375: {
-                SpriteOps.setItemSize((SceneNode) this.getSlot(array[0]), array[1]);
+                WorldUtils.moveAndRefresh((SceneNode) this.getSlot(array[0]), array[1]);
                 break;
             }
             case 12376: {
@@ -1308,17 +1308,17 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12384: {
-                return SpriteOps.intersects((SceneNode) this.getSlot(array[0]), array[1], array[2], array[3], array[4], (int[]) (int[]) this.getSlot(array[5]), array[6] == 1) ? 1 : 0;
+                return WorldUtils.findPath((SceneNode) this.getSlot(array[0]), array[1], array[2], array[3], array[4], (int[]) (int[]) this.getSlot(array[5]), array[6] == 1) ? 1 : 0;
             }
             case 12385: {
-                return SpriteOps.intersects((SceneNode) this.getSlot(array[0]), array[1], array[2], (SceneNode) this.getSlot(array[3]), (int[]) (int[]) this.getSlot(array[4]), array[5] == 1) ? 1 : 0;
+                return WorldUtils.findPathTo((SceneNode) this.getSlot(array[0]), array[1], array[2], (SceneNode) this.getSlot(array[3]), (int[]) (int[]) this.getSlot(array[4]), array[5] == 1) ? 1 : 0;
             }
             case 12386: {
                 ((SceneNode) this.getSlot(array[0])).animator.restart();
                 break;
             }
             case 12387: {
-                SpriteOps.setDrawable((SceneNode) this.getSlot(array[0]), array[1], array[2] == 1);
+                WorldUtils.moveToward((SceneNode) this.getSlot(array[0]), array[1], array[2] == 1);
                 break;
             }
             case 12388: {
@@ -1339,7 +1339,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return ((SceneNode) this.getSlot(array[0])).tileIndex;
             }
             case 12401: {
-                SpriteOps.setWidth((SceneNode) this.getSlot(array[0]), array[1]);
+                WorldUtils.setDirection((SceneNode) this.getSlot(array[0]), array[1]);
                 break;
             }
             case 12402: {
@@ -1360,15 +1360,15 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(((SceneNode) this.getSlot(array[0])).parent);
             }
             case 12409: {
-                SpriteOps.clearSprites((SceneNode) this.getSlot(array[0]));
+                WorldUtils.initLastPosition((SceneNode) this.getSlot(array[0]));
                 break;
             }
             case 12416: {
-                SpriteOps.setRect((SceneNode) this.getSlot(array[0]), array[1] == 1, array[2], array[3], array[4], (int[]) (int[]) this.getSlot(array[5]));
+                WorldUtils.addWaypoints((SceneNode) this.getSlot(array[0]), array[1] == 1, array[2], array[3], array[4], (int[]) (int[]) this.getSlot(array[5]));
                 break;
             }
             case 12417: {
-                SpriteOps.relayout((SceneNode) this.getSlot(array[0]));
+                WorldUtils.popWaypoint((SceneNode) this.getSlot(array[0]));
                 break;
             }
             case 12419: {
@@ -1465,8 +1465,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final Object index8;
                 if ((index8 = ((Boundable) this.getSlot(array[0])).getBounds().indexOf((String) this.getSlot(array[1]))) instanceof Bytes) {
                     final Bytes packet6;
-                    (packet6 = (Bytes) index8).retain();
-                    packet6.reset();
+                    (packet6 = (Bytes) index8).flushBuffer();
+                    packet6.resetReadPos();
                 }
                 return this.push(index8);
             }
@@ -1474,8 +1474,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final Object a6 = this.getSlot(array[2]);
                 if (a6 instanceof Bytes) {
                     final Bytes packet7;
-                    (packet7 = (Bytes) a6).retain();
-                    packet7.reset();
+                    (packet7 = (Bytes) a6).flushBuffer();
+                    packet7.resetReadPos();
                 }
                 ((Boundable) this.getSlot(array[0])).getBounds().put((String) this.getSlot(array[1]), a6);
                 break;
@@ -1547,7 +1547,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return ((find3 = Camera.find(array[0], false)) != null) ? (find3.test(array[1]) ? 1 : 0) : 0;
             }
             case 13057: {
-                return PageManager.addPage((String) this.getSlot(array[0]), this.getSlot(array[1]));
+                return PageManager.loadWithExtra((String) this.getSlot(array[0]), this.getSlot(array[1]));
             }
             case 13058: {
                 ((Screen) this.screen).counted = (array[0] == 1);
@@ -1599,7 +1599,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return PageManager.nextId();
             }
             case 13076: {
-                PageManager.open((String) this.getSlot(array[0]), (byte) 0);
+                PageManager.load((String) this.getSlot(array[0]), (byte) 0);
                 break;
             }
             case 13077: {
@@ -1607,7 +1607,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 13078: {
-                return this.push(PageManager.lookup((String) this.getSlot(array[0])));
+                return this.push(PageManager.removeExtra((String) this.getSlot(array[0])));
             }
             case 13079: {
                 return this.push(this.screen);
@@ -1630,15 +1630,15 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 });
             }
             case 13089: {
-                PageManager.removeByName((String) this.getSlot(array[0]));
+                PageManager.reloadPage((String) this.getSlot(array[0]));
                 break;
             }
             case 13090: {
-                PageManager.closeById(array[0]);
+                PageManager.dismissById(array[0]);
                 break;
             }
             case 13091: {
-                return this.push(PageManager.getPageList());
+                return this.push(PageManager.getStack());
             }
             case 13092: {
                 Screen.notify((String) this.getSlot(array[0]), array[1], this.getSlot(array[2]));
@@ -1654,36 +1654,36 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return byName.items.get(itemName, itemArgs);
             }
             case 13094: {
-                Physics.set(array[0], array[1]);
+                Physics.enqueue(array[0], array[1]);
                 break;
             }
             case 13095: {
-                return Physics.get();
+                return Physics.peekValue();
             }
             case 13096: {
-                Physics.apply(array[0]);
+                Physics.setHeadValue(array[0]);
                 break;
             }
             case 13097: {
-                return Physics.reset();
+                return Physics.peekId();
             }
             case 13104: {
-                Physics.attach(array[0], (Screen) this.screen);
+                Physics.registerHandler(array[0], (Screen) this.screen);
                 break;
             }
             case 13105: {
-                Physics.detach(array[0], (Screen) this.screen);
+                Physics.unregisterHandler(array[0], (Screen) this.screen);
                 break;
             }
             case 13106: {
-                Physics.update((Screen) this.screen);
+                Physics.unregisterAll((Screen) this.screen);
                 break;
             }
             case 13107: {
                 return ((Screen) this.getSlot(array[0])).engine;
             }
             case 13108: {
-                Physics.remove(array[0]);
+                Physics.cancelEvent(array[0]);
                 break;
             }
             case 13312: {
@@ -1838,7 +1838,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return MathUtil.cos(array[0]);
             }
             case 13593: {
-                Config.defaultSheet = (SpriteSheet) this.getSlot(array[0]);
+                Config.loader = (SpriteSheet) this.getSlot(array[0]);
                 break;
             }
             case 13594: {
@@ -2211,7 +2211,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final String s3 = (String) this.getSlot(array[1]);
                 final String s4 = (String) this.getSlot(array[2]);
                 final TextLabel textLabel3;
-                (textLabel3 = new TextLabel((Screen) this.screen, array5, s3, s4)).setFlag(4);
+                (textLabel3 = new TextLabel((Screen) this.screen, array5, s3, s4)).setKind(4);
                 RenderState.getInstance().addItem((Screen) this.screen, textLabel3);
                 textLabel3.setMarked(true);
                 return n51;

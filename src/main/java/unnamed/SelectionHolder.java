@@ -42,9 +42,9 @@ public final class SelectionHolder {
      * Events reach only visible, focusable, active components; others drop them silently.
      */
     public final void dispatchEvent(ChannelEvent event) {
-        Component item = event.component;
+        Component item = event.target;
         if (item.isVisible() && item.isFocusable() && item.isActive()) {
-            item.listener.handle(event);
+            item.owner.addEvent(event);
         }
     }
 

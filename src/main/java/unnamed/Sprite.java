@@ -185,7 +185,7 @@ public final class Sprite {
     }
 
     public final int[] getBounds() {
-        System.arraycopy(sequence.getFrameRect(frameIndex), 0, boundsBuffer, 0, 4);
+        System.arraycopy(sequence.computeBox(frameIndex), 0, boundsBuffer, 0, 4);
         // Mirroring flips the rect about x=0: x 2 width 5 becomes x -7.
         if (mirrored)
             boundsBuffer[0] = -(boundsBuffer[0] + boundsBuffer[2]);
@@ -209,7 +209,7 @@ public final class Sprite {
     public final PackReader setAttribute(String s, PackReader wrapper) {
         if (attributes == null)
             attributes = new LayerSet(sequence);
-        return attributes.put(s, wrapper);
+        return attributes.register(s, wrapper);
     }
 
     public final PackReader getAttribute(String s) {
@@ -236,7 +236,7 @@ public final class Sprite {
      */
     public final synchronized void release(Entity loaderobject) {
         if (attributes != null) {
-            attributes.release(loaderobject);
+            attributes.dispose(loaderobject);
             attributes = null;
         }
         AssetCache.releaseRequest(loaderobject, sequence.name, false);

@@ -48,7 +48,7 @@ public final class TextInputWidget extends Component implements CommandListener 
             super.paintBackground(g);
             
             if (lines != null) {
-                computeContentBounds(Component.tmpPoint);
+                computeAbsolutePosition(Component.tmpPoint);
                 computeContentBounds(scratchRect);
                 scratchRect.x += Component.tmpPoint.x;
                 scratchRect.y += Component.tmpPoint.y;

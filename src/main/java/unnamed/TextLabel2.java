@@ -22,7 +22,7 @@ public final class TextLabel2 extends Component {
 		super(owner, values, name);
 		
 		// Set the type for this component
-		setType(5);
+		setKind(5);
 		
 		// Set properties of the base class
 		// - checked

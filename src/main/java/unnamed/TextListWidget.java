@@ -65,7 +65,7 @@ public final class TextListWidget extends Component {
     public final void paintBackground(Graphics g) {
         super.paintBackground(g);
 
-        computeContentBounds(Component.tmpPoint);
+        computeAbsolutePosition(Component.tmpPoint);
         
         int startY = Component.tmpPoint.y + attributes[16] + attributes[21];
         Component.tmpPoint.x += attributes[15] + attributes[19];

@@ -437,8 +437,8 @@ public final class TextRenderer {
     int[] digits = toDigitArray(value, showPlus);
     for(int n = 0; n < digits.length; n++) {
       int frame = digits[n] + baseFrame;
-      Config.glyphSheet.paint(g, frame, x, y);
-      x += Config.glyphSheet.getFrameWidth(frame);
+      Config.loader.paint(g, frame, x, y);
+      x += Config.loader.getFrameWidth(frame);
     }
   }
 
@@ -530,9 +530,9 @@ public final class TextRenderer {
         // it.
         if((value = ((Integer)segment[1]).intValue()) == -1) {
           if(g != null) {
-            ((SpriteSheet)segment[2]).paint(g, ((Integer)segment[4]).intValue(), x, y + font1.getHeight() / 2, 0, 6);
+            ((SpriteSheet)segment[2]).paintFrame(g, ((Integer)segment[4]).intValue(), x, y + font1.getHeight() / 2, 0, 6);
             if(segment.length > 7) {
-              ((SpriteSheet)segment[5]).paint(g, ((Integer)segment[7]).intValue(), x + ((Integer)segment[6]).intValue(), y + font1.getHeight() / 2, 0, 6);
+              ((SpriteSheet)segment[5]).paintFrame(g, ((Integer)segment[7]).intValue(), x + ((Integer)segment[6]).intValue(), y + font1.getHeight() / 2, 0, 6);
             }
           }
           x += ((SpriteSheet)segment[2]).getFrameWidth(((Integer)segment[4]).intValue());
@@ -574,7 +574,7 @@ public final class TextRenderer {
         int value;
         if((value = ((Integer)segment[1]).intValue()) == -1) {
           if(g != null) {
-            ((SpriteSheet)segment[2]).paint(g, ((Integer)segment[4]).intValue(), x, y + defaultFont.getHeight() / 2, 0, 6);
+            ((SpriteSheet)segment[2]).paintFrame(g, ((Integer)segment[4]).intValue(), x, y + defaultFont.getHeight() / 2, 0, 6);
           }
           x += ((SpriteSheet)segment[2]).getFrameWidth(((Integer)segment[4]).intValue());
           continue;
@@ -624,7 +624,7 @@ public final class TextRenderer {
     else {
       // Text inside the markers is drawn with glyphs centred vertically on the line, plus a
       // 2-pixel gap after; text outside them is not drawn.
-      x += drawGlyphString(g, Config.glyphSheet, Config.glyphBase, marked, x, y + lineHeight / 2, 0, 6) + 2;
+      x += drawGlyphString(g, Config.loader, Config.glyphBase, marked, x, y + lineHeight / 2, 0, 6) + 2;
     }
     return x;
   }
@@ -649,12 +649,12 @@ public final class TextRenderer {
     int[] digits = toDigitArray(value, true);
     int baseFrame = Config.digitBase + (style * Config.digitStride);
     // Centres the number on x using the first glyph's width for every digit.
-    int drawX = startX - ((digits.length * Config.glyphSheet.getFrameWidth(baseFrame)) / 2);
+    int drawX = startX - ((digits.length * Config.loader.getFrameWidth(baseFrame)) / 2);
     int drawY = startY - ((offset * percent) / 100);
     for(int n = 0; n < digits.length; n++) {
       int frame = digits[n] + baseFrame;
-      Config.glyphSheet.paint(g, frame, drawX, drawY);
-      drawX += Config.glyphSheet.getFrameWidth(frame);
+      Config.loader.paint(g, frame, drawX, drawY);
+      drawX += Config.loader.getFrameWidth(frame);
     }
   }
 
@@ -663,12 +663,12 @@ public final class TextRenderer {
     int startY = y;
     int[] digits = toDigitArray(value, true);
     int baseFrame = base + (style * Config.digitStride);
-    int drawX = startX - ((digits.length * Config.glyphSheet.getFrameWidth(baseFrame)) / 2);
+    int drawX = startX - ((digits.length * Config.loader.getFrameWidth(baseFrame)) / 2);
     int drawY = startY - ((offset * percent) / 100);
     for(int n = 0; n < digits.length; n++) {
       int frame = digits[n] + baseFrame;
-      Config.glyphSheet.paint(g, frame, drawX, drawY);
-      drawX += Config.glyphSheet.getFrameWidth(frame);
+      Config.loader.paint(g, frame, drawX, drawY);
+      drawX += Config.loader.getFrameWidth(frame);
     }
   }
 

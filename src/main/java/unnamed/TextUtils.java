@@ -213,7 +213,7 @@ public final class TextUtils {
                                 accumulator = "";
                             }
 
-                            int glyphWidth = TextRenderer.drawGlyphString(null, Config.glyphSheet, Config.glyphOffset, glyph, 0, 0, 0, Graphics.LEFT | Graphics.TOP);
+                            int glyphWidth = TextRenderer.drawGlyphString(null, Config.loader, Config.glyphBase, glyph, 0, 0, 0, Graphics.LEFT | Graphics.TOP);
                             // Two pixels of spacing are added after each glyph run.
                             glyphWidth += 2;
 

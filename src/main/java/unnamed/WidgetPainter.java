@@ -6,7 +6,7 @@ public final class WidgetPainter {
 
     // 绘制组件框架/边框
     public final void paintFrame(Graphics g, Component comp) {
-        comp.computeContentBounds(Component.tmpPoint);
+        comp.computeAbsolutePosition(Component.tmpPoint);
         
         Dimension size = comp.getSize();
 

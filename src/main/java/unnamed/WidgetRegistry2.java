@@ -23,7 +23,7 @@ public final class WidgetRegistry2 extends SpriteRegistry {
         node.onShow();
     }
 
-    public static final Creature getById(int targetId) {
+    public static final Creature findNpcBySpriteId(int targetId) {
         int count = sprites.size();
         
         for (int i = 0; i < count; i++) {

@@ -246,15 +246,15 @@ public class XYMIDlet extends GameMidlet {
      * Only ids 101 and 610 are marked handled; every other packet is left unhandled.
      */
     public final void onEvent(Bytes packet) {
-        switch (packet.id) {
+        switch (packet.type) {
             case 101: {
-                PacketHandler.handle(packet);
-                packet.handled = true;
+                PacketHandler.receiveFile(packet);
+                packet.consumed = true;
                 break;
             }
             case 610: {
-                PacketHandler.handleReply(packet);
-                packet.handled = true;
+                PacketHandler.receiveFileList(packet);
+                packet.consumed = true;
                 break;
             }
         }
