@@ -42,7 +42,7 @@ public final class BorderLayout extends Layout
 
         // Component.tmpRect is a shared static rectangle, so its fields must be copied out before
         // any child layout can overwrite them.
-        container.applyRect(Component.tmpRect);
+        container.computeContentBounds(Component.tmpRect);
 
         // The rectangle's x feeds the top edge and y the left edge, while width and height are
         // read as the right and bottom coordinates rather than sizes.

@@ -14,14 +14,14 @@ public final class Bubble extends Component {
         setKind(14);
         this.label = null;
         setAttribute(66, 0);
-        setFocusable(true);
+        setFocused(true);
         this.label = label;
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
-        computeRect(tmpRect);
-        computeRect(tmpPoint);
+        computeContentBounds(tmpRect);
+        computeAbsolutePosition(tmpPoint);
         tmpRect.x += tmpPoint.x;
         tmpRect.y += tmpPoint.y;
         // Ring diameter is two thirds of the height minus one; a height of 30 gives 19 with a 5
@@ -37,7 +37,7 @@ public final class Bubble extends Component {
             g.fillArc(tmpRect.x + shadowOffset + 1, tmpRect.y + shadowOffset, size2, size2, 0, 360);
         }
         if (label != null && label.length() > 0) {
-            g.setColor(getColor(26));
+            g.setColor(getAttribute(26));
             TextRenderer.drawTextAligned(g, label, tmpRect, 1, 16);
         }
     }

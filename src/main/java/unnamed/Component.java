@@ -128,7 +128,7 @@ public class Component {
    * Hidden components draw nothing. The drawer paints first, then a painter frame replaces the
    * default background.
    */
-  public final void paint(Graphics g) {
+  public void paint(Graphics g) {
     if (!this.isVisible()) {
       return;
     }
@@ -312,7 +312,7 @@ public class Component {
     return this.focusHandler != null ? this.focusHandler.isHovered(this) : false;
   }
 
-  public boolean isOpaque() {
+  public boolean isContainer() {
     return false;
   }
 
@@ -591,7 +591,7 @@ public class Component {
    * Attributes are duplicated, but the handler, parent, painter and drawer references are shared
    * with this component.
    */
-  public Component copyWithOwner(Screen screen) {
+  public Component copy(Screen screen) {
     Component c = new Component();
     c.attributes = this.cloneAttributes();
     c.owner = screen;
@@ -604,6 +604,45 @@ public class Component {
     c.parent = this.parent;
     c.painter = this.painter;
     c.drawer = this.drawer;
+  }
+
+  /** Resizes the component to its preferred size; widgets with content override this. */
+  public void refreshSize() {
+    Dimension d = this.computePreferredSize();
+    this.setSize(d.width, d.height);
+  }
+
+  public final void setEnabled(boolean enabled) {
+    if (!enabled) {
+      this.releaseFocus();
+    }
+    this.attributes[13] = enabled ? 1 : 0;
+    this.invalidate();
+  }
+
+  /** Containers pass the flag on to their children; recursive reaches the whole subtree. */
+  public void setChildrenEnabled(boolean enabled, boolean recursive) {
+    this.setEnabled(enabled);
+  }
+
+  public void setSelectable(boolean selectable, boolean recursive) {
+    this.setFocused(selectable);
+  }
+
+  /** The size, placed at this component's scroll offset; callers add its position. */
+  public final Rect getLocalRect() {
+    return new Rect(this.attributes[45], this.attributes[46], this.attributes[5], this.attributes[6]);
+  }
+
+  /** Where the content starts inside the component: after the left/top border and padding. */
+  public final void getOrigin(Point pt) {
+    pt.x = this.attributes[15] + this.attributes[19];
+    pt.y = this.attributes[16] + this.attributes[21];
+  }
+
+  /** The style id that the painter registry is keyed by. */
+  public final int getLayer() {
+    return this.getKind();
   }
 
   public final int[] cloneAttributes() {

@@ -11,7 +11,7 @@ public class Container extends Component {
         super(owner, props, name);
         elements = new Vector();
         layout = null;
-        selection = null;
+        focusHandler = null;
         setKind(1);
     }
 
@@ -76,7 +76,7 @@ public class Container extends Component {
             elements.removeElementAt(i);
             elements.addElement(component);
             MapInputHandler focusmanager;
-            if ((focusmanager = getFocusManager()) != null)
+            if ((focusmanager = getRootContainer()) != null)
                 focusmanager.reset();
         }
     }
@@ -87,7 +87,7 @@ public class Container extends Component {
             elements.removeElementAt(i);
             elements.insertElementAt(component, 0);
             MapInputHandler focusmanager;
-            if ((focusmanager = getFocusManager()) != null)
+            if ((focusmanager = getRootContainer()) != null)
                 focusmanager.reset();
         }
     }
@@ -96,26 +96,26 @@ public class Container extends Component {
      * Preset size wins when attrs[10] is set and both presets are not -1; otherwise the layout
      * measures, else the base size.
      */
-    public final Dimension getBounds() {
+    public final Dimension computePreferredSize() {
         if (attributes[10] != 0 && attributes[24] != -1 && attributes[23] != -1)
-            return new Dimension(getPresetWidth(), getPresetHeight());
+            return new Dimension(getPreferredWidth(), getPreferredHeight());
         if (layout != null) {
             Dimension dimension = layout.measure(this);
-            setMeasuredSize(dimension.width, dimension.height);
+            setPreferredSize(dimension.width, dimension.height);
             return dimension;
         }
         short horizontalInsets = (short) (attributes[15] + attributes[17] + attributes[19] + attributes[20]);
         short verticalInsets = (short) (attributes[18] + attributes[16] + attributes[22] + attributes[21]);
         new Dimension(horizontalInsets, verticalInsets);
-        return super.getBounds();
+        return super.computePreferredSize();
     }
 
-    public final void attachTo(SelectionHolder selectionmodel) {
-        super.attachTo(selectionmodel);
+    public final void setFocusHandler(SelectionHolder selectionmodel) {
+        super.setFocusHandler(selectionmodel);
         int i = elements.size();
         for (int j = 0; j < i; j++) {
             Component component = (Component) elements.elementAt(j);
-            component.attachTo(selectionmodel);
+            component.setFocusHandler(selectionmodel);
         }
 
     }
@@ -129,7 +129,7 @@ public class Container extends Component {
                 applyLayout();
             updateChildren();
         }
-        super.updateLayout();
+        super.validate();
     }
 
     public final void setLayout(Layout layout1) {
@@ -149,21 +149,21 @@ public class Container extends Component {
 
     public final void refreshBounds() {
         Dimension dimension;
-        dimension = getBounds();
+        dimension = computePreferredSize();
         setSize(dimension.width, dimension.height);
     }
 
     public final void addChild(Component component, int i) {
         elements.addElement(component);
-        if (selection != null)
-            component.attachTo(selection);
+        if (focusHandler != null)
+            component.setFocusHandler(focusHandler);
         component.setParent(this);
         if (layout != null)
             layout.attachChild(component, i);
-        if (isDisplayed())
+        if (isValid())
             invalidate();
         MapInputHandler focusmanager;
-        if ((focusmanager = component.getFocusManager()) != null)
+        if ((focusmanager = component.getRootContainer()) != null)
             focusmanager.reset();
     }
 
@@ -174,15 +174,15 @@ public class Container extends Component {
         if (component == null)
             return;
         elements.insertElementAt(component, i);
-        if (selection != null)
-            component.attachTo(selection);
+        if (focusHandler != null)
+            component.setFocusHandler(focusHandler);
         component.setParent(this);
         if (layout != null)
             layout.attachChild(component, 0);
-        if (isDisplayed())
+        if (isValid())
             invalidate();
         MapInputHandler focusmanager;
-        if ((focusmanager = getFocusManager()) != null)
+        if ((focusmanager = getRootContainer()) != null)
             focusmanager.reset();
     }
 
@@ -192,12 +192,12 @@ public class Container extends Component {
             elements.removeElementAt(i);
             if (layout != null)
                 layout.removeChild(component);
-            component.attachTo(null);
+            component.setFocusHandler(null);
             component.setParent(null);
-            if (isDisplayed())
+            if (isValid())
                 invalidate();
             MapInputHandler focusmanager;
-            if ((focusmanager = getFocusManager()) != null)
+            if ((focusmanager = getRootContainer()) != null)
                 focusmanager.reset();
         }
     }
@@ -212,19 +212,19 @@ public class Container extends Component {
             if (j >= i)
                 break;
             Component component = (Component) elements.elementAt(j);
-            component.attachTo(null);
+            component.setFocusHandler(null);
             if (layout != null)
                 layout.removeChild(component);
             if (flag)
-                RenderState.getInstance().removeComponent(screen, component);
+                RenderState.getInstance().removeComponent(owner, component);
             component.setParent(null);
             j++;
         } while (true);
         elements.removeAllElements();
-        if (isDisplayed())
+        if (isValid())
             invalidate();
         MapInputHandler focusmanager;
-        if ((focusmanager = getFocusManager()) != null)
+        if ((focusmanager = getRootContainer()) != null)
             focusmanager.reset();
     }
 
@@ -265,7 +265,7 @@ public class Container extends Component {
                 break;
             Component component = (Component) elements.elementAt(j);
             if (component.attributes[10] == 0)
-                component.updateLayout();
+                component.validate();
             j++;
         } while (true);
     }

@@ -11,11 +11,11 @@ public final class IconItem extends Component {
 
 	public final void paint(Graphics g) {
 		super.paint(g);
-		applyRect(tmpPoint);
-		applyRect(tmpRect);
+		computeAbsolutePosition(tmpPoint);
+		computeContentBounds(tmpRect);
 		// Constant 53 names the sheet in the engine; constant 54 is the frame, and a negative
 		// frame skips drawing.
-		SpriteSheet sheet = (SpriteSheet) screen.engine
+		SpriteSheet sheet = (SpriteSheet) owner.engine
 				.getSlot(attributes[53]);
 		int frame = attributes[54];
 		if (sheet != null && frame >= 0) {

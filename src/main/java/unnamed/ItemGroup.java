@@ -10,7 +10,7 @@ public final class ItemGroup extends Component {
 		super(screen, constraints, tooltip);
 		// Style 12 is kept as given.
 		setKind(12);
-		setFocusable(true);
+		setFocused(true);
 		items = displayItems;
 	}
 
@@ -18,14 +18,14 @@ public final class ItemGroup extends Component {
 	 * The copy keeps this group's screen, not the parent argument, and shares the items array.
 	 */
 	public final Component copy(Screen parent) {
-		int[] constraints = getConstraints();
-		ItemGroup copy = new ItemGroup(screen, constraints, "_Cloned", items);
+		int[] constraints = cloneAttributes();
+		ItemGroup copy = new ItemGroup(owner, constraints, "_Cloned", items);
 		copyFrom(copy);
 		return copy;
 	}
 
 	public final void copyFrom(Component comp) {
-		super.copyFrom(comp);
+		super.copyStateTo(comp);
 		ItemGroup target = (ItemGroup) comp;
 		target.items = items;
 	}
@@ -39,8 +39,8 @@ public final class ItemGroup extends Component {
 	public final void paint(Graphics g) {
 		if (items != null) {
 			int itemCount = items.length;
-			getPosition(Component.tmpPoint);
-			getBounds(tmpRect);
+			computeAbsolutePosition(Component.tmpPoint);
+			computeContentBounds(tmpRect);
 			for (int i = 0; i < itemCount; i++) {
 				// Every item must be a Sprite, or this throws ClassCastException.
 				Sprite item = (Sprite) items[i];

@@ -18,15 +18,15 @@ public final class LabelItem extends Component {
 		this.text = text;
 		if (text != null) {
 			// Width estimate: a fixed per-character width times length plus all four paddings.
-			setAttribute(5, attributes[52] * text.length() + getLeftPad() + getTopPad() + getRightPad() + getBottomPad());
+			setAttribute(5, attributes[52] * text.length() + getPaddingLeft() + getPaddingTop() + getPaddingRight() + getPaddingBottom());
 		}
-		setSize(getContentWidth(), getContentHeight());
+		setSize(getWidth(), getHeight());
 	}
 
 	public final void paint(Graphics g) {
 		super.paint(g);
-		applyRect(tmpRect);
-		applyRect(tmpPoint);
+		computeContentBounds(tmpRect);
+		computeAbsolutePosition(tmpPoint);
 		// Nothing is drawn while the glyph size constant is zero or less.
 		if (font != null && text != null && attributes[51] > 0) {
 			TextRenderer.drawGlyphString(g, font, attributes[51], text, tmpRect.x + tmpPoint.x, tmpRect.y + tmpPoint.y, 0, 0);

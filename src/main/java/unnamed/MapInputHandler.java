@@ -16,7 +16,7 @@ final public class MapInputHandler extends Container
 	public MapInputHandler( Screen scr, int[] p, String name )
 	{
 		super( scr, p, name );
-		this.selection = new SelectionHolder();
+		this.focusHandler = new SelectionHolder();
 		this.setKind( 0x11 );
 		this.layer1Ready = false;
 		this.layer4Ready = false;
@@ -32,12 +32,12 @@ final public class MapInputHandler extends Container
 	
 	public final Component getRootNode()
 	{
-		return this.selection.focus;
+		return this.focusHandler.focus;
 	}
 	
 	public final Component findNodeAt( int x, int y )
 	{
-		this.applyOffset( Component.tmpPoint );
+		this.computeAbsolutePosition( Component.tmpPoint );
 		Component component;
 		// The point is shifted by the offset applyOffset writes into the shared Component.tmpPoint,
 		// so the child search works in this container's local coordinates.
@@ -128,7 +128,7 @@ final public class MapInputHandler extends Container
 		else if( AccessFlags.isVarargsElement( event ) )
 		{
 			subAction = this.handlePointerEvent( ( OffsetElement )event );
-			RenderState.getInstance().dispatchOffset( ( OffsetElement )event );
+			RenderState.getInstance().applyOffset( ( OffsetElement )event );
 		}
 		return subAction;
 	}
@@ -148,7 +148,7 @@ final public class MapInputHandler extends Container
 		{
 			return null;
 		}
-		switch( ev.code )
+		switch( ev.value )
 		{
 			case 9:
 				actionCode = 9;
@@ -173,13 +173,13 @@ final public class MapInputHandler extends Container
 		Point pos = ev.point;
 		int actionCode = 0;
 		Component target = null;
-		switch( ev.type )
+		switch( ev.value )
 		{
 			case 144:
 			{
 				target = this.findNodeAt( pos.x, pos.y );
 				this.lastPressed = target;
-				this.selection.setHover( target );
+				this.focusHandler.setHover( target );
 				actionCode = 144;
 				break;
 			}
@@ -195,7 +195,7 @@ final public class MapInputHandler extends Container
 				else
 				{
 					target = this.findNodeAt( pos.x, pos.y );
-					this.selection.setHover( target );
+					this.focusHandler.setHover( target );
 					if( target != null )
 					{
 						return null;
@@ -212,7 +212,7 @@ final public class MapInputHandler extends Container
 					target = lastPress;
 				}
 				// A release always clears the hover and the capture, even when no node is hit.
-				this.selection.setHover( null );
+				this.focusHandler.setHover( null );
 				this.lastPressed = null;
 				actionCode = 160;
 				break;
@@ -261,7 +261,7 @@ final public class MapInputHandler extends Container
 	 */
 	public final void collectLayer1( Component component )
 	{
-		if( component.isAttached() )
+		if( component.isVisible() )
 		{
 			if( component.isContainer() )
 			{
@@ -287,7 +287,7 @@ final public class MapInputHandler extends Container
 	 */
 	public final void collectLayer4( Component component )
 	{
-		if( component.isAttached() )
+		if( component.isVisible() )
 		{
 			if( component.getAttribute( 31 ) != 0 )
 			{

@@ -109,9 +109,9 @@ public final class ProgressBar extends Component {
 		super.paint(g);
 		
 		// Limit the paint area to the scroll offset and this component area
-		clipTo(tmpRect);
+		computeContentBounds(tmpRect);
 		// Both clips run before bounds is shifted by the scroll offset below.
-		clipTo(tmpPoint);
+		computeAbsolutePosition(tmpPoint);
 		
 		// Some internal variables
 		int percentageWidth = 0;
@@ -126,7 +126,7 @@ public final class ProgressBar extends Component {
 		int currentValue = attributes[54];
 		
 		// Grab the text color
-		final int textColor = getTextColor();
+		final int textColor = getLayoutWeight();
 		
 		// Get the actual drawing location
 		tmpRect.x += tmpPoint.x;
@@ -190,7 +190,7 @@ public final class ProgressBar extends Component {
 				g.fillRect(tmpRect.x, tmpRect.y, tmpRect.width, tmpRect.height);
 				
 				// Set the fill color
-				g.setColor(getFillColor());
+				g.setColor(getHighlightColor());
 				
 				// Fill it in
 				g.fillRect(tmpRect.x, tmpRect.y, fillAmount, tmpRect.height);
@@ -204,7 +204,7 @@ public final class ProgressBar extends Component {
 				g.fillRect(tmpRect.x, tmpRect.y, tmpRect.width, tmpRect.height);
 				
 				// Set the fill color
-				g.setColor(getFillColor());
+				g.setColor(getHighlightColor());
 				
 				// Fill it in
 				g.fillRect(tmpRect.x, tmpRect.y, fillAmount, tmpRect.height);

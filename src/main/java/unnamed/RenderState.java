@@ -42,7 +42,7 @@ public final class RenderState
   {
     // The sequential key set here is overwritten by applyPainter whenever the focus holder has a
     // painter.
-    paramComponent.setCacheKey(getCacheKey());
+    paramComponent.setUserId(getCacheKey());
     paramScreen.putItem(paramComponent);
     applyPainter(paramComponent);
   }
@@ -59,8 +59,8 @@ public final class RenderState
         removeComponent(paramScreen, localContainer.getChild(0));
       }
     }
-    paramComponent.detach();
-    Object localObject = paramComponent.getInputHandler();
+    paramComponent.releaseFocus();
+    Object localObject = paramComponent.getRootContainer();
     if (localObject != null)
     {
       // The handler's stale reference to this component is cleared before the handler is reset.
@@ -96,9 +96,9 @@ public final class RenderState
   
   public final void applyPainter(Component paramComponent)
   {
-    Painter localPainter = this.focus.cache;
+    Painter localPainter = this.focus.storage;
     if (localPainter != null) {
-      paramComponent.setCacheKey(localPainter.computeKey(paramComponent.getLayer()));
+      paramComponent.setPainter(localPainter.getItem(paramComponent.getLayer()));
     }
   }
   

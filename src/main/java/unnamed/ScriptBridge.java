@@ -1860,7 +1860,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n2 = array[0];
                 Component component;
                 if ((component = RenderState.getInstance().getItem((Screen) this.screen, n2)) != null) {
-                    component.show();
+                    component.setVisible(true);
                     return 0;
                 }
                 break;
@@ -1869,7 +1869,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n3 = array[0];
                 Component component2;
                 if ((component2 = RenderState.getInstance().getItem((Screen) this.screen, n3)) != null) {
-                    component2.hide();
+                    component2.setVisible(false);
                     return 0;
                 }
                 break;
@@ -1896,7 +1896,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n6 = array[0];
                 Component component5;
                 if ((component5 = RenderState.getInstance().getItem((Screen) this.screen, n6)) != null) {
-                    component5.activate();
+                    component5.requestFocus();
                     return 0;
                 }
                 break;
@@ -1905,7 +1905,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n7 = array[0];
                 Component component6;
                 if ((component6 = RenderState.getInstance().getItem((Screen) this.screen, n7)) != null) {
-                    component6.deactivate();
+                    component6.releaseFocus();
                     return 0;
                 }
                 break;
@@ -1925,7 +1925,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n9 = array[0];
                 Component component8;
                 if ((component8 = RenderState.getInstance().getItem((Screen) this.screen, n9)) != null) {
-                    component8.render(RenderState.getInstance().graphics);
+                    component8.paint(RenderState.getInstance().graphics);
                     return 0;
                 }
                 break;
@@ -1935,7 +1935,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 int n11 = 0;
                 Component component9;
                 MapInputHandler mapInput;
-                if ((component9 = RenderState.getInstance().getItem((Screen) this.screen, n10)) != null && (mapInput = component9.getMapInput()) != null) {
+                if ((component9 = RenderState.getInstance().getItem((Screen) this.screen, n10)) != null && (mapInput = component9.getRootContainer()) != null) {
                     n11 = EventBus.push(mapInput.attributes);
                 }
                 return n11;
@@ -1947,14 +1947,14 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 if ((component10 = RenderState.getInstance().getItem((Screen) this.screen, n12)) != null) {
                     // Component.tmpPoint is a shared scratch object, so its values are copied into
                     // a new array right away, before anything else can overwrite them.
-                    component10.fillPosition(Component.tmpPoint);
+                    component10.computeAbsolutePosition(Component.tmpPoint);
                     pushArray = this.push(new int[] {Component.tmpPoint.x, Component.tmpPoint.y});
                 }
                 return pushArray;
             }
             case 8202: {
                 final Component component11;
-                (component11 = RenderState.getInstance().getItem((Screen) this.screen, array[0])).fillBounds(Component.tmpRect);
+                (component11 = RenderState.getInstance().getItem((Screen) this.screen, array[0])).getCachedBounds(Component.tmpRect);
                 return this.push(new int[] {
                     Component.tmpRect.x,
                     Component.tmpRect.y,
@@ -1997,7 +1997,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 8207: {
-                Component.flagA = (array[0] != 0);
+                Component.useAbsolute = (array[0] != 0);
                 return 0;
             }
             case 8208: {
@@ -2095,7 +2095,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n33 = array[0];
                 Container container10;
                 if ((container10 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n33)) != null) {
-                    container10.setChildrenEnabled(array[1] != 0);
+                    container10.setChildrenEnabled(array[1] != 0, true);
                     return 0;
                 }
                 break;
@@ -2213,7 +2213,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final TextLabel textLabel3;
                 (textLabel3 = new TextLabel((Screen) this.screen, array5, s3, s4)).setKind(4);
                 RenderState.getInstance().addItem((Screen) this.screen, textLabel3);
-                textLabel3.setMarked(true);
+                textLabel3.setFocused(true);
                 return n51;
             }
             case 8273: {

@@ -51,7 +51,7 @@ public final class StackLayout extends Layout
 			{
 				child = container.getChild(i);
 				
-				bounds = child.getBounds();
+				bounds = child.computePreferredSize();
 				
 				child.setBounds(x, y, bounds.width, bounds.height);
 				
@@ -64,7 +64,7 @@ public final class StackLayout extends Layout
 			{
 				child = container.getChild(i);
 				
-				bounds = child.getBounds();
+				bounds = child.computePreferredSize();
 				
 				child.setBounds(x, y, bounds.width, bounds.height);
 				
@@ -99,7 +99,7 @@ public final class StackLayout extends Layout
 		{
 			child = container.getChild(i);
 			
-			childSize = child.getBounds();
+			childSize = child.computePreferredSize();
 
 			if (orientation == 16) 
 			{
@@ -216,7 +216,7 @@ public final class StackLayout extends Layout
 		// is larger; alignY tests value 6 with <= 1 instead.
 		if ((container.attributes[5] <= 1) || (container.attributes[6] < 1)) 
 		{
-			bounds = container.getBounds();
+			bounds = container.computePreferredSize();
 
 			if (bounds.width > k) 
 			{
@@ -245,7 +245,7 @@ public final class StackLayout extends Layout
 			child.attributes[10] = 0;
 		}
 		
-		container.refresh();
+		container.updateChildren();
 	}
 
 	
@@ -274,7 +274,7 @@ public final class StackLayout extends Layout
 		
 		if ((container.attributes[5] <= 1) || (container.attributes[6] <= 1)) 
 		{
-			bounds = container.getBounds();
+			bounds = container.computePreferredSize();
 			
 			if (bounds.height > k) 
 			{
@@ -301,7 +301,7 @@ public final class StackLayout extends Layout
 			child.attributes[10] = 0;
 		}
 		
-		container.refresh();
+		container.updateChildren();
 	}
 	
 	/**

@@ -53,9 +53,9 @@ public final class TextLabel extends Component
     public final Component copy(Screen screenCopy)
     {
         TextLabel clone = new TextLabel();
-        clone.attributes = this.copyProperties();
-        clone.screen = screenCopy;
-        this.copyTo(clone);
+        clone.attributes = this.cloneAttributes();
+        clone.owner = screenCopy;
+        this.copyStateTo(clone);
 
         return clone;
     }
@@ -112,8 +112,8 @@ public final class TextLabel extends Component
 
         // The width adds top and bottom padding and the height adds all four borders, so the two
         // axes are grown by different sets of values.
-        w += (this.paddingLeft() + this.paddingRight() + this.paddingTop() + this.paddingBottom());
-        h += (this.borderLeft() + this.borderRight() + this.borderTop() + this.borderBottom());
+        w += (this.getPaddingLeft() + this.getPaddingRight() + this.getPaddingTop() + this.getPaddingBottom());
+        h += (this.getBorderLeft() + this.getBorderRight() + this.getBorderTop() + this.getBorderBottom());
         this.setSize(w, h);
     }
 
@@ -121,8 +121,8 @@ public final class TextLabel extends Component
     {
         super.paint(graphics);
 
-        this.applyRect(tmpPoint);
-        this.applyRect(tmpRect);
+        this.computeAbsolutePosition(tmpPoint);
+        this.computeContentBounds(tmpRect);
         scratchRect.x = tmpPoint.x + tmpRect.x;
         scratchRect.y = tmpPoint.y + tmpRect.y;
         scratchRect.width = tmpRect.width;
@@ -130,9 +130,9 @@ public final class TextLabel extends Component
 
         // In state 4 a sprite frame is drawn under the text, and only if the engine gives back a
         // sheet for properties[63].
-        if (this.getState() == 4)
+        if (this.getKind() == 4)
         {
-            SpriteSheet spr = (SpriteSheet) this.screen.engine.getSlot(this.getProperty(63));
+            SpriteSheet spr = (SpriteSheet) this.owner.engine.getSlot(this.getAttribute(63));
             int index = this.attributes[64];
 
             if (spr != null)
@@ -168,7 +168,7 @@ public final class TextLabel extends Component
 
             // This expects an int array of at least ten entries from the engine; scroll parameters
             // are rebuilt on every paint.
-            int[] scrollConfig = (int[]) this.screen.engine.getSlot(this.attributes[52]);
+            int[] scrollConfig = (int[]) this.owner.engine.getSlot(this.attributes[52]);
             ScrollParams scrollParams = new ScrollParams(
             scrollConfig[0], scrollConfig[1], scrollConfig[2],
             scrollConfig[3], scrollConfig[4], scrollConfig[5],

@@ -29,7 +29,7 @@ public final class TextLabel2 extends Component {
 		attributes[66] = 0;
 		
 		// - selectable
-		setSelectable(true);
+		setFocused(true);
 		
 		// Set the text label
 		this.label = label;
@@ -58,8 +58,8 @@ public final class TextLabel2 extends Component {
 		super.paint(g);
 		
 		// Limit the paint area to the scroll offset and this component area
-		clipTo(tmpPoint);
-		clipTo(tmpRect);
+		computeAbsolutePosition(tmpPoint);
+		computeContentBounds(tmpRect);
 		
 		// Get the actual drawing location
 		tmpRect.x += tmpPoint.x;
