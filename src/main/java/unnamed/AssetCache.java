@@ -88,7 +88,7 @@ public final class AssetCache {
 		
 		// Loop through all of the items and trigger the event
 		for (int a = 0; a < temp.length; a++) {
-			((Entity)temp[a][0]).onAssetLoaded((String)temp[a][1], temp[a][2]);
+			((Entity)temp[a][0]).bindProperty((String)temp[a][1], temp[a][2]);
 		}
 		
 		// End
@@ -149,7 +149,7 @@ public final class AssetCache {
 			vec.addElement(waiter);
 			
 			// Request the asset data
-			ResourceLoader.statusBar.requestLoad(name);
+			GameCanvas.statusBar.requestLoad(name);
 			
 		} else {
 			
@@ -568,7 +568,7 @@ public final class AssetCache {
 		// The asset isn't in our cache, we need to load it
 		
 		// Load the data
-		byte[] data = ResourceLoader.statusBar.loadBytes(name);
+		byte[] data = GameCanvas.statusBar.loadBytes(name);
 		
 		// Check the asset type
 		byte assetType = AssetTypes.typeOf(name);

@@ -25,6 +25,8 @@ public class Config {
    public static int fontStyle;
    /** The glyph sheet's first frame of marked glyphs, and of the digits with their stride a style. */
    public static int glyphBase, digitBase, digitStride;
+   /** Map object layers; other players and pets shown at most; asset unloading and caching modes. */
+   public static int layerCount, creatureLimit, deviceProfile, cacheMode, mode;
 
    public static final void setPageIndex(int index) {
       pageIndex = index;

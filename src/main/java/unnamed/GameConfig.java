@@ -11,6 +11,9 @@ final public class GameConfig extends Config
 	public static int bestScore;
 	public static int hitDelay;
 	public static String versionLabel;
+	public static int tileCols, tileRows, difficultyLevel, ticks;
+	/** Position reports: the delays in fast and normal mode, and the distance that counts as a move. */
+	public static int fastDelay, normalDelay, moveThreshold;
 	static
 	{
 		GameConfig.debugEnabled = false;

@@ -22,10 +22,6 @@ public final class LoadRequest {
 
 	public int mode;
 
-	private LoadRequest(ResourceLoader2 loader) {
-	}
-
 	public LoadRequest(ResourceLoader2 loader) {
-		this(loader);
 	}
 }

@@ -107,10 +107,10 @@ public abstract class MapView {
 	}
 
 	public final void allocateBuffers() {
-		final int nLayers = this.map.map.layerData.length;
+		final int nLayers = this.map.map.tileFrames.length;
 		this.drawCommandCount = 0;
 		for (int m = 0; m < nLayers; m++)
-			this.drawCommandCount += this.map.map.layerData[m].length / 4;
+			this.drawCommandCount += this.map.map.tileFrames[m].length / 4;
 		// 100 spare entries absorb sprites added after allocation; beyond that this must run again
 		// before buildDrawList.
 		this.drawCommandCount += SpriteRegistry.sprites.size() + 100;
@@ -266,10 +266,10 @@ public abstract class MapView {
 	 */
 	public void buildDrawList() {
 		int count = 0;
-		int mode = this.map.map.mode;
-		int nLayers = this.map.map.layerData.length;
+		int mode = this.map.map.height;
+		int nLayers = this.map.map.tileFrames.length;
 		for (int i = 0; i < 2; i++) {
-			short[] data = this.map.map.layerData[i];
+			short[] data = this.map.map.tileFrames[i];
 			for (int j = 0; j < data.length; j += 4) {
 				if (!this.isSpriteVisible(data, j))
 					continue;
@@ -299,7 +299,7 @@ public abstract class MapView {
 			this.drawCommands[count++] = (short) im.size();
 		}
 		{
-			short[] data = this.map.map.layerData[2];
+			short[] data = this.map.map.tileFrames[2];
 			for (int j = 0; j < data.length; j += 4) {
 				if (!this.isSpriteVisible(data, j))
 					continue;
@@ -315,7 +315,7 @@ public abstract class MapView {
 		this.sortByDepth(this.drawCommands, sortStart >> 2,
 				(this.drawCommandCount - sortStart) >> 2);
 		for (int i = 3; i < 5; i++) {
-			short[] data = this.map.map.layerData[i];
+			short[] data = this.map.map.tileFrames[i];
 			for (int j = 0; j < data.length; j += 4) {
 				if (!this.isSpriteVisible(data, j))
 					continue;
@@ -329,7 +329,7 @@ public abstract class MapView {
 		}
 		{
 			sortStart = count;
-			short[] data = this.map.map.layerData[5];
+			short[] data = this.map.map.tileFrames[5];
 			for (int j = 0; j < data.length; j += 4) {
 				if (!this.isSpriteVisible(data, j))
 					continue;
@@ -345,7 +345,7 @@ public abstract class MapView {
 					(this.drawCommandCount - sortStart) >> 2);
 		}
 		if (nLayers > 5) {
-			short[] data = this.map.map.layerData[6];
+			short[] data = this.map.map.tileFrames[6];
 			for (int j = 0; j < data.length; j += 4) {
 				if (!this.isSpriteVisible(data, j))
 					continue;
@@ -723,7 +723,7 @@ public abstract class MapView {
 			// position.
 			for (int j = 0; j < Config.defaultSpeed; j++) {
 				this.drawClipped(this.map.bufferGraphics,
-						this.map.map.layerData[j], dr[4], dr[5], dr[6], dr[7],
+						this.map.map.tileFrames[j], dr[4], dr[5], dr[6], dr[7],
 						dr[0] - dr[4], dr[1] - dr[5]);
 			}
 		}

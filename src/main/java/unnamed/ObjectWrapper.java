@@ -73,7 +73,7 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20497: {
 				// start is called on the object copy() returns, not on the table entry. args[0]
 				// must be a valid index into spritePrototypes.
-				Sprite spriteD = Config.spritePrototypes[args[0]].copy();
+				Sprite spriteD = Config.entries[args[0]].copy();
 				EventHandler handlerA = (EventHandler)this.getSlot(args[4]);
 				Object callbackClosure = this.getSlot(args[5]);
 				spriteD.start(args[1], args[2], args[3], handlerA, callbackClosure, args[6]);
@@ -700,7 +700,7 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20747: {
 				// Same steps as 20497 but drawn from effectPrototypes; args[0] must index that
 				// table.
-				Sprite spriteF2 = Config.effectPrototypes[args[0]].copy();
+				Sprite spriteF2 = Config.backupEntries[args[0]].copy();
 				EventHandler handlerF = (EventHandler)this.getSlot(args[4]);
 				Object callbackClosureF = this.getSlot(args[5]);
 				spriteF2.start(args[1], args[2], args[3], handlerF, callbackClosureF, args[6]);
@@ -995,7 +995,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				int[] intArr = (int[])this.getSlot(args[1]);
 				GameConfig.tileCols = intArr[0];
 				GameConfig.tileRows = intArr[1];
-				GameConfig.tileDepth = intArr[2];
+				GameConfig.layerCount = intArr[2];
 				GameConfig.overlayColor = intArr[3];
 				GameConfig.maxHealth = intArr[4];
 				GameConfig.regenRate = intArr[5];
@@ -1004,7 +1004,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				GameConfig.difficultyLevel = intArr[12];
 				GameConfig.scoreBonus = intArr[15];
 				GameConfig.ticks = intArr[16];
-				GameConfig.maxEntries = intArr[22];
+				GameConfig.creatureLimit = intArr[22];
 				break; }
 			case 20828:
 				ActorSprite.instance.selectNearestTarget();

@@ -9,15 +9,15 @@ public final class PersistentStore extends CacheStore {
         super(encoding, maxEntrySize, key, autoSave);
     }
 
-    public final void removeRecord(String key, int id) {
+    public final void freeRecord(String key, int id) {
         RecordStoreHelper.removeRecord(key, id);
     }
 
-    public final void deleteStore(String key) {
+    public final void clearSlot(String key) {
         RecordStoreHelper.deleteStore(key);
     }
 
-    public final byte[] readRecord(String key, int id) {
+    public final byte[] readAt(String key, int id) {
         return RecordStoreHelper.readRecord(key, id);
     }
 
@@ -25,11 +25,11 @@ public final class PersistentStore extends CacheStore {
         return RecordStoreHelper.appendRecord(key, data);
     }
 
-    public final byte[] readTaggedRecord(String key) {
+    public final byte[] readRecord(String key) {
         return RecordStoreHelper.readTaggedRecord(key, (byte) 0);
     }
 
-    public final void writeTaggedRecord(String key, byte[] data) {
+    public final void writeRecord(String key, byte[] data) {
         RecordStoreHelper.writeTaggedRecord(key, data, (byte) 0);
     }
 
@@ -46,7 +46,7 @@ public final class PersistentStore extends CacheStore {
             while (keys.hasMoreElements()) {
                 ResourceEntry entry = (ResourceEntry) keys.nextElement();
                 if (entry.data == null) {
-                    entry.data = readRecord(this.slotNames[entry.type], entry.startIndex);
+                    entry.data = readAt(this.slotNames[entry.type], entry.startIndex);
                 }
             }
         } catch (Exception e) {
@@ -85,11 +85,11 @@ public final class PersistentStore extends CacheStore {
                 }
                 entry.type = findSlot(entry.data.length);
                 if (entry.type < 0) {
-                    entry.type = allocateSlot();
+                    entry.type = findEvictSlot();
                     // A freshly allocated slot's old store is deleted and its counters reset
                     // before use.
-                    deleteStore(this.slotNames[entry.type]);
-                    resetSlot(entry.type);
+                    clearSlot(this.slotNames[entry.type]);
+                    evictSlot(entry.type);
                 }
                 entry.startIndex = appendRecord(this.slotNames[entry.type], entry.data);
                 // Data is dropped after writing; startIndex alone locates it afterwards.
@@ -101,7 +101,7 @@ public final class PersistentStore extends CacheStore {
                     break;
                 }
             }
-            saveIndex(true);
+            save(true);
         } catch (Exception saveErr) {
             try {
                 reportCorrupt("saveall error");
@@ -115,7 +115,8 @@ public final class PersistentStore extends CacheStore {
         }
     }
 
-    public final synchronized void put(String name, byte[] data, int size) {
+    /** Keeps the data in memory only; saveAll writes it. */
+    public final synchronized void putInMemory(String name, byte[] data, int size) {
         ResourceEntry entry;
         // Oversized data is silently ignored, leaving any existing entry as it was.
         if (data.length > this.maxEntrySize) {
@@ -133,9 +134,9 @@ public final class PersistentStore extends CacheStore {
         entry.length = size;
         entry.visible = false;
         if (entry.type < 0) {
-            entry.type = allocateSlot();
-            deleteStore(this.slotNames[entry.type]);
-            resetSlot(entry.type);
+            entry.type = findEvictSlot();
+            clearSlot(this.slotNames[entry.type]);
+            evictSlot(entry.type);
         }
         this.slotUsed[entry.type] += entry.data.length;
         this.slotEntryBytes[entry.type] += entry.data.length;
@@ -144,7 +145,7 @@ public final class PersistentStore extends CacheStore {
     }
 
     public final void reportCorrupt(String message) {
-        ErrorLog.log("rms_corrupt", message);
+        Log.logMessage("rms_corrupt: " + message);
         Physics.enqueue(999, 0);
     }
 }

@@ -38,7 +38,7 @@ public final class ResourceLoader2 implements Runnable {
 	public final void resetSession() throws Exception {
 		BaseGameState state;
 		(state = GameMidlet.instance.createLayer()).levelLoader = new GameMap(state.data);
-		state.currentLevelId = state.levelLoader.id;
+		state.currentLevelId = state.levelLoader.mode;
 		state.data = null;
 		drainPending();
 		state.finishLoad();
@@ -296,7 +296,7 @@ public final class ResourceLoader2 implements Runnable {
 					// Writes wait until the game state is idle; the loop sleeps less while loads
 					// are still queued.
 					if (completed.size() > 0
-							&& GameMidlet.instance.createLayer().idle) {
+							&& GameMidlet.instance.createLayer().loaded) {
 						flushWrites();
 					} else if (ready.size() > 0) {
 						Thread.sleep(5L);
@@ -314,7 +314,7 @@ public final class ResourceLoader2 implements Runnable {
 	private void reportLoadEnd(LoadRequest request) {
 		int result = PageManager.load(request.name, (byte) 0);
 		Screen screen;
-		if ((screen = GameMidlet.instance.createLayer().currentScreen) != null) {
+		if ((screen = GameMidlet.instance.createLayer().engine) != null) {
 			EventBus engine = screen.engine;
 			EventBus bus = engine;
 			synchronized (engine) {

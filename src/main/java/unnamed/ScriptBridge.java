@@ -1744,14 +1744,14 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 System.arraycopy(array11, 0, sprites, 0, array11.length);
                 // Copies into a typed Sprite[]. Any element that is not a Sprite throws
                 // ArrayStoreException.
-                Config.sprites = sprites;
+                Config.entries = sprites;
                 return 0;
             }
             case 13336: {
-                return this.push(Config.sprites[array[0]].spawn());
+                return this.push(Config.entries[array[0]].spawn());
             }
             case 13337: {
-                Config.slots = new Sprite[array[0]];
+                Config.backupEntries = new Sprite[array[0]];
                 break;
             }
             case 13338: {
@@ -1762,12 +1762,12 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 13344: {
-                Config.slots[array[0]] = (Sprite) this.getSlot(array[1]);
+                Config.backupEntries[array[0]] = (Sprite) this.getSlot(array[1]);
                 break;
             }
             case 13345: {
                 final Sprite sprite12;
-                (sprite12 = Config.slots[array[0]].copy()).play(array[1], array[2], array[3], (EventHandler) this.getSlot(array[4]), null);
+                (sprite12 = Config.backupEntries[array[0]].copy()).play(array[1], array[2], array[3], (EventHandler) this.getSlot(array[4]), null);
                 return this.push(sprite12);
             }
             case 13568: {

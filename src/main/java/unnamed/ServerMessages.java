@@ -9,11 +9,11 @@ public final class ServerMessages {
     public static final void sendStatus(int x, int y, int direction, int state) {
         Bytes packet = new Bytes(1025);
         try {
-            packet.write(Clock.currentTime());
-            packet.write((short) x);
-            packet.write((short) y);
-            packet.write((byte) direction);
-            packet.write((short) state);
+            packet.writeInt(Clock.currentTime());
+            packet.writeShort((short) x);
+            packet.writeShort((short) y);
+            packet.writeByte((byte) direction);
+            packet.writeShort((short) state);
             Connection.send(packet);
         } catch (IOException e) {
             e.printStackTrace();
@@ -26,7 +26,7 @@ public final class ServerMessages {
      */
     public static final void notifyLoadingFinished() {
         Screen page;
-        if ((page = GameMidlet.instance.createLayer().currentScreen) != null) {
+        if ((page = GameMidlet.instance.createLayer().engine) != null) {
             synchronized (page.engine) {
                 page.engine.call("loadingFinished", new int[0]);
             }

@@ -74,9 +74,9 @@ public final class TileMap {
      */
     public final void loadMap() {
         try {
-            this.tileWidth = this.map.map.tileWidth;
-            this.tileHeight = this.map.map.tileHeight;
-            this.objects = this.map.map.getObjectSets();
+            this.tileWidth = this.map.map.width;
+            this.tileHeight = this.map.map.height;
+            this.objects = this.map.map.getLevels();
             this.loadObjects();
             this.loading = false;
             if (this.firstLoad) {
@@ -182,12 +182,12 @@ public final class TileMap {
     public final void loadCollisionData() {
         try {
             if(this.map.map != null) {
-                int fileIndex = GameMidlet.instance.createLayer().mapFlags & 15;
+                int fileIndex = GameMidlet.instance.createLayer().levelIndex & 15;
                 // The file is chosen by the low four bits of mapFlags, giving names 0.mc to 15.mc.
-                this.mapCellData = (byte[]) this.map.map.readFile("" + fileIndex + ".mc");
+                this.mapCellData = (byte[]) this.map.map.getEntry("" + fileIndex + ".mc");
             }
 
-            this.cellFlags = GameMap.decodeFlags(this.mapCellData, this.gridRows, this.gridCols);
+            this.cellFlags = GameMap.splitChunks(this.mapCellData, this.gridRows, this.gridCols);
         } catch (Exception e) {
             Exception error = e;
             e.printStackTrace();

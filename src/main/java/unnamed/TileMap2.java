@@ -121,8 +121,8 @@ public final class TileMap2 {
         seed = dis.readInt();
         layerIndex = dis.readByte();
         // Cell dimensions come from pixel size divided by tile size, with any remainder truncated.
-        int cols = width / map.tileWidth;
-        int rows = height / map.tileHeight;
+        int cols = width / map.width;
+        int rows = height / map.height;
         cells = new byte[rows][cols];
         int ri = 0;
         while(ri < rows) {

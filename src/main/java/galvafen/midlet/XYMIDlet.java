@@ -77,9 +77,9 @@ public class XYMIDlet extends GameMidlet {
     public final void initialize() {
         ScriptBridge.putObject("varModel", Config.getModel());
         ScriptBridge.putObject("varVersion", Config.getVersion());
-        ScriptBridge.putObject("varUIModel", Config.getUIModel());
-        ScriptBridge.putObject("varJVMCode", Config.getJVMCode());
-        ScriptBridge.putObject("varChannelCode", Config.getChannelCode());
+        ScriptBridge.putObject("varUIModel", Config.getFallbackModel());
+        ScriptBridge.putObject("varJVMCode", Config.getPlatform());
+        ScriptBridge.putObject("varChannelCode", Config.getCode());
     }
 
     public final void onStarted() {
@@ -96,10 +96,10 @@ public class XYMIDlet extends GameMidlet {
         try {
             long now = System.currentTimeMillis();
             // send the current time to the server at most every 15 seconds
-            if (ActorSprite.target != null && Connection.channel != null
+            if (ActorSprite.instance != null && Connection.session != null
                     && now > lastPingTime + 15 * 1000L) {
                 Bytes bytes = new Bytes(102);
-                bytes.write(Clock.currentTime());
+                bytes.writeInt(Clock.currentTime());
                 Connection.send(bytes);
                 lastPingTime = now;
             }
@@ -127,18 +127,18 @@ public class XYMIDlet extends GameMidlet {
                 layer.objectState.update();
             }
             if (layer != null && layer.level != null) {
-                layer.level.scrollTo(MapView.cameraX, MapView.cameraY);
+                layer.level.updateView(MapView.cameraX, MapView.cameraY);
             }
             // Unlike the overlays below, sceneLayers entries are not null-checked, so every slot
             // must be filled.
-            if (Config.sceneLayers != null) {
-                for (int i = 0; i < Config.sceneLayers.length; i++)
-                    Config.sceneLayers[i].update();
+            if (Config.entries != null) {
+                for (int i = 0; i < Config.entries.length; i++)
+                    Config.entries[i].advance();
             }
-            if (Config.overlays != null) {
-                for (int i = 0; i < Config.overlays.length; i++) {
-                    if (Config.overlays[i] != null)
-                        Config.overlays[i].update();
+            if (Config.backupEntries != null) {
+                for (int i = 0; i < Config.backupEntries.length; i++) {
+                    if (Config.backupEntries[i] != null)
+                        Config.backupEntries[i].advance();
                 }
             }
             WidgetRegistry.updateAll();
@@ -155,7 +155,7 @@ public class XYMIDlet extends GameMidlet {
     public final void render(Graphics g) {
         BaseGameState layer = instance.createLayer();
         if (layer != null && layer.level != null) {
-            layer.level.render(g, MapView.cameraX, MapView.cameraY);
+            layer.level.paint(g, MapView.cameraX, MapView.cameraY);
         }
         // A notice is shown while noticeStartTime is non-zero; zero means no notice is active, and
         // the next one is taken from the queue only on a frame where no notice is active.
@@ -223,7 +223,7 @@ public class XYMIDlet extends GameMidlet {
                 g.setClip(0, 0, MapView.screenWidth, MapView.screenHeight);
                 // These five debug lines stack upward from the bottom, one font height apart, from
                 // six heights up to two.
-                TextRenderer.drawShadowText(g, " Np: " + ObjectWrapper.getPendingCount(), 10,
+                TextRenderer.drawShadowText(g, " Np: " + ObjectWrapper.countActiveSprites(), 10,
                         MapView.screenHeight - TextRenderer.fontHeight * 6, 0xFFFFFF, 0, 20);
                 TextRenderer.drawShadowText(g, " N: " + SpriteRegistry.sprites.size(), 10, MapView.screenHeight - TextRenderer.fontHeight * 5,
                         0xFFFFFF, 0, 20);
