@@ -47,11 +47,11 @@ public class Controller {
         ay = ty + (int) ((long) traveled * MathUtil.sin(dir) / 10000L);
       }
 
-      int gap = MathUtil.distance(target.x, target.y, ax, ay);
+      int gap = MathUtil.distance(target.posX, target.posY, ax, ay);
 
       if (gap == 0) {
-        startX = target.x;
-        startY = target.y;
+        startX = target.posX;
+        startY = target.posY;
         endX = ax + (int) ((long) overshoot * MathUtil.cos(dir) / 10000L);
         endY = ay + (int) ((long) overshoot * MathUtil.sin(dir) / 10000L);
         speed = param2;
@@ -64,11 +64,11 @@ public class Controller {
                  (int) ((long) stepSize * MathUtil.cos(dir) / 10000L);
         int my = ay +
                  (int) ((long) stepSize * MathUtil.sin(dir) / 10000L);
-        int remaining = MathUtil.distance(target.x, target.y, mx, my);
+        int remaining = MathUtil.distance(target.posX, target.posY, mx, my);
         // The speed is chosen so the catch-up point is reached in the same totalGap milliseconds.
         int newSpeed = remaining * 1000 / totalGap;
-        startX = target.x;
-        startY = target.y;
+        startX = target.posX;
+        startY = target.posY;
         endX = mx;
         endY = my;
         speed = newSpeed;
@@ -80,8 +80,8 @@ public class Controller {
         detouring = true;
       }
     } else {
-      startX = target.x;
-      startY = target.y;
+      startX = target.posX;
+      startY = target.posY;
 
       if (waypointIdx > 0) {
         // Unpacks the waypoint: x comes from the high 16 bits and y from the low 16. Example:
@@ -130,7 +130,7 @@ public class Controller {
     if (Clock.currentTime() > endTime || target.focused) {
       target.setPosition(endX, endY);
       finish(true);
-    } else if (target.x / 5 == endX / 5 && target.y / 5 == endY / 5) {
+    } else if (target.posX / 5 == endX / 5 && target.posY / 5 == endY / 5) {
       target.setPosition(endX, endY);
       finish(true);
     } else {
@@ -152,7 +152,7 @@ public class Controller {
 
       target.setPosition(px, py);
       int dir = MathUtil.getDirection(startX, startY, endX, endY);
-      target.startMove(target.moveId);
+      target.setDirection(target.direction);
       target.changeState(dir, true, false);
     }
   }
@@ -160,26 +160,26 @@ public class Controller {
   public final void finish(boolean arrived) {
     // A pending detour starts its second leg from the current position instead of stopping.
     if (detouring) {
-      startX = target.x;
-      startY = target.y;
+      startX = target.posX;
+      startY = target.posY;
       endX = detourX;
       endY = detourY;
       speed = detourSpeed;
       detouring = false;
       moving = true;
       computeDirection();
-      target.startMove(target.moveId);
-      target.changeState(target.moveId, true, false);
+      target.setDirection(target.direction);
+      target.changeState(target.direction, true, false);
     } else {
       moving = false;
 
       if (looping) {
-        target.setDirection(target.moveId);
-        target.startMove(target.moveId);
+        target.setDirection(target.direction);
+        target.setDirection(target.direction);
       }
 
       if (arrived && target != null) {
-        target.changeState(target.moveId, false, false);
+        target.changeState(target.direction, false, false);
       }
     }
   }

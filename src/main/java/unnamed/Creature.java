@@ -148,9 +148,9 @@ public abstract class Creature extends SceneNode {
     /**
      * Modes 0 and 3 are ignored; mode 1 mirrors every part and any other mode clears mirroring.
      */
-    public final void setDrawMode(int mode) {
+    public final void setMode(int mode) {
         if (mode != 3 && mode != 0) {
-            this.drawMode = (byte)mode;
+            this.mode = (byte)mode;
             boolean mirrored = mode == 1;
             int count = this.partList.size();
 

@@ -4,7 +4,7 @@ public final class DefaultFactory extends Controller
 {
     public boolean stopped;
 
-    public final void step() {
+    public final void update() {
         if (Clock.currentTime() > this.endTime || this.target.focused) {
             this.target.setPosition(this.endX, this.endY);
             this.finish(true);
@@ -36,7 +36,7 @@ public final class DefaultFactory extends Controller
         }
     }
 
-    public final int prepare() {
+    public final int computeDirection() {
         this.distance = MathUtil.distance(this.startX, this.startY, this.endX, this.endY);
         int[] stat = { this.target.direction, this.target.mode };
         if (this.target.parent != null && this.distance < 12) {
@@ -49,7 +49,7 @@ public final class DefaultFactory extends Controller
                 this.endTime += this.distance * 1000 / this.speed;
             }
             stat = computeDirections(this.target.direction, this.target.mode, this.startX, this.startY, this.endX, this.endY);
-            this.target.setFacing((byte) stat[0]);
+            this.target.setMode((byte) stat[0]);
         }
         return (stat[1] == 1 || stat[1] == 3) ? 2 : 1;
     }

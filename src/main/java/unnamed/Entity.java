@@ -169,7 +169,7 @@ public class Entity {
       if((child = (Sprite)this.children.get(key)) == null) {
          ;
       } else {
-         int oldDirection = child.direction;
+         int oldDirection = child.frameIndex;
          Sprite other;
          // Applies to every child whose frame count matches the named child, including the named
          // child itself.
@@ -265,16 +265,16 @@ public class Entity {
                   lineHeight = Math.max(TextRenderer.fontHeight, sheet.getFrameHeight(frame));
                   if(deferred) {
                      if(backFrame >= 0) {
-                        MapView.hud.addFrame(sheet, backFrame, labelX - offset, labelY - lineHeight / 2, 6, overlay);
+                        MapView.hud.addShape(sheet, backFrame, labelX - offset, labelY - lineHeight / 2, 6, overlay);
                      }
 
-                     MapView.hud.addFrame(sheet, frame, labelX - offset, labelY - lineHeight / 2, 6, overlay);
+                     MapView.hud.addShape(sheet, frame, labelX - offset, labelY - lineHeight / 2, 6, overlay);
                   } else {
                      if(backFrame >= 0) {
-                        sheet.drawFrame(g, backFrame, labelX - offset, labelY - lineHeight / 2, 0, 6);
+                        sheet.paintFrame(g, backFrame, labelX - offset, labelY - lineHeight / 2, 0, 6);
                      }
 
-                     sheet.drawFrame(g, frame, labelX - offset, labelY - lineHeight / 2, 0, 6);
+                     sheet.paintFrame(g, frame, labelX - offset, labelY - lineHeight / 2, 0, 6);
                   }
                }
 
@@ -311,7 +311,7 @@ public class Entity {
       }
    }
 
-   public final void paint(Graphics g, int offsetX, int offsetY) {
+   public final void paintBody(Graphics g, int offsetX, int offsetY) {
       this.paintScene(g, offsetX, offsetY, false);
    }
 
@@ -381,12 +381,12 @@ public class Entity {
       }
    }
 
-   public final void update() {
+   public final void updateBody() {
       // Requires a non-null controller whenever playing is set. While the controller moves, it
       // drives the step instead of the entity's own speed.
       if(this.playing && (this.animating || this.controller.moving)) {
          if(this.controller.moving) {
-            this.controller.step();
+            this.controller.update();
          } else {
             this.advanceDistance();
             this.stepToFreeSpace();
@@ -527,7 +527,7 @@ public class Entity {
          int allowed;
          // clipMovement returns how far the hit box may actually travel, and 0 means fully
          // blocked.
-         if((allowed = layer.clipMovement(hitX + MathUtil.getOffsetX((byte)0, this.direction, this.distance), hitY + MathUtil.getOffsetX((byte)1, this.direction, this.distance), hitW, hitH, this.direction, this.distance, hitX, hitY, this.controller.target.getCollisionKey())) == 0) {
+         if((allowed = layer.clipMovement(hitX + MathUtil.getOffsetX((byte)0, this.direction, this.distance), hitY + MathUtil.getOffsetX((byte)1, this.direction, this.distance), hitW, hitH, this.direction, this.distance, hitX, hitY, this.controller.target.isTerminal())) == 0) {
             // blocked ahead: probe both sideways directions with growing reach
             for(int multiplier = 1; multiplier <= Config.pageSize; multiplier += Config.step) {
                byte sideA = this.direction;
@@ -543,7 +543,7 @@ public class Entity {
                   sideA = 3;
                }
 
-               int allowedA = layer.clipMovement(hitX + MathUtil.getOffsetX((byte)0, sideA, probe), hitY + MathUtil.getOffsetX((byte)1, sideA, probe), hitW, hitH, sideA, probe, hitX, hitY, this.controller.target.getCollisionKey());
+               int allowedA = layer.clipMovement(hitX + MathUtil.getOffsetX((byte)0, sideA, probe), hitY + MathUtil.getOffsetX((byte)1, sideA, probe), hitW, hitH, sideA, probe, hitX, hitY, this.controller.target.isTerminal());
                switch(this.direction) {
                case 0:
                case 3:
@@ -554,7 +554,7 @@ public class Entity {
                   sideB = 0;
                }
 
-               int allowedB = layer.clipMovement(hitX + MathUtil.getOffsetX((byte)0, sideB, probe), hitY + MathUtil.getOffsetX((byte)1, sideB, probe), hitW, hitH, sideB, probe, hitX, hitY, this.controller.target.getCollisionKey());
+               int allowedB = layer.clipMovement(hitX + MathUtil.getOffsetX((byte)0, sideB, probe), hitY + MathUtil.getOffsetX((byte)1, sideB, probe), hitW, hitH, sideB, probe, hitX, hitY, this.controller.target.isTerminal());
                // Slides toward the freer side but never more than half the step. Equal non-zero
                // results try a longer reach, and equal zero results give up without moving.
                if(allowedA != allowedB) {
@@ -620,23 +620,23 @@ public class Entity {
          // every effect whose delay has run out, width 2 included.
          if(t.delay <= 0 && (!firstPass || t.width == 2)) {
             if(t.width == 0) {
-               MapView.hud.addTransition(t, x, y, false);
+               MapView.hud.addAnimation(t, x, y, false);
             } else if(t.width == 3) {
-               MapView.hud.addTransition(t, x, y, true);
+               MapView.hud.addAnimation(t, x, y, true);
             } else if(t.loop) {
                // A looping effect rises for speed frames, holds for alpha frames, then drifts
                // upward by priority pixels per frame.
                if(t.frame <= t.speed) {
-                  t.draw(g, x + t.color * t.frame * t.scale, y - t.color * t.frame, t.fontId, t.text, 0, 0, 0);
+                  t.paint(g, x + t.color * t.frame * t.scale, y - t.color * t.frame, t.fontId, 0, 0, 0, 0);
                } else if(t.frame - t.speed < t.alpha) {
-                  t.draw(g, x + t.color * t.speed * t.scale, y - t.color * t.speed, t.fontId, t.text, 0, 0, 0);
+                  t.paint(g, x + t.color * t.speed * t.scale, y - t.color * t.speed, t.fontId, 0, 0, 0, 0);
                } else {
                   int offset = t.frame - t.speed - t.alpha;
-                  t.draw(g, x + t.color * t.speed * t.scale, y - t.color * t.speed - t.priority * offset, t.fontId, t.text, 0, 0, 0);
+                  t.paint(g, x + t.color * t.speed * t.scale, y - t.color * t.speed - t.priority * offset, t.fontId, 0, 0, 0, 0);
                }
             } else {
                // Progress is passed as a percentage, so lifetime must be non-zero here.
-               t.draw(g, x, y, t.fontId, t.text, t.y, t.frame * 100 / t.lifetime, t.frame);
+               t.paint(g, x, y, t.fontId, 0, t.y, t.frame * 100 / t.lifetime, t.frame);
             }
          }
       }

@@ -15,7 +15,6 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
     public int level;
     public String label;
     public String[] labelParts;
-    public boolean visible;
     public boolean active;
     public ObjectMap viewport = new ObjectTable2();
     public EventBus eventBus;
@@ -29,7 +28,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
     public int spacing;
     public int offsetX;
     public int offsetY;
-    public boolean locked;
+    public int locked;
     public Hashtable bindings = new Hashtable();
     public Vector listeners = new Vector();
     public boolean paused;
@@ -47,9 +46,13 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
     private int[] extraData;
     public short tileWidth;
     public short tileHeight;
+    /** The map the node is on, its draw layer (2 ground, 5 flying), and whether a part is bound yet. */
+    public int mapId;
+    public int state = 2;
+    public boolean talking;
     private static int[] scratchBounds = new int[4];
     /**
-     * Shared default for layoutValues; every node built by the constructor points at this same
+     * Shared default for labelLayout; every node built by the constructor points at this same
      * array until setLayoutValues replaces it.
      */
     public static final int[] defaultLayout = new int[] { 2, 0, 0, 0, 0, 0 };
@@ -58,17 +61,17 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
         type = (byte) typeId;
         level = depth;
         label = "\u672a\u77e5";
-        setSize(54);
+        setSpeed(54);
         setDirection(0);
-        faceDirection(0);
-        solid = true;
-        setMovable(false);
+        setMode(0);
+        playing = true;
+        setBlocking(false);
         animator = new Navigator(this);
         // The controller is created per node and told its owner, so movement calls made through it
         // act on this node.
         controller = GameMidlet.instance.createHud();
-        controller.owner = this;
-        layoutValues = defaultLayout;
+        controller.target = this;
+        labelLayout = defaultLayout;
     }
 
     public void setDrawable(boolean drawable) {
@@ -185,7 +188,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
      */
     public final void enqueueDraw(int x, int y, boolean highlighted, int offsetX, int offsetY, int z, int domain) {
         if (GameMidlet.instance.createMenu().mapId == mapId) {
-            controller.walkTo(x, y, highlighted, offsetX, offsetY, z, true, domain);
+            controller.moveTo(x, y, highlighted, offsetX, offsetY, z, true, domain);
         } else {
             setPosition(-1000, y);
         }
@@ -199,11 +202,11 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
         layout[3] = pad3;
         layout[4] = pad4;
         layout[5] = pad5;
-        layoutValues = layout;
+        labelLayout = layout;
     }
 
     public final void onShow() {
-        super.onShow();
+        super.clear();
         sendCommand(10180, (Object) null);
     }
 
@@ -229,12 +232,12 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
      * a resend.
      */
     public boolean changeState(int state, boolean forceA, boolean forceB) {
-        if (direction == state && !forceB && flipped == forceA) {
+        if (direction == state && !forceB && animating == forceA) {
             return false;
         }
         setDirection(state);
-        faceDirection(state);
-        flipped = forceA;
+        setMode(state);
+        animating = forceA;
         sendCommand(10040, (Object) null);
         return true;
     }
@@ -286,11 +289,11 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
             (sprite = (Sprite) spriteEnum.nextElement()).advance();
         }
         if (paused) {
-            animator.halt();
+            animator.advanceQueue();
             return;
         }
-        if (animator.running) {
-            animator.tick();
+        if (animator.moving) {
+            animator.updatePath();
         }
     }
 
@@ -356,7 +359,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
             if ((opacity & 128) != 0) {
                 bOff = posY;
             } else if ((opacity & 256) != 0) {
-                bOff = observer[1] - height;
+                bOff = observer[1] - labelsHeight;
             } else if ((opacity & 512) != 0) {
                 bOff = posY + 10;
             } else {
@@ -371,25 +374,25 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
     }
 
     public final void addSpriteWithData(byte kind, String file, int anim, int x, int startY, int velocity, int duration, int color, int anchor, int layer, Object extra, ScriptBridge ctx, byte[] data, int style, int delay) {
-        Effect sprite;
-        (sprite = new Effect(this, null, x)).kind = kind;
-        sprite.layer = layer;
-        sprite.userData = extra;
-        sprite.script = ctx;
-        if (sprite.kind == 0) {
+        Transition sprite;
+        (sprite = new Transition(this, null, x)).type = kind;
+        sprite.width = layer;
+        sprite.target = extra;
+        sprite.listener = ctx;
+        if (sprite.type == 0) {
             sprite.imageId = anim;
         } else {
             sprite.text = file;
         }
-        sprite.startY = startY;
-        sprite.velocity = velocity;
-        sprite.duration = duration;
-        sprite.color = color;
-        sprite.anchor = anchor;
-        sprite.data = data;
-        sprite.style = style;
+        sprite.y = startY;
+        sprite.color = velocity;
+        sprite.lifetime = duration;
+        sprite.x = color;
+        sprite.fontId = anchor;
+        sprite.frames = data;
+        sprite.eventId = style;
         sprite.delay = delay;
-        addEffect(sprite);
+        queueEffect(sprite);
     }
 
     public final void addSprite(byte kind, String file, int anim, int startY, int velocity, int duration, int color, int anchor) {
@@ -397,27 +400,27 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
     }
 
     public final void addSpriteAnim(byte kind, String file, int anim, int startY, int startX, int fadeIn, int fadeStep, int fadeOut, int hold, int flags, int color, int anchor, int layer) {
-        Effect sprite;
-        (sprite = new Effect(this, null, 0)).kind = kind;
-        if (sprite.kind == 0) {
+        Transition sprite;
+        (sprite = new Transition(this, null, 0)).type = kind;
+        if (sprite.type == 0) {
             sprite.imageId = anim;
         } else {
             sprite.text = file;
         }
-        sprite.startX = startX;
-        sprite.startY = startY;
-        sprite.fadeIn = fadeIn;
-        sprite.fadeStep = fadeStep;
-        sprite.fadeOut = fadeOut;
-        sprite.flags = flags;
-        sprite.color = color;
-        sprite.fading = true;
+        sprite.scale = startX;
+        sprite.y = startY;
+        sprite.speed = fadeIn;
+        sprite.color = fadeStep;
+        sprite.alpha = fadeOut;
+        sprite.priority = flags;
+        sprite.x = color;
+        sprite.loop = true;
         // Total lifetime is fade in plus hold plus fade out; fadeIn 5, hold 10, fadeOut 5 lasts
         // 20.
-        sprite.duration = fadeIn + hold + fadeOut;
-        sprite.anchor = anchor;
-        sprite.layer = layer;
-        addEffect(sprite);
+        sprite.lifetime = fadeIn + hold + fadeOut;
+        sprite.fontId = anchor;
+        sprite.width = layer;
+        queueEffect(sprite);
     }
 
     public abstract void paint(Graphics paint, int i, int j);
@@ -445,7 +448,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
     }
 
     public final void reselect() {
-        changeState(direction, flipped, true);
+        changeState(direction, animating, true);
     }
 
     public final boolean isTerminal() {
