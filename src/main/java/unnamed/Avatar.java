@@ -30,7 +30,7 @@ public final class Avatar extends Creature {
                 frame = 22;
             }
             shadow.play(frame, 0, 0, null, null);
-            avatar.addSprite(shadow);
+            avatar.addChild(shadow);
         }
 
         avatar.putProperty("body", bodyFile);
@@ -52,11 +52,11 @@ public final class Avatar extends Creature {
         if(!visible) return;
         if(drawable) return;
         // Skip if not visible to team
-        if(ActorSprite.instance != null && ActorSprite.instance.team != team) return;
+        if(ActorSprite.instance != null && ActorSprite.instance.targetIndex != targetIndex) return;
         // Children are painted in two passes with the overlay between them, so the overlay sits
         // between back and front children.
         paintChildren(g, sx, sy, true);
-        renderOverlay(g, sx, sy);
+        paintBody(g, sx, sy);
         paintChildren(g, sx, sy, false);
         return;
     }
@@ -64,9 +64,9 @@ public final class Avatar extends Creature {
     public final void update() {
         if(!visible) return;
         if(drawable) return;
-        if(ActorSprite.instance != null && ActorSprite.instance.team != team) return;
+        if(ActorSprite.instance != null && ActorSprite.instance.targetIndex != targetIndex) return;
         super.update();
-        syncTransform();
+        updateBody();
         relayout();
     }
 
@@ -95,14 +95,14 @@ public final class Avatar extends Creature {
     }
 
     private void playTransition(int state, boolean flag) {
-        Sprite trans = getAttribute("trans");
+        Sprite trans = getChild("trans");
         if(trans != null) {
             trans.play(0, 0, 0, null, null);
         }
     }
 
     private void setTransition(int state, boolean flag) {
-        Sprite trans = getAttribute("trans");
+        Sprite trans = getChild("trans");
         if(trans != null) {
             if(flag) {
                 trans.play(1, 0, 0, null, null);
@@ -113,7 +113,7 @@ public final class Avatar extends Creature {
     }
 
     private void setWalkFrame(int state, boolean flag) {
-        Sprite bodySpr = getAttribute("body");
+        Sprite bodySpr = getChild("body");
         if(bodySpr == null) return;
 
         int baseFrame = 0;
@@ -144,7 +144,7 @@ public final class Avatar extends Creature {
     }
 
     public final void setIdleFrame(int state, boolean flag) {
-        Sprite bodySpr = getAttribute("body");
+        Sprite bodySpr = getChild("body");
         if(bodySpr == null) return;
 
         int frame = 0;
@@ -180,7 +180,7 @@ public final class Avatar extends Creature {
     }
 
     public final void paintOverlay(Graphics g, int sx, int sy, boolean mirrored) {
-        Sprite bodySpr = getAttribute("body");
+        Sprite bodySpr = getChild("body");
         if(bodySpr == null) return;
         boolean wasM = bodySpr.mirrored;
         bodySpr.mirrored = mirrored;
@@ -199,7 +199,7 @@ public final class Avatar extends Creature {
         // For direction 3 the body is raised further while riding than on foot. This assumes the
         // body attribute exists.
         if(moveDir == 3 && "body".equals(msgId)) {
-            Sprite bodySpr = getAttribute("body");
+            Sprite bodySpr = getChild("body");
             if(riding) {
                 bodySpr.setOffset(0, -GameConfig.defaultTileSize);
             } else {
@@ -211,11 +211,11 @@ public final class Avatar extends Creature {
     // Dismount
     public final void dismount() {
         super.dismount();
-        removeAttribute("ride");
+        removeChild("ride");
         riding = false;
         // Restores the on-foot body offset that showMessage sets for direction 3.
         if(moveDir == 3) {
-            Sprite bodySpr = getAttribute("body");
+            Sprite bodySpr = getChild("body");
             if(bodySpr != null) {
                 bodySpr.setOffset(0, -10);
             }

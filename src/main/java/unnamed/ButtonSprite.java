@@ -87,9 +87,9 @@ public final class ButtonSprite extends Creature {
             return;
         }
 
-        paintLayer(g, x, y, true);
+        paintChildren(g, x, y, true);
         paintBody(g, x, y);
-        paintLayer(g, x, y, false);
+        paintChildren(g, x, y, false);
     }
 
     public final void update() {
@@ -99,7 +99,7 @@ public final class ButtonSprite extends Creature {
         }
 
         super.update();
-        updateBounds();
+        updateBody();
         relayout();
     }
 }

@@ -27,7 +27,7 @@ public abstract class Creature extends SceneNode {
         }
 
         this.eventBus = sharedSprite.engine;
-        this.computeX(10005, new int[]{id, variant, variant});
+        this.sendCommand(10005, new int[]{id, variant, variant});
     }
 
     public final void setDrawable(boolean drawable) {
@@ -65,7 +65,7 @@ public abstract class Creature extends SceneNode {
      * Layout is skipped while the game is paused or before the creature has loaded.
      */
     public final void relayout() {
-        if (!GameWorld.isPaused && this.loaded) {
+        if (!GameWorld.isPaused && this.talking) {
             super.relayout();
         }
 
@@ -81,7 +81,7 @@ public abstract class Creature extends SceneNode {
             this.transformId = id;
         }
 
-        this.loadPart("trans", String.valueOf(this.transformId) + ".ctn");
+        this.bind("trans", String.valueOf(this.transformId) + ".ctn");
         this.transformed = true;
     }
 
@@ -90,8 +90,8 @@ public abstract class Creature extends SceneNode {
      * "trans" message.
      */
     public final void endTransform() {
-        this.removePart("trans");
-        this.hidePart("body");
+        this.removeChild("trans");
+        this.hideChild("body");
         this.transformed = false;
     }
 
@@ -99,16 +99,16 @@ public abstract class Creature extends SceneNode {
      * Raises body and transform parts by one tile so they sit on top of the ride part.
      */
     public final void ride(int type) {
-        this.loadPart("ride", String.valueOf(type) + ".ctn");
+        this.bind("ride", String.valueOf(type) + ".ctn");
         this.rideType = type;
         this.riding = true;
         Sprite body;
-        if ((body = this.getPart("body")) != null) {
+        if ((body = this.getChild("body")) != null) {
             body.setOffset(0, -GameConfig.defaultTileSize);
         }
 
         Sprite trans;
-        if ((trans = this.getPart("trans")) != null) {
+        if ((trans = this.getChild("trans")) != null) {
             trans.setOffset(0, -GameConfig.defaultTileSize);
         }
 
@@ -118,15 +118,15 @@ public abstract class Creature extends SceneNode {
      * Puts body and transform parts back at zero offset after the ride part is removed.
      */
     public void dismount() {
-        this.removePart("ride");
+        this.removeChild("ride");
         this.riding = false;
         Sprite body;
-        if ((body = this.getPart("body")) != null) {
+        if ((body = this.getChild("body")) != null) {
             body.setOffset(0, 0);
         }
 
         Sprite trans;
-        if ((trans = this.getPart("trans")) != null) {
+        if ((trans = this.getChild("trans")) != null) {
             trans.setOffset(0, 0);
         }
 
@@ -152,11 +152,11 @@ public abstract class Creature extends SceneNode {
         if (mode != 3 && mode != 0) {
             this.mode = (byte)mode;
             boolean mirrored = mode == 1;
-            int count = this.partList.size();
+            int count = this.childList.size();
 
             for(int i = 0; i < count; ++i) {
                 Sprite part;
-                (part = (Sprite)this.partList.elementAt(i)).mirrored = mirrored;
+                (part = (Sprite)this.childList.elementAt(i)).mirrored = mirrored;
             }
 
         }
@@ -167,9 +167,9 @@ public abstract class Creature extends SceneNode {
      */
     public void showMessage(String string) {
         if ("trans".equals(string)) {
-            this.showPart("body");
+            this.showChild("body");
             // Assumes the transform part exists whenever a "trans" message arrives.
-            Sprite trans = this.getPart("trans");
+            Sprite trans = this.getChild("trans");
             if (this.riding) {
                 trans.setOffset(0, -GameConfig.defaultTileSize);
             }
@@ -178,20 +178,20 @@ public abstract class Creature extends SceneNode {
         }
 
         if ("shadow".equals(string)) {
-            this.getPart("shadow").zIndex = 0;
+            this.getChild("shadow").zIndex = 0;
         }
 
         if ("body".equals(string)) {
-            this.getPart("body").zIndex = 2;
+            this.getChild("body").zIndex = 2;
         }
 
         if ("ride".equals(string)) {
             Sprite ride;
-            (ride = this.getPart("ride")).setOffset(0, -GameConfig.defaultTileSize);
+            (ride = this.getChild("ride")).setOffset(0, -GameConfig.defaultTileSize);
             ride.zIndex = 1;
         }
 
-        this.refreshParts();
+        this.sortChildren();
         super.showMessage(string);
     }
 
@@ -201,19 +201,19 @@ public abstract class Creature extends SceneNode {
     public final void switchModel(boolean original) {
         if (this.transformed) {
             if (original) {
-                this.showPart("trans");
-                this.hidePart("shadow");
-                this.hidePart("body");
+                this.showChild("trans");
+                this.hideChild("shadow");
+                this.hideChild("body");
             } else {
-                this.showPart("body");
-                this.hidePart("trans");
+                this.showChild("body");
+                this.hideChild("trans");
             }
 
         }
     }
 
     public final Sprite getCurrentPart() {
-        return this.transformed ? (Sprite)this.partMap.get("trans") : (Sprite)this.partMap.get("body");
+        return this.transformed ? (Sprite)this.children.get("trans") : (Sprite)this.children.get("body");
     }
 
     /**
@@ -222,15 +222,15 @@ public abstract class Creature extends SceneNode {
      */
     public static final Creature findAt(int x, int y) {
         int count = SpriteRegistry.sprites.size();
-        x += MapView.viewX;
-        y += MapView.viewY;
+        x += MapView.cameraX;
+        y += MapView.cameraY;
 
         for(int i = 0; i < count; ++i) {
             Creature creature;
             // Skips the player, the player's mount, active creatures and those the target selector
             // does not find.
-            if ((creature = (Creature)SpriteRegistry.sprites.elementAt(i)) != ActorSprite.instance && creature != ActorSprite.instance.mount && !creature.active && ActorSprite.instance.targetSelector.find(creature) != null) {
-                int[] box = creature.getBoundsInto(boundsBuffer);
+            if ((creature = (Creature)SpriteRegistry.sprites.elementAt(i)) != ActorSprite.instance && creature != ActorSprite.instance.mount && !creature.active && ActorSprite.instance.targetSelector.isInteractable(creature) != null) {
+                int[] box = creature.getBounds(boundsBuffer);
                 // Type 7 gets a hit box 10 pixels larger on every side, so a 20x20 box tests as
                 // 40x40.
                 if (creature.type == 7) {
@@ -248,9 +248,9 @@ public abstract class Creature extends SceneNode {
 
     public final void setPose(int state) {
         if (state == 0) {
-            this.pose = 2;
+            this.state = 2;
         } else if (state == 1) {
-            this.pose = 5;
+            this.state = 5;
         }
 
     }
@@ -307,7 +307,7 @@ public abstract class Creature extends SceneNode {
         if (GameConfig.versionLabel != null && GameConfig.versionLabel.equals(key)) {
             return;
         }
-        this.properties.put(key, value);
+        this.aliases.put(key, value);
         AssetCache.request(this, value, false);
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ExitDialog extends Creature {
     public ExitDialog(int x, int y) {
         super(x, y);
-        setProperty("body", "exit.ctn");
+        bindAlias("body", "exit.ctn");
     }
 
     /**
@@ -17,19 +17,19 @@ public final class ExitDialog extends Creature {
         (dialog = new ExitDialog(8, buttons)).setLabel(title);
         dialog.posX = x;
         dialog.posY = y;
-        dialog.centered = true;
-        dialog.setText(title, 16776960, null, null);
+        dialog.labelsVisible = true;
+        dialog.addLabel(title, 16776960, null, null);
         if (zone == 0) {
-            dialog.buttons = 2;
+            dialog.state = 2;
         } else {
-            dialog.buttons = 5;
+            dialog.state = 5;
         }
         return dialog;
     }
 
     public final void update() {
         super.update();
-        refresh();
+        updateBody();
     }
 
     public final void paint(Graphics g, int translateX, int translateY) {

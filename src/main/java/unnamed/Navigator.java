@@ -85,7 +85,7 @@ public final class Navigator {
 				
 				// Update our movement so that we stop here
 				// - specify to mover that a stop is imminent
-				owner.mover.stop(true);
+				owner.controller.finish(true);
 				
 				// Clear the list of waypoints for the next movement event
 				waypoints.removeAllElements();
@@ -109,7 +109,7 @@ public final class Navigator {
 					
 					// Set the new destination
 					// - update the last waypoint so that this won't be called again
-					owner.mover.moveTo(waypoint[0], waypoint[1], speed);
+					owner.controller.moveTo(waypoint[0], waypoint[1], speed);
 					// Remembering the issued point stops moveTo from being re-sent on every update
 					// for the same waypoint.
 					lastWaypoint = waypoint;
@@ -234,7 +234,7 @@ public final class Navigator {
 		short[][] path;
 		// A null path means no route. The empty array used without pathfinding still produces a
 		// two-point straight path below.
-		if (owner.usesPathfinding) {
+		if (owner.blocking) {
 			
 			// Generate the path
 			path = MapView.current.findPath(startCellX, startCellY, endCellX, endCellY, restrictedLayers);
@@ -309,14 +309,14 @@ public final class Navigator {
 		stopRange = 0;
 		targetId = -1;
 		// The speed falls back to the owner's base speed, not to the last requested speed.
-		speed = owner.baseSpeed;
+		speed = owner.speed;
 		waypoints.removeAllElements();
 		lastWaypoint = null;
 		cmdOnceFound = null;
 		
 		// Update our mover
 		// - if we're not active, we need to stop moving
-		owner.mover.stop(!owner.focused);
+		owner.controller.finish(!owner.focused);
 		
 		// Update our node state
 		((SceneNode)owner).dirty = false;
@@ -347,7 +347,7 @@ public final class Navigator {
 			} else if (owner.spriteIndex == null || owner.spriteIndex[0] != waypoint[0] || owner.spriteIndex[1] != waypoint[1]) {
 				
 				// Set the new destination
-				owner.mover.moveTo(waypoint[0], waypoint[1], owner.frame);
+				owner.controller.moveTo(waypoint[0], waypoint[1], owner.frame);
 				owner.spriteIndex = waypoint;
 				
 			}
@@ -376,7 +376,7 @@ public final class Navigator {
 		// Update state
 		owner.paused = false;
 		// frame serves as the move speed in advanceQueue, so it is restored to baseSpeed here.
-		owner.frame = owner.baseSpeed;
+		owner.frame = owner.speed;
 		
 		// End
 	}

@@ -32,32 +32,32 @@ public final class Npc extends Creature {
         }
 
         // Layers before the body are painted first, then the body, then the remaining layers.
-        paintLayer(g, cameraX, cameraY, true);
+        paintChildren(g, cameraX, cameraY, true);
         paintBody(g, cameraX, cameraY);
-        paintLayer(g, cameraX, cameraY, false);
+        paintChildren(g, cameraX, cameraY, false);
     }
 
     public final void update() {
         super.update();
-        updateBounds();
+        updateBody();
     }
 
-    public final void setActive(boolean forward) {
-        super.setActive(forward);
+    public final void setSelectable(boolean forward) {
+        super.setSelectable(forward);
         // While this NPC is the menu's target, command 10100 is sent with value 1.
         if (((ActorSprite)GameMidlet.instance.createMenu()).target == this) {
             sendCommand(10100, new Integer(1));
         }
     }
 
-    public final boolean animate(int direction, boolean reverse, boolean stepOnce) {
+    public final boolean changeState(int direction, boolean reverse, boolean stepOnce) {
         // With no children there is nothing to animate, so false is returned.
         if (children.size() == 0) {
             return false;
         }
         boolean flag;
         // stepOnce forces the body clip to restart even when the superclass reports no change.
-        if ((flag = super.animate(direction, reverse, stepOnce)) || stepOnce) {
+        if ((flag = super.changeState(direction, reverse, stepOnce)) || stepOnce) {
             flag = true;
         }
         if (flag) {
@@ -74,7 +74,7 @@ public final class Npc extends Creature {
         return flag;
     }
 
-    public final void paintBody(Graphics gfx, int ptX, int ptY, boolean flip) {
+    public final void paintOverlay(Graphics gfx, int ptX, int ptY, boolean flip) {
         Sprite sprite;
         if ((sprite = getChild("body")) == null) {
             return;

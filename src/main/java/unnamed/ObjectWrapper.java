@@ -655,7 +655,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				return spriteAnchor.anchorY; }
 			case 20736: {
 				SceneNode spriteD = (SceneNode)this.getSlot(args[0]);
-				Vector vectorA2 = spriteD.items;
+				Vector vectorA2 = spriteD.followers;
 				// The Vector's elements are copied into a new array, so later additions to or
 				// removals from items do not change what the script holds.
 				Object[] buffer = new Object[vectorA2.size()];
@@ -1046,7 +1046,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				break; }
 			case 20836: {
 				SceneNode spriteF12 = (SceneNode)this.getSlot(args[0]);
-				Object childrenList = spriteF12.children;
+				Object childrenList = spriteF12.followers;
 				return this.push(childrenList);
 			}
 			case 20837: {

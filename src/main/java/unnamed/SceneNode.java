@@ -38,7 +38,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
     public int frameCount;
     public int[] clipBounds = null;
     public SceneNode parent;
-    public Vector children = new Vector();
+    public Vector followers = new Vector();
     public Hashtable sprites = new Hashtable();
     public boolean drawable;
     private boolean layoutDirty;
@@ -102,7 +102,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
      * reaches half the gridCoords length, since each child uses one x,y pair of that table.
      */
     public boolean addChild(SceneNode entity) {
-        if (entity == null || children.size() >= (DirectionTables.BOUNDS.length >> 1) || entity == parent || children.contains(entity)) {
+        if (entity == null || followers.size() >= (DirectionTables.BOUNDS.length >> 1) || entity == parent || followers.contains(entity)) {
             return false;
         }
         // A node has one parent at a time, so it is detached from the old parent before being
@@ -110,7 +110,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
         if (entity.parent != null) {
             entity.parent.removeChild(entity);
         }
-        children.addElement(entity);
+        followers.addElement(entity);
         entity.parent = this;
         relayout();
         return true;
@@ -121,7 +121,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
      */
     public final void removeChild(SceneNode entity) {
         entity.parent = null;
-        children.removeElement(entity);
+        followers.removeElement(entity);
     }
 
     /**
@@ -129,22 +129,22 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
      * pointing here.
      */
     public final void removeAllChildren() {
-        int count = children.size();
+        int count = followers.size();
         for (int i = 0; i < count; i++) {
-            ((SceneNode) children.elementAt(i)).parent = null;
+            ((SceneNode) followers.elementAt(i)).parent = null;
         }
-        children.removeAllElements();
+        followers.removeAllElements();
     }
 
-    // Moves the children on this node's map into their slots around it, according to its direction.
+    // Moves the followers on this node's map into their slots around it, according to its direction.
     public void relayout() {
         int count;
         int gapX = 20;
         int gapY = 20;
-        if ((count = children.size()) <= 0) {
+        if ((count = followers.size()) <= 0) {
             return;
         }
-        // With exactly two children the gap across the facing axis is halved to 10; directions 0
+        // With exactly two followers the gap across the facing axis is halved to 10; directions 0
         // and 3 shrink gapX, all others gapY.
         if (direction != 0 && direction != 3) {
             if (count == 2) {
@@ -154,15 +154,15 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
             gapX = 10;
         }
         // Base corner is offset from this node along diagY for the current direction, scaled by
-        // the gap; children are then placed from gridCoords by their index.
+        // the gap; followers are then placed from gridCoords by their index.
         int left = posX + (gapX * DirectionTables.DIAG_Y[(direction << 1) + 0]);
         int top = posY + (gapY * DirectionTables.DIAG_Y[(direction << 1) + 1]);
         int j = 0;
         while (j < count) {
             SceneNode entity;
-            if ((entity = (SceneNode) children.elementAt(j)).mapId == mapId) {
+            if ((entity = (SceneNode) followers.elementAt(j)).mapId == mapId) {
                 // A child standing exactly on its parent stops the whole pass and clears
-                // layoutDirty, leaving later children unmoved this call.
+                // layoutDirty, leaving later followers unmoved this call.
                 if (entity.posX == entity.parent.posX && entity.posY == entity.parent.posY) {
                     layoutDirty = false;
                     return;
@@ -467,6 +467,23 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
         if (!this.visible && drawable) {
             SpriteRegistry.removeSprite(this);
         }
+    }
+
+    /** The draw list sorts by count (y), then size (x), on the layer that capacity gives. */
+    public final int count() {
+        return posY;
+    }
+
+    public final int size() {
+        return posX;
+    }
+
+    public final int capacity() {
+        return state;
+    }
+
+    public final int[] mapIndices(int[] box) {
+        return getBounds(box);
     }
 
     public final byte[] getPayload() {

@@ -1384,7 +1384,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 12425: {
                 final Vector children;
-                final Object[] array10 = new Object[(children = ((SceneNode) this.getSlot(array[0])).children).size()];
+                final Object[] array10 = new Object[(children = ((SceneNode) this.getSlot(array[0])).followers).size()];
                 children.copyInto(array10);
                 return this.push(array10);
             }

@@ -15,32 +15,32 @@ public final class ShadowRenderer {
   }
 
   /**
-   * Paints the target shifted back by the offset. During the paint, drawing and the shadow child's
-   * eventBus are false, and both are always set to true afterwards.
+   * Paints the target shifted back by the offset. During the paint, labelsVisible and the shadow child's
+   * running flag are false, and both are always set to true afterwards.
    */
   public final void drawShadow(Graphics g) {
     if (this.target == null || !this.shadowEnabled) {
       return;
     }
 
-    int drawX = this.target.x - this.shadowX;
-    int drawY = this.target.y - this.shadowY;
-    this.target.drawing = false;
+    int drawX = this.target.posX - this.shadowX;
+    int drawY = this.target.posY - this.shadowY;
+    this.target.labelsVisible = false;
 
     if (this.target.getChild("shadow") != null) {
-      this.target.getChild("shadow").eventBus = false;
+      this.target.getChild("shadow").running = false;
     }
 
     this.target.paint(g, drawX, drawY);
 
     if (this.flushAfterDraw) {
-      this.target.markClean();
+      this.target.updateBounds();
     }
 
-    this.target.drawing = true;
+    this.target.labelsVisible = true;
 
     if (this.target.getChild("shadow") != null) {
-      this.target.getChild("shadow").eventBus = true;
+      this.target.getChild("shadow").running = true;
     }
   }
 }

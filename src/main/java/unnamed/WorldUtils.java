@@ -5,9 +5,9 @@ public final class WorldUtils
 
     public static final void setLabel(SceneNode node, String text, boolean append) {
         if (append) {
-            node.show(text);
+            node.showChild(text);
         } else {
-            node.hide(text);
+            node.hideChild(text);
         }
     }
 
@@ -90,7 +90,7 @@ public final class WorldUtils
     }
 
     public static final void moveAndRefresh(SceneNode node, int direction) {
-        node.setFacing(direction);
+        node.setMode(direction);
         node.setDirection(direction);
     }
 
@@ -99,8 +99,8 @@ public final class WorldUtils
         SceneNode n;
         if ((n = SpriteRegistry.getById(target)) != null) {
             direction = MathUtil.getDirection(node.posX, node.posY, n.posX, n.posY);
-            if (!node.moving) {
-                node.setFacing(direction);
+            if (!node.animating) {
+                node.setMode(direction);
             }
             node.setDirection(direction);
             if (withFacing) {
@@ -146,7 +146,7 @@ public final class WorldUtils
     }
 
     public static final void addWaypoints(SceneNode node, boolean appendTarget, int level, int targetX, int targetY, int values[]) {
-        node.animator.finish();
+        node.animator.clearQueue();
         int i;
         // values holds x/y pairs
         for (i = 0; i < values.length >> 1; i++) {
@@ -169,6 +169,6 @@ public final class WorldUtils
             step = (int[]) (int[]) node.listeners.lastElement();
             node.setPosition(step[0], step[1]);
         }
-        node.animator.finish();
+        node.animator.clearQueue();
     }
 }
