@@ -35,7 +35,7 @@ public final class ActorSprite extends Creature {
         instance = new ActorSprite(0, id);
         try {
             instance.setLabel(label);
-            instance.setEnabled(true);
+            instance.setBlocking(true);
             instance.moveDir = facing;
 
             SpriteSet shadowImg = (SpriteSet) AssetCache.get("clt_ani.ctn", true);
@@ -54,7 +54,7 @@ public final class ActorSprite extends Creature {
                 shadow.play(frame, 0, 0, null, null);
                 instance.addChild(shadow);
             }
-            instance.loadAttribute("body", bodyName);
+            instance.bindAlias("body", bodyName);
         } catch (Exception e) {
         }
 
@@ -102,7 +102,7 @@ public final class ActorSprite extends Creature {
     public final void selectNextTarget() {
         selectPending = false;
         if (MapView.current != null) {
-            Creature found = targetSelector.findNextTarget((SceneNode) target);
+            Creature found = targetSelector.findNextNearest((SceneNode) target);
             setTarget(found);
         } else {
             setTarget((Creature) null);
@@ -110,7 +110,7 @@ public final class ActorSprite extends Creature {
     }
 
     public final int getTargetId() {
-        return target != null ? target.id : -1;
+        return target != null ? target.type : -1;
     }
 
     public final int getTargetState() {
@@ -119,7 +119,7 @@ public final class ActorSprite extends Creature {
 
     public final int getTargetKey() {
         if (target != null) {
-            return target instanceof Npc ? ((Npc) target).npcId : target.level;
+            return target instanceof Npc ? ((Npc) target).spriteId : target.level;
         }
         return -1;
     }
@@ -162,9 +162,9 @@ public final class ActorSprite extends Creature {
         if (trailEnabled) {
             trail.draw(g);
         }
-        paintDecorations(g, sx, sy, true);
-        paintSprites(g, sx, sy);
-        paintDecorations(g, sx, sy, false);
+        paintChildren(g, sx, sy, true);
+        paintBody(g, sx, sy);
+        paintChildren(g, sx, sy, false);
     }
 
     // ===== 碰撞目标 =====
@@ -178,10 +178,10 @@ public final class ActorSprite extends Creature {
             // the event and command once rather than every frame.
             if (hit != null && hit != lastCollisionTarget) {
                 lastCollisionTarget = hit;
-                EventBus bus = GameMidlet.instance.createLayer().engine.eventBus;
+                EventBus bus = GameMidlet.instance.createLayer().engine.engine;
                 int[] data = new int[5];
                 data[0] = EventBus.push(lastCollisionTarget);
-                data[1] = lastCollisionTarget.id;
+                data[1] = lastCollisionTarget.type;
                 data[2] = lastCollisionTarget.moveDir;
                 data[3] = lastCollisionTarget.level;
                 // Slots 3 and 4 both carry level.
@@ -205,29 +205,29 @@ public final class ActorSprite extends Creature {
             // camera releases once and returns.
             if (p.targetIds != null && p.extraIds != null) {
                 for (int j = 0; j < p.targetIds.length; j++) {
-                    if (p.targetIds[j] == target.npcId) {
-                        Camera.release(target.npcId, target.level);
+                    if (p.targetIds[j] == target.spriteId) {
+                        Camera.release(target.spriteId, target.level);
                         return;
                     }
                 }
                 for (int j = 0; j < p.extraIds.length; j++) {
-                    if (p.extraIds[j] == target.npcId) {
-                        Camera.release(target.npcId, target.level);
+                    if (p.extraIds[j] == target.spriteId) {
+                        Camera.release(target.spriteId, target.level);
                         return;
                     }
                 }
             }
         }
         // Fallback when no camera lists the NPC: release only if it carries extra data.
-        if (target.extraData != null) {
-            Camera.release(target.npcId, target.level);
+        if (target.getRect() != null) {
+            Camera.release(target.spriteId, target.level);
         }
     }
 
     public final void loadPackageFile(int fileId) {
         try {
             String path = new StringBuffer().append(fileId).append(".pkg").toString();
-            ScriptBridge.instance.readResource(path);
+            GameCanvas.statusBar.load(path);
         } catch (Exception e) {
         }
     }
@@ -243,40 +243,40 @@ public final class ActorSprite extends Creature {
     }
 
     private void paintBodyLayer(Graphics g, int sx, int sy, boolean top) {
-        Sprite bodySprite = findAttribute("body");
+        Sprite bodySprite = getChild("body");
         if (bodySprite == null) {
             return;
         }
-        boolean saved = bodySprite.visible;
+        boolean saved = bodySprite.mirrored;
         // Clips to an 18x18 box centred on the screen point so only that slice of the body sprite
         // is drawn.
         int clipHalf = 9;
         g.setClip(sx - clipHalf, sy - clipHalf, clipHalf * 2, clipHalf * 2);
         // Visibility is forced to the requested layer for this draw only and restored afterwards,
         // so the sprite's own flag is untouched.
-        bodySprite.visible = top;
-        bodySprite.draw(g, 0, sx, sy + 30);
-        bodySprite.visible = saved;
+        bodySprite.mirrored = top;
+        bodySprite.drawFrame(g, 0, sx, sy + 30);
+        bodySprite.mirrored = saved;
         // Restores the full-screen clip; skipping this would clip every later draw to the 18x18
         // box.
         g.setClip(0, 0, MapView.screenWidth, MapView.screenHeight);
     }
 
     private void paintTransLayer(Graphics g, int sx, int sy, boolean top) {
-        Sprite trans = findAttribute("trans");
+        Sprite trans = getChild("trans");
         if (trans == null) {
             return;
         }
-        boolean saved = trans.visible;
+        boolean saved = trans.mirrored;
         int clipHalf = 9;
         // Draw origin is shifted by the actor's offsets, while the clip stays centred on the
         // unshifted point.
         int adjX = sx - offsetX - clipHalf;
-        int adjY = sy - tileHeightOffset - clipHalf;
+        int adjY = sy - tileHeight - clipHalf;
         g.setClip(sx - clipHalf, sy - clipHalf, clipHalf * 2, clipHalf * 2);
-        trans.visible = top;
-        trans.draw(g, 0, adjX, adjY);
-        trans.visible = saved;
+        trans.mirrored = top;
+        trans.drawFrame(g, 0, adjX, adjY);
+        trans.mirrored = saved;
         g.setClip(0, 0, MapView.screenWidth, MapView.screenHeight);
     }
 
@@ -287,13 +287,13 @@ public final class ActorSprite extends Creature {
             return;
         }
         super.update();
-        updateMovement();
-        updateAnimation();
+        updateBody();
+        relayout();
 
         if (GameWorld.isPaused) {
             // While the world is paused, path walking is stopped every frame, even though input
             // below is still read.
-            walker.walking = false;
+            animator.moving = false;
         }
         // Input is handled only when not paused and blockingCount is exactly -1; otherwise the
         // current motion state is reported unchanged.
@@ -304,35 +304,35 @@ public final class ActorSprite extends Creature {
                 // Checked in fixed order, so the first matching direction wins when several keys
                 // are held. Keys 19/15/17/13 and preferredDirection apply only in useMode; keys
                 // 1/2/3/0 always apply.
-                if (((KeyState.isPressed(19, false) || preferredDirection == 0) && useMode)
-                        || KeyState.isPressed(1, false)) {
+                if (((KeyState.consumeKey(19, false) || preferredDirection == 0) && useMode)
+                        || KeyState.consumeKey(1, false)) {
                     dir = 0;
                     moving = true;
-                    walker.walking = false;
-                } else if (((KeyState.isPressed(15, false) || preferredDirection == 2) && useMode)
-                        || KeyState.isPressed(2, false)) {
+                    animator.moving = false;
+                } else if (((KeyState.consumeKey(15, false) || preferredDirection == 2) && useMode)
+                        || KeyState.consumeKey(2, false)) {
                     dir = 2;
                     moving = true;
-                    walker.walking = false;
-                } else if (((KeyState.isPressed(17, false) || preferredDirection == 1) && useMode)
-                        || KeyState.isPressed(3, false)) {
+                    animator.moving = false;
+                } else if (((KeyState.consumeKey(17, false) || preferredDirection == 1) && useMode)
+                        || KeyState.consumeKey(3, false)) {
                     dir = 1;
                     moving = true;
-                    walker.walking = false;
-                } else if (((KeyState.isPressed(13, false) || preferredDirection == 3) && useMode)
-                        || KeyState.isPressed(0, false)) {
+                    animator.moving = false;
+                } else if (((KeyState.consumeKey(13, false) || preferredDirection == 3) && useMode)
+                        || KeyState.consumeKey(0, false)) {
                     dir = 3;
                     moving = true;
-                    walker.walking = false;
+                    animator.moving = false;
                 }
             }
 
-            if (autoAttack && KeyState.isPressed(4, true)) {
+            if (autoAttack && KeyState.consumeKey(4, true)) {
                 if (target != null) {
                     target.sendCommand(10140, null);
                 }
             }
-            if (!GameWorld.isPaused && (inMotion || autoPath.active)) {
+            if (!GameWorld.isPaused && (animating || animator.pathing)) {
                 autoSelectTarget();
             }
             if (!GameWorld.isPaused && !frozen) {
@@ -340,24 +340,24 @@ public final class ActorSprite extends Creature {
             }
             // Any manual direction cancels auto-pathing; the route is read before clear() so it
             // can still be sent with command 10121.
-            if (moving && autoPath.active) {
-                int[] map = autoPath.route;
-                autoPath.clear();
+            if (moving && animator.pathing) {
+                int[] map = animator.cmdOnceFound;
+                animator.reset();
                 if (map != null) {
                     sendCommand(10121, map);
                 }
             }
-            if (walker.walking) {
+            if (animator.moving) {
                 moving = true;
             }
             sendMoveCommand(moving, dir);
             // The facing/animation update is skipped while a path task is running.
-            if (pathTask == null) {
+            if (animator.lastWaypoint == null) {
                 changeState(dir, moving, false);
             }
             return;
         }
-        sendMoveCommand(inMotion, direction);
+        sendMoveCommand(animating, direction);
     }
 
     // ===== changeState 重写 =====
@@ -392,14 +392,14 @@ public final class ActorSprite extends Creature {
     // ===== applyTransAnim =====
 
     private void applyTransAnim(int dir, boolean moving) {
-        Sprite trans = findAttribute("trans");
+        Sprite trans = getChild("trans");
         if (trans != null) {
             trans.play(0, 0, 0, null, null);
         }
     }
 
     private void applyTransAnimAlt(int dir, boolean moving) {
-        Sprite trans = findAttribute("trans");
+        Sprite trans = getChild("trans");
         if (trans == null) {
             return;
         }
@@ -413,15 +413,15 @@ public final class ActorSprite extends Creature {
     // ===== applyBodyStateAlt =====
 
     private void applyBodyStateAlt(int dir, boolean moving) {
-        Sprite bodySprite = findAttribute("body");
+        Sprite bodySprite = getChild("body");
         if (bodySprite == null) {
             return;
         }
         int frame = 0;
         switch (dir) {
             case 0: case 3: frame = 0; break;
-            case 1: bodySprite.visible = true; frame = 0; break;
-            case 2: bodySprite.visible = false; frame = 0; break;
+            case 1: bodySprite.mirrored = true; frame = 0; break;
+            case 2: bodySprite.mirrored = false; frame = 0; break;
             default: break;
         }
         // Frames are laid out in pairs: with a weapon attached the pair index moves up by 2.
@@ -436,15 +436,15 @@ public final class ActorSprite extends Creature {
     // ===== applyBodyState =====
 
     public final void applyBodyState(int dir, boolean moving) {
-        Sprite bodySprite = findAttribute("body");
+        Sprite bodySprite = getChild("body");
         if (bodySprite == null) {
             return;
         }
         int frame = 0;
         switch (dir) {
             case 0: frame = 1; break;
-            case 1: bodySprite.visible = true; frame = 1; break;
-            case 2: bodySprite.visible = false; frame = 1; break;
+            case 1: bodySprite.mirrored = true; frame = 1; break;
+            case 2: bodySprite.mirrored = false; frame = 1; break;
             case 3: frame = 1; break;
             default: break;
         }
@@ -469,7 +469,7 @@ public final class ActorSprite extends Creature {
             Creature found = null;
             if (MapView.current != null) {
                 found = targetSelector.findNearestEntity(true);
-                if (found != null && !found.targetable) {
+                if (found != null && !found.selectable) {
                     found = null;
                 }
             }
@@ -504,9 +504,9 @@ public final class ActorSprite extends Creature {
                     // Marker animation 5 shows a selectable target and 6 a non-selectable one. One
                     // shared marker sprite is moved between targets, so at most one target shows
                     // it.
-                    targetMarker.setAnimation(5);
+                    targetMarker.play(5);
                 } else {
-                    targetMarker.setAnimation(6);
+                    targetMarker.play(6);
                 }
                 targetMarker.offsetX = 192;
                 targetMarker.offsetY = 2;
@@ -533,7 +533,7 @@ public final class ActorSprite extends Creature {
         boolean canMove = false;
 
         // Bit 0 of priority tracks moving; it is updated only when the state changes.
-        if (moving != inMotion) {
+        if (moving != animating) {
             if (moving) {
                 priority |= 1;
             } else {
@@ -541,7 +541,7 @@ public final class ActorSprite extends Creature {
             }
         }
 
-        int now = Clock.nowMillis();
+        int now = (int) Clock.nowMillis();
         // Status is sent only when the position moved past moveThreshold on either axis and more
         // than idleDelay ms passed since the last send; fastMode shortens that delay.
         if ((dx > GameConfig.moveThreshold || dy > GameConfig.moveThreshold)
@@ -550,7 +550,7 @@ public final class ActorSprite extends Creature {
         }
 
         if (canMove) {
-            if (pathTask != null) {
+            if (animator.lastWaypoint != null) {
                 if (!GameWorld.isPaused) {
                     // During a path task the position is reported only if the tile is passable for
                     // the current riding state.
@@ -582,7 +582,7 @@ public final class ActorSprite extends Creature {
         super.showMessage(text);
         if (moveDir == 3) {
             if ("body".equals(text)) {
-                Sprite body = findAttribute("body");
+                Sprite body = getChild("body");
                 if (riding) {
                     // Only for facing 3: riding raises the body by scoreBonus, otherwise by a
                     // fixed 10.
@@ -601,7 +601,7 @@ public final class ActorSprite extends Creature {
         removeSprite("ride");
         riding = false;
         if (moveDir == 3) {
-            Sprite body = findAttribute("body");
+            Sprite body = getChild("body");
             if (body != null) {
                 body.setOffset(0, -10);
             }
