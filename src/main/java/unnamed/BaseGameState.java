@@ -28,9 +28,9 @@ public abstract class BaseGameState implements Boundable {
         levelData = mapData;
         level = GameMidlet.instance.createScene(levelData);
         if (GameMidlet.instance.createMenu() != null) {
-            GameMidlet.instance.createMenu().formatVersion = levelData.formatVersion;
+            GameMidlet.instance.createMenu().mapId = levelData.formatVersion;
         }
-        PacketHandler.receive(levelData.formatVersion);
+        PacketHandler.sendCode(levelData.formatVersion);
     }
 
     /**
@@ -85,12 +85,12 @@ public abstract class BaseGameState implements Boundable {
                 && MapView.current.map.map != null) {
             int[] blocker;
             if ((blocker = getCollisionRect(toX)) != null) {
-                int topDist = MathUtil.distance(blocker[0], blocker[1], blocker[2], blocker[3],
+                int topDist = MathUtil.getClearance(blocker[0], blocker[1], blocker[2], blocker[3],
                         x, y, w, h, toX);
                 // When the start box already meets the boundary, distance is measured from the
                 // previous position instead.
                 if (topDist <= 0) {
-                    maxDist = MathUtil.distance(blocker[0], blocker[1], blocker[2], blocker[3],
+                    maxDist = MathUtil.getClearance(blocker[0], blocker[1], blocker[2], blocker[3],
                             fromX, fromY, w, h, toX);
                 }
             } else {
@@ -113,15 +113,15 @@ public abstract class BaseGameState implements Boundable {
         try {
             removeFlaggedSprites();
             if (Config.cacheMode == 1) {
-                AssetCache.clear();
+                AssetCache.reset();
             }
             // Only the low four bits of levelIndex select the map.
-            levelData = levelLoader.loadMap(levelIndex & 0xF);
+            levelData = levelLoader.loadModel(levelIndex & 0xF);
             loadLevel(levelData);
             // The loader and raw map bytes are dropped after loading, and boundary rects are reset
             // so they are rebuilt for the new map size.
             levelLoader = null;
-            levelData.data = null;
+            levelData.map = null;
             collisionRects = (int[][]) null;
         } catch (Exception e) {
             e.printStackTrace();

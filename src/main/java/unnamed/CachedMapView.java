@@ -87,7 +87,7 @@ public final class CachedMapView extends MapView {
             if (MathUtil.intersects(tmpRect[0], tmpRect[1], tmpRect[2], tmpRect[3], cameraX, cameraY, viewWidth, viewHeight)) {
                 drawCommands[commandIndex++] = 0;
                 drawCommands[commandIndex++] = (short) i;
-                drawCommands[commandIndex++] = (short) (actor.posY + map.map.height * (actor.pose - 2));
+                drawCommands[commandIndex++] = (short) (actor.posY + map.map.height * (actor.state - 2));
                 drawCommands[commandIndex++] = (short) actor.posX;
             }
         }

@@ -115,29 +115,29 @@ public final class DrawQueue {
                 break;
             case 1:
                 Transition trans = (Transition) payload;
-                if (trans.sliding) {
+                if (trans.loop) {
                     // A sliding transition rises by stepY per tick with x following dirX up to
                     // startFrame, holds for endFrame ticks, then rises by tailStepY per tick. With
                     // stepY 2, startFrame 5, progress 3 and dirX 1 the offset is x+6, y-6.
-                    if (trans.progress <= trans.startFrame) {
-                        x += trans.stepY * trans.progress * trans.dirX;
-                        y -= trans.stepY * trans.progress;
-                        trans.render(g, x, y, trans.source, trans.sourceIndex, 0, 0, 0);
-                    } else if ((trans.progress - trans.startFrame) < trans.endFrame) {
-                        x += trans.stepY * trans.startFrame * trans.dirX;
-                        y -= trans.stepY * trans.startFrame;
-                        trans.render(g, x, y, trans.source, trans.sourceIndex, 0, 0, 0);
+                    if (trans.frame <= trans.speed) {
+                        x += trans.color * trans.frame * trans.scale;
+                        y -= trans.color * trans.frame;
+                        trans.paint(g, x, y, trans.fontId, 0, 0, 0, 0);
+                    } else if ((trans.frame - trans.speed) < trans.alpha) {
+                        x += trans.color * trans.speed * trans.scale;
+                        y -= trans.color * trans.speed;
+                        trans.paint(g, x, y, trans.fontId, 0, 0, 0, 0);
                     } else {
-                        int offset = trans.progress - trans.startFrame - trans.endFrame;
-                        x += trans.stepY * trans.startFrame * trans.dirX;
-                        y -= trans.stepY * trans.startFrame;
-                        y -= trans.tailStepY * offset;
-                        trans.render(g, x, y, trans.source, trans.sourceIndex, 0, 0, 0);
+                        int offset = trans.frame - trans.speed - trans.alpha;
+                        x += trans.color * trans.speed * trans.scale;
+                        y -= trans.color * trans.speed;
+                        y -= trans.priority * offset;
+                        trans.paint(g, x, y, trans.fontId, 0, 0, 0, 0);
                     }
                 } else {
                     // Progress is passed as a percentage: progress 5 of duration 20 gives 25.
-                    trans.render(g, x, y, trans.source, trans.sourceIndex,
-                            trans.mode, 100 * trans.progress / trans.duration, trans.progress - 1);
+                    trans.paint(g, x, y, trans.fontId, 0,
+                            trans.y, 100 * trans.frame / trans.lifetime, trans.frame - 1);
                 }
                 break;
             default:

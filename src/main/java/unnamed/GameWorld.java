@@ -31,7 +31,7 @@ final public class GameWorld extends BaseGameState
 		GameWorld.instance = this;
 		if( PageManager.findTopByName( "game_world" ) == null )
 		{
-			this.engine = PageManager.open( PageManager.load( "game_world", ( byte )0 ) );
+			this.engine = PageManager.getById( PageManager.load( "game_world", ( byte )0 ) );
 			Camera.bindEngine( this.engine.engine );
 		}
 		return;
@@ -83,7 +83,7 @@ final public class GameWorld extends BaseGameState
 		{
 			Creature rider;
 			ButtonSprite avatar = ( ButtonSprite )entity;
-			if( ( rider = ( Creature )avatar.rider ) == ActorSprite.instance )
+			if( ( rider = ( Creature )avatar.parent ) == ActorSprite.instance )
 			{
 				remove = false;
 			}
@@ -125,7 +125,7 @@ final public class GameWorld extends BaseGameState
 			// This text is returned when no level data is present.
 			return "没有地图信息";
 		}
-		String info = this.levelData.mapName;
+		String info = this.levelData.name;
 		int idx = info.indexOf( "|" );
 		// The text from the first '|' onward is kept, including the '|' itself. A '|' at index 0
 		// is left as is.
@@ -175,7 +175,7 @@ final public class GameWorld extends BaseGameState
 		MapView.useClipping = active;
 		if( this.level != null )
 		{
-			this.level.engine.needsRedraw = true;
+			this.level.map.needsRedraw = true;
 		}
 	}
 	
@@ -205,18 +205,18 @@ final public class GameWorld extends BaseGameState
 				AssetCache.flushPending();
 			}
 			// Only the low 4 bits of the level index are used, so the index is always 0 to 15.
-			this.levelData = this.levelLoader.loadLevelAt( this.levelIndex & 0xF );
+			this.levelData = this.levelLoader.loadModel( this.levelIndex & 0xF );
 			heroEntity = null;
 			if( ( heroEntity = ( ActorSprite )GameMidlet.instance.createMenu() ) != null )
 			{
-				heroEntity.animator.stop();
-				if( ( companion = heroEntity.companion ) != null )
+				heroEntity.animator.reset();
+				if( ( companion = heroEntity.mount ) != null )
 				{
-					companion.animator.stop();
+					companion.animator.reset();
 				}
 			}
 			this.loadLevel( this.levelData );
-			if( ( scr = GameMidlet.instance.createLayer().activeScreen ) != null )
+			if( ( scr = GameMidlet.instance.createLayer().engine ) != null )
 			{
 				scr.engine.call( "loadingFinished", new int[0] );
 			}
@@ -227,17 +227,17 @@ final public class GameWorld extends BaseGameState
 			// The loader and raw data are dropped after loading, so this method cannot run twice
 			// without setting them again.
 			this.levelLoader = null;
-			this.levelData.data = null;
+			this.levelData.map = null;
 			if( heroEntity != null )
 			{
-				heroEntity.sourceRects = this.levelData.collisionRects;
+				heroEntity.mapId = this.levelData.formatVersion;
 				heroEntity.startLevel = this.pendingLevel;
 				heroEntity.releaseTarget();
-				GameMidlet.instance.createMenu().setPosition( GameMidlet.instance.createLayer().originX, GameMidlet.instance.createLayer().originY );
-				if( ( companion = heroEntity.companion ) != null )
+				GameMidlet.instance.createMenu().setPosition( GameMidlet.instance.createLayer().scrollX, GameMidlet.instance.createLayer().scrollY );
+				if( ( companion = heroEntity.mount ) != null )
 				{
 					SpriteRegistry.register( companion );
-					companion.sourceRects = heroEntity.sourceRects;
+					companion.mapId = heroEntity.mapId;
 				}
 			}
 			this.collisionRects = ( int[][] )null;

@@ -83,7 +83,7 @@ public final class LayerSet
       this.handlers[paramInt2].fillColors(paramInt1, paramArrayOfInt);
     }
     if ((this.views != null) && (this.views[paramInt2] != null)) {
-      this.views[paramInt2].update();
+      this.views[paramInt2].updateBody();
     }
   }
   

@@ -63,7 +63,7 @@ public abstract class MapView {
 
 	public final static void centerCamera() {
 		if (GameMidlet.instance.createMenu() == null
-				|| GameMidlet.instance.createLayer().tileMap == null)
+				|| GameMidlet.instance.createLayer().levelData == null)
 			return;
 		cameraX = (short) (GameMidlet.instance.createMenu().posX - MapView.viewWidth / 2);
 		cameraY = (short) (GameMidlet.instance.createMenu().posY - MapView.viewHeight / 2);
@@ -72,9 +72,9 @@ public abstract class MapView {
 		if (cameraY < 0)
 			cameraY = 0;
 		// Masking and casting to short keep the signed 16-bit difference, so max can be negative.
-		final short maxX = (short) (GameMidlet.instance.createLayer().tileMap.width
+		final short maxX = (short) (GameMidlet.instance.createLayer().levelData.width
 				- MapView.viewWidth & 0xFFFF);
-		final short maxY = (short) (GameMidlet.instance.createLayer().tileMap.height
+		final short maxY = (short) (GameMidlet.instance.createLayer().levelData.height
 				- MapView.viewHeight & 0xFFFF);
 		if (cameraX > maxX)
 			cameraX = maxX;
@@ -135,7 +135,7 @@ public abstract class MapView {
 		// area.
 		g.setClip(0, 0, screenWidth, screenHeight);
 		hud.flush(g, GameMidlet.instance.createMenu().isTerminal(), false);
-		TileMap.resources.draw(g);
+		TileMap.resources.paint(g);
 	}
 
 	public abstract void paintLayer(Graphics g, int offX, int offY);
@@ -365,10 +365,10 @@ public abstract class MapView {
 		// offset by the entry's x and y.
 		if (idx == -1) {
 			return this
-					.isPathVisible((short[][]) this.map.map.shapes
+					.isPathVisible((short[][]) this.map.map.frameSets
 							.elementAt(data[3 + j]));
 		}
-		final int[] bounds = TileMap.sharedLayers[0].getBounds(idx);
+		final int[] bounds = TileMap.sharedLayers[0].computeBox(idx);
 		return MathUtil.intersects(bounds[0] + data[1 + j], bounds[1]
 				+ data[2 + j], bounds[2], bounds[3], cameraX, cameraY,
 				viewWidth, viewHeight);
@@ -438,7 +438,7 @@ public abstract class MapView {
 	public final boolean isPathVisible(final short[][] path) {
 		for (int i = 0; i < path.length; ++i) {
 			final int[] bounds = TileMap.sharedLayers[0]
-					.getBounds(path[i][0]);
+					.computeBox(path[i][0]);
 			if (MathUtil.intersects(bounds[0] + path[i][1], bounds[1]
 					+ path[i][2], bounds[2], bounds[3], cameraX, cameraY,
 					viewWidth, viewHeight))
@@ -460,13 +460,13 @@ public abstract class MapView {
 		final int idx = i << 2;
 		final short type = data[idx + 0];
 		final int[] bounds = TileMap.sharedLayers[layer]
-				.getBounds(type);
+				.computeBox(type);
 		// With clipping on, animated tiles and all sprites on an unbuffered map are drawn every
 		// frame, recorded as blockers and advanced a frame. Otherwise, when doFrame is nonzero,
 		// the sprite is redrawn only inside the blocker rectangles it overlaps, and its frame is
 		// left as is.
 		boolean isSimple = this.useClipping
-				&& (TileMap.sharedLayers[layer].getVariantCount(type) > 1 || !this.map.needsRedraw);
+				&& (TileMap.sharedLayers[layer].getCellFrameCount(type) > 1 || !this.map.needsRedraw);
 		if (isSimple) {
 			this.addBlocker(bounds[0] + data[idx + 1], bounds[1]
 					+ data[idx + 2], bounds[2], bounds[3], offX, offY);
@@ -644,11 +644,11 @@ public abstract class MapView {
 		final int y = data[idx + 2] - camY;
 		int frame = data[idx + 3];
 		final int layer = 0;
-		TileMap.sharedLayers[layer].draw(g, type, frame, x, y);
+		TileMap.sharedLayers[layer].paintFrame(g, type, frame, x, y);
 		// The frame lives in the entry's fourth short and wraps to 0 after the last frame.
 		if (updAnim) {
 			++frame;
-			if (frame >= TileMap.sharedLayers[layer].getFrameCount(type))
+			if (frame >= TileMap.sharedLayers[layer].getWidth(type))
 				frame = 0;
 			data[idx + 3] = (short) frame;
 		}
@@ -738,31 +738,31 @@ public abstract class MapView {
 			short idx = data[i + 0];
 			int frame = 0;
 			if (idx == -1) {
-				short[][] path = (short[][]) this.map.map.shapes
+				short[][] path = (short[][]) this.map.map.frameSets
 						.elementAt(data[i + 3]);
 				for (int j = 0; j < path.length; j++) {
 					short pi = path[j][0];
 					// Animated tiles are skipped when clipping is on, because drawSprite draws
 					// them each frame.
-					if (TileMap.sharedLayers[layer].getVariantCount(pi) > 1
+					if (TileMap.sharedLayers[layer].getCellFrameCount(pi) > 1
 							&& this.useClipping)
 						continue;
-					int[] bounds = TileMap.sharedLayers[layer].getBounds(pi);
+					int[] bounds = TileMap.sharedLayers[layer].computeBox(pi);
 					if (!MathUtil.intersects(bounds[0] + path[j][1], bounds[1]
 							+ path[j][2], bounds[2], bounds[3], dx, dy, dw, dh))
 						continue;
-					TileMap.sharedLayers[layer].draw(g, pi, frame, path[j][1]
+					TileMap.sharedLayers[layer].paintFrame(g, pi, frame, path[j][1]
 							+ offsetX, path[j][2] + offsetY);
 				}
 			} else {
-				if (TileMap.sharedLayers[layer].getVariantCount(idx) > 1
+				if (TileMap.sharedLayers[layer].getCellFrameCount(idx) > 1
 						&& this.useClipping)
 					continue;
-				int[] bounds = TileMap.sharedLayers[layer].getBounds(idx);
+				int[] bounds = TileMap.sharedLayers[layer].computeBox(idx);
 				if (!MathUtil.intersects(bounds[0] + data[i + 1], bounds[1]
 						+ data[i + 2], bounds[2], bounds[3], dx, dy, dw, dh))
 					continue;
-				TileMap.sharedLayers[layer].draw(g, idx, frame, data[i + 1]
+				TileMap.sharedLayers[layer].paintFrame(g, idx, frame, data[i + 1]
 						+ offsetX, data[i + 2] + offsetY);
 			}
 		}
@@ -781,13 +781,13 @@ public abstract class MapView {
 		// second tile uses bits 18-21, 16-17 and 11-15, the third 7-10, 5-6 and 0-4. A stored
 		// index of 1 draws tile 0. An empty earlier slot skips the later ones.
 		if ((data & 0xFFC00000) != 0) {
-			this.map.objects[data >> 29 & 0x7].draw(g, (data >> 22 & 0x1F) - 1,
+			this.map.objects[data >> 29 & 0x7].paint(g, (data >> 22 & 0x1F) - 1,
 					clipX, clipY, data >> 27 & 0x3);
 			if ((data & 0x3FF800) != 0) {
-				this.map.objects[data >> 18 & 0xF].draw(g,
+				this.map.objects[data >> 18 & 0xF].paint(g,
 						(data >> 11 & 0x1F) - 1, clipX, clipY, data >> 16 & 0x3);
 				if ((data & 0x7FF) != 0) {
-					this.map.objects[data >> 7 & 0xF].draw(g,
+					this.map.objects[data >> 7 & 0xF].paint(g,
 							(data & 0x1F) - 1, clipX, clipY, data >> 5 & 0x3);
 				}
 			}

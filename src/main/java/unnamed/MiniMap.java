@@ -157,7 +157,7 @@ final public class MiniMap extends ImageScreen
 			}
 			else if( curr instanceof Npc )
 			{
-				if( ( hint = curr.properties.getAttribute( "MiniMap_Key_Hint" ) ) != null )
+				if( ( hint = curr.getBounds().indexOf( "MiniMap_Key_Hint" ) ) != null )
 				{
 					textHint = ( ( Integer )hint ).intValue();
 				}

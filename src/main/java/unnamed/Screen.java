@@ -23,6 +23,10 @@ public final class Screen {
     public Vector renderList = null;
     private int[] tmpIndex = new int[1];
     private int[] tmpArgs = new int[4];
+    /** The event being dispatched, and the item whose script handler runs in a drawItems pass. */
+    private Pairing currentEvent;
+    private Component currentItem;
+    private int currentPass;
 
     /**
      * Creates a new game screen from script and configuration data.
@@ -353,7 +357,10 @@ public final class Screen {
             // than 4 nothing happens without a handler.
             if (it.attributes[eventId] != -1) {
                 tmpIndex[0] = EventBus.resolveHandle(engine, it.attributes);
+                currentItem = it;
+                currentPass = action;
                 engine.invokeHandler(it.attributes[eventId], tmpIndex);
+                currentItem = null;
                 // The handle made for the call is freed at once so handles do not pile up across
                 // items.
                 engine.freeSlot(tmpIndex[0]);
@@ -405,8 +412,8 @@ public final class Screen {
     /**
      * Returns an item at a specific index.
      */
-    public final Component getItemAt(int idx) {
-        return null;
+    public final Component getItemAt(int pass) {
+        return pass == currentPass ? currentItem : null;
     } // end getItemAt
 
     /**
@@ -602,6 +609,7 @@ public final class Screen {
         Pairing evt = pollEvent();
         // Events that handlers queue during dispatch are handled in this same loop.
         while (evt != null) {
+            currentEvent = evt;
             switch (evt.index) {
                 case 2304:
                 case 2560:
@@ -625,7 +633,12 @@ public final class Screen {
             }
             evt = pollEvent();
         }
+        currentEvent = null;
     } // end dispatchEvents
+
+    public final Pairing getCurrent() {
+        return currentEvent;
+    }
 
     private void dispatchNotify(Caption event) {
         Component o = event.target;

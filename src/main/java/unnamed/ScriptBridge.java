@@ -1074,14 +1074,14 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 2817: {
-                GameMidlet.instance.createLayer().counted = (array[0] == 1);
+                GameMidlet.instance.createLayer().loaded = (array[0] == 1);
                 break;
             }
             case 2818: {
                 final Screen page;
                 // The page is found by name and not checked for null, so an unknown page name
                 // throws NullPointerException.
-                return (page = PageManager.findByName((String) this.getSlot(array[1]))).items.get((String) this.getSlot(array[2]), (int[]) (int[]) this.getSlot(array[0]));
+                return (page = PageManager.findByName((String) this.getSlot(array[1]))).engine.call((String) this.getSlot(array[2]), (int[]) (int[]) this.getSlot(array[0]));
             }
             case 2819: {
                 return PageManager.isLoaded((String) this.getSlot(array[0])) ? 1 : 0;
@@ -1100,16 +1100,16 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 12292: {
                 final SceneNode sprite5;
-                (sprite5 = (SceneNode) this.getSlot(array[0])).addSprite((String) this.getSlot(array[1]), array[2], array[3], array[4], sprite5, false);
+                (sprite5 = (SceneNode) this.getSlot(array[0])).updateChild((String) this.getSlot(array[1]), array[2], array[3], array[4], sprite5, false);
                 break;
             }
             case 12293: {
                 final SceneNode sprite6;
-                (sprite6 = (SceneNode) this.getSlot(array[0])).addSprite((String) this.getSlot(array[1]), array[2], array[3], array[4], sprite6, false, this.getSlot(array[5]), (Screen) this.screen);
+                (sprite6 = (SceneNode) this.getSlot(array[0])).updateChild((String) this.getSlot(array[1]), array[2], array[3], array[4], sprite6, false, this.getSlot(array[5]), (Screen) this.screen);
                 break;
             }
             case 12294: {
-                ((SceneNode) this.getSlot(array[0])).addSpriteAnim((byte) array[1], (String) this.getSlot(array[2]), array[3], array[4], array[5], array[6], array[7], array[8]);
+                ((SceneNode) this.getSlot(array[0])).addSprite((byte) array[1], (String) this.getSlot(array[2]), array[3], array[4], array[5], array[6], array[7], array[8]);
                 break;
             }
             case 12295: {
@@ -1118,7 +1118,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12296: {
-                ((SceneNode) this.getSlot(array[0])).addSpriteAnim((byte) array[1], (String) this.getSlot(array[2]), array[3], array[4], array[5], array[6], array[7], array[8], array[9], array[10], array[11], array[12], array[13]);
+                ((SceneNode) this.getSlot(array[0])).addSprite((byte) array[1], (String) this.getSlot(array[2]), array[3], array[4], array[5], array[6], array[7], array[8], array[9], array[10], array[11], array[12], array[13]);
                 break;
             }
             case 12298: {
@@ -1127,10 +1127,10 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12304: {
-                return this.push(((SceneNode) this.getSlot(array[0])).getCurrentPart());
+                return this.push(((SceneNode) this.getSlot(array[0])).getBody());
             }
             case 12305: {
-                ((Entity) this.getSlot(array[0])).setProperty((String) this.getSlot(array[1]), (String) this.getSlot(array[2]));
+                ((Entity) this.getSlot(array[0])).bindAlias((String) this.getSlot(array[1]), (String) this.getSlot(array[2]));
                 break;
             }
             case 12306: {
@@ -1162,7 +1162,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return WorldUtils.allAvailable((SceneNode) this.getSlot(array[0]), (String[]) (String[]) this.getSlot(array[1])) ? 1 : 0;
             }
             case 12314: {
-                return ((SceneNode) this.getSlot(array[0])).hasAttribute((String) this.getSlot(array[1])) ? 1 : 0;
+                return ((SceneNode) this.getSlot(array[0])).hasChild((String) this.getSlot(array[1])) ? 1 : 0;
             }
             case 12320: {
                 return this.push(((SceneNode) this.getSlot(array[0])).getScratchBounds());
@@ -1197,7 +1197,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(WorldUtils.getPosition((SceneNode) this.getSlot(array[0])));
             }
             case 12336: {
-                ((SceneNode) this.getSlot(array[0])).setOffset(array[1], array[2]);
+                ((SceneNode) this.getSlot(array[0])).setPosition(array[1], array[2]);
                 break;
             }
             case 12337: {
@@ -1269,7 +1269,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12362: {
-                ((SceneNode) this.getSlot(array[0])).stopAnimation();
+                ((SceneNode) this.getSlot(array[0])).clearLabels();
                 break;
             }
             case 12368: {
@@ -1277,7 +1277,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12369: {
-                ((SceneNode) this.getSlot(array[0])).pinned = (array[1] == 1);
+                ((SceneNode) this.getSlot(array[0])).focused = (array[1] == 1);
                 break;
             }
             case 12370: {
@@ -1301,10 +1301,10 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12376: {
-                return this.push(((SceneNode) this.getSlot(array[0])).getAttribute((String) this.getSlot(array[1])));
+                return this.push(((SceneNode) this.getSlot(array[0])).getChild((String) this.getSlot(array[1])));
             }
             case 12377: {
-                ((SceneNode) this.getSlot(array[0])).setAttribute(array[1], this.getSlot(array[2]));
+                ((SceneNode) this.getSlot(array[0])).sprites.put(new Integer(array[1]), this.getSlot(array[2]));
                 break;
             }
             case 12384: {
@@ -1314,7 +1314,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return WorldUtils.findPathTo((SceneNode) this.getSlot(array[0]), array[1], array[2], (SceneNode) this.getSlot(array[3]), (int[]) (int[]) this.getSlot(array[4]), array[5] == 1) ? 1 : 0;
             }
             case 12386: {
-                ((SceneNode) this.getSlot(array[0])).animator.restart();
+                ((SceneNode) this.getSlot(array[0])).animator.reset();
                 break;
             }
             case 12387: {
@@ -1336,7 +1336,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12400: {
-                return ((SceneNode) this.getSlot(array[0])).tileIndex;
+                return ((SceneNode) this.getSlot(array[0])).direction;
             }
             case 12401: {
                 WorldUtils.setDirection((SceneNode) this.getSlot(array[0]), array[1]);
@@ -1372,7 +1372,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12419: {
-                ((SceneNode) this.getSlot(array[0])).getAttribute((String) this.getSlot(array[1])).state = array[2];
+                ((SceneNode) this.getSlot(array[0])).getChild((String) this.getSlot(array[1])).zIndex = array[2];
                 break;
             }
             case 12420: {
@@ -1408,18 +1408,18 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 12434: {
                 final SceneNode sceneNode4 = (SceneNode) this.getSlot(array[0]);
                 final String s9 = (String) this.getSlot(array[1]);
-                sceneNode4.putProperty((String) this.getSlot(array[2]), s9);
+                sceneNode4.bindAlias((String) this.getSlot(array[2]), s9);
                 break;
             }
             case 12435: {
-                ((Entity) this.getSlot(array[0])).setCaption((String) this.getSlot(array[1]));
+                ((Entity) this.getSlot(array[0])).unbind((String) this.getSlot(array[1]));
                 break;
             }
             case 12436: {
                 final Entity entity3 = (Entity) this.getSlot(array[0]);
                 final String attributeName = (String) this.getSlot(array[1]);
                 final Sprite currentPart;
-                if ((currentPart = entity3.getCurrentPart()) == null) {
+                if ((currentPart = entity3.getBody()) == null) {
                     return 0;
                 }
                 return currentPart.hasAttribute(attributeName) ? 1 : 0;
@@ -1444,7 +1444,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12442: {
-                return this.push(((Entity) this.getSlot(array[0])).getBounds());
+                return this.push(((Entity) this.getSlot(array[0])).getBounds(new int[4]));
             }
             case 12443: {
                 ((SceneNode) this.getSlot(array[0])).type = (byte) array[1];
@@ -1550,7 +1550,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return PageManager.loadWithExtra((String) this.getSlot(array[0]), this.getSlot(array[1]));
             }
             case 13058: {
-                ((Screen) this.screen).counted = (array[0] == 1);
+                ((Screen) this.screen).visibleOnly = (array[0] == 1);
                 break;
             }
             case 13059: {
@@ -1613,7 +1613,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(this.screen);
             }
             case 13080: {
-                return ((Screen) this.getSlot(array[0])).items.visible ? 1 : 0;
+                return ((Screen) this.getSlot(array[0])).engine.running ? 1 : 0;
             }
             case 13081: {
                 this.dispatchAll();
@@ -1624,7 +1624,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 13088: {
-                return ((Screen) this.screen).call((String) this.getSlot(array[0]), new Object[] {
+                return ((Screen) this.screen).callScript((String) this.getSlot(array[0]), new Object[] {
                     new Integer(array[1]),
                     this.getSlot(array[2])
                 });
@@ -1651,7 +1651,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int[] itemArgs = (int[]) (int[]) this.getSlot(array[2]);
                 // Unlike case 2818, this takes the page name from the first argument. An unknown
                 // name still throws NullPointerException.
-                return byName.items.get(itemName, itemArgs);
+                return byName.engine.call(itemName, itemArgs);
             }
             case 13094: {
                 Physics.enqueue(array[0], array[1]);
@@ -1680,7 +1680,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 13107: {
-                return ((Screen) this.getSlot(array[0])).engine;
+                return ((Screen) this.getSlot(array[0])).id.intValue();
             }
             case 13108: {
                 Physics.cancelEvent(array[0]);
@@ -1700,19 +1700,19 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 13316: {
-                return GameCanvas.sceneData.load((byte) array[0], (String) this.getSlot(array[1]), null);
+                return GameCanvas.sceneData.enqueueLoad((byte) array[0], (String) this.getSlot(array[1]), null);
             }
             case 13317: {
-                return GameCanvas.sceneData.contains(array[0]) ? 1 : 0;
+                return GameCanvas.sceneData.isDone(array[0]) ? 1 : 0;
             }
             case 13318: {
                 GameCanvas.sceneData.ensureLoaded(array[0]);
                 // The entry is loaded before it is released, so the pushed result reflects loaded
                 // data.
-                return this.push(GameCanvas.sceneData.release(array[0]));
+                return this.push(GameCanvas.sceneData.takeResult(array[0]));
             }
             case 13321: {
-                PacketHandler.handle((String) this.getSlot(array[0]));
+                PacketHandler.sendText((String) this.getSlot(array[0]));
                 break;
             }
             case 13329: {
@@ -2283,7 +2283,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8355: {
                 final int n60 = array[0];
                 final TextListWidget numberLabel2;
-                (numberLabel2 = (TextListWidget) RenderState.getInstance().getItem((Screen) this.screen, n60)).updateSize();
+                (numberLabel2 = (TextListWidget) RenderState.getInstance().getItem((Screen) this.screen, n60)).refresh();
                 return 0;
             }
             case 8356: {
@@ -2322,7 +2322,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8377: {
                 final int n67 = array[0];
                 final TextInputWidget statusLabel5;
-                (statusLabel5 = (TextInputWidget) RenderState.getInstance().getItem((Screen) this.screen, n67)).setMax(array[1]);
+                (statusLabel5 = (TextInputWidget) RenderState.getInstance().getItem((Screen) this.screen, n67)).setMaxLength(array[1]);
                 return 0;
             }
             case 8465: {
@@ -2421,11 +2421,11 @@ public class ScriptBridge extends EventBus implements CommandListener {
         if (n2 <= n) {
             return n;
         }
-        return n + Math.abs(ScriptBridge.random.next()) % (n2 - n);
+        return n + Math.abs(ScriptBridge.random.nextInt()) % (n2 - n);
     }
 
     public final boolean doCheckFlag(final byte b, final byte b2) {
-        return KeyState.checkFlag(b, b2 != 0);
+        return KeyState.consumeKey(b, b2 != 0);
     }
 
     public final boolean doIsIdle() {
@@ -2590,7 +2590,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
     }
 
     public final void attachItem(final Container container, final Component component, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        ((GridLayout) container.layout).attachChild(component, n, n2, n3, n4, n5, n6, n7, n8);
+        ((GridLayout) container.layout).addCell(component, n, n2, n3, n4, n5, n6, n7, n8);
     }
 
     public final IconItem createEntity(final Screen screen, final int n, final int[] array, final String s) throws IOException {
@@ -2614,9 +2614,9 @@ public class ScriptBridge extends EventBus implements CommandListener {
         final int index = pairing.index;
         final Component target = pairing.target;
         if (AccessFlags.isStatic(pairing)) {
-            final EventHandler eventHandler = (EventHandler) pairing;
-            final int n = eventHandler.type;
-            final int n2 = eventHandler.extra;
+            final KeyAction eventHandler = (KeyAction) pairing;
+            final int n = eventHandler.gridX;
+            final int n2 = eventHandler.gridY;
             array = new int[] {index, EventBus.push(target.attributes), n, n2};
         }
         else if (AccessFlags.isVarargs(pairing)) {
@@ -2649,7 +2649,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
      */
     public final int[] getPropertyArray(final Screen screen, final int n) {
         final Component component;
-        if ((component = screen.getComponent(n)) != null) {
+        if ((component = screen.getItemAt(n)) != null) {
             final int n3;
             switch (n) {
                 case 1: {

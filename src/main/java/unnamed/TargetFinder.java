@@ -32,7 +32,7 @@ public final class TargetFinder
 		
 		self = GameMidlet.instance.createMenu();
 		
-		self.computeBounds(selfBounds, false);
+		self.getHitBox(selfBounds, false);
 		
 		// Pad the hero's box by dialogOffset on the second and fourth entries, matching the
 		// padding applied to non-ExitDialog entities below.
@@ -52,16 +52,16 @@ public final class TargetFinder
 						// An ExitDialog uses a box of half its size, centred horizontally (x minus
 						// a quarter of the width) and reaching up half the height above y; e.g.
 						// size 40x20 at (100,50) gives (90,40,20,10).
-						bounds[0] = test.x - (test.getSize()[2] >> 2);
-						bounds[1] = test.y - (test.getSize()[3] >> 1);
-						bounds[2] = test.getSize()[2] >> 1;
-						bounds[3] = test.getSize()[3] >> 1;
+						bounds[0] = test.posX - (test.getScratchBounds()[2] >> 2);
+						bounds[1] = test.posY - (test.getScratchBounds()[3] >> 1);
+						bounds[2] = test.getScratchBounds()[2] >> 1;
+						bounds[3] = test.getScratchBounds()[3] >> 1;
 					}
 					else
 					{
 						// computeBounds may return a different array, so bounds is reassigned
 						// rather than assumed to be filled in place.
-						bounds = test.computeBounds(bounds, false);
+						bounds = test.getHitBox(bounds, false);
 						bounds[1] -= dialogOffset;
 						bounds[3] += dialogOffset;
 					}
@@ -119,10 +119,10 @@ public final class TargetFinder
 		
 		hero = (ActorSprite) GameMidlet.instance.createMenu();
 
-		heroY = hero.y;
+		heroY = hero.posY;
 
 		// An elevated hero is measured from defaultTileSize lower down.
-		if (hero.elevated)
+		if (hero.riding)
 		{
 			heroY += GameConfig.defaultTileSize;
 		}
@@ -137,7 +137,7 @@ public final class TargetFinder
 					&& !ent.active 
 					&& (ent.visible))
 			{
-				entityDistance = MathUtil.distance(hero.x, heroY, ent.x, ent.y);
+				entityDistance = MathUtil.distance(hero.posX, heroY, ent.posX, ent.posY);
 
 				/* non-npc entities are penalised so that npcs are preferred */
 				if (!(ent instanceof Npc))
@@ -192,9 +192,9 @@ public final class TargetFinder
 		
 		hero = (ActorSprite) GameMidlet.instance.createMenu();
 
-		heroY = hero.y;
+		heroY = hero.posY;
 
-		if (hero.elevated)
+		if (hero.riding)
 		{
 			heroY += GameConfig.defaultTileSize;
 		}
@@ -224,10 +224,10 @@ public final class TargetFinder
 				// An entry is recorded only when it is closer than the nearest so far, so the
 				// buffer keeps a decreasing-distance chain, not every candidate.
 				if (((entityDistance = MathUtil.distance(
-								hero.x,
+								hero.posX,
 								heroY,
-								ent.x,
-								ent.y)) < nearestDistance)
+								ent.posX,
+								ent.posY)) < nearestDistance)
 						&& (isInteractable(ent) != null))
 				{
 					nearestIndex = i;
@@ -310,7 +310,7 @@ public final class TargetFinder
 					final int[] targets;
 
 					// An npc with no target list is never interactable.
-					if ((targets = ((Npc) result).targets) == null) 
+					if ((targets = ((Npc) result).path) == null) 
 					{	
 						result = null;
 					} 
