@@ -23,6 +23,8 @@ public final class ActorSprite extends Creature {
 
     public static ActorSprite instance;
     public static boolean frozen;
+    /** The second value of the world's last setViewport, kept for scripts. */
+    public int startLevel;
 
     private SceneNode selectedTarget = null;
     public static Sprite targetMarker;

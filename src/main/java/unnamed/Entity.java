@@ -31,6 +31,8 @@ public class Entity {
    public Vector labels = new Vector();
    public int[] labelLayout;
    public boolean labelsVisible;
+   /** Bounds that scripts keep on the entity. */
+   public int boundLeft, boundTop, boundRight, boundBottom;
    public int labelsHeight;
    public Vector effects;
    private Vector queuedEffects;

@@ -78,7 +78,7 @@ final public class MiniMap extends ImageScreen
 					MiniMap.clipHeight = h;
 					// The map is recentred only when the actor's layout is dirty or on the first
 					// paint.
-					if( ActorSprite.instance.dirtyLayout || this.needsLayout )
+					if( ActorSprite.instance.animating || this.needsLayout )
 					{
 						this.centerOn( x, y );
 					}

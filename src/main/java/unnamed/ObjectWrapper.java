@@ -89,7 +89,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				return idGenC.nextId(); }
 			case 20505: {
 				SceneNode spriteE = (SceneNode)this.getSlot(args[0]);
-				return this.push(spriteE.getSpriteBuffer()); }
+				return this.push(spriteE.getScratchBounds()); }
 			case 20506: {
 				Sprite spriteF = (Sprite)this.getSlot(args[0]);
 				// The copy gets its own handle; the source sprite keeps its handle.
@@ -149,27 +149,27 @@ public final class ObjectWrapper extends ScriptBridge {
 				break;
 			case 20584: {
 				String trailAnimName = (String)this.getSlot(args[0]);
-				ActorSprite.instance.startTrailAnim(trailAnimName);
+				ActorSprite.instance.setTrailPath(trailAnimName);
 				break; }
 			case 20585: {
 				String animNameA = (String)this.getSlot(args[0]);
 				String animNameB = (String)this.getSlot(args[1]);
-				ActorSprite.instance.startTrailAnimPair(animNameA, animNameB);
+				ActorSprite.instance.setTrailPathAndMethod(animNameA, animNameB);
 				break; }
 			case 20586: {
 				GameWorld worldA = (GameWorld)GameMidlet.instance.createLayer();
 				String effectNameA = (String)this.getSlot(args[0]);
-				worldA.effects.addEffect(effectNameA);
+				worldA.effects.setTip(effectNameA);
 				break; }
 			case 20587: {
 				GameWorld worldB = (GameWorld)GameMidlet.instance.createLayer();
 				String effectNameB = (String)this.getSlot(args[0]);
 				String effectNameC = (String)this.getSlot(args[1]);
-				worldB.effects.addEffect(effectNameB, effectNameC);
+				worldB.effects.setTipWithMethod(effectNameB, effectNameC);
 				break; }
 			case 20588: {
 				GameWorld worldC = (GameWorld)GameMidlet.instance.createLayer();
-				worldC.effects.clearEffects();
+				worldC.effects.clear();
 				break; }
 			case 20590: {
 				SceneNode live = (SceneNode)this.getSlot(args[0]);
@@ -183,15 +183,15 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20595:
 				return ActorSprite.instance.getTargetId();
 			case 20596:
-				return ActorSprite.instance.getTargetTypeId();
+				return ActorSprite.instance.getTargetKey();
 			case 20597: {
-				String targetName = ActorSprite.instance.getTargetName();
+				String targetName = ActorSprite.instance.getTargetLabel();
 				return this.push(targetName); }
 			case 20598: {
 				Creature target = ActorSprite.instance.target;
 				return this.push(target); }
 			case 20599:
-				return ActorSprite.instance.getTargetValue();
+				return ActorSprite.instance.getTargetState();
 			case 20600:
 				ActorSprite.instance.useMode = args[0] == 1;
 				break;
@@ -207,7 +207,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				}
 				return ActorSprite.instance.target.moveDir;
 			case 20603:
-				if (ActorSprite.instance.selected) {
+				if (ActorSprite.instance.useMode) {
 					return 1;
 				}
 				return 0;
@@ -216,7 +216,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				if (ActorSprite.instance.target == null) {
 					return -1;
 				}
-				if (ActorSprite.instance.target.alive) {
+				if (ActorSprite.instance.target.enabled) {
 					return 1;
 				}
 				return 0;
@@ -235,10 +235,10 @@ public final class ObjectWrapper extends ScriptBridge {
 				ActorSprite.instance.setFastMode(args[0] == 1);
 				break;
 			case 20609:
-				ActorSprite.instance.deselectTarget();
+				ActorSprite.instance.dropTarget();
 				break;
 			case 20610:
-				ActorSprite.instance.selectTargetIndex(args[0]);
+				ActorSprite.instance.lockTargetById(args[0]);
 				break;
 			case 20612:
 				ActorSprite.instance.selectTargetById(args[0]);
@@ -273,12 +273,12 @@ public final class ObjectWrapper extends ScriptBridge {
 				// The viewport is set before the map check, so it changes even when no map is
 				// loaded.
 				worldE.setViewport(args[0], args[1], args[2], args[3]);
-				if (worldE.currentMap != null) {
+				if (worldE.levelData != null) {
 					// When the loaded map's formatVersion equals args[0], only the hero is moved.
 					// Any other value loads a package chosen from args[0] >> 4, and the hero is
 					// not moved.
-					if (worldE.currentMap.formatVersion == args[0]) {
-						ActorSprite.instance.moveTo(args[2], args[3]);
+					if (worldE.levelData.formatVersion == args[0]) {
+						ActorSprite.instance.setPosition(args[2], args[3]);
 					} else {
 						// This is an arithmetic shift that drops the low four bits, so 53 gives 3.
 						// Negative values stay negative.
@@ -290,7 +290,7 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20630: {
 				GameMidlet mainMidlet = GameMidlet.instance;
 				BaseGameState currentWorld = mainMidlet.createLayer();
-				TileMap currentMap = currentWorld.currentMap;
+				TileMap2 currentMap = currentWorld.levelData;
 				// -1 means no map is loaded; otherwise the map's formatVersion is returned.
 				if (currentMap == null) {
 					return -1;
@@ -410,7 +410,7 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20659: {
 				String windowName = (String)this.getSlot(args[0]);
 				GameWorld layer = (GameWorld)GameMidlet.instance.createLayer();
-				layer.uiState.showWindow(windowName, args[1], args[2], args[3], args[4], args[5] == 1);
+				layer.uiState.enqueue(windowName, args[1], args[2], args[3], args[4], args[5] == 1);
 				break; }
 			case 20660: {
 				SceneNode nodeDisposable = (SceneNode)this.getSlot(args[0]);
@@ -481,15 +481,15 @@ public final class ObjectWrapper extends ScriptBridge {
 				if (args[0] == -1) {
 					int targetId = args[1];
 					SceneNode targetSprite = SpriteRegistry.getById(targetId);
-					acceptsChild = ActorSprite.instance.acceptsChild(targetSprite);
+					acceptsChild = ActorSprite.instance.addChild(targetSprite);
 				} else if (args[1] == -1) {
 					int containerId = args[0];
 					SceneNode containerSprite = SpriteRegistry.getById(containerId);
-					acceptsChild = containerSprite.acceptsChild(ActorSprite.instance);
+					acceptsChild = containerSprite.addChild(ActorSprite.instance);
 				} else {
 					int containerId = args[0];
 					int targetId = args[1];
-					acceptsChild = SpriteRegistry.getById(containerId).acceptsChild(SpriteRegistry.getById(targetId));
+					acceptsChild = SpriteRegistry.getById(containerId).addChild(SpriteRegistry.getById(targetId));
 				}
 				if (acceptsChild) {
 					return 1;
@@ -536,7 +536,7 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20688: {
 				Screen pageRefA = (Screen)this.screen;
 				RenderState renderStateA = RenderState.getInstance();
-				Component compA = renderStateA.getComponent(pageRefA, args[0]);
+				Component compA = renderStateA.getItem(pageRefA, args[0]);
 				LayerRenderer drawerC = (LayerRenderer)this.getSlot(args[1]);
 				compA.drawer = drawerC;
 				break; }
@@ -552,8 +552,8 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20690: {
 				Screen pageRefB = (Screen)this.screen;
 				RenderState renderStateB = RenderState.getInstance();
-				Component compB = renderStateB.getComponent(pageRefB, args[0]);
-				LayerRenderer drawerE = compB.drawer;
+				Component compB = renderStateB.getItem(pageRefB, args[0]);
+				LayerRenderer drawerE = (LayerRenderer) compB.drawer;
 				return this.push(drawerE); }
 			case 20693: {
 				Vector vectorA = (Vector)this.getSlot(args[0]);
@@ -762,13 +762,13 @@ public final class ObjectWrapper extends ScriptBridge {
 				SceneNode spriteF4 = (SceneNode)this.getSlot(args[0]);
 				if (spriteF4 != null) {
 					int index = args[1];
-					spriteF4.setFocusIndex(index);
+					spriteF4.setTextStyle(index);
 				}
 				break; }
 			case 20762: {
 				SceneNode spriteF5 = (SceneNode)this.getSlot(args[0]);
 				if (spriteF5 != null) {
-					int flagsRead = spriteF5.flags;
+					int flagsRead = spriteF5.textStyle;
 					return flagsRead;
 				}
 				return 0; }
@@ -975,7 +975,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				creatureT6.update();
 				break; }
 			case 20826:
-				MapView.cachedImage = null;
+				CachedMapView.cachedImage = null;
 				break;
 			case 20827: {
 				String[] strArr = (String[])this.getSlot(args[0]);
@@ -1007,7 +1007,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				GameConfig.creatureLimit = intArr[22];
 				break; }
 			case 20828:
-				ActorSprite.instance.selectNearestTarget();
+				ActorSprite.instance.selectNextTarget();
 				break;
 			case 20829: {
 				Entity entityD = (Entity)this.getSlot(args[0]);
@@ -1057,7 +1057,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				String topName = PageManager.getTopName();
 				return this.push(topName); }
 			case 20839:
-				GameWorld.controller.setEnabled(args[0] == 1);
+				GameWorld.instance.objectState.setEnabled(args[0] == 1);
 				break;
 			case 20840: {
 				GameWorld layerObj = (GameWorld)GameMidlet.instance.createLayer();
@@ -1102,8 +1102,8 @@ public final class ObjectWrapper extends ScriptBridge {
 				System.out.println("FreeMapDataBg...");
 				// Each link may be null, so the map cell buffer is dropped only when the whole
 				// chain exists. The collection request below runs either way.
-				if (GameMidlet.instance != null && GameMidlet.instance.createLayer() != null && GameMidlet.instance.createLayer().tileMap != null && GameMidlet.instance.createLayer().tileMap.mapCellData != null) {
-					GameMidlet.instance.createLayer().tileMap.mapCellData.buffer = null;
+				if (GameMidlet.instance != null && GameMidlet.instance.createLayer() != null && GameMidlet.instance.createLayer().level != null && GameMidlet.instance.createLayer().level.map != null) {
+					GameMidlet.instance.createLayer().level.map.buffer = null;
 				}
 
 				System.gc();
@@ -1125,7 +1125,7 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20881: {
 				int spriteId = args[0];
 				String spriteText = (String)this.getSlot(args[1]);
-				((XYMIDlet)GameMidlet.instance).onScriptCommand(spriteId, spriteText);
+				((XYMIDlet)GameMidlet.instance).addNotice(spriteId, spriteText);
 				break; }
 			case 20883: {
 				GameWorld worldEnable = (GameWorld)GameMidlet.instance.createLayer();
@@ -1134,7 +1134,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				break; }
 			case 20884:
 				if (GameCanvas.sceneData != null) {
-					GameCanvas.sceneData.release();
+					GameCanvas.sceneData.requestFlush();
 				}
 				break;
 			case 20885: {

@@ -50,6 +50,9 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
     public int mapId;
     public int state = 2;
     public boolean talking;
+    /** Flags and a value that scripts keep on the node. */
+    public boolean selectableFlag, locked2, locked2b;
+    public int chunkIndex;
     private static int[] scratchBounds = new int[4];
     /**
      * Shared default for labelLayout; every node built by the constructor points at this same

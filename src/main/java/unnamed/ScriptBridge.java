@@ -1118,7 +1118,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12296: {
-                ((SceneNode) this.getSlot(array[0])).addSprite((byte) array[1], (String) this.getSlot(array[2]), array[3], array[4], array[5], array[6], array[7], array[8], array[9], array[10], array[11], array[12], array[13]);
+                ((SceneNode) this.getSlot(array[0])).addSpriteAnim((byte) array[1], (String) this.getSlot(array[2]), array[3], array[4], array[5], array[6], array[7], array[8], array[9], array[10], array[11], array[12], array[13]);
                 break;
             }
             case 12298: {
@@ -1328,7 +1328,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return ((SceneNode) this.getSlot(array[0])).chunkIndex;
             }
             case 12390: {
-                ((SceneNode) this.getSlot(array[0])).setDepth(array[1]);
+                ((SceneNode) this.getSlot(array[0])).chunkIndex = array[1];
                 break;
             }
             case 12393: {
@@ -2150,7 +2150,11 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final Container container15 = (Container) RenderState.getInstance().getItem((Screen) this.screen, array[0]);
                 final Component component18 = RenderState.getInstance().getItem((Screen) this.screen, array[1]);
                 if (container15 != null && component18 != null) {
-                    container15.bringToFront(component18, array[2]);
+                    if (array[2] != 0) {
+                        container15.bringToFront(component18);
+                    } else {
+                        container15.sendToBack(component18);
+                    }
                     return 0;
                 }
                 break;
