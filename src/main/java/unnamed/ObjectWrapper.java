@@ -42,7 +42,7 @@ public final class ObjectWrapper extends ScriptBridge {
 			case 20486: {
 				// Page, camera, pending offsets and keys are reset in this order before the layer
 				// is released.
-				PageManager.load(null, 0);
+				PageManager.hideOthers(null, 0);
 				Camera.clear();
 				Physics.clearAll();
 				KeyState.clearKeys();
