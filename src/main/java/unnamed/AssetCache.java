@@ -568,7 +568,7 @@ public final class AssetCache {
 		// The asset isn't in our cache, we need to load it
 		
 		// Load the data
-		byte[] data = GameCanvas.statusBar.loadBytes(name);
+		byte[] data = GameCanvas.statusBar.load(name);
 		
 		// Check the asset type
 		byte assetType = AssetTypes.typeOf(name);

@@ -38,7 +38,7 @@ public abstract class ImageScreen {
             byte[] data;
             // When the resource is not available locally a request is issued and the image arrives
             // later via dispatchImageData.
-            if ((data = GameCanvas.statusBar.loadResource(name)) == null) {
+            if ((data = GameCanvas.statusBar.load(name)) == null) {
                 GameCanvas.statusBar.requestLoad(name);
                 return;
             }

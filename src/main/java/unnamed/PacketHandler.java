@@ -108,8 +108,8 @@ public final class PacketHandler {
 
       // The stored key is the hex id followed by the name. Example: id 255 and layer "a" give
       // "ffa".
-      GameCanvas.statusBar.storeFile(Integer.toHexString(resId) + layerName, data,
-                                     flags);
+      GameCanvas.statusBar.storeFile(Integer.toHexString(resId) + layerName, flags,
+                                     data);
     }
   }
 }

@@ -135,6 +135,25 @@ public final class ResourceLoader2 implements Runnable {
 		}
 	}
 
+	/**
+	 * Waits until the request is done, or until it is no longer known (its result taken, or of a
+	 * kind that leaves none).
+	 */
+	public final void ensureLoaded(int id) throws InterruptedException {
+		while (!isDone(id)) {
+			boolean known = requestsById.get(new Integer(id)) != null;
+			synchronized (pending) {
+				for (int i = 0; i < pending.size(); i++) {
+					known |= ((LoadRequest) pending.elementAt(i)).id == id;
+				}
+			}
+			if (!known) {
+				return;
+			}
+			Thread.sleep(5L);
+		}
+	}
+
 	public final String getName(int id) {
 		LoadRequest request;
 		if ((request = (LoadRequest) requestsById.get(new Integer(id))) != null) {
@@ -228,7 +247,7 @@ public final class ResourceLoader2 implements Runnable {
 						switch ((request = (LoadRequest) requestsById.get(id)).type) {
 						case 0:
 							request.data = GameCanvas.statusBar
-									.readResource(request.name);
+									.load(request.name);
 							request.done = true;
 							break;
 						case 1:
@@ -283,7 +302,7 @@ public final class ResourceLoader2 implements Runnable {
 							break;
 						case 103:
 							GameCanvas.statusBar
-									.removeResource(request.name);
+									.remove(request.name);
 							requestsById.remove(id);
 							request.done = true;
 							break;

@@ -1727,7 +1727,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push((Object) GameCanvas.statusBar.load((String) this.getSlot(array[0])));
             }
             case 13333: {
-                GameCanvas.statusBar.unload((String) this.getSlot(array[0]));
+                GameCanvas.statusBar.remove((String) this.getSlot(array[0]));
                 break;
             }
             case 13334: {

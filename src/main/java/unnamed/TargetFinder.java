@@ -323,7 +323,7 @@ public final class TargetFinder
 							
 							// One camera whose state is neither 0 nor 2 is enough; otherwise the
 							// result stays null.
-							if (((camera = Camera.lookup(targets[j], false)) != null) 
+							if (((camera = Camera.find(targets[j], false)) != null) 
 									&& (camera.state != 2)
 									&& (camera.state != 0)) 
 							{

@@ -118,13 +118,13 @@ public class XYMIDlet extends GameMidlet {
             // until onStarted() has run and every use below checks for null.
             GameWorld layer = (GameWorld) instance.createLayer();
             // Exactly one of the next two blocks runs per tick: unload and refresh while not
-            // paused, objectState.update() while paused.
+            // paused, objectState.refresh() while paused.
             if (layer != null && !GameWorld.isPaused) {
                 layer.unload();
                 MapView.centerCamera();
             }
             if (layer != null && GameWorld.isPaused) {
-                layer.objectState.update();
+                layer.objectState.refresh();
             }
             if (layer != null && layer.level != null) {
                 layer.level.updateView(MapView.cameraX, MapView.cameraY);
