@@ -270,7 +270,9 @@ public final class Bytes
         int p = 0;
         String fullUrl = url;
         if (online) {
-            proxy = "10.0.0.172:80";
+            // The JAD property Gateway-Proxy points the gateway elsewhere, for instance at a local proxy.
+            final String setting = GameMidlet.instance.getAppProperty("Gateway-Proxy");
+            proxy = setting != null ? setting : "10.0.0.172:80";
         } else {
             proxy = null;
         }
