@@ -4,7 +4,7 @@
 # files under ~/.microemulator, so stored files survive a restart.
 set -e
 cd "$(dirname "$0")/.."
-mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -q -B process-classes dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP="target/classes:$(cat target/classpath.txt)"
 java -cp "$CP" server.StandInServer 7070 stubs/server/files &
 SERVER=$!
