@@ -36,6 +36,7 @@ public class StartTest {
         assertNotNull(PageManager.findByName("gameInit"));
         assertNotNull(PageManager.findByName("home"));
         Clock.pausedState = true;
+        Connection.disposeSession();
         listener.close();
     }
 }

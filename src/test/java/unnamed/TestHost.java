@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.util.Hashtable;
 
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
@@ -12,6 +13,8 @@ import org.microemu.util.MemoryRecordStoreManager;
 /** Installs MicroEmulator's runtime with its in-memory record store for the tests. */
 final class TestHost implements MicroEmulator {
     private final RecordStoreManager store = new MemoryRecordStoreManager();
+    /** The JAD properties the MIDlet reads. */
+    static final Hashtable properties = new Hashtable();
 
     static TestHost install() {
         TestHost host = new TestHost();
@@ -22,7 +25,7 @@ final class TestHost implements MicroEmulator {
 
     public RecordStoreManager getRecordStoreManager() { return store; }
     public Launcher getLauncher() { return null; }
-    public String getAppProperty(String key) { return null; }
+    public String getAppProperty(String key) { return (String) properties.get(key); }
     public InputStream getResourceAsStream(String name) { return TestHost.class.getResourceAsStream(name); }
     public void notifyDestroyed(MIDletContext context) { }
     public void destroyMIDletContext(MIDletContext context) { }

@@ -1,0 +1,70 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import etf.Assembler;
+import galvafen.midlet.XYMIDlet;
+
+public class FileStoreTest {
+    @Before
+    public void host() {
+        TestHost.install();
+        if (GameMidlet.instance == null) {
+            new XYMIDlet();
+        }
+        PageManager.reset();
+    }
+
+    static Bytes filePush(String name, int version, byte[] data) throws Exception {
+        Bytes push = new Bytes(101);
+        push.writeString(name);
+        push.writeInt(version);
+        push.writeByteArray(data);
+        push.flushBuffer();
+        return new Bytes(push.data);
+    }
+
+    @Test
+    public void pushedPageIsStoredSurvivesAReloadAndOpensForItsWaiter() throws Exception {
+        byte[] page = Assembler.compile("func init\n push \"later\"\n push 1\n native 54 2\n pop\nend\n");
+        PageManager.load("later", (byte) 1);
+        assertNull(PageManager.findByName("later"));
+        GameCanvas.statusBar.store("later.etf", 0);
+        // The loader thread writes the store once the game is idle.
+        XYMIDlet midlet = (XYMIDlet) GameMidlet.instance;
+        midlet.world = new GameWorld();
+        midlet.world.loaded = true;
+        GameMidlet.running = true;
+        GameCanvas.sceneData = new ResourceLoader2();
+        TaskQueue.dispatch(filePush("later.etf", 3, page));
+        PageManager.update();
+        assertNotNull(PageManager.findByName("later"));
+        assertEquals(1, ScriptBridge.getInt("later"));
+
+        for (int i = 0; i < 100 && GameCanvas.sceneData.getData("later.etf") != null; i++) {
+            Thread.sleep(20);
+        }
+        GameMidlet.running = false;
+        GameCanvas.statusBar.reset();
+        assertArrayEquals(page, GameCanvas.statusBar.load("later.etf"));
+        GameCanvas.statusBar.remove("later.etf");
+        assertNull(GameCanvas.statusBar.load("later.etf"));
+    }
+
+    @Test
+    public void fileNobodyAskedForIsOnlyStored() throws Exception {
+        TaskQueue.dispatch(filePush("stray.etf", 1, new byte[] {1, 2}));
+        PageManager.update();
+        assertNull(PageManager.findByName("stray"));
+        assertArrayEquals(new byte[] {1, 2}, GameCanvas.statusBar.load("stray.etf"));
+    }
+
+    @Test
+    public void jarResourceIsTheFallback() {
+        assertNotNull(GameCanvas.statusBar.load("gameInit.etf"));
+        assertNull(GameCanvas.statusBar.load("nowhere.etf"));
+    }
+}
