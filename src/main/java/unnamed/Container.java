@@ -123,7 +123,7 @@ public class Container extends Component {
     /**
      * Children are laid out before the base update, and only when attrs[10] is zero.
      */
-    public final void updateLayout() {
+    public final void validate() {
         if (attributes[10] == 0) {
             if (layout != null && !elements.isEmpty())
                 applyLayout();

@@ -2127,7 +2127,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int n36 = array[0];
                 Container container13;
                 if ((container13 = (Container) RenderState.getInstance().getItem((Screen) this.screen, n36)) != null) {
-                    container13.updateLayout();
+                    container13.validate();
                     return 0;
                 }
                 break;
@@ -2287,7 +2287,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8355: {
                 final int n60 = array[0];
                 final TextListWidget numberLabel2;
-                (numberLabel2 = (TextListWidget) RenderState.getInstance().getItem((Screen) this.screen, n60)).refresh();
+                (numberLabel2 = (TextListWidget) RenderState.getInstance().getItem((Screen) this.screen, n60)).refreshSize();
                 return 0;
             }
             case 8356: {

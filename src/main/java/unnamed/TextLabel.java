@@ -68,7 +68,7 @@ public final class TextLabel extends Component
         // was set before.
         if (this.attributes[57] != 0)
         {
-            this.updateSize();
+            this.refreshSize();
         }
     }
 
@@ -76,7 +76,7 @@ public final class TextLabel extends Component
      * This does nothing until TextRenderer.defaultFont exists, so an early call leaves the size
      * unchanged.
      */
-    public final void updateSize()
+    public final void refreshSize()
     {
         Font f = TextRenderer.defaultFont;
         if (f == null)

@@ -86,7 +86,7 @@ public final class TextListWidget extends Component {
         }
     }
 
-    public final void refresh() {
+    public final void refreshSize() {
         if (text != null) {
             relayout();
         }

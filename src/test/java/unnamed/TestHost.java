@@ -16,7 +16,25 @@ final class TestHost implements MicroEmulator {
     /** The JAD properties the MIDlet reads. */
     static final Hashtable properties = new Hashtable();
 
+    private static boolean device;
+
     static TestHost install() {
+        if (!device) {
+            // The headless emulator's own set-up gives the display device that images and fonts need.
+            try {
+                java.lang.reflect.Field common = org.microemu.app.Headless.class.getDeclaredField("emulator");
+                common.setAccessible(true);
+                java.util.List params = new java.util.ArrayList();
+                params.add("--rms");
+                params.add("memory");
+                ((org.microemu.app.Common) common.get(new org.microemu.app.Headless())).initParams(params,
+                        new org.microemu.app.util.DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                        org.microemu.device.j2se.J2SEDevice.class);
+                device = true;
+            } catch (Exception e) {
+                throw new IllegalStateException(e.toString());
+            }
+        }
         TestHost host = new TestHost();
         host.store.init(host);
         MIDletBridge.setMicroEmulator(host);
