@@ -44,12 +44,10 @@ public final class BorderLayout extends Layout
         // any child layout can overwrite them.
         container.computeContentBounds(Component.tmpRect);
 
-        // The rectangle's x feeds the top edge and y the left edge, while width and height are
-        // read as the right and bottom coordinates rather than sizes.
-        t = Component.tmpRect.x;
-        l = Component.tmpRect.y;
-        b = Component.tmpRect.height;
-        r = Component.tmpRect.width;
+        t = Component.tmpRect.y;
+        l = Component.tmpRect.x;
+        b = Component.tmpRect.y + Component.tmpRect.height;
+        r = Component.tmpRect.x + Component.tmpRect.width;
 
         if ((this.top != null) && this.top.isVisible())
         {

@@ -58,8 +58,14 @@ public final class GridLayout extends Layout {
 				Vector tmp = (Vector)cells.elementAt(column);
 				for (int iter = 0; iter < tmp.size(); iter++) {
 					item = (Component)tmp.elementAt(iter);
-					if ((rccnst = getCellInfo(item)) == null)
+					if ((rccnst = getCellInfo(item)) == null) {
+						// an unconstrained component fills the one cell it was given
 						rccnst = new RowColCnstrnt();
+						rccnst.column = (short) column;
+						rccnst.row = (short) row;
+						rccnst.colSpan = 1;
+						rccnst.rowSpan = 1;
+					}
 					// make sure we only handle the topmost, leftmost cell
 					if (rccnst.column != column || rccnst.row != row)
 						continue;
@@ -114,11 +120,18 @@ public final class GridLayout extends Layout {
 	}
 	public final void addCell(Component comp, int cx, int cy, int cw, int ch, int ptopbottomepaddings, int pbottomepaddings, int ptopepadding, int pbottomepadding) {
 		RowColCnstrnt rccnst = null;
-		// the values themselves are not stored, only a default constraint is registered
-		if (cx != -1 && cy != -1 && cw != -1 && ch != -1 && ptopbottomepaddings != -1 && pbottomepaddings != -1 && ptopepadding != -1 && pbottomepadding != -1)
+		// Only a complete constraint is kept; with any -1 the component takes the next free cell.
+		if (cx != -1 && cy != -1 && cw != -1 && ch != -1 && ptopbottomepaddings != -1 && pbottomepaddings != -1 && ptopepadding != -1 && pbottomepadding != -1) {
 			rccnst = new RowColCnstrnt();
-		else
-			rccnst = new RowColCnstrnt();
+			rccnst.column = (short) cx;
+			rccnst.row = (short) cy;
+			rccnst.colSpan = (short) cw;
+			rccnst.rowSpan = (short) ch;
+			rccnst.padTop = (short) ptopbottomepaddings;
+			rccnst.padBottom = (short) pbottomepaddings;
+			rccnst.padLeft = (short) ptopepadding;
+			rccnst.padRight = (short) pbottomepadding;
+		}
 		putCellInfo(comp, rccnst);
 	}
 	public final void putCellInfo(Component comp, RowColCnstrnt rccnst) {
@@ -147,9 +160,9 @@ public final class GridLayout extends Layout {
 				for (; rows * cols < comp_cnt; rows+=1);
 			}
 		} else if (rows == 0)
-			rows = (cols % comp_cnt != 0) ? (cols / comp_cnt) + 1 : (cols / comp_cnt);
+			rows = (comp_cnt + cols - 1) / cols;
 		else if (cols == 0)
-			cols = (rows % comp_cnt != 0) ? (rows / comp_cnt) + 1 : (rows / comp_cnt);
+			cols = (comp_cnt + rows - 1) / rows;
 		
 		// Cell[][]
 		Vector cells = new Vector(4);// rows
@@ -276,7 +289,7 @@ public final class GridLayout extends Layout {
 						// and rows, and the integer division drops the remainder.
 						temp1 /= rccnst.colSpan;
 						temp2 /= rccnst.rowSpan;
-						if (rccnst.column != row || rccnst.row != col) {
+						if (rccnst.column != col || rccnst.row != row) {
 							temp1 -= this.width;
 							temp2 -= this.height;
 						}

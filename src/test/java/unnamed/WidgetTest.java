@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import etf.Assembler;
+import galvafen.midlet.XYMIDlet;
+
+public class WidgetTest {
+    Screen page;
+
+    @Before
+    public void host() throws Exception {
+        TestHost.install();
+        if (GameMidlet.instance == null) {
+            new XYMIDlet();
+        }
+        PageManager.reset();
+        GameCanvas.statusBar.storeFile("ui.etf", 1, Assembler.compile(
+                "global got\nfunc key widget kind code mods\n load code\n store got\n push 1\n ret\nend\n"
+                + "func press widget kind x y\n load x\n push 1000\n mul\n load y\n add\n store got\n push 1\n ret\nend\n"
+                + "func got\n load got\n ret\nend\n"));
+        page = PageManager.getById(PageManager.load("ui", (byte) 1));
+    }
+
+    int[] attrs(int x, int y, int w, int h) {
+        int[] a = new int[70];
+        a[3] = x;
+        a[4] = y;
+        a[5] = w;
+        a[6] = h;
+        for (int i = 29; i <= 41; i++) {
+            a[i] = -1;
+        }
+        return a;
+    }
+
+    Component box(Container parent, int w, int h, int constraint) {
+        Component c = new Component(page, attrs(0, 0, w, h), "box");
+        RenderState.getInstance().addItem(page, c);
+        parent.addChild(c, constraint);
+        return c;
+    }
+
+    static int[] at(Component c) {
+        return new int[] {c.getX(), c.getY(), c.getWidth(), c.getHeight()};
+    }
+
+    Container container(Layout layout, int w, int h) {
+        Container c = new Container(page, attrs(0, 0, w, h), "c");
+        RenderState.getInstance().addItem(page, c);
+        c.setLayout(layout);
+        return c;
+    }
+
+    @Test
+    public void layoutsPlaceTheirChildrenAndPaint() {
+        Container stack = container(new StackLayout(32, 0, 3), 50, 50);
+        Component a = box(stack, 20, 10, 0);
+        Component b = box(stack, 30, 12, 0);
+        stack.validate();
+        assertEquals(0, a.getY());
+        assertEquals(10 + 3, b.getY());
+
+        Container border = container(new BorderLayout(), 100, 80);
+        border.attributes[15] = 1;
+        border.attributes[16] = 2;
+        Component top = box(border, 5, 10, 1);
+        Component left = box(border, 20, 5, 8);
+        Component center = box(border, 1, 1, 4);
+        border.validate();
+        assertArrayEquals(new int[] {1, 2, 99, 10}, at(top));
+        assertArrayEquals(new int[] {1, 12, 20, 68}, at(left));
+        assertArrayEquals(new int[] {21, 12, 79, 68}, at(center));
+
+        Container grid = container(new GridLayout(2, 0), 100, 100);
+        Component g1 = box(grid, 10, 10, 0);
+        Component g2 = box(grid, 10, 10, 0);
+        Component g3 = box(grid, 10, 10, 0);
+        grid.validate();
+        assertEquals(g1.getY(), g2.getY());
+        assertTrue(g2.getX() > g1.getX());
+        assertEquals(g1.getX(), g3.getX());
+        assertTrue(g3.getY() > g1.getY());
+
+        Image image = Image.createImage(120, 120);
+        Graphics g = image.getGraphics();
+        RenderState.getInstance().setGraphics(g);
+        border.attributes[8] = 1;
+        border.attributes[25] = 0xFF00FF00;
+        border.paint(g);
+        int[] px = new int[1];
+        image.getRGB(px, 0, 1, 50, 50, 1, 1);
+        assertEquals(0xFF00FF00, px[0]);
+    }
+}
