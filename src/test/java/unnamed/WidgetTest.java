@@ -98,4 +98,37 @@ public class WidgetTest {
         image.getRGB(px, 0, 1, 50, 50, 1, 1);
         assertEquals(0xFF00FF00, px[0]);
     }
+
+    @Test
+    public void keysMoveFocusAndReachHandlersAsDoesAPointerPress() {
+        MapInputHandler root = new MapInputHandler(page, attrs(0, 0, 100, 100), "root");
+        RenderState.getInstance().addItem(page, root);
+        page.items.addElement(root);
+        Component a = box(root, 50, 20, 0);
+        Component b = box(root, 50, 20, 0);
+        b.setBounds(0, 30, 50, 20);
+        a.attributes[9] = b.attributes[9] = 1;
+        a.attributes[35] = EventBus.push(b.attributes);
+        b.attributes[38] = 1;
+        b.attributes[39] = 2;
+        root.validate();
+        a.requestFocus();
+        assertTrue(a.isSelectable());
+
+        // Key bit 1 has no handler on a: focus moves to its neighbour in slot 35.
+        RenderState.getInstance().painter.addEvent(9, 1, -1);
+        page.onHide();
+        assertTrue(b.isSelectable());
+        assertFalse(a.isSelectable());
+
+        // On b the key reaches its script handler, which consumes it.
+        RenderState.getInstance().painter.addEvent(9, 2, -1);
+        page.onHide();
+        assertEquals(2, page.engine.call("got", null));
+        assertTrue(b.isSelectable());
+
+        RenderState.getInstance().painter.addEvent(144, 10, 35);
+        page.onHide();
+        assertEquals(10035, page.engine.call("got", null));
+    }
 }
