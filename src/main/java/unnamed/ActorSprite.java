@@ -229,7 +229,7 @@ public final class ActorSprite extends Creature {
     public final void loadPackageFile(int fileId) {
         try {
             String path = new StringBuffer().append(fileId).append(".pkg").toString();
-            GameCanvas.statusBar.load(path);
+            GameMidlet.instance.createLayer().data = GameCanvas.statusBar.load(path);
         } catch (Exception e) {
         }
     }

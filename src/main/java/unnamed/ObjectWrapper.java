@@ -273,18 +273,16 @@ public final class ObjectWrapper extends ScriptBridge {
 				// The viewport is set before the map check, so it changes even when no map is
 				// loaded.
 				worldE.setViewport(args[0], args[1], args[2], args[3]);
-				if (worldE.levelData != null) {
-					// When the loaded map's formatVersion equals args[0], only the hero is moved.
-					// Any other value loads a package chosen from args[0] >> 4, and the hero is
-					// not moved.
-					if (worldE.levelData.formatVersion == args[0]) {
-						ActorSprite.instance.setPosition(args[2], args[3]);
-					} else {
-						// This is an arithmetic shift that drops the low four bits, so 53 gives 3.
-						// Negative values stay negative.
-						int nVar = args[0] >> 4;
-						ActorSprite.instance.loadPackageFile(nVar);
-					}
+				// When the loaded map's formatVersion equals args[0], only the hero is moved. Any
+				// other value, or no map yet, loads a package chosen from args[0] >> 4, and the
+				// hero is not moved.
+				if (worldE.levelData != null && worldE.levelData.formatVersion == args[0]) {
+					ActorSprite.instance.setPosition(args[2], args[3]);
+				} else {
+					// This is an arithmetic shift that drops the low four bits, so 53 gives 3.
+					// Negative values stay negative.
+					int nVar = args[0] >> 4;
+					ActorSprite.instance.loadPackageFile(nVar);
 				}
 				break; }
 			case 20630: {

@@ -1,0 +1,134 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import etf.Assembler;
+import galvafen.midlet.XYMIDlet;
+
+public class WorldTest {
+    GameWorld world;
+
+    @Before
+    public void host() throws Exception {
+        TestHost.install();
+        if (GameMidlet.instance == null) {
+            new XYMIDlet();
+        }
+        PageManager.reset();
+        world = new GameWorld();
+        ((XYMIDlet) GameMidlet.instance).world = world;
+        Config.layerCount = 7;
+        Creature.sharedSprite = null;
+        GameCanvas.statusBar.storeFile("clt_ani.ctn", 1, new byte[4]);
+        GameCanvas.statusBar.storeFile("game_sprite.etf", 1, Assembler.compile(
+                "global commands\nfunc GameCommand node cmd sender\n load commands\n push 1\n add\n store commands\nend\n"));
+    }
+
+    interface Fields {
+        void write(DataOutputStream out) throws IOException;
+    }
+
+    static byte[] bytes(Fields fields) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        fields.write(new DataOutputStream(bytes));
+        return bytes.toByteArray();
+    }
+
+    static byte[] archive(final Object[] entries) throws IOException {
+        return bytes(new Fields() {
+            public void write(DataOutputStream out) throws IOException {
+                out.writeUTF("pkg");
+                out.writeInt(0);
+                out.writeShort(entries.length / 2);
+                for (int i = 0; i < entries.length; i += 2) {
+                    out.writeUTF((String) entries[i]);
+                    out.writeByte(0);
+                    out.writeInt(((byte[]) entries[i + 1]).length);
+                    out.write((byte[]) entries[i + 1]);
+                }
+            }
+        });
+    }
+
+    /** A map package: 8x8 tiles of 16 pixels, walkable but for the half-tile cells in wall. */
+    static byte[] mapPackage(final int[][] wall) throws IOException {
+        byte[] stage = bytes(new Fields() {
+            public void write(DataOutputStream out) throws IOException {
+                out.writeShort(0);
+                out.writeShort(0);
+                out.writeShort(16);
+                out.writeShort(16);
+                out.writeShort(1);
+                out.writeUTF("stage");
+            }
+        });
+        byte[] npc = archive(new Object[] {"0.ctn", LzwCompressor.compress(new byte[4])});
+        byte[] model = bytes(new Fields() {
+            public void write(DataOutputStream out) throws IOException {
+                out.writeByte(3);
+                out.writeUTF("field");
+                out.writeShort(128);
+                out.writeShort(128);
+                out.writeByte(Config.layerCount + 1);
+                out.writeByte(1);
+                out.writeInt(7);
+                out.writeByte(-1);
+                out.write(new byte[64]);
+                for (int i = 0; i < Config.layerCount; i++) {
+                    out.writeByte(2);
+                    out.writeByte(0);
+                    out.writeShort(0);
+                }
+            }
+        });
+        byte[] cells = new byte[16 * 16];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = 2 | 4;
+        }
+        for (int i = 0; i < wall.length; i++) {
+            cells[wall[i][1] * 16 + wall[i][0]] = 0;
+        }
+        return archive(new Object[] {"0.stg", stage, "npc.anp", npc, "3.m", LzwCompressor.compress(model),
+                "3.mc", LzwCompressor.compress(cells)});
+    }
+
+    void loadMap(int[][] wall) throws Exception {
+        // As a script does: set the viewport on map 0x13, which loads package 1, then let the
+        // loader parse it (request type 6) and the next tick build the map.
+        GameCanvas.statusBar.storeFile("1.pkg", 1, mapPackage(wall));
+        ActorSprite.create(1, "hero", "1.ctn", (byte) 0);
+        GameMidlet.instance.createScreen(null).invoke((short) 20629, new int[] {0x13, 0, 40, 40});
+        GameCanvas.sceneData.resetSession();
+        world.unload();
+    }
+
+    @Test
+    public void mapPackageLoadsAndAPathGoesAroundAWall() throws Exception {
+        int[][] wall = new int[10][];
+        for (int y = 0; y < 10; y++) {
+            wall[y] = new int[] {5, y};
+        }
+        loadMap(wall);
+        assertNotNull(world.level);
+        assertSame(world.level, MapView.current);
+        assertEquals("field", world.levelData.name);
+        assertEquals(3 | 1 << 4, world.levelData.formatVersion);
+
+        short[][] path = MapView.current.findPath(2, 2, 8, 2, (byte) 2);
+        assertNotNull(path);
+        boolean below = false;
+        for (int i = 0; i < path.length; i++) {
+            assertFalse(path[i][0] == 5 && path[i][1] < 10);
+            below |= path[i][1] >= 10;
+        }
+        assertTrue(below);
+        assertEquals(8, path[path.length - 1][0]);
+    }
+}
