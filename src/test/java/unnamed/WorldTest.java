@@ -131,4 +131,35 @@ public class WorldTest {
         assertTrue(below);
         assertEquals(8, path[path.length - 1][0]);
     }
+
+    @Test
+    public void heroWalksByKeyUntilTheWallStopsIt() throws Exception {
+        int[][] wall = new int[16][];
+        for (int y = 0; y < 16; y++) {
+            wall[y] = new int[] {5, y};
+        }
+        loadMap(wall);
+        ActorSprite hero = ActorSprite.instance;
+        hero.active = true;
+        hero.removeChild("shadow");
+        hero.setPosition(20, 20);
+        PageManager.blockingCount = -1;
+        for (int i = 0; i < 20; i++) {
+            KeyState.pressKeyVisual(3);
+            KeyState.commitKeyState();
+            hero.update();
+            assertTrue(hero.posX <= 36);
+        }
+        // Stopped by the wall at x 40 (its hit box is 8 wide), it slides along the wall instead.
+        assertEquals(36, hero.posX);
+        assertTrue(hero.posY > 20);
+        int y = hero.posY;
+        for (int i = 0; i < 5; i++) {
+            KeyState.clearKeys();
+            KeyState.pressKeyVisual(1);
+            KeyState.commitKeyState();
+            hero.update();
+        }
+        assertTrue(hero.posY >= y + 15);
+    }
 }
