@@ -162,4 +162,67 @@ public class WorldTest {
         }
         assertTrue(hero.posY >= y + 15);
     }
+
+    @Test
+    public void npcContactUpdatesTheQuestThatListsIt() throws Exception {
+        loadMap(new int[0][]);
+        GameCanvas.statusBar.storeFile("game_world.etf", 1, Assembler.compile(
+                "func ConllisionGameSprite node type dir level same\n load node\n native 20769 1\n pop\nend\n"
+                + "func QuestEvent quest kind value\n push \"questEvent\"\n load quest\n push 1000\n mul\n"
+                + " load kind\n push 100\n mul\n add\n load value\n add\n native 54 2\n pop\nend\n"));
+        world.tick();
+        Camera.clear();
+        Camera.load(5, 1, new int[] {77}, new int[0], Assembler.assemble(
+                "func event kind value\n push 2\n native 16386 1\n pop\nend\n"));
+        assertNotNull(Camera.find(5, false));
+
+        Npc npc = Npc.create((byte) 7, 77, 1, 3);
+        npc.moveDir = 5;
+        npc.setVisible(true);
+        npc.setPosition(60, 20);
+        SpriteRegistry.register(npc);
+        ActorSprite hero = ActorSprite.instance;
+        hero.active = true;
+        hero.removeChild("shadow");
+        hero.setPosition(20, 20);
+        PageManager.blockingCount = -1;
+        for (int i = 0; i < 12; i++) {
+            KeyState.pressKeyVisual(3);
+            KeyState.commitKeyState();
+            hero.update();
+        }
+        assertEquals(5277, ScriptBridge.getInt("questEvent"));
+        assertEquals(2, Camera.find(5, true).state);
+        assertNull(Camera.find(5, false));
+    }
+
+    @Test
+    public void noticeIsShownThenSlidesAway() throws Exception {
+        loadMap(new int[0][]);
+        new GameCanvas(GameMidlet.instance);
+        ScriptBridge engine = GameMidlet.instance.createScreen(null);
+        engine.invoke((short) 20659, new int[] {EventBus.push("Welcome"), 10, 10, 0xFFFFFF, 0, 0});
+        world.unload();
+        assertTrue(drawnNoticePixels() > 0);
+        for (int i = 0; i < 10; i++) {
+            world.unload();
+        }
+        for (int i = 0; i < 100; i++) {
+            world.render(javax.microedition.lcdui.Image.createImage(1, 1).getGraphics(), 0, 0);
+        }
+        assertEquals(0, drawnNoticePixels());
+    }
+
+    int drawnNoticePixels() throws Exception {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(200, 40);
+        image.getGraphics().fillRect(0, 0, 200, 40);
+        world.render(image.getGraphics(), 0, 0);
+        int[] px = new int[200 * 40];
+        image.getRGB(px, 0, 200, 0, 0, 200, 40);
+        int count = 0;
+        for (int i = 0; i < px.length; i++) {
+            count += (px[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+        }
+        return count;
+    }
 }
