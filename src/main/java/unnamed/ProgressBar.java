@@ -140,7 +140,7 @@ public final class ProgressBar extends Component {
 			
 			// Calculate the percentage
 			percentageWidth = fillImage.getFrameWidth(1);
-			fillAmount = (int)(currentValue / ((minValue - maxValue) * percentageWidth));
+			fillAmount = (currentValue - minValue) * percentageWidth / (maxValue - minValue);
 			
 			// Examine the style
 			int halfInset;
@@ -176,7 +176,7 @@ public final class ProgressBar extends Component {
 		} else {
 			
 			// Calculate the percentage
-			fillAmount = (int)(currentValue / ((minValue - maxValue) * tmpRect.width));
+			fillAmount = (currentValue - minValue) * tmpRect.width / (maxValue - minValue);
 			
 			// Set style based values
 			switch (style) {
@@ -219,7 +219,7 @@ public final class ProgressBar extends Component {
 		
 		// Check if we need to draw the percentage
 		if (isPercentShown()) {
-			int perc = 100 * (currentValue - getMax()) / getMin();
+			int perc = 100 * (currentValue - minValue) / (maxValue - minValue);
 			String progressPerc = String.valueOf(perc);
 			g.setColor(textColor);
 			

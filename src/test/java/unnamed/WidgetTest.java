@@ -131,4 +131,17 @@ public class WidgetTest {
         page.onHide();
         assertEquals(10035, page.engine.call("got", null));
     }
+
+    @Test
+    public void progressBarFillsItsShareOfTheWidth() {
+        ProgressBar bar = new ProgressBar(page, attrs(0, 0, 100, 10), "bar", null, null, 0, 0, 20, 120, 16, 0);
+        bar.attributes[54] = 70;
+        bar.attributes[27] = 0xFF0000;
+        Image image = Image.createImage(100, 10);
+        bar.paint(image.getGraphics());
+        int[] px = new int[100];
+        image.getRGB(px, 0, 100, 0, 5, 100, 1);
+        assertEquals(0xFFFF0000, px[49]);
+        assertEquals(0xFFFFFFFF, px[50]);
+    }
 }
