@@ -17,15 +17,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import galvafen.midlet.XYMIDlet;
 
 public class ConnectionTest {
     @Before
     public void host() {
-        TestHost.install();
-        if (GameMidlet.instance == null) {
-            new XYMIDlet();
-        }
+        TestHost.startGame();
         Physics.clearAll();
         Connection.disposeSession();
     }

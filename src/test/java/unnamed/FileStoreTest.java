@@ -11,11 +11,7 @@ import galvafen.midlet.XYMIDlet;
 public class FileStoreTest {
     @Before
     public void host() {
-        TestHost.install();
-        if (GameMidlet.instance == null) {
-            new XYMIDlet();
-        }
-        PageManager.reset();
+        TestHost.startGame();
     }
 
     static Bytes filePush(String name, int version, byte[] data) throws Exception {

@@ -8,16 +8,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 import etf.Assembler;
-import galvafen.midlet.XYMIDlet;
 
 public class ScriptEngineTest {
     @Before
     public void host() {
-        TestHost.install();
-        if (GameMidlet.instance == null) {
-            new XYMIDlet();
-        }
-        PageManager.reset();
+        TestHost.startGame();
     }
 
     static void page(String name, String source) throws Exception {

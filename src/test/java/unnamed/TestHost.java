@@ -41,6 +41,15 @@ final class TestHost implements MicroEmulator {
         return host;
     }
 
+    /** The host, the MIDlet object as the phone makes it, and no pages open. */
+    static void startGame() {
+        install();
+        if (GameMidlet.instance == null) {
+            new galvafen.midlet.XYMIDlet();
+        }
+        PageManager.reset();
+    }
+
     public RecordStoreManager getRecordStoreManager() { return store; }
     public Launcher getLauncher() { return null; }
     public String getAppProperty(String key) { return (String) properties.get(key); }

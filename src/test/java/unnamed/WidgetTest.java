@@ -9,18 +9,13 @@ import org.junit.Before;
 import org.junit.Test;
 
 import etf.Assembler;
-import galvafen.midlet.XYMIDlet;
 
 public class WidgetTest {
     Screen page;
 
     @Before
     public void host() throws Exception {
-        TestHost.install();
-        if (GameMidlet.instance == null) {
-            new XYMIDlet();
-        }
-        PageManager.reset();
+        TestHost.startGame();
         GameCanvas.statusBar.storeFile("ui.etf", 1, Assembler.compile(
                 "global got\nfunc key widget kind code mods\n load code\n store got\n push 1\n ret\nend\n"
                 + "func press widget kind x y\n load x\n push 1000\n mul\n load y\n add\n store got\n push 1\n ret\nend\n"

@@ -17,11 +17,7 @@ public class WorldTest {
 
     @Before
     public void host() throws Exception {
-        TestHost.install();
-        if (GameMidlet.instance == null) {
-            new XYMIDlet();
-        }
-        PageManager.reset();
+        TestHost.startGame();
         world = new GameWorld();
         ((XYMIDlet) GameMidlet.instance).world = world;
         Config.layerCount = 7;
@@ -132,6 +128,23 @@ public class WorldTest {
         assertEquals(8, path[path.length - 1][0]);
     }
 
+    /** One frame with the arrow key of that bit held. */
+    static void step(ActorSprite hero, int keyBit) {
+        KeyState.pressKeyVisual(keyBit);
+        KeyState.commitKeyState();
+        hero.update();
+    }
+
+    /** The hero as a script makes it, ready for input, at (20, 20). */
+    static ActorSprite hero() {
+        ActorSprite hero = ActorSprite.instance;
+        hero.active = true;
+        hero.removeChild("shadow");
+        hero.setPosition(20, 20);
+        PageManager.blockingCount = -1;
+        return hero;
+    }
+
     @Test
     public void heroWalksByKeyUntilTheWallStopsIt() throws Exception {
         int[][] wall = new int[16][];
@@ -139,26 +152,18 @@ public class WorldTest {
             wall[y] = new int[] {5, y};
         }
         loadMap(wall);
-        ActorSprite hero = ActorSprite.instance;
-        hero.active = true;
-        hero.removeChild("shadow");
-        hero.setPosition(20, 20);
-        PageManager.blockingCount = -1;
+        ActorSprite hero = hero();
         for (int i = 0; i < 20; i++) {
-            KeyState.pressKeyVisual(3);
-            KeyState.commitKeyState();
-            hero.update();
+            step(hero, 3);
             assertTrue(hero.posX <= 36);
         }
         // Stopped by the wall at x 40 (its hit box is 8 wide), it slides along the wall instead.
         assertEquals(36, hero.posX);
         assertTrue(hero.posY > 20);
         int y = hero.posY;
+        KeyState.clearKeys();
         for (int i = 0; i < 5; i++) {
-            KeyState.clearKeys();
-            KeyState.pressKeyVisual(1);
-            KeyState.commitKeyState();
-            hero.update();
+            step(hero, 1);
         }
         assertTrue(hero.posY >= y + 15);
     }
@@ -181,15 +186,9 @@ public class WorldTest {
         npc.setVisible(true);
         npc.setPosition(60, 20);
         SpriteRegistry.register(npc);
-        ActorSprite hero = ActorSprite.instance;
-        hero.active = true;
-        hero.removeChild("shadow");
-        hero.setPosition(20, 20);
-        PageManager.blockingCount = -1;
+        ActorSprite hero = hero();
         for (int i = 0; i < 12; i++) {
-            KeyState.pressKeyVisual(3);
-            KeyState.commitKeyState();
-            hero.update();
+            step(hero, 3);
         }
         assertEquals(5277, ScriptBridge.getInt("questEvent"));
         assertEquals(2, Camera.find(5, true).state);
