@@ -119,4 +119,15 @@ public class ConnectionTest {
         assertEquals("done", new String(post.response));
         assertEquals("POST /new null game.example", seen[0]);
     }
+
+    @Test
+    public void smsGoesToTheNumberWithItsText() {
+        org.microemu.cldc.sms.Connection.sent.removeAllElements();
+        Connection sms = new Connection("5551234\nhello there", 2, null, true);
+        sms.run();
+        assertEquals(2, sms.state);
+        javax.wireless.messaging.TextMessage text = (javax.wireless.messaging.TextMessage) org.microemu.cldc.sms.Connection.sent.elementAt(0);
+        assertEquals("sms://5551234", text.getAddress());
+        assertEquals("hello there", text.getPayloadText());
+    }
 }
