@@ -10,6 +10,7 @@ java -cp "$CP" server.StandInServer 7070 stubs/server/files &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 if [ -z "$DISPLAY" ]; then
+    command -v Xvfb >/dev/null || { apt-get update && apt-get install -y xvfb; }
     Xvfb :99 -screen 0 800x600x24 & XVFB=$!
     trap 'kill $SERVER $XVFB' EXIT
     export DISPLAY=:99
