@@ -60,9 +60,9 @@ public final class FormatDetector {
         return Connection.send(packet);
     }
 
-    /** Asks the server for a file unless it is already asked for; the version is the one held. */
+    /** Asks the server for a file; the version is the one held. The file is awaited until it arrives. */
     public final void store(String name, int version) {
-        if (remote && requested.get(name) == null) {
+        if (remote) {
             requested.put(name, name);
             PacketHandler.sendNamedValue(name, version);
         }
