@@ -236,22 +236,22 @@ public abstract class EventBus {
                 case 33:
                     a = u16(c, pc) - 1;
                     pc += 2;
-                    stack[sp - argCounts[a]] = run(a, pop(argCounts[a]));
-                    sp++;
+                    b = run(a, pop(argCounts[a]));
+                    stack[sp++] = b;
                     break;
                 case 34:
                     a = u16(c, pc);
                     b = c[pc + 2] & 0xFF;
                     pc += 3;
-                    stack[sp - b] = invoke((short) a, pop(b));
-                    sp++;
+                    b = invoke((short) a, pop(b));
+                    stack[sp++] = b;
                     break;
                 case 35:
                     a = u16(c, pc);
                     b = c[pc + 2] & 0xFF;
                     pc += 3;
-                    stack[sp - b] = call(strings[a], pop(b));
-                    sp++;
+                    b = call(strings[a], pop(b));
+                    stack[sp++] = b;
                     break;
                 case 36:
                     a = stack[sp - 1];
