@@ -95,6 +95,15 @@ public class WorldTest {
                 "3.mc", LzwCompressor.compress(cells)});
     }
 
+    /** The half-tile cells of column 5 from row 0 down to rows - 1. */
+    static int[][] wall(int rows) {
+        int[][] wall = new int[rows][];
+        for (int y = 0; y < rows; y++) {
+            wall[y] = new int[] {5, y};
+        }
+        return wall;
+    }
+
     void loadMap(int[][] wall) throws Exception {
         // As a script does: set the viewport on map 0x13, which loads package 1, then let the
         // loader parse it (request type 6) and the next tick build the map.
@@ -107,11 +116,7 @@ public class WorldTest {
 
     @Test
     public void mapPackageLoadsAndAPathGoesAroundAWall() throws Exception {
-        int[][] wall = new int[10][];
-        for (int y = 0; y < 10; y++) {
-            wall[y] = new int[] {5, y};
-        }
-        loadMap(wall);
+        loadMap(wall(10));
         assertNotNull(world.level);
         assertSame(world.level, MapView.current);
         assertEquals("field", world.levelData.name);
@@ -147,11 +152,7 @@ public class WorldTest {
 
     @Test
     public void heroWalksByKeyUntilTheWallStopsIt() throws Exception {
-        int[][] wall = new int[16][];
-        for (int y = 0; y < 16; y++) {
-            wall[y] = new int[] {5, y};
-        }
-        loadMap(wall);
+        loadMap(wall(16));
         ActorSprite hero = hero();
         for (int i = 0; i < 20; i++) {
             step(hero, 3);
