@@ -510,8 +510,8 @@ public final class ActorSprite extends Creature {
                 } else {
                     targetMarker.play(6);
                 }
-                targetMarker.offsetX = 192;
-                targetMarker.offsetY = 2;
+                targetMarker.opacity = 192;
+                targetMarker.speed = 2;
                 targetMarker.running = true;
                 newTarget.sprites.put("selectTarget", targetMarker);
             }

@@ -55,15 +55,19 @@ public final class Camera {
         load(id, state, targetIds, extraIds, null);
     }
 
-    /** Gives the quest a script of its own (compiled page code), replacing any earlier one. */
+    /**
+     * Gives the quest a script of its own (compiled page code), replacing any earlier one once the
+     * new one has loaded; a script that fails to load leaves the quest as it was.
+     */
     public static final void load(int id, byte[] script) throws Exception {
         Camera quest = obtain(id);
+        ScriptBridge loaded = GameMidlet.instance.createScreen(quest);
+        loaded.load(script);
         if (quest.script != null) {
             quest.script.release();
         }
-        quest.script = GameMidlet.instance.createScreen(quest);
-        quest.script.load(script);
-        quest.script.init();
+        quest.script = loaded;
+        loaded.init();
     }
 
     /** Sets a quest's state and flag bits. */

@@ -156,6 +156,8 @@ public final class DrawList {
                     item.extra = state;
                 }
                 ((ScrollingText) item.extra).text = (String) EventBus.getSlot(val);
+                ((ScrollingText) item.extra).textWidth =
+                        TextRenderer.getPaddedStringWidth(((ScrollingText) item.extra).text);
                 break;
         }
     }

@@ -56,8 +56,7 @@ public final class TileMap {
     }
 
     /**
-     * Width comes from map.height and height from map.width, mirroring initBuffer which divides
-     * screen height by tile width.
+     * Width comes from map.height and height from map.width.
      */
     public final int getWidth() {
         return this.map != null ? this.map.height : MapView.viewWidth;
@@ -159,13 +158,13 @@ public final class TileMap {
         if(this.needsRedraw) {
             // One extra tile plus one more for any remainder lets the buffer cover the screen at
             // any scroll offset.
-            this.screenCols = MapView.viewHeight / this.tileWidth + 1;
-            this.screenRows = MapView.viewWidth / this.tileHeight + 1;
-            if(MapView.viewHeight % this.tileWidth != 0) {
+            this.screenCols = MapView.viewWidth / this.tileWidth + 1;
+            this.screenRows = MapView.viewHeight / this.tileHeight + 1;
+            if(MapView.viewWidth % this.tileWidth != 0) {
                 ++this.screenCols;
             }
 
-            if(MapView.viewWidth % this.tileHeight != 0) {
+            if(MapView.viewHeight % this.tileHeight != 0) {
                 ++this.screenRows;
             }
 

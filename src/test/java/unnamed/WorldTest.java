@@ -22,6 +22,7 @@ public class WorldTest {
         ((XYMIDlet) GameMidlet.instance).world = world;
         Config.layerCount = 7;
         Creature.sharedSprite = null;
+        Camera.clear();
         GameCanvas.statusBar.storeFile("clt_ani.ctn", 1, new byte[4]);
         GameCanvas.statusBar.storeFile("game_sprite.etf", 1, Assembler.compile(
                 "global commands\nfunc GameCommand node cmd sender\n load commands\n push 1\n add\n store commands\nend\n"));
@@ -133,6 +134,15 @@ public class WorldTest {
         assertEquals(8, path[path.length - 1][0]);
     }
 
+    @Test
+    public void mapBufferCoversAPortraitScreen() throws Exception {
+        GameMidlet.instance.createScreen(null).invoke((short) 20869, new int[] {176, 208});
+        loadMap(new int[0][]);
+        // 16-pixel tiles: the view's columns and rows, and one more tile each way for the scroll.
+        assertEquals(176 + 16, world.level.map.buffer.getWidth());
+        assertEquals(208 + 16, world.level.map.buffer.getHeight());
+    }
+
     /** One frame with the arrow key of that bit held. */
     static void step(ActorSprite hero, int keyBit) {
         KeyState.pressKeyVisual(keyBit);
@@ -177,7 +187,6 @@ public class WorldTest {
                 + "func QuestEvent quest kind value\n push \"questEvent\"\n load quest\n push 1000\n mul\n"
                 + " load kind\n push 100\n mul\n add\n load value\n add\n native 54 2\n pop\nend\n"));
         world.tick();
-        Camera.clear();
         Camera.load(5, 1, new int[] {77}, new int[0], Assembler.assemble(
                 "func event kind value\n push 2\n native 16386 1\n pop\nend\n"));
         assertNotNull(Camera.find(5, false));
@@ -194,6 +203,54 @@ public class WorldTest {
         assertEquals(5277, ScriptBridge.getInt("questEvent"));
         assertEquals(2, Camera.find(5, true).state);
         assertNull(Camera.find(5, false));
+    }
+
+    @Test
+    public void targetMarkerIsDrawnOnTheTargetInTheOverlayPass() throws Exception {
+        loadMap(new int[0][]);
+        Npc npc = Npc.create((byte) 7, 77, 1, 3);
+        ActorSprite hero = hero();
+        hero.setTarget(npc);
+        Sprite marker = (Sprite) npc.sprites.get("selectTarget");
+        assertEquals(192, marker.opacity);
+        assertEquals(2, marker.speed);
+        assertEquals(0, marker.offsetX);
+        assertEquals(0, marker.offsetY);
+    }
+
+    @Test
+    public void aQuestWhoseScriptFailsToLoadLeavesTheOthersServed() throws Exception {
+        ScriptBridge engine = GameMidlet.instance.createScreen(null);
+        assertEquals(-1, engine.invoke((short) 12800, new int[] {1, 1, EventBus.push(new int[0]),
+                EventBus.push(new int[0]), EventBus.push(new byte[] {0, 1})}));
+        Camera.load(2, 1, new int[0], new int[0], Assembler.assemble(
+                "func state s mode\n push \"questMode\"\n load mode\n native 54 2\n pop\nend\n"));
+        // Opening a UI page is a page event for the quest scripts, served on the next tick.
+        PageManager.load("game_sprite", (byte) 1);
+        world.unload();
+        assertEquals(32, ScriptBridge.getInt("questMode"));
+    }
+
+    @Test
+    public void scrollingTextLeavesWhollyBeforeItComesBack() throws Exception {
+        ScriptBridge engine = GameMidlet.instance.createScreen(null);
+        int list = engine.invoke((short) 20664, new int[0]);
+        engine.invoke((short) 20662, new int[] {list, 9, 0, 0, 100, 0, 0xFFFFFF, 0});
+        engine.invoke((short) 20663, new int[] {list, 0, 7, EventBus.push("A long scrolling notice")});
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(100, 20);
+        for (int i = 0; i < 10; i++) {
+            javax.microedition.lcdui.Graphics g = image.getGraphics();
+            g.fillRect(0, 0, 100, 20);
+            engine.invoke((short) 20665, new int[] {EventBus.push(g), list});
+        }
+        // 20 pixels to the left, the text still fills the box's left half.
+        int[] px = new int[50 * 20];
+        image.getRGB(px, 0, 50, 0, 0, 50, 20);
+        int white = 0;
+        for (int i = 0; i < px.length; i++) {
+            white += (px[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+        }
+        assertTrue(white > 0);
     }
 
     @Test
