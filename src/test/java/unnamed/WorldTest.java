@@ -244,13 +244,7 @@ public class WorldTest {
             engine.invoke((short) 20665, new int[] {EventBus.push(g), list});
         }
         // 20 pixels to the left, the text still fills the box's left half.
-        int[] px = new int[50 * 20];
-        image.getRGB(px, 0, 50, 0, 0, 50, 20);
-        int white = 0;
-        for (int i = 0; i < px.length; i++) {
-            white += (px[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
-        }
-        assertTrue(white > 0);
+        assertTrue(whitePixels(image, 50, 20) > 0);
     }
 
     @Test
@@ -274,8 +268,13 @@ public class WorldTest {
         javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(200, 40);
         image.getGraphics().fillRect(0, 0, 200, 40);
         world.render(image.getGraphics(), 0, 0);
-        int[] px = new int[200 * 40];
-        image.getRGB(px, 0, 200, 0, 0, 200, 40);
+        return whitePixels(image, 200, 40);
+    }
+
+    /** The white pixels in the image's top left width x height. */
+    static int whitePixels(javax.microedition.lcdui.Image image, int width, int height) {
+        int[] px = new int[width * height];
+        image.getRGB(px, 0, width, 0, 0, width, height);
         int count = 0;
         for (int i = 0; i < px.length; i++) {
             count += (px[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
