@@ -484,6 +484,10 @@ public final class ActorSprite extends Creature {
             target.sendCommand(10100, new Integer(0));
             target = null;
         }
+        if (selectedTarget != null) {
+            selectedTarget.sprites.remove("selectTarget");
+            selectedTarget = null;
+        }
         // After release the next movement tick lets autoSelectTarget pick a target automatically.
         selectPending = true;
     }

@@ -102,16 +102,17 @@ public final class AssetCache {
 		
 		// Add an entry for the passed object
 		Vector vec;
-		// If no listener list exists yet, the waiter is not recorded at all.
+		// An asset stored with no waiters, or whose list a release removed, gets a new list.
 		if ((vec = (Vector)listeners.get(name)) == null) {
-			return;
+			vec = new Vector();
+			listeners.put(name, vec);
 		}
 		
 		// Add the listener
 		vec.addElement(waiter);
 		
-		// Remove the waiter from the pending unload list
-		unloadPending.remove(waiter);
+		// Remove the asset from the pending unload list
+		unloadPending.remove(name);
 		
 		// End
 	}

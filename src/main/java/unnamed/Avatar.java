@@ -43,7 +43,7 @@ public final class Avatar extends Creature {
     public final void setSelectable(boolean sel) {
         super.setSelectable(sel);
         ActorSprite ac = (ActorSprite) GameMidlet.instance.createMenu();
-        if(ac.target == this) {
+        if(ac != null && ac.target == this) {
             sendCommand(10100, new Integer(1));
         }
     }

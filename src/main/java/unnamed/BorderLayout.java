@@ -189,9 +189,7 @@ public final class BorderLayout extends Layout
         int paddingBottom = container.getPaddingBottom();
         int borderTop = container.getBorderTop();
         int borderBottom = container.getBorderBottom();
-        // The width adds the top and bottom padding rather than any border, so it is not a mirror
-        // of the height line below.
-        w += paddingLeft + paddingRight + paddingTop + paddingBottom;
+        w += paddingLeft + paddingRight + container.getBorderLeft() + container.getBorderRight();
         h += paddingTop + paddingBottom + borderTop + borderBottom;
 
         // Values beyond the short range wrap around when cast.

@@ -152,11 +152,12 @@ public abstract class CacheStore {
             System.arraycopy(raw, 0, record, 4, raw.length);
             Bytes.writeBigEndian(record.length, record, 0, 4);
             writeRecord(infoName, record);
+            // Only a written index clears the flag, so a failed save is tried again.
+            dirty = false;
         } catch (Exception e) {
         } finally {
             try { dos.close(); } catch (Exception e2) {}
         }
-        dirty = false;
     }
 
     public final synchronized void put(String name, byte[] data, int length) {
@@ -166,9 +167,11 @@ public abstract class CacheStore {
             // A replaced entry's bytes come off the entry-byte counter. The used-byte counter only
             // drops when trackUsage is set, so the gap between them counts as dead space for
             // findEvictSlot.
-            slotEntryBytes[entry.type] -= data.length;
+            byte[] old = readAt(slotNames[entry.type], entry.startIndex);
+            int oldLength = old != null ? old.length : 0;
+            slotEntryBytes[entry.type] -= oldLength;
             if (trackUsage) {
-                slotUsed[entry.type] -= data.length;
+                slotUsed[entry.type] -= oldLength;
                 freeRecord(slotNames[entry.type], entry.startIndex);
             }
         } else {

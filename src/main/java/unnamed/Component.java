@@ -481,7 +481,7 @@ public class Component {
       return;
     }
 
-    if (holder == null) {
+    if (this.focusHandler != null) {
       this.releaseFocus();
     }
 

@@ -71,12 +71,12 @@ public final class CountdownTimers {
     }
 
     /**
-     * Restarts from the game clock even for a wall time timer.
+     * Restarts from the clock the timer counts in.
      */
     public static final void reset(int handle) {
         CountdownTimers timer;
         if ((timer = (CountdownTimers) timers.get(new Integer(handle))) != null) {
-            timer.startTime = Clock.currentTime();
+            timer.startTime = timer.timeMode == 0 ? Clock.currentTime() : System.currentTimeMillis();
         }
     }
 }

@@ -86,12 +86,11 @@ public abstract class Creature extends SceneNode {
     }
 
     /**
-     * Removes the transform part and hides the body; the body is shown again only by a later
-     * "trans" message.
+     * Removes the transform part and shows the body again.
      */
     public final void endTransform() {
         this.removeChild("trans");
-        this.hideChild("body");
+        this.showChild("body");
         this.transformed = false;
     }
 

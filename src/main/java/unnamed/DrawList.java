@@ -23,7 +23,7 @@ public final class DrawList {
             if (!item.active || item.kind == 6) continue;
             // Items with no width draw as a single sprite frame instead, and only when both a
             // sprite and a frame value of 0 or more are set.
-            if (item.width <= 0 && item.kind != 4 && item.width != 5) {
+            if (item.width <= 0 && item.kind != 4 && item.kind != 5) {
                 if (item.sprite != null && item.value >= 0) {
                     item.sprite.paint(g, item.value, item.posX, item.posY, item.height);
                 }
@@ -79,10 +79,11 @@ public final class DrawList {
                 state.scroll = item.width;
             }
         }
-        // The clip is left set after this call, so later items are drawn under it too.
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
         g.setClip(item.posX, item.posY, item.width, TextRenderer.fontHeight);
         TextRenderer.drawWrappedText(g, state.text, item.posX + state.scroll,
                 item.posY, item.value, item.height, true, 20);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     public final void addSprite(SpriteSheet sprite, int frameIdx, int x, int y) {

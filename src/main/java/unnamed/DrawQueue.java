@@ -154,11 +154,9 @@ public final class DrawQueue {
         for (int i = 0; i < count; i++) {
             item = (DrawQueue) drawList.elementAt(i);
             // Entries at layers below 4 are background and those at 4 or above are foreground;
-            // with hidden items the foreground is drawn in a separate pass.
+            // with hidden items the foreground is drawn in a separate pass, else all in one.
             if (!hasHiddenItems) {
-                if (item.layer < 4) {
-                    item.draw(g);
-                }
+                item.draw(g);
             } else {
                 if (drawBackground) {
                     if (item.layer < 4) {

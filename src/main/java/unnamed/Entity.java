@@ -601,7 +601,7 @@ public class Entity {
       i = this.queuedEffects.size();
 
       for(int k = 0; k < i; ++k) {
-         if(this.queuedEffects.elementAt(k).equals(t)) {
+         if(((Object[])this.queuedEffects.elementAt(k))[0].equals(t)) {
             return;
          }
       }
@@ -685,6 +685,7 @@ public class Entity {
             if(this.pendingBindings.elementAt(i).equals(childKey) && this.pendingBindings.elementAt(i + 1).equals(attribute)) {
                // Three removals drop the whole triple, and the i -= 3 cancels the loop's += 3 so
                // the triple that moved into slot i is checked next.
+               AssetCache.releaseRequest(this, ((PackReader)this.pendingBindings.elementAt(i + 2)).name, false);
                this.pendingBindings.removeElementAt(i);
                this.pendingBindings.removeElementAt(i);
                this.pendingBindings.removeElementAt(i);

@@ -236,7 +236,7 @@ public final class FrameSet {
             transformable = false;
             int dataLen = in.readUnsignedShort();
             byte[] buf = new byte[dataLen];
-            in.read(buf);
+            in.readFully(buf);
             byte[] decData = Decompressor.decompress(buf);
             byte[] paletteBuf;
             DataInputStream ds = new DataInputStream(new ByteArrayInputStream(decData));
@@ -261,9 +261,9 @@ public final class FrameSet {
             for (int i = 0; i < imgCount; i++) {
                 int len = in.readShort() & 65535;
                 byte[] imgBuf = new byte[len + paletteBuf.length];
-                in.read(imgBuf, 0, 33);
+                in.readFully(imgBuf, 0, 33);
                 System.arraycopy(paletteBuf, 0, imgBuf, 33, paletteBuf.length);
-                in.read(imgBuf, 33 + paletteBuf.length, len - 33);
+                in.readFully(imgBuf, 33 + paletteBuf.length, len - 33);
                 images[i] = Image.createImage(imgBuf, 0, imgBuf.length);
             }
         } else {

@@ -229,6 +229,10 @@ public final class GridLayout extends Layout {
 		// check the correct size of
 		if (cells.size() < rows)
 			ensureSize(cells, rows);
+		// Constraints and the second pass may have widened the grid past rows x cols.
+		rows = cells.size();
+		for (int iter = 0; iter < rows; iter++)
+			cols = Math.max(cols, ((Vector)cells.elementAt(iter)).size());
 		// The grid is padded to at least rows x cols with empty cells, so the later passes can
 		// index every cell up to rowCount and colCount.
 		for (int iter = 0; iter < rows; iter++) {
@@ -289,10 +293,10 @@ public final class GridLayout extends Layout {
 						// and rows, and the integer division drops the remainder.
 						temp1 /= rccnst.colSpan;
 						temp2 /= rccnst.rowSpan;
-						if (rccnst.column != col || rccnst.row != row) {
+						if (rccnst.column != col)
 							temp1 -= this.width;
+						if (rccnst.row != row)
 							temp2 -= this.height;
-						}
 					}
 					// Each column keeps the largest width requested by any component in it, and
 					// each row keeps the largest height.
@@ -302,10 +306,10 @@ public final class GridLayout extends Layout {
 						y[row] = (short)temp2;
 				}
 			}
-			state.cellMap = (Hashtable)details;
-			state.colWidths = (short[])x;
-			state.rowHeights = (short[])y;
 		}
+		state.cellMap = (Hashtable)details;
+		state.colWidths = (short[])x;
+		state.rowHeights = (short[])y;
 	}
 	private Dimension computeLayoutSize ( GridState state, Container Parent ) {
 		Dimension d = state.getSize(); // get grid final dimension

@@ -17,8 +17,8 @@ public final class LabelItem extends Component {
 	public final void setText(String text) {
 		this.text = text;
 		if (text != null) {
-			// Width estimate: a fixed per-character width times length plus all four paddings.
-			setAttribute(5, attributes[52] * text.length() + getPaddingLeft() + getPaddingTop() + getPaddingRight() + getPaddingBottom());
+			// Width estimate: a fixed per-character width times length plus the side paddings and borders.
+			setAttribute(5, attributes[52] * text.length() + getPaddingLeft() + getBorderLeft() + getPaddingRight() + getBorderRight());
 		}
 		setSize(getWidth(), getHeight());
 	}

@@ -36,12 +36,12 @@ final public class LayerRenderer extends Drawable
 	
 	/**
 	 * Flag bits 1, 2, 4 and 8 draw the left, top, right and bottom edges. The bottom edge is
-	 * offset by the frame width.
+	 * offset by the frame height.
 	 */
 	public final void drawFrame( Graphics g, int x, int y, int w, int h, SpriteSheet res, int index, int flags )
 	{
 		int colW = res.getFrameWidth( index );
-		int rowH = 0;
+		int rowH = res.getFrameHeight( index );
 		if( ( flags & 1 ) != 0 )
 		{
 			TextRenderer.drawTiledColumn( g, x, y, h, res, index, 0 );
@@ -56,7 +56,7 @@ final public class LayerRenderer extends Drawable
 		}
 		if( ( flags & 8 ) != 0 )
 		{
-			TextRenderer.drawTiledRow( g, x, y + h - colW, w, res, index, 6 );
+			TextRenderer.drawTiledRow( g, x, y + h - rowH, w, res, index, 6 );
 		}
 	}
 	

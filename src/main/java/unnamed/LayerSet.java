@@ -114,9 +114,8 @@ public final class LayerSet
       if (paramPackReader.strings[i].equals(str))
       {
         int k = this.owner.indexOfFrame(paramPackReader.values[i]);
-        if (k >= 0) {
-          // This clears only the frames bound by this pack, even if another pack has since rebound
-          // them.
+        // A frame that another pack has since rebound keeps that pack's handler.
+        if (k >= 0 && this.handlers[k] == paramPackReader.entries[i]) {
           this.handlers[k] = null;
         }
       }

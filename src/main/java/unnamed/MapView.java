@@ -344,7 +344,7 @@ public abstract class MapView {
 			this.sortByDepth(this.drawCommands, sortStart >> 2,
 					(this.drawCommandCount - sortStart) >> 2);
 		}
-		if (nLayers > 5) {
+		if (nLayers > 6) {
 			short[] data = this.map.map.tileFrames[6];
 			for (int j = 0; j < data.length; j += 4) {
 				if (!this.isSpriteVisible(data, j))
@@ -356,6 +356,7 @@ public abstract class MapView {
 				this.drawCommands[count++] = (short) (y + mode * (6 - 2));
 				this.drawCommands[count++] = (short) x;
 			}
+			this.drawCommandCount = count;
 		}
 	}
 
@@ -861,6 +862,11 @@ public abstract class MapView {
 		int maxX = Math.max(x1, x2);
 		int dy = y2 - y1;
 		int dx = x2 - x1;
+		// Two cells of one column are joined by the cells between them.
+		for (int y = Math.min(y1, y2); dx == 0 && y < Math.max(y1, y2); y++) {
+			if ((this.map.cellFlags[y][x1] & flags) == 0)
+				return false;
+		}
 		for (int x = minX; x < maxX; x++) {
 			// One cell is sampled per column with integer division. From (0,0) to (4,2) the cells
 			// checked are (0,0), (1,0), (2,1) and (3,1).

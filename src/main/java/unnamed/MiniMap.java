@@ -239,9 +239,10 @@ final public class MiniMap extends ImageScreen
 				{
 					this.paintDot( g, edge, ddy );
 				}
-				else
+				else if( k != 0 )
 				{
-					// Dividing by k fails if the slope rounds to 0, for example dy=1 and dx=200.
+					// A slope that rounds to 0, for example dy=1 and dx=200, meets neither the top
+					// nor the bottom edge.
 					ddx = ( 0 - b ) / k;
 					edge = ( ( MiniMap.clipHeight * 100 ) - b ) / k;
 					if( ( y < 0 ) && ( ddx > MiniMap.clipX ) && ( ddx < MiniMap.clipX + MiniMap.clipWidth ) )

@@ -339,9 +339,9 @@ public final class Navigator {
 			// spriteIndex as the last issued point.
 			if (owner.posX == waypoint[0] && owner.posY == waypoint[1]) {
 				
-				// Remove the waypoint and update the path
+				// Remove the waypoint and go on to the next one
 				owner.listeners.removeElementAt(0);
-				updatePath();
+				advanceQueue();
 				return;
 				
 			} else if (owner.spriteIndex == null || owner.spriteIndex[0] != waypoint[0] || owner.spriteIndex[1] != waypoint[1]) {

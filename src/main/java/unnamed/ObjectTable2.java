@@ -10,18 +10,12 @@ public final class ObjectTable2 implements ObjectMap {
         table.clear();
     }
 
-    /**
-     * Hashtable.contains tests values, so this checks for a value, not a key.
-     */
     public final boolean containsKey(Object obj) {
-        return table.contains(obj);
+        return table.containsKey(obj);
     }
 
-    /**
-     * This one checks keys, the opposite of what its name says.
-     */
     public final boolean containsValue(Object val) {
-        return table.containsKey(val);
+        return table.contains(val);
     }
 
     public final Object indexOf(Object obj) {

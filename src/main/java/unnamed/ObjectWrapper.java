@@ -1018,7 +1018,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				// A missing node returns 0 and draws nothing.
 				if (spriteF10 == null) return 0;
 				// A -1 in args[3] or args[4] is overwritten in the caller's args array with the
-				// node's lastFrame or frameCount.
+				// node's lastFrame or frameCount, and both are passed on.
 				if (args[3] == -1) {
 					args[3] = spriteF10.lastFrame;
 				}
@@ -1026,7 +1026,7 @@ public final class ObjectWrapper extends ScriptBridge {
 					args[4] = spriteF10.frameCount;
 				}
 				int oam = args[5];
-				spriteF10.enqueueDraw(args[1], args[2], false, 0, 0, oam, 0);
+				spriteF10.enqueueDraw(args[1], args[2], false, args[3], args[4], oam, 0);
 				break; }
 			case 20831:
 				return MapView.cameraX;

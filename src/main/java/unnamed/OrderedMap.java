@@ -94,10 +94,10 @@ public final class OrderedMap implements ObjectMap {
     }
 
     public final boolean containsKey(Object key) {
-        return valueMap.contains(key);
+        return valueMap.containsKey(key);
     }
 
     public final boolean containsValue(Object value) {
-        return valueMap.containsKey(value);
+        return valueMap.contains(value);
     }
 }

@@ -23,11 +23,11 @@ public final class PackReader {
         StreamUtils.readModifiedUtf(stream = new DataInputStream(new ByteArrayInputStream(data)));
         stream.readInt();
         short count = stream.readShort();
-        // Arrays assume at most ten entries per blob on average and are trimmed to the real count
-        // at the end.
-        String[] strings = new String[count * 10];
-        int[] values = new int[count * 10];
-        Entry[] entries = new Entry[count * 10];
+        // Arrays hold the most a blob may have, 255 entries each, and are trimmed to the real
+        // count at the end.
+        String[] strings = new String[count * 255];
+        int[] values = new int[count * 255];
+        Entry[] entries = new Entry[count * 255];
         int index = 0;
 
         SpriteSheet sheet = null;

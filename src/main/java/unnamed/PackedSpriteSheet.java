@@ -94,9 +94,9 @@ public final class PackedSpriteSheet extends SpriteSheet {
         }
         int target = sampler.nextBounded(totalWeight);
         for (int i = 0; i < candidates.length; i++) {
-            // With weights {3,5} and target 3, the first frame wins since 3-3 reaches 0; a target
-            // of 0 also returns the first frame even if its weight is 0.
-            if ((target -= this.weights[candidates[i]] & 65535) <= 0) {
+            // With weights {3,5}, targets 0 to 2 pick the first frame and 3 to 7 the second; a
+            // frame of weight 0 is never picked.
+            if ((target -= this.weights[candidates[i]] & 65535) < 0) {
                 return candidates[i];
             }
         }

@@ -155,7 +155,7 @@ public final class PageManager
         	// Walks from the top down, so the topmost visible page is handled first. Type 0 pages
         	// only get onShow() and go on to the next page; type 1 stops the walk after the first
         	// visible one.
-        	for (int i = size - 1; i >= 0; --i) {
+        	walk: for (int i = size - 1; i >= 0; --i) {
                 final Screen pg;
                 if ((pg = (Screen)values[i]).visible) {
                     switch (pg.type) {
@@ -175,12 +175,12 @@ public final class PageManager
                                     RenderState.getInstance().painter.clear();
                                 }
                             }
-                            // A page closed during this update is destroyed here but stays on the
-                            // stack.
+                            // A page closed during this update is destroyed here, which takes it
+                            // off the stack.
                             if (pg.closed) {
                                 pg.destroy();
                             }
-                            break;
+                            break walk;
                         }
                     }
                 }
@@ -278,8 +278,8 @@ public final class PageManager
     	
     	// if the page is already loaded, then destroy it so it could be reloaded
         Screen pg;
-        // Only a started page is closed and destroyed; it is not removed from the stack, so the
-        // new page is added next to it under a fresh id.
+        // Only a started page is closed and destroyed, which takes it off the stack; the new page
+        // is added under a fresh id.
         if ((pg = findByName(name)) != null && pg.started) {
             pg.close();
             pg.destroy();

@@ -35,9 +35,10 @@ public final class PersistentStore extends CacheStore {
 
     /**
      * Loads every entry's data back into memory before saveAll deletes the stores; the count
-     * written to the buffer is discarded.
+     * written to the buffer is discarded. False when an entry could not be read.
      */
-    private void compactEntries() {
+    private boolean compactEntries() {
+        boolean complete = true;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buffer);
         try {
@@ -47,15 +48,18 @@ public final class PersistentStore extends CacheStore {
                 ResourceEntry entry = (ResourceEntry) keys.nextElement();
                 if (entry.data == null) {
                     entry.data = readAt(this.slotNames[entry.type], entry.startIndex);
+                    complete &= entry.data != null;
                 }
             }
         } catch (Exception e) {
+            complete = false;
         } finally {
             try {
                 out.close();
             } catch (Exception closeErr) {
             }
         }
+        return complete;
     }
 
     public final void clearData() {
@@ -69,7 +73,11 @@ public final class PersistentStore extends CacheStore {
         if (!this.dirty) {
             return;
         }
-        compactEntries();
+        // The stores are not deleted while an entry's data could not be read back.
+        if (!compactEntries()) {
+            reportCorrupt("compact error");
+            return;
+        }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buffer);
         try {
@@ -123,8 +131,9 @@ public final class PersistentStore extends CacheStore {
             return;
         }
         if ((entry = (ResourceEntry) this.entries.get(name)) != null) {
-            // Subtracts the new data length, not the old one, from the entry's previous slot.
-            this.slotEntryBytes[entry.type] -= data.length;
+            // The old data's length comes off the entry's previous slot.
+            byte[] old = entry.data != null ? entry.data : readAt(this.slotNames[entry.type], entry.startIndex);
+            this.slotEntryBytes[entry.type] -= old != null ? old.length : 0;
         } else {
             entry = new ResourceEntry();
             entry.name = name;

@@ -29,7 +29,10 @@ public final class Physics {
 
       int[] evt = (int[]) (int[]) head;
       dispatchEvent(evt);
-      eventQueue.removeElementAt(0);
+      // A handler that cancelled this event has already taken it off the queue.
+      if (eventQueue.elementAt(0) == head) {
+        eventQueue.removeElementAt(0);
+      }
     }
   }
 
@@ -115,9 +118,9 @@ public final class Physics {
     pendingId = eventId;
 
     for (int i = 0; i < eventQueue.size(); i++) {
-      int[] evt = (int[]) (int[]) eventQueue.elementAt(i);
+      Object evt = eventQueue.elementAt(i);
 
-      if (evt[0] == eventId) {
+      if (evt != sentinel && ((int[]) evt)[0] == eventId) {
         eventQueue.removeElementAt(i);
         break;
       }

@@ -106,7 +106,7 @@ public final class RecordStoreHelper
         int j = localRecordEnumeration.nextRecordId();
         byte[] arrayOfByte = localRecordStore.getRecord(j);
         // Empty records carry no tag, so they are skipped.
-        if ((arrayOfByte.length > 0) && (arrayOfByte[0] == paramByte))
+        if ((arrayOfByte != null) && (arrayOfByte.length > 0) && (arrayOfByte[0] == paramByte))
         {
           i = j;
           break;
@@ -156,7 +156,7 @@ public final class RecordStoreHelper
       while (localRecordEnumeration.hasNextElement())
       {
         byte[] arrayOfByte = localRecordEnumeration.nextRecord();
-        if ((arrayOfByte.length > 0) && (arrayOfByte[0] == paramByte))
+        if ((arrayOfByte != null) && (arrayOfByte.length > 0) && (arrayOfByte[0] == paramByte))
         {
           localObject1 = arrayOfByte;
           break;

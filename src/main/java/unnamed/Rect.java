@@ -24,11 +24,13 @@ public final class Rect {
 		// Keep values within the clipping bounds
 		// - minimum x
 		if (this.x < x) {
+			width -= x - this.x;
 			this.x = x;
 		}
 			
 		// - minimum y
 		if (this.y < y) {
+			height -= y - this.y;
 			this.y = y;
 		}
 			

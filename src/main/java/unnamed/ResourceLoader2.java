@@ -61,8 +61,9 @@ public final class ResourceLoader2 implements Runnable {
 		// Only type 110 writes are indexed by name, so this returns data still waiting to be
 		// written.
 		if ((id = (Integer) idsByName.get(name)) != null) {
+			// The worker may write and drop the request between the two look-ups.
 			LoadRequest request;
-			return (request = (LoadRequest) requestsById.get(id)).data;
+			return (request = (LoadRequest) requestsById.get(id)) != null ? request.data : null;
 		} else {
 			return null;
 		}
@@ -234,7 +235,11 @@ public final class ResourceLoader2 implements Runnable {
 									kept.addElement(id);
 								}
 							}
-							ready = kept;
+							// The list is refilled in place, since it is the lock held here.
+							ready.removeAllElements();
+							for (int i = 0; i < kept.size(); ++i) {
+								ready.addElement(kept.elementAt(i));
+							}
 						}
 						flushRequested = false;
 					}
@@ -242,6 +247,8 @@ public final class ResourceLoader2 implements Runnable {
 						// One request is served per pass so the lock is released often and new
 						// requests keep arriving.
 						Integer id = (Integer) ready.firstElement();
+						// Taken off first, so a request whose handler throws is not served again.
+						ready.removeElementAt(0);
 						int unused = 0;
 						LoadRequest request;
 						switch ((request = (LoadRequest) requestsById.get(id)).type) {
@@ -273,6 +280,8 @@ public final class ResourceLoader2 implements Runnable {
 							} catch (Exception e) {
 								Exception error = e;
 								e.printStackTrace();
+								// A failed reset ends the request too, so its pollers stop waiting.
+								request.done = true;
 							}
 							break;
 						case 7:
@@ -309,7 +318,6 @@ public final class ResourceLoader2 implements Runnable {
 						default:
 							break;
 						}
-						ready.removeElementAt(0);
 					}
 
 					// Writes wait until the game state is idle; the loop sleeps less while loads

@@ -355,7 +355,7 @@ public final class Screen {
             }
             // A script handler, when present, replaces the item's own paint; for actions other
             // than 4 nothing happens without a handler.
-            if (it.attributes[eventId] != -1) {
+            if (it.attributes[eventId] > 0) {
                 tmpIndex[0] = EventBus.resolveHandle(engine, it.attributes);
                 currentItem = it;
                 currentPass = action;
@@ -581,7 +581,7 @@ public final class Screen {
      * Handles a queued packet event.
      */
     public final void onEvent(Bytes evt) {
-        if ((type != 2) && !closed) {
+        if ((type != 2) && !closed && engine != null) {
             evt.resetReadPos();
             engine.setState(2);
             // A consumed packet still causes the state 2 callback but skips hover and refresh

@@ -97,7 +97,7 @@ public final class Sprite {
                 notifyOrSend(repeatCount, listener, listenerData);
                 return;
             }
-            if (holdFrames > 0 && reverse && sequence.getWidth(frameIndex) - tick <= holdFrames) {
+            if (holdFrames > 0 && reverse && sequence.getWidth(frameIndex) - tick == holdFrames) {
                 notifyOrSend(repeatCount, listener, listenerData);
                 return;
             }

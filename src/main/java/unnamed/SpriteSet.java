@@ -135,7 +135,7 @@ public final class SpriteSet {
 	// --- public ---
 	public final int indexOfFrame(int frameId) {
 		for (int i = 0; i < frameCount; i++) {
-			if (frameIds[i] == frameId) return i;
+			if ((frameIds[i] & 255) == frameId) return i;
 		}
 		return -1;
 	}
@@ -299,8 +299,8 @@ public final class SpriteSet {
 		format = (byte) ((header0 >> 14) & 3);
 		if (format == 3) indexMask = 0xfff;
 		else indexMask = 255;
-		// The mask 0x2fff takes bits 0..11 and bit 13 of the header. Bits 14..15 are the format.
-		entryOffsets = new short[header0 & 0x2fff];
+		// The mask 0x3fff takes bits 0..13 of the header. Bits 14..15 are the format.
+		entryOffsets = new short[header0 & 0x3fff];
 		entryCounts = new byte[entryOffsets.length];
 		int[][] allEntries = new int[entryOffsets.length][];
 		short[][] allExtras = null;
@@ -423,8 +423,8 @@ public final class SpriteSet {
 				chunkArray[i - 2] = new SpriteSheet(chunkData);
 			}
 		}
-		SpriteSet spriteSet = new SpriteSet(chunkArray, animData);
-		spriteSet.load(name, headerData);
+		SpriteSet spriteSet = new SpriteSet(chunkArray, headerData);
+		spriteSet.load(name, animData);
 		return spriteSet;
 	}
 

@@ -199,7 +199,7 @@ public final class TargetFinder
 			heroY += GameConfig.defaultTileSize;
 		}
 
-		selfIndex = 0;
+		selfIndex = -1;
 		indicesN = 0;
 		indicesP = 0;
 		
@@ -246,8 +246,7 @@ public final class TargetFinder
 		
 		for (cursor = 0; cursor < indicesP; cursor += 2)
 		{
-			// selfIndex stays 0 when lastTarget is not found, so sprite 0 is then matched if it
-			// was recorded.
+			// selfIndex stays -1 when lastTarget is not found, so no pair is matched.
 			if (buffer[cursor + 1] == selfIndex)
 			{
 				if ((cursor >> 1) < indicesN - 1)

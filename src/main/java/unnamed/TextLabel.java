@@ -110,10 +110,8 @@ public final class TextLabel extends Component
             h = TextRenderer.getFontHeight();
         }
 
-        // The width adds top and bottom padding and the height adds all four borders, so the two
-        // axes are grown by different sets of values.
-        w += (this.getPaddingLeft() + this.getPaddingRight() + this.getPaddingTop() + this.getPaddingBottom());
-        h += (this.getBorderLeft() + this.getBorderRight() + this.getBorderTop() + this.getBorderBottom());
+        w += (this.getPaddingLeft() + this.getPaddingRight() + this.getBorderLeft() + this.getBorderRight());
+        h += (this.getPaddingTop() + this.getPaddingBottom() + this.getBorderTop() + this.getBorderBottom());
         this.setSize(w, h);
     }
 
@@ -186,13 +184,23 @@ public final class TextLabel extends Component
             // Keep the current position until stepDelay frames have passed
             if (this.delayCount < scrollParams.stepDelay)
             {
-                // During the wait frames the last offset is applied again, so the text holds still
-                // instead of jumping back.
+                // During the wait frames the last offset, with the window-size shift of the moving
+                // frames, is applied again, so the text holds still instead of jumping back.
                 this.delayCount++;
                 switch(scrollParams.mode)
                 {
                     case 0:
+                    {
+                        scratchRect.y += (this.scrollPos - scrollParams.height);
+                        break;
+                    }
+
                     case 1:
+                    {
+                        scratchRect.y += (this.scrollPos + scrollParams.height);
+                        break;
+                    }
+
                     case 5:
                     {
                         scratchRect.y += this.scrollPos;
@@ -200,7 +208,17 @@ public final class TextLabel extends Component
                     }
                     
                     case 2:
+                    {
+                        scratchRect.x += (this.scrollPos - scrollParams.width);
+                        break;
+                    }
+
                     case 3:
+                    {
+                        scratchRect.x += (this.scrollPos + scrollParams.width);
+                        break;
+                    }
+
                     case 4:
                     {
                         scratchRect.x += this.scrollPos;

@@ -44,9 +44,8 @@ public final class TextLabel2 extends Component {
 	// Pre: 	this Checkbox exists with an assigned label
 	// Post:	the size will be reapplied based upon the new label
 	public final void refreshSize() {
-		// The size comes only from the label text, so the box square is drawn inside the same
-		// bounds as the text.
-		setSize(TextRenderer.getStringWidth(label), TextRenderer.getFontHeight());
+		// The box square, as wide as the font is high, comes before the label text.
+		setSize(TextRenderer.getFontHeight() + TextRenderer.getStringWidth(label), TextRenderer.getFontHeight());
 	}
 	
 	// Draw this Checkbox
@@ -86,6 +85,8 @@ public final class TextLabel2 extends Component {
 				// Calculate the drawing location for the text
 				// Define the area in which the text can draw
 				Rect collision = tmpRect;
+				collision.x += collision.height;
+				collision.width -= collision.height;
 				
 				// Draw the text
 				TextRenderer.drawTextAligned(g, label, collision, 1, 16);

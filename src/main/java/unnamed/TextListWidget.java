@@ -57,8 +57,9 @@ public final class TextListWidget extends Component {
             attributes[55] = 1;
         }
         
-        if (attributes[54] > attributes[54]) {
-            attributes[54] = attributes[54];
+        // A scroll line past the new text goes back to the start of its last page.
+        if (attributes[57] >= attributes[54]) {
+            attributes[57] = Math.max(0, (attributes[55] - 1) * attributes[56]);
         }
     }
 

@@ -105,6 +105,7 @@ public final class TextUtils {
                                     };
                             hOffset += charWidth;
                             accumulator = "";
+                            charWidth = 0;
                             result.addElement(insert);
                         }
 
@@ -489,7 +490,7 @@ public final class TextUtils {
                             + "{/u}";
                 } else if (tokens[5] != null) {
                     str = "<c" + Integer.toHexString(colorValue) + ">"
-                            + "{x}" + tokens[2]
+                            + (((Integer) tokens[5]).intValue() == 2 ? "{d}" : "{x}") + tokens[2]
                             + "</c>";
                 } else {
                     str = "<c" + Integer.toHexString(colorValue) + ">"

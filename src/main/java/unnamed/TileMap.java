@@ -217,8 +217,7 @@ public final class TileMap {
     }
 
     /**
-     * Sets bit 2 on cells in the half-open range, clamped to the grid start; the upper limits use
-     * halfTileWidth and halfTileHeight.
+     * Sets bit 2 on cells in the half-open range, clamped to the grid.
      */
     public final void markRegion(int col, int row, int cols, int rows) {
         int endCol = col + cols;
@@ -231,12 +230,12 @@ public final class TileMap {
             row = 0;
         }
 
-        if(endCol > this.halfTileWidth) {
-            endCol = this.halfTileWidth;
+        if(endCol > this.gridCols) {
+            endCol = this.gridCols;
         }
 
-        if(endRow >= this.halfTileHeight) {
-            endRow = this.halfTileHeight;
+        if(endRow > this.gridRows) {
+            endRow = this.gridRows;
         }
 
         for(int c = col; c < endCol; ++c) {

@@ -174,7 +174,7 @@ public class XYMIDlet extends GameMidlet {
                             .getWidth() - TextRenderer.defaultFont.stringWidth(currentNotice.text)) / 2, 50, 0xFF0000, 0, 0);
                 }
             }
-        } else {
+        } else if (noticeStartTime == 0) {
             // Notices show one at a time in the order added; taking one also happens on frames
             // where the page manager is busy, so its time can run out unseen.
             if (notices.size() > 0) {
