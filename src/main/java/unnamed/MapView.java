@@ -862,9 +862,10 @@ public abstract class MapView {
 		int maxX = Math.max(x1, x2);
 		int dy = y2 - y1;
 		int dx = x2 - x1;
-		// Two cells of one column are joined by the cells between them.
-		for (int y = Math.min(y1, y2); dx == 0 && y < Math.max(y1, y2); y++) {
-			if ((this.map.cellFlags[y][x1] & flags) == 0)
+		// A line steeper than 45 degrees, one in a single column too, is also sampled once per
+		// row, so no cell between its ends is skipped.
+		for (int y = Math.min(y1, y2); Math.abs(dy) > Math.abs(dx) && y < Math.max(y1, y2); y++) {
+			if ((this.map.cellFlags[y][dx * (y - y1) / dy + x1] & flags) == 0)
 				return false;
 		}
 		for (int x = minX; x < maxX; x++) {

@@ -355,7 +355,7 @@ public final class Screen {
             }
             // A script handler, when present, replaces the item's own paint; for actions other
             // than 4 nothing happens without a handler.
-            if (it.attributes[eventId] > 0) {
+            if (it.attributes[eventId] != -1) {
                 tmpIndex[0] = EventBus.resolveHandle(engine, it.attributes);
                 currentItem = it;
                 currentPass = action;

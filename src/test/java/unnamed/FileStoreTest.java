@@ -63,4 +63,19 @@ public class FileStoreTest {
         assertNotNull(GameCanvas.statusBar.load("gameInit.etf"));
         assertNull(GameCanvas.statusBar.load("nowhere.etf"));
     }
+    @Test
+    public void aReplacedEntryGivesBackItsOldSizeAndAListenedAssetStays() throws Exception {
+        PersistentStore store = new PersistentStore((byte) 2, 1000, "counts", true);
+        store.put("a", new byte[600], 1);
+        store.put("a", new byte[100], 2);
+        assertEquals(100, store.slotEntryBytes[0]);
+        assertEquals(100, store.slotUsed[0]);
+
+        // An asset stored with nobody waiting keeps the listener that asks for it later.
+        PackReader pack = new PackReader();
+        AssetCache.store("kept.pak", pack);
+        AssetCache.request(new Entity(), "kept.pak", false);
+        AssetCache.releaseRequest(new Entity(), "kept.pak", true);
+        assertSame(pack, AssetCache.get("kept.pak", false));
+    }
 }

@@ -32,4 +32,10 @@ public class RecordStoreHelperTest {
         assertTrue(RecordStoreHelper.removeRecord("plain", id));
         assertNull(RecordStoreHelper.readRecord("plain", id));
     }
+    @Test
+    public void anEmptyRecordIsPassedOver() {
+        RecordStoreHelper.appendRecord("gaps", new byte[0]);
+        assertTrue(RecordStoreHelper.writeTaggedRecord("gaps", new byte[] {7}, (byte) 1));
+        assertArrayEquals(new byte[] {7}, RecordStoreHelper.readTaggedRecord("gaps", (byte) 1));
+    }
 }

@@ -86,4 +86,55 @@ public class ScriptEngineTest {
         assertArrayEquals(noise, Decompressor.decompress(LzwCompressor.compress(noise)));
         assertEquals(0, Decompressor.decompress(LzwCompressor.compress(new byte[0])).length);
     }
+    @Test
+    public void mapsTimersAndAPageClosedAfterUse() throws Exception {
+        ScriptBridge engine = GameMidlet.instance.createScreen(null);
+        for (short make = 2560; make <= 2561; make++) {
+            int map = engine.invoke(make, new int[0]);
+            engine.invoke((short) 2565, new int[] {map, EventBus.push("key"), EventBus.push("value")});
+            assertEquals(1, engine.invoke((short) 2577, new int[] {map, EventBus.push("key")}));
+            assertEquals(0, engine.invoke((short) 2577, new int[] {map, EventBus.push("value")}));
+            assertEquals(1, engine.invoke((short) 2578, new int[] {map, EventBus.push("value")}));
+            assertEquals(0, engine.invoke((short) 2578, new int[] {map, EventBus.push("key")}));
+        }
+
+        // A wall-clock timer restarted keeps counting in wall time, whatever the synced game clock.
+        Clock.timeOffset = 1000;
+        Clock.lastSyncTime = System.currentTimeMillis();
+        int timer = engine.invoke((short) 82, new int[] {-5000});
+        engine.invoke((short) 86, new int[] {timer});
+        int left = engine.invoke((short) 85, new int[] {timer});
+        assertTrue(left > 4000 && left <= 5000);
+
+        page("gone", "func f\n push 1\n ret\nend\n");
+        Screen gone = PageManager.getById(PageManager.load("gone", (byte) 1));
+        gone.destroy();
+        gone.onEvent(new Bytes(500));
+        assertNull(PageManager.findByName("gone"));
+    }
+
+    @Test
+    public void onlyTheTopmostModalPageIsUpdated() throws Exception {
+        String state = "func state s\n load s\n push 1\n ne\n jnz done\n push \"%s\"\n push 1\n native 54 2\n pop\ndone:\nend\n";
+        page("below", String.format(state, "below"));
+        page("above", String.format(state, "above"));
+        PageManager.load("below", (byte) 1);
+        PageManager.load("above", (byte) 1);
+        PageManager.update();
+        assertEquals(1, ScriptBridge.getInt("above"));
+        assertEquals(0, ScriptBridge.getInt("below"));
+    }
+
+    @Test
+    public void anEventCancelledByItsHandlerLeavesTheNextOne() throws Exception {
+        page("cancel", "global n\n"
+                + "func init\n push 50\n native 13104 1\n pop\n push 60\n native 13104 1\n pop\nend\n"
+                + "func state s\n load s\n push 6\n ne\n jnz done\n push 50\n native 13108 1\n pop\n"
+                + " load n\n push 1\n add\n store n\n push \"dispatched\"\n load n\n native 54 2\n pop\ndone:\nend\n");
+        PageManager.load("cancel", (byte) 1);
+        Physics.enqueue(50, 0);
+        Physics.enqueue(60, 0);
+        Physics.processQueue();
+        assertEquals(2, ScriptBridge.getInt("dispatched"));
+    }
 }

@@ -139,4 +139,59 @@ public class WidgetTest {
         assertEquals(0xFFFF0000, px[49]);
         assertEquals(0xFFFFFFFF, px[50]);
     }
+    @Test
+    public void sizesTakeTheSidesOfTheirOwnAxis() {
+        BorderLayout layout = new BorderLayout();
+        Container border = container(layout, 10, 10);
+        border.attributes[15] = 3;
+        border.attributes[17] = 4;
+        border.attributes[21] = 5;
+        box(border, 20, 10, 4);
+        Dimension d = layout.measure(border);
+        assertEquals(20 + 3 + 4, d.width);
+        assertEquals(10 + 5, d.height);
+
+        TextLabel label = new TextLabel(page, attrs(0, 0, 1, 1), "label", "Hi");
+        label.attributes[15] = 3;
+        label.attributes[21] = 5;
+        label.attributes[57] = 1;
+        label.setText("Hi");
+        assertEquals(TextRenderer.getStringWidth("Hi") + 3, label.getWidth());
+        assertEquals(TextRenderer.getFontHeight() + 5, label.getHeight());
+
+        TextLabel2 box = new TextLabel2(page, attrs(0, 0, 1, 1), "check", "Hi");
+        assertEquals(TextRenderer.getFontHeight() + TextRenderer.getStringWidth("Hi"), box.getWidth());
+
+        Rect r = new Rect(0, 0, 100, 100);
+        r.clip(10, 20, 200, 200);
+        assertEquals(90, r.width);
+        assertEquals(80, r.height);
+    }
+
+    @Test
+    public void gridTakesCellsPastItsColumnsAndMeasuresEmpty() {
+        GridLayout layout = new GridLayout(2, 0);
+        Container grid = container(layout, 100, 100);
+        Component a = box(grid, 10, 10, 0);
+        Component far = box(grid, 10, 10, 0);
+        layout.addCell(far, 3, 0, 1, 1, 0, 0, 0, 0);
+        grid.validate();
+        assertTrue(far.getX() >= a.getX() + 10);
+        assertEquals(0, new GridLayout().measure(container(new GridLayout(), 10, 10)).width);
+    }
+
+    @Test
+    public void textKeepsItsStyleAndAShorterTextIsStillShown() {
+        String[] rows = TextUtils.wrapText("<cff0000>{d}bold</c>", 200, TextRenderer.defaultFont);
+        assertTrue(rows[0].indexOf("{d}") >= 0);
+
+        TextListWidget list = new TextListWidget(page, attrs(0, 0, 60, 0), "list");
+        list.attributes[59] = 1000;
+        list.setText("one two three four five six seven eight nine ten");
+        list.attributes[57] = list.attributes[54] - 1;
+        list.setText("one");
+        Image image = Image.createImage(60, 40);
+        list.paintBackground(image.getGraphics());
+        assertTrue(WorldTest.whitePixels(image, 60, 40) < 60 * 40);
+    }
 }

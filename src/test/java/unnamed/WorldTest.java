@@ -245,6 +245,16 @@ public class WorldTest {
         }
         // 20 pixels to the left, the text still fills the box's left half.
         assertTrue(whitePixels(image, 50, 20) > 0);
+
+        // An item after the text is drawn outside the text's box.
+        engine.invoke((short) 20662, new int[] {list, 2, 0, 30, 10, 0, 0xFFFFFF, 10});
+        javax.microedition.lcdui.Image below = javax.microedition.lcdui.Image.createImage(100, 40);
+        javax.microedition.lcdui.Graphics g = below.getGraphics();
+        g.fillRect(0, 0, 100, 40);
+        engine.invoke((short) 20665, new int[] {EventBus.push(g), list});
+        int[] px = new int[1];
+        below.getRGB(px, 0, 1, 5, 35, 1, 1);
+        assertEquals(0xFFFFFF, px[0] & 0xFFFFFF);
     }
 
     @Test
@@ -280,5 +290,50 @@ public class WorldTest {
             count += (px[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
         }
         return count;
+    }
+    @Test
+    public void markedRegionReachesTheGridsEnd() throws Exception {
+        loadMap(new int[][] {{12, 0}});
+        world.level.map.markRegion(0, 0, 16, 16);
+        assertTrue((world.level.map.cellFlags[0][12] & 2) != 0);
+    }
+
+    @Test
+    public void simplifiedPathGoesAroundAWallStraightAhead() throws Exception {
+        int[][] wall = new int[10][];
+        for (int x = 0; x < 10; x++) {
+            wall[x] = new int[] {x + 3, 5};
+        }
+        loadMap(wall);
+        short[][] path = MapView.current.findPath(5, 2, 5, 8, (byte) 2);
+        assertNotNull(path);
+        boolean around = false;
+        for (int i = 0; i < path.length; i++) {
+            around |= path[i][0] < 3;
+        }
+        assertTrue(around);
+    }
+
+    @Test
+    public void foregroundIsDrawnAndAnEffectQueuedTwiceRunsOnce() throws Exception {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(100, 30);
+        javax.microedition.lcdui.Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 100, 30);
+        new DrawQueue().addText("Front", 2, 2, 0xFFFFFF, 20, 0, false, false, 4);
+        new DrawQueue().flush(g, false, false);
+        assertTrue(whitePixels(image, 100, 30) > 0);
+
+        Entity entity = new Entity();
+        Transition effect = new Transition(null, null, 0);
+        effect.lifetime = 100;
+        effect.type = 1;
+        effect.text = "-5";
+        Config.difficulty = 1;
+        entity.queueEffect(effect);
+        entity.queueEffect(effect);
+        entity.updateBody();
+        entity.updateBody();
+        assertEquals(1, entity.effects.size());
     }
 }
