@@ -78,4 +78,19 @@ public class FileStoreTest {
         AssetCache.releaseRequest(new Entity(), "kept.pak", true);
         assertSame(pack, AssetCache.get("kept.pak", false));
     }
+    @Test
+    public void failedLoadsEndAndTheQueueGoesOn() throws Exception {
+        ((XYMIDlet) GameMidlet.instance).world = new GameWorld();
+        GameMidlet.running = true;
+        ResourceLoader2 loader = new ResourceLoader2();
+        int reset = loader.enqueueLoad((byte) 6, null, null);
+        loader.enqueueLoad((byte) 101, "bad.ctn", new byte[] {1});
+        int next = loader.enqueueLoad((byte) 0, "gameInit.etf", null);
+        for (int i = 0; i < 100 && !loader.isDone(next); i++) {
+            Thread.sleep(20);
+        }
+        GameMidlet.running = false;
+        assertTrue(loader.isDone(reset));
+        assertTrue(loader.isDone(next));
+    }
 }

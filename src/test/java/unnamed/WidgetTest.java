@@ -194,4 +194,24 @@ public class WidgetTest {
         list.paintBackground(image.getGraphics());
         assertTrue(WorldTest.whitePixels(image, 60, 40) < 60 * 40);
     }
+    @Test
+    public void marqueeHoldsStillBetweenItsSteps() {
+        TextLabel label = new TextLabel(page, attrs(0, 0, 100, 20), "marquee", "Marquee");
+        label.attributes[51] = 1;
+        // Window of the label's size, 2 frames between steps, mode 2, 120 pixels a step.
+        label.attributes[52] = EventBus.push(new int[] {0, 0, 100, 20, 2, 2, 120, 0, 0, 0});
+        label.attributes[58] = 0xFFFFFF;
+        int[] shown = new int[4];
+        for (int frame = 0; frame < 4; frame++) {
+            Image image = Image.createImage(100, 20);
+            Graphics g = image.getGraphics();
+            g.setColor(0);
+            g.fillRect(0, 0, 100, 20);
+            label.paint(g);
+            shown[frame] = WorldTest.whitePixels(image, 100, 20);
+        }
+        // The third frame steps, the fourth waits where the third left the text.
+        assertTrue(shown[2] > 0);
+        assertEquals(shown[2], shown[3]);
+    }
 }

@@ -219,6 +219,16 @@ public class WorldTest {
     }
 
     @Test
+    public void creatureShowsItsBodyAgainAfterATransform() throws Exception {
+        Npc npc = Npc.create((byte) 7, 77, 1, 3);
+        Sprite body = new Sprite("body");
+        npc.addChild(body);
+        npc.transform(1, false);
+        npc.endTransform();
+        assertTrue(body.running);
+    }
+
+    @Test
     public void aQuestWhoseScriptFailsToLoadLeavesTheOthersServed() throws Exception {
         ScriptBridge engine = GameMidlet.instance.createScreen(null);
         assertEquals(-1, engine.invoke((short) 12800, new int[] {1, 1, EventBus.push(new int[0]),
