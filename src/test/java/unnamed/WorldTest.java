@@ -229,6 +229,36 @@ public class WorldTest {
     }
 
     @Test
+    public void reversedAnimationSignalsItsHoldOnceAndGoesOn() throws Exception {
+        // One cell of 10 ticks.
+        SpriteSet cells = new SpriteSet(new SpriteSheet[0], bytes(new Fields() {
+            public void write(DataOutputStream out) throws IOException {
+                out.writeShort(0);
+                out.writeByte(1);
+                out.writeByte(1);
+                out.writeInt(10);
+                out.writeByte(0);
+            }
+        }));
+        final int[] signals = new int[1];
+        Sprite sprite = new Sprite("walk");
+        sprite.sequence = cells;
+        sprite.reverse = true;
+        sprite.running = true;
+        sprite.start(0, 0, 1, new EventHandler() {
+            public void sendEvent(int eventId, int param, Object data) {
+                signals[0]++;
+            }
+        }, null, 3);
+        // 25 ticks: the hold at tick 7, the end at 10, the hold again at 17; the loop goes on.
+        for (int i = 0; i < 25; i++) {
+            sprite.advance();
+        }
+        assertEquals(3, signals[0]);
+        assertEquals(5, sprite.tick);
+    }
+
+    @Test
     public void aQuestWhoseScriptFailsToLoadLeavesTheOthersServed() throws Exception {
         ScriptBridge engine = GameMidlet.instance.createScreen(null);
         assertEquals(-1, engine.invoke((short) 12800, new int[] {1, 1, EventBus.push(new int[0]),
