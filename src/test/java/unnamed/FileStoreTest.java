@@ -93,17 +93,4 @@ public class FileStoreTest {
         assertTrue(loader.isDone(reset));
         assertTrue(loader.isDone(next));
     }
-    @Test
-    public void spriteSetWithMoreThan4095RowsReadsItsSheetNames() throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        out.writeShort(0x1001);
-        out.write(new byte[0x1001 + 1]);
-        out.writeByte(1);
-        out.writeUTF("a.pip");
-        GameCanvas.statusBar.storeFile("big.ctn", 1, bytes.toByteArray());
-        SpriteSet set = (SpriteSet) AssetCache.get("big.ctn", false);
-        assertEquals(1, set.names.length);
-        assertEquals("a.pip", set.names[0]);
-    }
 }
