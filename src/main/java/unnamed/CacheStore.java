@@ -167,8 +167,7 @@ public abstract class CacheStore {
             // A replaced entry's bytes come off the entry-byte counter. The used-byte counter only
             // drops when trackUsage is set, so the gap between them counts as dead space for
             // findEvictSlot.
-            byte[] old = readAt(slotNames[entry.type], entry.startIndex);
-            int oldLength = old != null ? old.length : 0;
+            int oldLength = storedLength(entry);
             slotEntryBytes[entry.type] -= oldLength;
             if (trackUsage) {
                 slotUsed[entry.type] -= oldLength;
@@ -201,6 +200,12 @@ public abstract class CacheStore {
             entries.remove(name);
         }
         dirty = true;
+    }
+
+    /** The length of an entry's data, held in memory or else read back; 0 when it can't be read. */
+    final int storedLength(ResourceEntry entry) {
+        byte[] data = entry.data != null ? entry.data : readAt(slotNames[entry.type], entry.startIndex);
+        return data != null ? data.length : 0;
     }
 
     public final synchronized byte[] get(String name) {

@@ -132,8 +132,7 @@ public final class PersistentStore extends CacheStore {
         }
         if ((entry = (ResourceEntry) this.entries.get(name)) != null) {
             // The old data's length comes off the entry's previous slot.
-            byte[] old = entry.data != null ? entry.data : readAt(this.slotNames[entry.type], entry.startIndex);
-            this.slotEntryBytes[entry.type] -= old != null ? old.length : 0;
+            this.slotEntryBytes[entry.type] -= storedLength(entry);
         } else {
             entry = new ResourceEntry();
             entry.name = name;

@@ -226,19 +226,14 @@ public final class ResourceLoader2 implements Runnable {
 					if (flushRequested) {
 						int count;
 						if ((count = ready.size()) > 0) {
-							Vector kept = new Vector();
-							for (int i = 0; i < count; ++i) {
+							// Removed in place, since the list is the lock held here.
+							for (int i = count - 1; i >= 0; --i) {
 								Integer id = (Integer) ready
 										.elementAt(i);
 								LoadRequest request;
-								if ((request = (LoadRequest) requestsById.get(id)).type != 102) {
-									kept.addElement(id);
+								if ((request = (LoadRequest) requestsById.get(id)).type == 102) {
+									ready.removeElementAt(i);
 								}
-							}
-							// The list is refilled in place, since it is the lock held here.
-							ready.removeAllElements();
-							for (int i = 0; i < kept.size(); ++i) {
-								ready.addElement(kept.elementAt(i));
 							}
 						}
 						flushRequested = false;
