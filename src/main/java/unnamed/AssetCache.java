@@ -561,7 +561,7 @@ public final class AssetCache {
 		Object res;
 		
 		// Check if the object is in our cache
-		if ((res = (Object)entries.get(name)) != null) {
+		if ((res = entries.get(name)) != null) {
 			// A cache hit returns the shared instance whatever persist says.
 			return res;
 		}

@@ -163,7 +163,7 @@ public class Entity {
    }
 
    public final void updateChild(String key, int dir, int frame, int repeat, Object handler, boolean allMatching) {
-      this.updateChild(key, dir, frame, repeat, handler, allMatching, (Object)null, (Screen)null);
+      this.updateChild(key, dir, frame, repeat, handler, allMatching, null, null);
    }
 
    public final void updateChild(String key, int dir, int frame, int repeat, Object handler, boolean allMatching, Object data, Screen owner) {

@@ -418,7 +418,7 @@ public final class PageManager
     private static void loadDependencies(final String name, final byte[] data) throws IOException, Exception {
     	
     	// create temp empty parser
-        EventBus pg = GameMidlet.instance.createScreen((Object) null);
+        EventBus pg = GameMidlet.instance.createScreen(null);
         
         // parse the file and take the values
         pg.parse(data);

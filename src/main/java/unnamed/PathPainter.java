@@ -24,7 +24,7 @@ public final class PathPainter {
         pathName = screenName;
         pathMethod = "drawPath";
         if (!PageManager.isLoaded(screenName)) {
-            PageManager.loadWithExtra(screenName, (Object) null);
+            PageManager.loadWithExtra(screenName, null);
         }
     }
 
@@ -32,7 +32,7 @@ public final class PathPainter {
         pathName = screenName;
         pathMethod = methodName;
         if (!PageManager.isLoaded(screenName)) {
-            PageManager.loadWithExtra(screenName, (Object) null);
+            PageManager.loadWithExtra(screenName, null);
         }
     }
 

@@ -27,7 +27,7 @@ public final class Physics {
         return;
       }
 
-      int[] evt = (int[]) (int[]) head;
+      int[] evt = (int[]) head;
       dispatchEvent(evt);
       // A handler that cancelled this event has already taken it off the queue.
       if (eventQueue.elementAt(0) == head) {
@@ -90,7 +90,7 @@ public final class Physics {
   }
 
   private static void dispatchNested(int ref) {
-    int[] data = (int[]) (int[]) EventBus.getSlot(ref);
+    int[] data = (int[]) EventBus.getSlot(ref);
 
     for (int i = 0; i < data.length; i++) {
       cancelRequest(data[i]);
@@ -135,7 +135,7 @@ public final class Physics {
       return 0;
     }
 
-    int[] head = (int[]) (int[]) eventQueue.elementAt(0);
+    int[] head = (int[]) eventQueue.elementAt(0);
     return head[1];
   }
 
@@ -144,7 +144,7 @@ public final class Physics {
       return;
     }
 
-    int[] head = (int[]) (int[]) eventQueue.elementAt(0);
+    int[] head = (int[]) eventQueue.elementAt(0);
     head[1] = v;
   }
 
@@ -160,7 +160,7 @@ public final class Physics {
       return 123456789;
     }
 
-    int[] head = (int[]) (int[]) eventQueue.elementAt(0);
+    int[] head = (int[]) eventQueue.elementAt(0);
     return head[0];
   }
 

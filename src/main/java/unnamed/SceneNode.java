@@ -210,7 +210,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
 
     public final void onShow() {
         super.clear();
-        sendCommand(10180, (Object) null);
+        sendCommand(10180, null);
     }
 
     /**
@@ -241,7 +241,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
         setDirection(state);
         setMode(state);
         animating = forceA;
-        sendCommand(10040, (Object) null);
+        sendCommand(10040, null);
         return true;
     }
 
@@ -373,7 +373,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
     }
 
     public final void sendEvent(int eventType, int childId, Object extra) {
-        sendCommand(10050, (Object) new int[] { eventType, childId, EventBus.push(extra) });
+        sendCommand(10050, new int[] { eventType, childId, EventBus.push(extra) });
     }
 
     public final void addSpriteWithData(byte kind, String file, int anim, int x, int startY, int velocity, int duration, int color, int anchor, int layer, Object extra, ScriptBridge ctx, byte[] data, int style, int delay) {

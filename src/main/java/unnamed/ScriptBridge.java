@@ -90,7 +90,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 7: {
                 // The slot must hold an int[]. The second argument counts as true only when it is
                 // exactly 1.
-                return KeyState.consumeFirstKey((int[]) (int[]) this.getSlot(array[0]), array[1] == 1);
+                return KeyState.consumeFirstKey((int[]) this.getSlot(array[0]), array[1] == 1);
             }
             case 8: {
                 return this.freeSlot(array[0]);
@@ -181,7 +181,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 38: {
                 final int[] array2;
-                return EventBus.push(array2 = (int[]) (int[]) this.getSlot(array[0]));
+                return EventBus.push(array2 = (int[]) this.getSlot(array[0]));
             }
             case 39: {
                 System.out.println(array[0]);
@@ -206,7 +206,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 if (array[4] > 0) {
                     // The destination is left untyped, so arraycopy checks its type when it runs.
                     // A mismatch throws ArrayStoreException.
-                    System.arraycopy((int[]) (int[]) this.getSlot(array[0]), array[1], this.getSlot(array[2]), array[3], array[4]);
+                    System.arraycopy((int[]) this.getSlot(array[0]), array[1], this.getSlot(array[2]), array[3], array[4]);
                     break;
                 }
                 break;
@@ -271,7 +271,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 }
                 final Connection connection;
                 (connection = new Connection(s, 0, this, false)).headers = (ObjectMap) this.getSlot(array[2]);
-                connection.postBody = (byte[]) (byte[]) this.getSlot(array[3]);
+                connection.postBody = (byte[]) this.getSlot(array[3]);
                 new Thread(connection).start();
                 return this.push(connection);
             }
@@ -280,7 +280,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 73: {
-                return this.push((Object) ((Connection) this.getSlot(array[0])).response);
+                return this.push(((Connection) this.getSlot(array[0])).response);
             }
             case 80: {
                 String s2 = (String) this.getSlot(array[0]);
@@ -289,7 +289,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 }
                 final Connection connection2;
                 (connection2 = new Connection(s2, 0, this, true)).headers = (ObjectMap) this.getSlot(array[2]);
-                connection2.postBody = (byte[]) (byte[]) this.getSlot(array[3]);
+                connection2.postBody = (byte[]) this.getSlot(array[3]);
                 new Thread(connection2).start();
                 return this.push(connection2);
             }
@@ -318,7 +318,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 88: {
-                return this.push((Object) Decompressor.decompress((byte[]) (byte[]) this.getSlot(array[0])));
+                return this.push(Decompressor.decompress((byte[]) this.getSlot(array[0])));
             }
             case 89: {
                 return (int) MathUtil.isqrt((long) array[0]);
@@ -367,7 +367,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(index2);
             }
             case 104: {
-                ((Boundable) this.getSlot(array[0])).setRect((int[]) (int[]) this.getSlot(array[1]));
+                ((Boundable) this.getSlot(array[0])).setRect((int[]) this.getSlot(array[1]));
                 break;
             }
             case 105: {
@@ -535,7 +535,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 // encoded characters, so an empty string gives a zero-length array.
                 final byte[] array4 = new byte[(array3 = byteArrayOutputStream.toByteArray()).length - 2];
                 System.arraycopy(array3, 2, array4, 0, array3.length - 2);
-                return this.push((Object) array4);
+                return this.push(array4);
             }
             case 513: {
                 return this.push((String) this.getSlot(array[0]) + (String) this.getSlot(array[1]));
@@ -568,7 +568,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(((String) this.getSlot(array[0])).trim());
             }
             case 521: {
-                return this.push(new String((byte[]) (byte[]) this.getSlot(array[0]), (String) this.getSlot(array[1])));
+                return this.push(new String((byte[]) this.getSlot(array[0]), (String) this.getSlot(array[1])));
             }
             case 528: {
                 // Only the first character of each pattern string is used. An empty string throws.
@@ -664,14 +664,14 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final Object[] array5;
                 // Copies into a typed SpriteSheet[], because script-built arrays are Object[]. Any
                 // element that is not a SpriteSheet throws ArrayStoreException.
-                final SpriteSheet[] sheets = new SpriteSheet[(array5 = (Object[]) (Object[]) this.getSlot(array[0])).length];
+                final SpriteSheet[] sheets = new SpriteSheet[(array5 = (Object[]) this.getSlot(array[0])).length];
                 System.arraycopy(array5, 0, sheets, 0, array5.length);
-                final byte[] frames = (byte[]) (byte[]) this.getSlot(array[1]);
+                final byte[] frames = (byte[]) this.getSlot(array[1]);
                 return this.push(new SpriteSet(sheets, frames));
             }
             case 1026: {
                 final Object[] array6;
-                final SpriteSheet[] sheets2 = new SpriteSheet[(array6 = (Object[]) (Object[]) this.getSlot(array[0])).length];
+                final SpriteSheet[] sheets2 = new SpriteSheet[(array6 = (Object[]) this.getSlot(array[0])).length];
                 System.arraycopy(array6, 0, sheets2, 0, array6.length);
                 final String resourceName = (String) this.getSlot(array[1]);
                 return this.push(new SpriteSet(sheets2, GameCanvas.statusBar.load(resourceName)));
@@ -699,7 +699,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 1283: {
                 // A sheet that fails to decode returns handle 0 instead of raising an error.
                 try {
-                    return this.push(new SpriteSheet((byte[]) (byte[]) this.getSlot(array[0])));
+                    return this.push(new SpriteSheet((byte[]) this.getSlot(array[0])));
                 } catch (Exception ex) {
                     return 0;
                 }
@@ -754,7 +754,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return ((DataInputStream) this.getSlot(array[0])).readUnsignedShort();
             }
             case 1538: {
-                return this.push(new DataInputStream(new ByteArrayInputStream((byte[]) (byte[]) this.getSlot(array[0]))));
+                return this.push(new DataInputStream(new ByteArrayInputStream((byte[]) this.getSlot(array[0]))));
             }
             case 1539: {
                 return this.push(new ByteArrayOutputStream());
@@ -801,14 +801,14 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return ((ByteArrayOutputStream) this.getSlot(array[0])).size();
             }
             case 1557: {
-                return this.push((Object) ((ByteArrayOutputStream) this.getSlot(array[0])).toByteArray());
+                return this.push(((ByteArrayOutputStream) this.getSlot(array[0])).toByteArray());
             }
             case 1558: {
-                ((DataInputStream) this.getSlot(array[0])).readFully((byte[]) (byte[]) this.getSlot(array[1]));
+                ((DataInputStream) this.getSlot(array[0])).readFully((byte[]) this.getSlot(array[1]));
                 break;
             }
             case 1559: {
-                new DataOutputStream((ByteArrayOutputStream) this.getSlot(array[0])).write((byte[]) (byte[]) this.getSlot(array[1]));
+                new DataOutputStream((ByteArrayOutputStream) this.getSlot(array[0])).write((byte[]) this.getSlot(array[1]));
                 break;
             }
             case 1792: {
@@ -850,12 +850,12 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(this.lastLabel);
             }
             case 1799: {
-                ((Form) this.getSlot(array[0])).append(new ChoiceGroup((String) this.getSlot(array[1]), array[2], (String[]) (String[]) this.getSlot(array[3]), null));
+                ((Form) this.getSlot(array[0])).append(new ChoiceGroup((String) this.getSlot(array[1]), array[2], (String[]) this.getSlot(array[3]), null));
                 break;
             }
             case 1800: {
                 final Object index5 = ((Form) this.getSlot(array[0])).get(array[1]);
-                ((ChoiceGroup) index5).setSelectedFlags((boolean[]) (boolean[]) this.getSlot(array[2]));
+                ((ChoiceGroup) index5).setSelectedFlags((boolean[]) this.getSlot(array[2]));
                 break;
             }
             case 1801: {
@@ -925,7 +925,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(((Bytes) this.getSlot(array[0])).readIntArray());
             }
             case 2069: {
-                return this.push((Object) ((Bytes) this.getSlot(array[0])).readByteArray());
+                return this.push(((Bytes) this.getSlot(array[0])).readByteArray());
             }
             case 2070: {
                 return this.push(((Bytes) this.getSlot(array[0])).readShortArray());
@@ -934,28 +934,28 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(((Bytes) this.getSlot(array[0])).readStringArray());
             }
             case 2072: {
-                ((Bytes) this.getSlot(array[0])).writeIntArray((int[]) (int[]) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeIntArray((int[]) this.getSlot(array[1]));
                 break;
             }
             case 2073: {
-                ((Bytes) this.getSlot(array[0])).writeShortArray((short[]) (short[]) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeShortArray((short[]) this.getSlot(array[1]));
                 break;
             }
             case 2080: {
                 final Object[] array8;
                 // The strings are copied into a typed String[]. Any element that is not a String
                 // throws ArrayStoreException.
-                final String[] a4 = new String[(array8 = (Object[]) (Object[]) this.getSlot(array[1])).length];
+                final String[] a4 = new String[(array8 = (Object[]) this.getSlot(array[1])).length];
                 System.arraycopy(array8, 0, a4, 0, array8.length);
                 ((Bytes) this.getSlot(array[0])).writeStringArray(a4);
                 break;
             }
             case 2081: {
-                ((Bytes) this.getSlot(array[0])).writeBooleanArray((boolean[]) (boolean[]) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeBooleanArray((boolean[]) this.getSlot(array[1]));
                 break;
             }
             case 2082: {
-                ((Bytes) this.getSlot(array[0])).writeByteArray((byte[]) (byte[]) this.getSlot(array[1]));
+                ((Bytes) this.getSlot(array[0])).writeByteArray((byte[]) this.getSlot(array[1]));
                 break;
             }
             case 2083: {
@@ -1025,7 +1025,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                     }
                     return this.push(array9);
                 }
-                return this.push((Object) null);
+                return this.push(null);
             }
             case 2560: {
                 return this.push(new ObjectTable2());
@@ -1081,7 +1081,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final Screen page;
                 // The page is found by name and not checked for null, so an unknown page name
                 // throws NullPointerException.
-                return (page = PageManager.findByName((String) this.getSlot(array[1]))).engine.call((String) this.getSlot(array[2]), (int[]) (int[]) this.getSlot(array[0]));
+                return (page = PageManager.findByName((String) this.getSlot(array[1]))).engine.call((String) this.getSlot(array[2]), (int[]) this.getSlot(array[0]));
             }
             case 2819: {
                 return PageManager.isLoaded((String) this.getSlot(array[0])) ? 1 : 0;
@@ -1123,7 +1123,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 12298: {
                 final SceneNode sprite8;
-                (sprite8 = (SceneNode) this.getSlot(array[0])).addSpriteWithData((byte) array[1], (String) this.getSlot(array[2]), array[3], array[4], array[5], 0, 1, array[6], array[7], array[8], this.getSlot(array[9]), this, (byte[]) (byte[]) this.getSlot(array[10]), array[11], array[12]);
+                (sprite8 = (SceneNode) this.getSlot(array[0])).addSpriteWithData((byte) array[1], (String) this.getSlot(array[2]), array[3], array[4], array[5], 0, 1, array[6], array[7], array[8], this.getSlot(array[9]), this, (byte[]) this.getSlot(array[10]), array[11], array[12]);
                 break;
             }
             case 12304: {
@@ -1159,7 +1159,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return 1;
             }
             case 12313: {
-                return WorldUtils.allAvailable((SceneNode) this.getSlot(array[0]), (String[]) (String[]) this.getSlot(array[1])) ? 1 : 0;
+                return WorldUtils.allAvailable((SceneNode) this.getSlot(array[0]), (String[]) this.getSlot(array[1])) ? 1 : 0;
             }
             case 12314: {
                 return ((SceneNode) this.getSlot(array[0])).hasChild((String) this.getSlot(array[1])) ? 1 : 0;
@@ -1265,7 +1265,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12361: {
-                WorldUtils.setIcon((SceneNode) this.getSlot(array[0]), (String) this.getSlot(array[1]), array[2], this.getSlot(array[3]), (int[]) (int[]) this.getSlot(array[4]));
+                WorldUtils.setIcon((SceneNode) this.getSlot(array[0]), (String) this.getSlot(array[1]), array[2], this.getSlot(array[3]), (int[]) this.getSlot(array[4]));
                 break;
             }
             case 12362: {
@@ -1308,10 +1308,10 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12384: {
-                return WorldUtils.findPath((SceneNode) this.getSlot(array[0]), array[1], array[2], array[3], array[4], (int[]) (int[]) this.getSlot(array[5]), array[6] == 1) ? 1 : 0;
+                return WorldUtils.findPath((SceneNode) this.getSlot(array[0]), array[1], array[2], array[3], array[4], (int[]) this.getSlot(array[5]), array[6] == 1) ? 1 : 0;
             }
             case 12385: {
-                return WorldUtils.findPathTo((SceneNode) this.getSlot(array[0]), array[1], array[2], (SceneNode) this.getSlot(array[3]), (int[]) (int[]) this.getSlot(array[4]), array[5] == 1) ? 1 : 0;
+                return WorldUtils.findPathTo((SceneNode) this.getSlot(array[0]), array[1], array[2], (SceneNode) this.getSlot(array[3]), (int[]) this.getSlot(array[4]), array[5] == 1) ? 1 : 0;
             }
             case 12386: {
                 ((SceneNode) this.getSlot(array[0])).animator.reset();
@@ -1364,7 +1364,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12416: {
-                WorldUtils.addWaypoints((SceneNode) this.getSlot(array[0]), array[1] == 1, array[2], array[3], array[4], (int[]) (int[]) this.getSlot(array[5]));
+                WorldUtils.addWaypoints((SceneNode) this.getSlot(array[0]), array[1] == 1, array[2], array[3], array[4], (int[]) this.getSlot(array[5]));
                 break;
             }
             case 12417: {
@@ -1489,14 +1489,14 @@ public class ScriptBridge extends EventBus implements CommandListener {
                     // Failed loads return -1 and successful ones return 1, with no exception
                     // raised. Case 12801 does not catch, so its exceptions reach the script
                     // runner.
-                    Camera.load(array[0], array[1], (int[]) (int[]) this.getSlot(array[2]), (int[]) (int[]) this.getSlot(array[3]), (byte[]) (byte[]) this.getSlot(array[4]));
+                    Camera.load(array[0], array[1], (int[]) this.getSlot(array[2]), (int[]) this.getSlot(array[3]), (byte[]) this.getSlot(array[4]));
                     return 1;
                 } catch (Exception ex2) {
                     return -1;
                 }
             }
             case 12801: {
-                Camera.load(array[0], array[1], (int[]) (int[]) this.getSlot(array[2]), (int[]) (int[]) this.getSlot(array[3]));
+                Camera.load(array[0], array[1], (int[]) this.getSlot(array[2]), (int[]) this.getSlot(array[3]));
                 break;
             }
             case 12802: {
@@ -1505,7 +1505,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 12803: {
                 try {
-                    Camera.load(array[0], (byte[]) (byte[]) this.getSlot(array[1]));
+                    Camera.load(array[0], (byte[]) this.getSlot(array[1]));
                     return 1;
                 } catch (Exception ex3) {
                     return -1;
@@ -1648,7 +1648,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final String pageName;
                 final Screen byName = PageManager.findByName(pageName = (String) this.getSlot(array[0]));
                 final String itemName = (String) this.getSlot(array[1]);
-                final int[] itemArgs = (int[]) (int[]) this.getSlot(array[2]);
+                final int[] itemArgs = (int[]) this.getSlot(array[2]);
                 // Unlike case 2818, this takes the page name from the first argument. An unknown
                 // name still throws NullPointerException.
                 return byName.engine.call(itemName, itemArgs);
@@ -1687,13 +1687,13 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 13312: {
-                return this.push((Object) readResource((String) this.getSlot(array[0])));
+                return this.push(readResource((String) this.getSlot(array[0])));
             }
             case 13313: {
-                return this.push((Object) RecordStoreHelper.readDefaultRecord((String) this.getSlot(array[0])));
+                return this.push(RecordStoreHelper.readDefaultRecord((String) this.getSlot(array[0])));
             }
             case 13314: {
-                return RecordStoreHelper.writeDefaultRecord((String) this.getSlot(array[0]), (byte[]) (byte[]) this.getSlot(array[1])) ? 1 : 0;
+                return RecordStoreHelper.writeDefaultRecord((String) this.getSlot(array[0]), (byte[]) this.getSlot(array[1])) ? 1 : 0;
             }
             case 13315: {
                 RecordStoreHelper.deleteStore((String) this.getSlot(array[0]));
@@ -1724,7 +1724,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 13332: {
-                return this.push((Object) GameCanvas.statusBar.load((String) this.getSlot(array[0])));
+                return this.push(GameCanvas.statusBar.load((String) this.getSlot(array[0])));
             }
             case 13333: {
                 GameCanvas.statusBar.remove((String) this.getSlot(array[0]));
@@ -1740,7 +1740,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 13335: {
                 final Object[] array11;
-                final Sprite[] sprites = new Sprite[(array11 = (Object[]) (Object[]) this.getSlot(array[0])).length];
+                final Sprite[] sprites = new Sprite[(array11 = (Object[]) this.getSlot(array[0])).length];
                 System.arraycopy(array11, 0, sprites, 0, array11.length);
                 // Copies into a typed Sprite[]. Any element that is not a Sprite throws
                 // ArrayStoreException.
@@ -1787,7 +1787,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return TextRenderer.drawWrappedText(null, (String) this.getSlot(array[0]), 0, 0, 0, 0, true, 0);
             }
             case 13573: {
-                TextRenderer.drawNestedRects((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4], (int[]) (int[]) this.getSlot(array[5]), array[6] == 1);
+                TextRenderer.drawNestedRects((Graphics) this.getSlot(array[0]), array[1], array[2], array[3], array[4], (int[]) this.getSlot(array[5]), array[6] == 1);
                 break;
             }
             case 13574: {
@@ -1826,10 +1826,10 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 13589: {
-                return TextUtils.maxWidth((String[]) (String[]) this.getSlot(array[0]), false);
+                return TextUtils.maxWidth((String[]) this.getSlot(array[0]), false);
             }
             case 13590: {
-                return TextUtils.maxWidth((String[]) (String[]) this.getSlot(array[0]), true);
+                return TextUtils.maxWidth((String[]) this.getSlot(array[0]), true);
             }
             case 13591: {
                 return MathUtil.sin(array[0]);
@@ -1973,7 +1973,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 // The component id doubles as the slot index of its int[] data. The same id is
                 // returned as the handle.
                 final int n16 = array[0];
-                final int[] array2 = (int[]) (int[]) this.getSlot(array[0]);
+                final int[] array2 = (int[]) this.getSlot(array[0]);
                 final String text = (String) this.getSlot(array[1]);
                 final Component component13 = new Component((Screen) this.screen, array2, text);
                 RenderState.getInstance().addItem((Screen) this.screen, component13);
@@ -2010,7 +2010,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 8209: {
                 final int n20 = array[0];
-                final Container container = new Container((Screen) this.screen, (int[]) (int[]) this.getSlot(n20), (String) this.getSlot(array[1]));
+                final Container container = new Container((Screen) this.screen, (int[]) this.getSlot(n20), (String) this.getSlot(array[1]));
                 RenderState.getInstance().addItem((Screen) this.screen, container);
                 return n20;
             }
@@ -2189,7 +2189,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 8241: {
                 final int n48 = array[0];
-                final int[] array4 = (int[]) (int[]) this.getSlot(n48);
+                final int[] array4 = (int[]) this.getSlot(n48);
                 final String s = (String) this.getSlot(array[1]);
                 final String s2 = (String) this.getSlot(array[2]);
                 final TextLabel textLabel = new TextLabel((Screen) this.screen, array4, s, s2);
@@ -2211,7 +2211,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 8257: {
                 final int n51 = array[0];
-                final int[] array5 = (int[]) (int[]) this.getSlot(n51);
+                final int[] array5 = (int[]) this.getSlot(n51);
                 final String s3 = (String) this.getSlot(array[1]);
                 final String s4 = (String) this.getSlot(array[2]);
                 final TextLabel textLabel3;
@@ -2222,7 +2222,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 8273: {
                 final int n53 = array[0];
-                final int[] array6 = (int[]) (int[]) this.getSlot(n53);
+                final int[] array6 = (int[]) this.getSlot(n53);
                 final String s5 = (String) this.getSlot(array[1]);
                 final String s6 = (String) this.getSlot(array[2]);
                 final TextLabel2 textLabel2 = new TextLabel2((Screen) this.screen, array6, s5, s6);
@@ -2231,16 +2231,16 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 8289: {
                 final int n54 = array[0];
-                final int[] array7 = (int[]) (int[]) this.getSlot(n54);
+                final int[] array7 = (int[]) this.getSlot(n54);
                 final String s7 = (String) this.getSlot(array[1]);
-                final Object[] array8 = (Object[]) (Object[]) this.getSlot(array[2]);
+                final Object[] array8 = (Object[]) this.getSlot(array[2]);
                 final ItemGroup itemGroup = new ItemGroup((Screen) this.screen, array7, s7, array8);
                 RenderState.getInstance().addItem((Screen) this.screen, itemGroup);
                 return n54;
             }
             case 8290: {
                 final int n55 = array[0];
-                final Object[] array9 = (Object[]) (Object[]) this.getSlot(array[1]);
+                final Object[] array9 = (Object[]) this.getSlot(array[1]);
                 ((ItemGroup) RenderState.getInstance().getItem((Screen) this.screen, n55)).setItems(array9);
                 return 0;
             }
@@ -2249,12 +2249,12 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int a = array[0];
                 // createEntity registers the item itself, so this case has no register call of its
                 // own.
-                this.createEntity(screen, a, (int[]) (int[]) this.getSlot(array[0]), (String) this.getSlot(array[1]));
+                this.createEntity(screen, a, (int[]) this.getSlot(array[0]), (String) this.getSlot(array[1]));
                 return a;
             }
             case 8337: {
                 final int n56 = array[0];
-                final int[] array10 = (int[]) (int[]) this.getSlot(n56);
+                final int[] array10 = (int[]) this.getSlot(n56);
                 final String s8 = (String) this.getSlot(array[1]);
                 final SpriteSheet spriteSheet = (SpriteSheet) this.getSlot(array[2]);
                 final LabelItem sprite = this.createSprite((Screen) this.screen, n56, array10, s8, spriteSheet);
@@ -2273,7 +2273,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8353: {
                 final Screen screen2 = (Screen) this.screen;
                 final int n58 = array[0];
-                final int[] array11 = (int[]) (int[]) this.getSlot(n58);
+                final int[] array11 = (int[]) this.getSlot(n58);
                 final String s9 = (String) this.getSlot(array[1]);
                 final TextListWidget numberLabel = new TextListWidget(screen2, array11, s9);
                 RenderState.getInstance().addItem(screen2, numberLabel);
@@ -2296,7 +2296,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8369: {
                 final int n62 = array[0];
                 final Screen screen3 = (Screen) this.screen;
-                final int[] array12 = (int[]) (int[]) this.getSlot(n62);
+                final int[] array12 = (int[]) this.getSlot(n62);
                 final String s10 = (String) this.getSlot(array[1]);
                 final TextInputWidget statusLabel = new TextInputWidget(screen3, array12, s10, array[2] != 0);
                 RenderState.getInstance().addItem(screen3, statusLabel);
@@ -2332,7 +2332,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8465: {
                 final Screen screen4 = (Screen) this.screen;
                 final int a2 = array[0];
-                final int[] array13 = (int[]) (int[]) this.getSlot(array[0]);
+                final int[] array13 = (int[]) this.getSlot(array[0]);
                 final String s11 = (String) this.getSlot(array[1]);
                 final SpriteSheet spriteSheet2 = (SpriteSheet) this.getSlot(array[2]);
                 final SpriteSheet spriteSheet3 = (SpriteSheet) this.getSlot(array[3]);
@@ -2349,7 +2349,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8481: {
                 final Screen screen5 = (Screen) this.screen;
                 final int n74 = array[0];
-                final int[] array14 = (int[]) (int[]) this.getSlot(n74);
+                final int[] array14 = (int[]) this.getSlot(n74);
                 final String s12 = (String) this.getSlot(array[1]);
                 final String s13 = (String) this.getSlot(array[2]);
                 final Bubble bubble = new Bubble(screen5, array14, s12, s13);
@@ -2359,7 +2359,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8497: {
                 final int n75 = array[0];
                 final Screen screen6 = (Screen) this.screen;
-                final MapInputHandler mapInputHandler = new MapInputHandler(screen6, (int[]) (int[]) this.getSlot(array[0]), (String) this.getSlot(array[1]));
+                final MapInputHandler mapInputHandler = new MapInputHandler(screen6, (int[]) this.getSlot(array[0]), (String) this.getSlot(array[1]));
                 RenderState.getInstance().addItem(screen6, mapInputHandler);
                 // Besides being registered, the handler is added to the screen's handler list.
                 // Case 8499 removes it from that list.
@@ -2396,7 +2396,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             case 8585: {
                 final int[] array18;
                 // A null array reads as -1. An empty array throws.
-                return ((array18 = (int[]) (int[]) this.getSlot(array[0])) != null) ? array18[0] : -1;
+                return ((array18 = (int[]) this.getSlot(array[0])) != null) ? array18[0] : -1;
             }
             case 8617: {
                 final MapInputHandler mapInputHandler4 = (MapInputHandler) RenderState.getInstance().getItem((Screen) this.screen, array[0]);
@@ -2466,19 +2466,19 @@ public class ScriptBridge extends EventBus implements CommandListener {
      */
     public final int getLength(final Object o) {
         if (o instanceof boolean[]) {
-            return ((boolean[]) (boolean[]) o).length;
+            return ((boolean[]) o).length;
         }
         if (o instanceof byte[]) {
-            return ((byte[]) (byte[]) o).length;
+            return ((byte[]) o).length;
         }
         if (o instanceof short[]) {
-            return ((short[]) (short[]) o).length;
+            return ((short[]) o).length;
         }
         if (o instanceof int[]) {
-            return ((int[]) (int[]) o).length;
+            return ((int[]) o).length;
         }
         if (o instanceof Object[]) {
-            return ((Object[]) (Object[]) o).length;
+            return ((Object[]) o).length;
         }
         if (o == null) {
             return 0;

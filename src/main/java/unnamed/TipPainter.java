@@ -21,7 +21,7 @@ public final class TipPainter
     this.tipKey = paramString;
     this.tipMethod = "paintTip";
     if (!PageManager.isLoaded(paramString)) {
-      PageManager.loadWithExtra(paramString, (Object)null);
+      PageManager.loadWithExtra(paramString, null);
     }
   }
   
@@ -30,7 +30,7 @@ public final class TipPainter
     this.tipKey = paramString1;
     this.tipMethod = paramString2;
     if (!PageManager.isLoaded(paramString1)) {
-      PageManager.loadWithExtra(paramString1, (Object)null);
+      PageManager.loadWithExtra(paramString1, null);
     }
   }
   

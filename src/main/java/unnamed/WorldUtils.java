@@ -166,7 +166,7 @@ public final class WorldUtils
     public static final void popWaypoint(SceneNode node) {
         if (node.listeners.size() > 0) {
             int[] step;
-            step = (int[]) (int[]) node.listeners.lastElement();
+            step = (int[]) node.listeners.lastElement();
             node.setPosition(step[0], step[1]);
         }
         node.animator.clearQueue();

@@ -84,7 +84,7 @@ public class XYMIDlet extends GameMidlet {
 
     public final void onStarted() {
         GameCanvas.statusBar.reset();
-        PageManager.loadWithExtra("gameInit", (Object) null);
+        PageManager.loadWithExtra("gameInit", null);
         world = new GameWorld();
     }
 
