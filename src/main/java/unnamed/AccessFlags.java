@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Bit tests on packed flag ints.
+ * Bit tests on an event's index: 8 key events, 128 pointer events, 2048 focus events and 524288
+ * text (notify) events; the input tests check the key and pointer bits of raw input.
  */
 public final class AccessFlags {
 
-	public static final boolean isStatic(Pairing element) {
+	public static final boolean isKeyEvent(Pairing element) {
 		// Bit 8 (value 8) of index.
 		int flags = element.index & 8;
 		if (flags != 0) {
@@ -15,7 +16,7 @@ public final class AccessFlags {
 		}
 	}
 
-	public static final boolean isVarargs(Pairing element) {
+	public static final boolean isPointerEvent(Pairing element) {
 		int flags = element.index & 128;
 		if (flags != 0) {
 			return true;
@@ -24,7 +25,7 @@ public final class AccessFlags {
 		}
 	}
 
-	public static final boolean isStrict(Pairing element) {
+	public static final boolean isFocusEvent(Pairing element) {
 		int flags = element.index & 2048;
 		if (flags != 0) {
 			return true;
@@ -33,7 +34,7 @@ public final class AccessFlags {
 		}
 	}
 
-	public static final boolean isMarked(Pairing element) {
+	public static final boolean isTextEvent(Pairing element) {
 		// Bit 19.
 		int flags = element.index & 524288;
 		if (flags != 0) {
@@ -43,7 +44,7 @@ public final class AccessFlags {
 		}
 	}
 
-	public static final boolean isStaticElement(Slot element) {
+	public static final boolean isKeyInput(Slot element) {
 		// A null element counts as not flagged.
 		if (element == null) {
 			return false;
@@ -57,7 +58,7 @@ public final class AccessFlags {
 		}
 	}
 
-	public static final boolean isVarargsElement(Slot element) {
+	public static final boolean isPointerInput(Slot element) {
 		if (element == null) {
 			return false;
 		} else {

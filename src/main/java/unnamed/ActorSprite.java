@@ -180,7 +180,7 @@ public final class ActorSprite extends Creature {
             // the event and command once rather than every frame.
             if (hit != null && hit != lastCollisionTarget) {
                 lastCollisionTarget = hit;
-                EventBus bus = GameMidlet.instance.createLayer().engine.engine;
+                EventBus engine = GameMidlet.instance.getWorld().page.engine;
                 int[] data = new int[5];
                 data[0] = EventBus.push(lastCollisionTarget);
                 data[1] = lastCollisionTarget.type;
@@ -188,7 +188,7 @@ public final class ActorSprite extends Creature {
                 data[3] = lastCollisionTarget.level;
                 // Slots 3 and 4 both carry level.
                 data[4] = lastCollisionTarget.level;
-                bus.call("ConllisionGameSprite", data);
+                engine.call("ConllisionGameSprite", data);
                 lastCollisionTarget.sendCommand(10900, null);
             }
         } catch (Exception e) {
@@ -201,26 +201,26 @@ public final class ActorSprite extends Creature {
     }
 
     public static final void releaseCollisionBlocks(Npc target) {
-        for (int i = 0; i < Camera.cameras.size(); i++) {
-            Camera p = (Camera) Camera.cameras.elementAt(i);
-            // Cameras missing either id array are skipped entirely; the first matching id in any
-            // camera releases once and returns.
-            if (p.targetIds != null && p.extraIds != null) {
-                for (int j = 0; j < p.targetIds.length; j++) {
-                    if (p.targetIds[j] == target.spriteId) {
+        for (int i = 0; i < Camera.quests.size(); i++) {
+            Camera quest = (Camera) Camera.quests.elementAt(i);
+            // Quests missing either id array are skipped entirely; the first matching id in any
+            // quest releases once and returns.
+            if (quest.targetIds != null && quest.extraIds != null) {
+                for (int j = 0; j < quest.targetIds.length; j++) {
+                    if (quest.targetIds[j] == target.spriteId) {
                         Camera.release(target.spriteId, target.level);
                         return;
                     }
                 }
-                for (int j = 0; j < p.extraIds.length; j++) {
-                    if (p.extraIds[j] == target.spriteId) {
+                for (int j = 0; j < quest.extraIds.length; j++) {
+                    if (quest.extraIds[j] == target.spriteId) {
                         Camera.release(target.spriteId, target.level);
                         return;
                     }
                 }
             }
         }
-        // Fallback when no camera lists the NPC: release only if it carries extra data.
+        // Fallback when no quest lists the NPC: release only if it carries extra data.
         if (target.getRect() != null) {
             Camera.release(target.spriteId, target.level);
         }
@@ -229,7 +229,7 @@ public final class ActorSprite extends Creature {
     public final void loadPackageFile(int fileId) {
         try {
             String path = new StringBuffer().append(fileId).append(".pkg").toString();
-            GameMidlet.instance.createLayer().data = GameCanvas.statusBar.load(path);
+            GameMidlet.instance.getWorld().data = GameCanvas.resourceStore.load(path);
         } catch (Exception e) {
         }
     }

@@ -150,7 +150,7 @@ public final class AssetCache {
 			vec.addElement(waiter);
 			
 			// Request the asset data
-			GameCanvas.statusBar.requestLoad(name);
+			GameCanvas.resourceStore.requestLoad(name);
 			
 		} else {
 			
@@ -569,7 +569,7 @@ public final class AssetCache {
 		// The asset isn't in our cache, we need to load it
 		
 		// Load the data
-		byte[] data = GameCanvas.statusBar.load(name);
+		byte[] data = GameCanvas.resourceStore.load(name);
 		
 		// Check the asset type
 		byte assetType = AssetTypes.typeOf(name);

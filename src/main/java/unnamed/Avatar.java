@@ -42,7 +42,7 @@ public final class Avatar extends Creature {
 
     public final void setSelectable(boolean sel) {
         super.setSelectable(sel);
-        ActorSprite ac = (ActorSprite) GameMidlet.instance.createMenu();
+        ActorSprite ac = (ActorSprite) GameMidlet.instance.getHero();
         if(ac != null && ac.target == this) {
             sendCommand(10100, new Integer(1));
         }

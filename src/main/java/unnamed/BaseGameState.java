@@ -19,36 +19,36 @@ public abstract class BaseGameState implements Boundable {
     public int scrollX;
     public int scrollY;
 
-    public Screen engine;
-    public ObjectMap stageRenderer = new ObjectTable2();
+    public Screen page;
+    public ObjectMap properties = new ObjectTable2();
 
     // ===== 初始化 =====
 
     public final void loadLevel(TileMap2 mapData) {
         levelData = mapData;
-        level = GameMidlet.instance.createScene(levelData);
-        if (GameMidlet.instance.createMenu() != null) {
-            GameMidlet.instance.createMenu().mapId = levelData.formatVersion;
+        level = GameMidlet.instance.createMapView(levelData);
+        if (GameMidlet.instance.getHero() != null) {
+            GameMidlet.instance.getHero().mapId = levelData.mapId;
         }
-        PacketHandler.sendCode(levelData.formatVersion);
+        PacketHandler.sendCode(levelData.mapId);
     }
 
     /**
-     * Both this object's monitor and engine's are held while posting, so commands post one at a
+     * Both this object's monitor and the page's are held while posting, so commands post one at a
      * time. Each command is sent as [this id, cmd, sender id].
      */
     public final synchronized void postCommand(int cmd, Object sender) {
-        synchronized (engine) {
+        synchronized (page) {
             int[] args = new int[3];
             args[0] = EventBus.push(this);
             args[1] = cmd;
             args[2] = EventBus.push(sender);
-            engine.engine.call("GameCommand", args);
+            page.engine.call("GameCommand", args);
         }
     }
 
-    public final ObjectMap getBounds() {
-        return stageRenderer;
+    public final ObjectMap getProperties() {
+        return properties;
     }
 
     // ===== 抽象 =====

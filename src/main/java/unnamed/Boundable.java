@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Lets an object report and replace its rectangle and its bounds map.
+ * Lets an object report and replace its rectangle, and give its map of named properties.
  */
 public interface Boundable {
 
 	int[] getRect();
 
-	ObjectMap getBounds();
+	ObjectMap getProperties();
 
 	void setRect(int[] rect);
 }

@@ -4,18 +4,18 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The quest tracker. Scripts load quests with their state (0 not accepted, 2 done, any other value
- * active), the NPC ids they list, their flag bits and optionally a script of their own. The
- * tracker is told of the hero's moves (signal) and NPC contacts (release) and reports to the world
- * page's script as "QuestEvent"(quest id, kind, value): kind 1 the hero entered an active quest's
- * area (setViewport: x, y, width, height), kind 2 the hero met an NPC (value: the NPC id; quest id
- * 0 when no active quest lists it). setFlags picks the kinds reported (bit 1 areas, bit 2 NPCs).
+ * A quest, and the quest tracker. Scripts load quests with their state (0 not accepted, 2 done, any
+ * other value active), the NPC ids they list, their flag bits and optionally a script of their own.
+ * The tracker is told of the hero's moves (signal) and NPC contacts (release) and reports to the
+ * world page's script as "QuestEvent"(quest id, kind, value): kind 1 the hero entered an active
+ * quest's area (setArea: x, y, width, height), kind 2 the hero met an NPC (value: the NPC id; quest
+ * id 0 when no active quest lists it). setFlags picks the kinds reported (bit 1 areas, bit 2 NPCs).
  * A quest's own script gets the same events as "event"(kind, value), and setMode's page events as
- * state 6 with the mode bits set since the last tick; it reaches its quest through opcodes
- * 16384 (id), 16385 (state), 16386 (set state) and 16387 (set a named property).
+ * state 6 with the mode bits set since the last tick; it reaches its quest through opcodes 16384
+ * (id), 16385 (state), 16386 (set state) and 16387 (set a named property).
  */
 public final class Camera {
-    public static Vector cameras = new Vector();
+    public static Vector quests = new Vector();
     private static ScriptBridge engine;
     private static int reportedKinds = 6;
     private static int pendingMode;
@@ -36,7 +36,7 @@ public final class Camera {
         if (quest == null) {
             quest = new Camera();
             quest.id = id;
-            cameras.addElement(quest);
+            quests.addElement(quest);
         }
         return quest;
     }
@@ -61,7 +61,7 @@ public final class Camera {
      */
     public static final void load(int id, byte[] script) throws Exception {
         Camera quest = obtain(id);
-        ScriptBridge loaded = GameMidlet.instance.createScreen(quest);
+        ScriptBridge loaded = GameMidlet.instance.createEngine(quest);
         loaded.load(script);
         if (quest.script != null) {
             quest.script.release();
@@ -79,8 +79,8 @@ public final class Camera {
 
     /** The quest with that id; finished quests (state 2) only when all is true. */
     public static final Camera find(int id, boolean all) {
-        for (int i = 0; i < cameras.size(); i++) {
-            Camera quest = (Camera) cameras.elementAt(i);
+        for (int i = 0; i < quests.size(); i++) {
+            Camera quest = (Camera) quests.elementAt(i);
             if (quest.id == id && (all || quest.state != 2)) {
                 return quest;
             }
@@ -97,7 +97,7 @@ public final class Camera {
         return (flags >> bit & 1) != 0;
     }
 
-    public final void setViewport(int[] area) {
+    public final void setArea(int[] area) {
         this.area = area;
         this.inArea = false;
     }
@@ -121,8 +121,8 @@ public final class Camera {
     /** The hero met an NPC: every active quest that lists it is told, or the world page alone. */
     public static final void release(int npcId, int level) {
         boolean listed = false;
-        for (int i = 0; i < cameras.size(); i++) {
-            Camera quest = (Camera) cameras.elementAt(i);
+        for (int i = 0; i < quests.size(); i++) {
+            Camera quest = (Camera) quests.elementAt(i);
             if (quest.isActive() && (contains(quest.targetIds, npcId) || contains(quest.extraIds, npcId))) {
                 listed = true;
                 quest.report(2, npcId);
@@ -136,8 +136,8 @@ public final class Camera {
     /** Each tick: checks the areas after a move, and hands the page events to the quest scripts. */
     public static final void resetAll() {
         ActorSprite hero = ActorSprite.instance;
-        for (int i = 0; i < cameras.size(); i++) {
-            Camera quest = (Camera) cameras.elementAt(i);
+        for (int i = 0; i < quests.size(); i++) {
+            Camera quest = (Camera) quests.elementAt(i);
             if ((signals & 2) != 0 && hero != null && quest.area != null && quest.isActive()) {
                 boolean inside = MathUtil.intersects(hero.posX, hero.posY, 1, 1, quest.area[0], quest.area[1], quest.area[2], quest.area[3]);
                 if (inside && !quest.inArea) {
@@ -161,13 +161,13 @@ public final class Camera {
     }
 
     public static final void clear() {
-        for (int i = 0; i < cameras.size(); i++) {
-            Camera quest = (Camera) cameras.elementAt(i);
+        for (int i = 0; i < quests.size(); i++) {
+            Camera quest = (Camera) quests.elementAt(i);
             if (quest.script != null) {
                 quest.script.release();
             }
         }
-        cameras.removeAllElements();
+        quests.removeAllElements();
     }
 
     private boolean isActive() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Represents an indexed channel event.
+ * A focus event: 2304 when the component gains focus, 2560 when it loses it.
  */
 
 public final class ChannelEvent extends Pairing {

@@ -60,7 +60,7 @@ public final class Connection implements Runnable
                             final Object[] keys = this.headers.keys();
                             for (int i = 0; i < keys.length; ++i) {
                                 final String key = (String) keys[i];
-                                con.setRequestProperty(key, (String) this.headers.indexOf(key));
+                                con.setRequestProperty(key, (String) this.headers.get(key));
                             }
                         }
                         if (this.postBody != null) {

@@ -520,7 +520,7 @@ public class Entity {
    }
 
    private void stepToFreeSpace() {
-      BaseGameState layer = GameMidlet.instance.createLayer();
+      BaseGameState layer = GameMidlet.instance.getWorld();
       if(this.blocking) {
          int hitX = (this.buf4 = this.getHitBox(this.buf4, false))[0];
          int hitY = this.buf4[1];

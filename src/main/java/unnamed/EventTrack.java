@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+/**
+ * The raw input of the canvas, kept for the focused page: key and pointer inputs.
+ */
 public final class EventTrack 
 {
 	public Vector events;

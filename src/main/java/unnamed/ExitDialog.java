@@ -3,18 +3,18 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ExitDialog extends Creature {
-    public ExitDialog(int x, int y) {
-        super(x, y);
+    public ExitDialog(int type, int level) {
+        super(type, level);
         bindAlias("body", "exit.ctn");
     }
 
     /**
      * The title is used for both the label and the text, drawn in yellow (0xFFFF00); zone 0
-     * selects 2 buttons, any other zone 5.
+     * gives state 2, any other zone state 5.
      */
-    public static final ExitDialog create(String title, int x, int y, int buttons, byte zone) {
+    public static final ExitDialog create(String title, int x, int y, int level, byte zone) {
         ExitDialog dialog;
-        (dialog = new ExitDialog(8, buttons)).setLabel(title);
+        (dialog = new ExitDialog(8, level)).setLabel(title);
         dialog.posX = x;
         dialog.posY = y;
         dialog.labelsVisible = true;

@@ -32,7 +32,7 @@ public final class FormatDetector {
     }
 
     public final byte[] load(String name) {
-        byte[] data = GameCanvas.sceneData.getData(name);
+        byte[] data = GameCanvas.loader.getData(name);
         if (data == null) {
             data = cache.get(name);
         }
@@ -51,7 +51,7 @@ public final class FormatDetector {
     }
 
     /** Whether missing files may be asked of the server. */
-    public final void setShown(boolean remote) {
+    public final void setRemote(boolean remote) {
         this.remote = remote;
     }
 
@@ -61,7 +61,7 @@ public final class FormatDetector {
     }
 
     /** Asks the server for a file; the version is the one held. The file is awaited until it arrives. */
-    public final void store(String name, int version) {
+    public final void request(String name, int version) {
         if (remote) {
             requested.put(name, name);
             PacketHandler.sendNamedValue(name, version);
@@ -74,20 +74,20 @@ public final class FormatDetector {
         if (data != null) {
             deliver(name, data);
         } else {
-            store(name, cache.getTimestamp(name));
+            request(name, cache.getTimestamp(name));
         }
     }
 
     /** A file pushed by the server: kept in the cache, and handed on if it was asked for. */
     public final void storeFile(String name, int version, byte[] data) {
-        GameCanvas.sceneData.enqueueStore((byte) 110, cache, name, data, version);
+        GameCanvas.loader.enqueueStore((byte) 110, cache, name, data, version);
         if (requested.remove(name) != null) {
             deliver(name, data);
         }
     }
 
     private void deliver(String name, byte[] data) {
-        BaseGameState world = GameMidlet.instance.createLayer();
+        BaseGameState world = GameMidlet.instance.getWorld();
         if (name.endsWith(".etf")) {
             PageManager.putData(name.substring(0, name.length() - 4), data);
         } else if (world != null && world.levelData != null && name.equals(ImageScreen.getImageName())) {
@@ -99,10 +99,10 @@ public final class FormatDetector {
                     break;
                 case 2:
                 case 4:
-                    GameCanvas.sceneData.enqueueLoad((byte) 100, name, data);
+                    GameCanvas.loader.enqueueLoad((byte) 100, name, data);
                     break;
                 case 5:
-                    GameCanvas.sceneData.enqueueLoad((byte) 102, name, data);
+                    GameCanvas.loader.enqueueLoad((byte) 102, name, data);
                     break;
             }
         }

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
     public static int frameCount;
-    private GameMidlet gameState;
-    public static FormatDetector statusBar = new FormatDetector();
-    public static ResourceLoader2 sceneData = new ResourceLoader2();
+    private GameMidlet midlet;
+    public static FormatDetector resourceStore = new FormatDetector();
+    public static ResourceLoader2 loader = new ResourceLoader2();
     public static int frameTimeSum = 0;
     public static int[] frameTimes = new int[1000];
     public static int frameTimeIndex = 0;
@@ -20,12 +20,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int resetMode = 0;
     public static GameCanvas instance;
     public static final int[] keyCodes = {4, 3, 2, 1, 49, 50, 51};
-    public static int unusedCounter = 0;
+    public static int keySequenceIndex = 0;
     public static boolean debugFlag;
     public static String lastError;
 
-    public GameCanvas(GameMidlet gameState) {
-        this.gameState = gameState;
+    public GameCanvas(GameMidlet midlet) {
+        this.midlet = midlet;
         this.instance = this;
         updateScreenSize();
         initFrameTimes();
@@ -72,8 +72,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Mode 0 also resets PageManager; any other mode resets only the asset cache among those two.
      */
     public static final void resetGame() {
-        sceneData.clear();
-        statusBar.reset();
+        loader.clear();
+        resourceStore.reset();
 
         if (resetMode == 0) {
             AssetCache.reset();
@@ -86,7 +86,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Physics.clearAll();
         KeyState.clearKeys();
 
-        GameMidlet.instance.createLayer().release();
+        GameMidlet.instance.getWorld().release();
 
         if (ScriptBridge.getInt("varResetStatus") == 0) {
             Connection.releaseSession();
@@ -107,22 +107,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             r.setGraphics(g);
             g.setColor(0);
             g.fillRect(0, 0, MapView.screenWidth, MapView.screenHeight);
-            gameState.render(g);
+            midlet.render(g);
 
-            BaseGameState level = gameState.createLayer();
+            BaseGameState level = midlet.getWorld();
             if (level != null) {
                 level.render(g, 0, 99);
             }
         } catch (Throwable t) {
             lastError = t.toString();
         } finally {
-            gameState.renderOverlay(g);
+            midlet.renderOverlay(g);
         }
     }
 
     public final void keyPressed(int keyCode) {
         super.keyPressed(keyCode);
-        EventTrack track = RenderState.getInstance().painter;
+        EventTrack track = RenderState.getInstance().inputQueue;
         if (PageManager.hasOpenItems()) {
             // Key events are recorded only while PageManager has open items; otherwise the track
             // is emptied.
@@ -135,7 +135,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void keyReleased(int keyCode) {
         super.keyReleased(keyCode);
-        EventTrack track = RenderState.getInstance().painter;
+        EventTrack track = RenderState.getInstance().inputQueue;
         if (PageManager.hasOpenItems()) {
             track.addEvent(10, KeyState.keyToBit(Math.abs(keyCode)), -1);
         } else {
@@ -146,7 +146,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void pointerDragged(int x, int y) {
         super.pointerDragged(x, y);
-        EventTrack track = RenderState.getInstance().painter;
+        EventTrack track = RenderState.getInstance().inputQueue;
         if (PageManager.hasOpenItems()) {
             track.addEvent(176, x, y);
         } else {
@@ -157,7 +157,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void pointerPressed(int x, int y) {
         super.pointerPressed(x, y);
-        EventTrack track = RenderState.getInstance().painter;
+        EventTrack track = RenderState.getInstance().inputQueue;
         if (PageManager.hasOpenItems()) {
             track.addEvent(144, x, y);
         } else {
@@ -168,7 +168,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void pointerReleased(int x, int y) {
         super.pointerReleased(x, y);
-        EventTrack track = RenderState.getInstance().painter;
+        EventTrack track = RenderState.getInstance().inputQueue;
         if (PageManager.hasOpenItems()) {
             track.addEvent(160, x, y);
         } else {
@@ -294,7 +294,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         AssetCache.runCallbacks();
         PageManager.update();
 
-        gameState.onReset();
+        midlet.onReset();
         Physics.processQueue();
         clampTimers();
     }

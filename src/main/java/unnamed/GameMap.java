@@ -71,7 +71,7 @@ public final class GameMap extends ResourceArchive {
         model.read(reader);
         // Shifts the map mode above the low four bits of the version. For example, mode 2 ORs in
         // 0x20.
-        model.formatVersion |= mode << 4;
+        model.mapId |= mode << 4;
         return model;
     }
 

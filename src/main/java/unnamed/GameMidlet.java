@@ -45,10 +45,10 @@ public class GameMidlet extends MIDlet {
   }
 
   /**
-   * The create methods return null and the hooks do nothing here; subclasses override the ones
+   * The create and get methods return null and the hooks do nothing here; subclasses override the ones
    * they use.
    */
-  public ScriptBridge createScreen(Object param) {
+  public ScriptBridge createEngine(Object param) {
     return null;
   }
 
@@ -61,26 +61,26 @@ public class GameMidlet extends MIDlet {
   public void render(Graphics g) {
   }
   
-  public BaseGameState createLayer() {
+  public BaseGameState getWorld() {
     return null;
   }
   
-  public SceneNode createMenu() {
+  public SceneNode getHero() {
     return null;
   }
   
-  public ImageScreen createOverlay() {
+  public ImageScreen createMiniMap() {
     return null;
   }
   
-  public Controller createHud() {
+  public Controller createController() {
     return null;
   }
   
   public void onEvent(Bytes bytes) {
   }
   
-  public MapView createScene(TileMap2 tileMap) {
+  public MapView createMapView(TileMap2 tileMap) {
     return null;
   }
   

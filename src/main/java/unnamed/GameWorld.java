@@ -31,8 +31,8 @@ final public class GameWorld extends BaseGameState
 		GameWorld.instance = this;
 		if( PageManager.findTopByName( "game_world" ) == null )
 		{
-			this.engine = PageManager.getById( PageManager.load( "game_world", ( byte )0 ) );
-			Camera.bindEngine( this.engine.engine );
+			this.page = PageManager.getById( PageManager.load( "game_world", ( byte )0 ) );
+			Camera.bindEngine( this.page.engine );
 		}
 		return;
 	}
@@ -135,8 +135,8 @@ final public class GameWorld extends BaseGameState
 		}
 		int heroX = 0;
 		int heroY = 0;
-		heroX = GameMidlet.instance.createMenu().posX;
-		heroY = GameMidlet.instance.createMenu().posY;
+		heroX = GameMidlet.instance.getHero().posX;
+		heroY = GameMidlet.instance.getHero().posY;
 		// Positions are divided by 8 to get tile coordinates, matching the minimap scale.
 		heroX /= 8;
 		heroY /= 8;
@@ -207,7 +207,7 @@ final public class GameWorld extends BaseGameState
 			// Only the low 4 bits of the level index are used, so the index is always 0 to 15.
 			this.levelData = this.levelLoader.loadModel( this.levelIndex & 0xF );
 			heroEntity = null;
-			if( ( heroEntity = ( ActorSprite )GameMidlet.instance.createMenu() ) != null )
+			if( ( heroEntity = ( ActorSprite )GameMidlet.instance.getHero() ) != null )
 			{
 				heroEntity.animator.reset();
 				if( ( companion = heroEntity.mount ) != null )
@@ -216,7 +216,7 @@ final public class GameWorld extends BaseGameState
 				}
 			}
 			this.loadLevel( this.levelData );
-			if( ( scr = GameMidlet.instance.createLayer().engine ) != null )
+			if( ( scr = GameMidlet.instance.getWorld().page ) != null )
 			{
 				scr.engine.call( "loadingFinished", new int[0] );
 			}
@@ -230,10 +230,10 @@ final public class GameWorld extends BaseGameState
 			this.levelData.map = null;
 			if( heroEntity != null )
 			{
-				heroEntity.mapId = this.levelData.formatVersion;
+				heroEntity.mapId = this.levelData.mapId;
 				heroEntity.startLevel = this.pendingLevel;
 				heroEntity.releaseTarget();
-				GameMidlet.instance.createMenu().setPosition( GameMidlet.instance.createLayer().scrollX, GameMidlet.instance.createLayer().scrollY );
+				GameMidlet.instance.getHero().setPosition( GameMidlet.instance.getWorld().scrollX, GameMidlet.instance.getWorld().scrollY );
 				if( ( companion = heroEntity.mount ) != null )
 				{
 					SpriteRegistry.register( companion );

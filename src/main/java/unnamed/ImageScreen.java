@@ -9,7 +9,7 @@ public abstract class ImageScreen {
     public int height;
     public static boolean loaded = false;
     /**
-     * Holds the most recently constructed screen, which dispatchImageData targets.
+     * Holds the most recently constructed minimap, which dispatchImageData targets.
      */
     private static ImageScreen instance;
 
@@ -25,21 +25,21 @@ public abstract class ImageScreen {
      * "2_3.png".
      */
     public static final String getImageName() {
-        return new StringBuffer().append(String.valueOf(GameMidlet.instance.createLayer().levelData.formatVersion >> 4)).append("_").append(String.valueOf(GameMidlet.instance.createLayer().levelData.formatVersion & 15)).append(".png").toString();
+        return new StringBuffer().append(String.valueOf(GameMidlet.instance.getWorld().levelData.mapId >> 4)).append("_").append(String.valueOf(GameMidlet.instance.getWorld().levelData.mapId & 15)).append(".png").toString();
     }
 
     public final void loadImage() {
         if (this.image == null) {
             Object bundle = null;
-            if (GameMidlet.instance.createLayer() == null || GameMidlet.instance.createLayer().levelData == null) {
+            if (GameMidlet.instance.getWorld() == null || GameMidlet.instance.getWorld().levelData == null) {
                 return;
             }
             String name = ImageScreen.getImageName();
             byte[] data;
             // When the resource is not available locally a request is issued and the image arrives
             // later via dispatchImageData.
-            if ((data = GameCanvas.statusBar.load(name)) == null) {
-                GameCanvas.statusBar.requestLoad(name);
+            if ((data = GameCanvas.resourceStore.load(name)) == null) {
+                GameCanvas.resourceStore.requestLoad(name);
                 return;
             }
             setImageData(data);
@@ -54,7 +54,7 @@ public abstract class ImageScreen {
         this.image = Image.createImage(data, 0, data.length);
         this.width = this.image.getWidth();
         this.height = this.image.getHeight();
-        // The static flag is shared by all screens and is never reset here.
+        // The static flag is shared by all minimaps and is never reset here.
         loaded = true;
     }
 }

@@ -25,25 +25,25 @@ public final class KeyState
       keyState |= 3L << (i << 1);
     }
     // Typing the key code sequence toggles debug mode and the send switch.
-    if (j == GameCanvas.keyCodes[GameCanvas.unusedCounter])
+    if (j == GameCanvas.keyCodes[GameCanvas.keySequenceIndex])
     {
-      GameCanvas.unusedCounter += 1;
+      GameCanvas.keySequenceIndex += 1;
       // Reaching length-1 matches toggles debug mode. Matching the full length toggles debug
       // again, then toggles sending and restarts the count.
-      if (GameCanvas.unusedCounter >= GameCanvas.keyCodes.length - 1)
+      if (GameCanvas.keySequenceIndex >= GameCanvas.keyCodes.length - 1)
       {
         GameCanvas.debugFlag = !GameCanvas.debugFlag;
         ScriptBridge.putObject("varDebugModel", new Integer(GameCanvas.debugFlag ? 1 : 0));
       }
-      if (GameCanvas.unusedCounter >= GameCanvas.keyCodes.length)
+      if (GameCanvas.keySequenceIndex >= GameCanvas.keyCodes.length)
       {
-        GameCanvas.unusedCounter = 0;
+        GameCanvas.keySequenceIndex = 0;
         ClientConnection.sendDisabled = !ClientConnection.sendDisabled;
       }
     }
     else
     {
-      GameCanvas.unusedCounter = 0;
+      GameCanvas.keySequenceIndex = 0;
     }
   }
   
@@ -100,11 +100,11 @@ public final class KeyState
     if (paramInt >= 0) {
       keyState &= ~(2L << paramInt * 2);
     }
-    EventTrack localEventTrack = RenderState.getInstance().painter;
+    EventTrack queue = RenderState.getInstance().inputQueue;
     if (PageManager.hasOpenItems())
     {
-      localEventTrack.addEvent(9, paramInt, -1);
-      localEventTrack.addEvent(10, paramInt, -1);
+      queue.addEvent(9, paramInt, -1);
+      queue.addEvent(10, paramInt, -1);
     }
   }
   
@@ -113,9 +113,9 @@ public final class KeyState
     if (paramInt >= 0) {
       keyState |= 3L << paramInt * 2;
     }
-    EventTrack localEventTrack = RenderState.getInstance().painter;
+    EventTrack queue = RenderState.getInstance().inputQueue;
     if (PageManager.hasOpenItems()) {
-      localEventTrack.addEvent(9, paramInt, -1);
+      queue.addEvent(9, paramInt, -1);
     }
   }
   
@@ -124,9 +124,9 @@ public final class KeyState
     if (paramInt >= 0) {
       keyState &= ~(2L << paramInt * 2);
     }
-    EventTrack localEventTrack = RenderState.getInstance().painter;
+    EventTrack queue = RenderState.getInstance().inputQueue;
     if (PageManager.hasOpenItems()) {
-      localEventTrack.addEvent(10, paramInt, -1);
+      queue.addEvent(10, paramInt, -1);
     }
   }
   

@@ -121,11 +121,11 @@ final public class MapInputHandler extends Container
 	public final Pairing dispatchEvent( Slot event )
 	{
 		Pairing subAction = null;
-		if( AccessFlags.isStaticElement( event ) )
+		if( AccessFlags.isKeyInput( event ) )
 		{
 			subAction = this.handleKeyEvent( ( PositionedItem )event );
 		}
-		else if( AccessFlags.isVarargsElement( event ) )
+		else if( AccessFlags.isPointerInput( event ) )
 		{
 			subAction = this.handlePointerEvent( ( OffsetElement )event );
 			RenderState.getInstance().applyOffset( ( OffsetElement )event );

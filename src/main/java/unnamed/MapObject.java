@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Pairs a property and a source with its own map position.
+ * A pointer event: the event index and its component, with the point it happened at.
  */
 public final class MapObject extends Pairing {
 
@@ -10,8 +10,8 @@ public final class MapObject extends Pairing {
     /**
      * The position is a new Point owned by this object, set to the given coordinates.
      */
-    public MapObject(int property, Component source, int x, int y) {
-        super(property, source);
+    public MapObject(int index, Component target, int x, int y) {
+        super(index, target);
         position = new Point();
         position.x = x;
         position.y = y;

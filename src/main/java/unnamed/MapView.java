@@ -62,19 +62,19 @@ public abstract class MapView {
 	public static MapView current;
 
 	public final static void centerCamera() {
-		if (GameMidlet.instance.createMenu() == null
-				|| GameMidlet.instance.createLayer().levelData == null)
+		if (GameMidlet.instance.getHero() == null
+				|| GameMidlet.instance.getWorld().levelData == null)
 			return;
-		cameraX = (short) (GameMidlet.instance.createMenu().posX - MapView.viewWidth / 2);
-		cameraY = (short) (GameMidlet.instance.createMenu().posY - MapView.viewHeight / 2);
+		cameraX = (short) (GameMidlet.instance.getHero().posX - MapView.viewWidth / 2);
+		cameraY = (short) (GameMidlet.instance.getHero().posY - MapView.viewHeight / 2);
 		if (cameraX < 0)
 			cameraX = 0;
 		if (cameraY < 0)
 			cameraY = 0;
 		// Masking and casting to short keep the signed 16-bit difference, so max can be negative.
-		final short maxX = (short) (GameMidlet.instance.createLayer().levelData.width
+		final short maxX = (short) (GameMidlet.instance.getWorld().levelData.width
 				- MapView.viewWidth & 0xFFFF);
-		final short maxY = (short) (GameMidlet.instance.createLayer().levelData.height
+		final short maxY = (short) (GameMidlet.instance.getWorld().levelData.height
 				- MapView.viewHeight & 0xFFFF);
 		if (cameraX > maxX)
 			cameraX = maxX;
@@ -131,11 +131,11 @@ public abstract class MapView {
 		if (this.map.map != null)
 			this.drawTiled(g, offX, offY);
 		this.paintLayer(g, offX, offY);
-		// The full-screen clip is restored first so the HUD and resources are not cut to the map
+		// The full-screen clip is restored first so the HUD and the minimap are not cut to the map
 		// area.
 		g.setClip(0, 0, screenWidth, screenHeight);
-		hud.flush(g, GameMidlet.instance.createMenu().isTerminal(), false);
-		TileMap.resources.paint(g);
+		hud.flush(g, GameMidlet.instance.getHero().isTerminal(), false);
+		TileMap.miniMap.paint(g);
 	}
 
 	public abstract void paintLayer(Graphics g, int offX, int offY);

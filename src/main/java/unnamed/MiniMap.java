@@ -157,7 +157,7 @@ final public class MiniMap extends ImageScreen
 			}
 			else if( curr instanceof Npc )
 			{
-				if( ( hint = curr.getBounds().indexOf( "MiniMap_Key_Hint" ) ) != null )
+				if( ( hint = curr.getProperties().get( "MiniMap_Key_Hint" ) ) != null )
 				{
 					textHint = ( ( Integer )hint ).intValue();
 				}

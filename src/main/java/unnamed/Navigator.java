@@ -207,7 +207,7 @@ public final class Navigator {
 		}
 		
 		// Check if the owner is the node returned by the game instance
-		if (owner == GameMidlet.instance.createMenu() && cmdOnceFound != null) {
+		if (owner == GameMidlet.instance.getHero() && cmdOnceFound != null) {
 			// Command 10121 is sent with the previous command before reset discards it.
 			owner.sendCommand(10121, cmdOnceFound);
 		}

@@ -45,7 +45,7 @@ public final class Npc extends Creature {
     public final void setSelectable(boolean forward) {
         super.setSelectable(forward);
         // While this NPC is the menu's target, command 10100 is sent with value 1.
-        if (((ActorSprite)GameMidlet.instance.createMenu()).target == this) {
+        if (((ActorSprite)GameMidlet.instance.getHero()).target == this) {
             sendCommand(10100, new Integer(1));
         }
     }

@@ -7,10 +7,10 @@ public interface ObjectMap {
     public void clear();
     public void put(Object key, Object value);
     public void remove(Object key);
-    public Object getKey2(int id);
-    public Object getValue2(int id);
+    public Object getKeyAt(int index);
+    public Object getValueAt(int index);
     public int size();
-    public Object indexOf(Object key);
+    public Object get(Object key);
     public Object[] keys();
     public Object[] values();
     public boolean containsKey(Object key);

@@ -18,12 +18,12 @@ public final class ObjectTable2 implements ObjectMap {
         return table.contains(val);
     }
 
-    public final Object indexOf(Object obj) {
+    public final Object get(Object obj) {
         return table.get(obj);
     }
 
     @Override
-    public final Object getKey2(int id) {
+    public final Object getKeyAt(int id) {
         try {
             throw new Exception("SHashtable: \u9519\u8bef\u8c03\u7528public Object getKey(int index)");
         } catch (Exception ex) {
@@ -33,7 +33,7 @@ public final class ObjectTable2 implements ObjectMap {
     }
 
     @Override
-    public final Object getValue2(int id) {
+    public final Object getValueAt(int id) {
         try {
             throw new Exception("SHashtable: \u9519\u8bef\u8c03\u7528public Object getValue(int index)");
         } catch (Exception ex) {

@@ -40,13 +40,13 @@ public final class ObjectWrapper extends ScriptBridge {
 				Npc npc = Npc.create((byte)args[0], args[1], args[2], args[3]);
 				return this.push(npc); }
 			case 20486: {
-				// Page, camera, pending offsets and keys are reset in this order before the layer
+				// Page, quests, pending offsets and keys are reset in this order before the layer
 				// is released.
 				PageManager.hideOthers(null, 0);
 				Camera.clear();
 				Physics.clearAll();
 				KeyState.clearKeys();
-				BaseGameState world = GameMidlet.instance.createLayer();
+				BaseGameState world = GameMidlet.instance.getWorld();
 				world.release();
 				break; }
 			case 20490:
@@ -157,18 +157,18 @@ public final class ObjectWrapper extends ScriptBridge {
 				ActorSprite.instance.setTrailPathAndMethod(animNameA, animNameB);
 				break; }
 			case 20586: {
-				GameWorld worldA = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld worldA = (GameWorld)GameMidlet.instance.getWorld();
 				String effectNameA = (String)this.getSlot(args[0]);
 				worldA.effects.setTip(effectNameA);
 				break; }
 			case 20587: {
-				GameWorld worldB = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld worldB = (GameWorld)GameMidlet.instance.getWorld();
 				String effectNameB = (String)this.getSlot(args[0]);
 				String effectNameC = (String)this.getSlot(args[1]);
 				worldB.effects.setTipWithMethod(effectNameB, effectNameC);
 				break; }
 			case 20588: {
-				GameWorld worldC = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld worldC = (GameWorld)GameMidlet.instance.getWorld();
 				worldC.effects.clear();
 				break; }
 			case 20590: {
@@ -262,21 +262,21 @@ public final class ObjectWrapper extends ScriptBridge {
 				adapterB.shadowEnabled = args[1] == 1;
 				break; }
 			case 20627: {
-				GameWorld worldD = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld worldD = (GameWorld)GameMidlet.instance.getWorld();
 				Object screenA = worldD.getMapInfo();
 				return this.push(screenA); }
 			case 20628: {
 				ShadowRenderer adapterC = (ShadowRenderer)this.getSlot(args[0]);
 				return this.push(adapterC.target); }
 			case 20629: {
-				GameWorld worldE = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld worldE = (GameWorld)GameMidlet.instance.getWorld();
 				// The viewport is set before the map check, so it changes even when no map is
 				// loaded.
 				worldE.setViewport(args[0], args[1], args[2], args[3]);
-				// When the loaded map's formatVersion equals args[0], only the hero is moved. Any
+				// When the loaded map's id equals args[0], only the hero is moved. Any
 				// other value, or no map yet, loads a package chosen from args[0] >> 4, and the
 				// hero is not moved.
-				if (worldE.levelData != null && worldE.levelData.formatVersion == args[0]) {
+				if (worldE.levelData != null && worldE.levelData.mapId == args[0]) {
 					ActorSprite.instance.setPosition(args[2], args[3]);
 				} else {
 					// This is an arithmetic shift that drops the low four bits, so 53 gives 3.
@@ -287,13 +287,13 @@ public final class ObjectWrapper extends ScriptBridge {
 				break; }
 			case 20630: {
 				GameMidlet mainMidlet = GameMidlet.instance;
-				BaseGameState currentWorld = mainMidlet.createLayer();
+				BaseGameState currentWorld = mainMidlet.getWorld();
 				TileMap2 currentMap = currentWorld.levelData;
-				// -1 means no map is loaded; otherwise the map's formatVersion is returned.
+				// -1 means no map is loaded; otherwise the map's id is returned.
 				if (currentMap == null) {
 					return -1;
 				}
-				return currentMap.formatVersion; }
+				return currentMap.mapId; }
 			case 20640: {
 				int deltaMs = args[0];
 				Config.delayTicks = deltaMs;
@@ -345,7 +345,7 @@ public final class ObjectWrapper extends ScriptBridge {
 					case -2:
 						return 0;
 					case -1: {
-						Object gameWorld = GameMidlet.instance.createLayer();
+						Object gameWorld = GameMidlet.instance.getWorld();
 						return this.push(gameWorld);
 					}
 					case 0: {
@@ -407,7 +407,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				return 1; }
 			case 20659: {
 				String windowName = (String)this.getSlot(args[0]);
-				GameWorld layer = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld layer = (GameWorld)GameMidlet.instance.getWorld();
 				layer.uiState.enqueue(windowName, args[1], args[2], args[3], args[4], args[5] == 1);
 				break; }
 			case 20660: {
@@ -585,7 +585,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				Creature creatureC = (Creature)this.getSlot(args[0]);
 				return this.push(creatureC.mount); }
 			case 20711: {
-				GameWorld gameLayer = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld gameLayer = (GameWorld)GameMidlet.instance.getWorld();
 				int widget = args[0];
 				int worldX = args[1];
 				int worldY = args[2];
@@ -596,7 +596,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				int entityId = gameLayer.objectState.addEntity(widget, worldX, worldY, offsetX, offsetY, titleId, slotIndex);
 				return entityId; }
 			case 20712: {
-				GameWorld gameLayer = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld gameLayer = (GameWorld)GameMidlet.instance.getWorld();
 				int widget = args[0];
 				int worldX = args[1];
 				int worldY = args[2];
@@ -607,7 +607,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				int entityId = gameLayer.objectState.addEntityAt(widget, worldX, worldY, offsetX, offsetY, titleId, slotIndex);
 				return entityId; }
 			case 20713: {
-				GameWorld gameLayer = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld gameLayer = (GameWorld)GameMidlet.instance.getWorld();
 				int entity = args[0];
 				String text = (String)this.getSlot(args[1]);
 				int option = args[2];
@@ -615,7 +615,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				gameLayer.objectState.setEntityName(entity, text, option, flagsSet);
 				break; }
 			case 20720: {
-				GameWorld gameLayer = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld gameLayer = (GameWorld)GameMidlet.instance.getWorld();
 				int entity = args[0];
 				String label = (String)this.getSlot(args[1]);
 				int option = args[2];
@@ -791,12 +791,8 @@ public final class ObjectWrapper extends ScriptBridge {
 				break; }
 			case 20765: {
 				String text = (String)this.getSlot(args[0]);
-				int unused1 = args[1];
-				int unused2 = args[2];
-				int unused3 = args[3];
-				int unused4 = args[4];
-				ExitDialog rank = ExitDialog.create(text, unused1, unused2, unused3, (byte)unused4);
-				return this.push(rank); }
+				ExitDialog exit = ExitDialog.create(text, args[1], args[2], args[3], (byte)args[4]);
+				return this.push(exit); }
 			case 20766: {
 				Avatar avatarRef = (Avatar)this.getSlot(args[0]);
 				if (avatarRef.visible) {
@@ -808,7 +804,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				SpriteRegistry.addPending(spriteX);
 				break; }
 			case 20768: {
-				GameWorld worldLayer = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld worldLayer = (GameWorld)GameMidlet.instance.getWorld();
 				int idParam = args[0];
 				worldLayer.objectState.removeObject(idParam);
 				break; }
@@ -820,9 +816,9 @@ public final class ObjectWrapper extends ScriptBridge {
 				Object currentNpc = ActorSprite.getLastCollisionTarget();
 				return this.push(currentNpc); }
 			case 20771: {
-				Camera cameraObj = (Camera)this.getSlot(args[0]);
-				int[] viewportArr = (int[])this.getSlot(args[1]);
-				cameraObj.setViewport(viewportArr);
+				Camera quest = (Camera)this.getSlot(args[0]);
+				int[] area = (int[])this.getSlot(args[1]);
+				quest.setArea(area);
 				break; }
 			case 20772: {
 				Entity entityC = (Entity)this.getSlot(args[0]);
@@ -830,13 +826,13 @@ public final class ObjectWrapper extends ScriptBridge {
 				entityC.hideFor(timerValue);
 				break; }
 			case 20773: {
-				MiniMap mapInstance = (MiniMap)TileMap.resources;
+				MiniMap mapInstance = (MiniMap)TileMap.miniMap;
 				if (mapInstance.isActive()) {
 					return 1;
 				}
 				return 0; }
 			case 20774: {
-				MiniMap mapInstance = (MiniMap)TileMap.resources;
+				MiniMap mapInstance = (MiniMap)TileMap.miniMap;
 				boolean activeFlag = args[0] == 1;
 				mapInstance.setActive(activeFlag);
 				break; }
@@ -876,7 +872,7 @@ public final class ObjectWrapper extends ScriptBridge {
 				spriteF9.priority = prioritySmall;
 				break; }
 			case 20787: {
-				BaseGameState world = GameMidlet.instance.createLayer();
+				BaseGameState world = GameMidlet.instance.getWorld();
 				world.tick();
 				break; }
 			case 20788: {
@@ -1058,12 +1054,12 @@ public final class ObjectWrapper extends ScriptBridge {
 				GameWorld.instance.objectState.setEnabled(args[0] == 1);
 				break;
 			case 20840: {
-				GameWorld layerObj = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld layerObj = (GameWorld)GameMidlet.instance.getWorld();
 				int flagA = args[0];
 				layerObj.objectState.setState(flagA);
 				break; }
 			case 20841: {
-				GameWorld layerObj = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld layerObj = (GameWorld)GameMidlet.instance.getWorld();
 				int flagB = args[0];
 				layerObj.objectState.clearState(flagB);
 				break; }
@@ -1100,8 +1096,8 @@ public final class ObjectWrapper extends ScriptBridge {
 				System.out.println("FreeMapDataBg...");
 				// Each link may be null, so the map cell buffer is dropped only when the whole
 				// chain exists. The collection request below runs either way.
-				if (GameMidlet.instance != null && GameMidlet.instance.createLayer() != null && GameMidlet.instance.createLayer().level != null && GameMidlet.instance.createLayer().level.map != null) {
-					GameMidlet.instance.createLayer().level.map.buffer = null;
+				if (GameMidlet.instance != null && GameMidlet.instance.getWorld() != null && GameMidlet.instance.getWorld().level != null && GameMidlet.instance.getWorld().level.map != null) {
+					GameMidlet.instance.getWorld().level.map.buffer = null;
 				}
 
 				System.gc();
@@ -1126,13 +1122,13 @@ public final class ObjectWrapper extends ScriptBridge {
 				((XYMIDlet)GameMidlet.instance).addNotice(spriteId, spriteText);
 				break; }
 			case 20883: {
-				GameWorld worldEnable = (GameWorld)GameMidlet.instance.createLayer();
+				GameWorld worldEnable = (GameWorld)GameMidlet.instance.getWorld();
 				boolean enFlag = args[0] == 1;
 				worldEnable.objectState.setEnabled(enFlag);
 				break; }
 			case 20884:
-				if (GameCanvas.sceneData != null) {
-					GameCanvas.sceneData.requestFlush();
+				if (GameCanvas.loader != null) {
+					GameCanvas.loader.requestFlush();
 				}
 				break;
 			case 20885: {

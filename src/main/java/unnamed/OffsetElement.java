@@ -6,8 +6,8 @@ public final class OffsetElement extends Slot {
 	public Point point;
 
 	// --- public ---
-	public OffsetElement(int visibilityFlags, int x, int y) {
-		super(visibilityFlags);
+	public OffsetElement(int id, int x, int y) {
+		super(id);
 		point = new Point();
 		point.x = x;
 		point.y = y;

@@ -61,11 +61,11 @@ public final class OrderedMap implements ObjectMap {
         valuesCache = null;
     }
 
-    public final Object getKey2(int index) {
+    public final Object getKeyAt(int index) {
         return keyList.elementAt(index);
     }
 
-    public final Object getValue2(int index) {
+    public final Object getValueAt(int index) {
         return valueList.elementAt(index);
     }
 
@@ -73,7 +73,7 @@ public final class OrderedMap implements ObjectMap {
         return keyList.size();
     }
 
-    public final Object indexOf(Object key) {
+    public final Object get(Object key) {
         return valueMap.get(key);
     }
 

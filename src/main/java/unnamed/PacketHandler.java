@@ -23,7 +23,7 @@ public final class PacketHandler {
     String fileName = pkt.readString();
     int flags = pkt.readInt();
     byte[] data = pkt.readByteArray();
-    GameCanvas.statusBar.storeFile(fileName, flags, data);
+    GameCanvas.resourceStore.storeFile(fileName, flags, data);
   }
 
   public static final void sendNamedValue(String name, int value) {
@@ -90,11 +90,11 @@ public final class PacketHandler {
       // An empty layer name replaces the whole resource, while any other name stores layer data
       // under it.
       if (layerName.equals("")) {
-        GameMidlet.instance.createLayer().levelLoader.replaceResource(new
+        GameMidlet.instance.getWorld().levelLoader.replaceResource(new
                                                                   Integer(resId), data);
       } else {
         try {
-          GameMidlet.instance.createLayer().levelLoader.putLayerData(new
+          GameMidlet.instance.getWorld().levelLoader.putLayerData(new
                                                                  Integer(resId), layerName, data);
         } catch (IOException ex) {
           ex.printStackTrace();
@@ -108,7 +108,7 @@ public final class PacketHandler {
 
       // The stored key is the hex id followed by the name. Example: id 255 and layer "a" give
       // "ffa".
-      GameCanvas.statusBar.storeFile(Integer.toHexString(resId) + layerName, flags,
+      GameCanvas.resourceStore.storeFile(Integer.toHexString(resId) + layerName, flags,
                                      data);
     }
   }

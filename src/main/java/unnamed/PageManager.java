@@ -43,7 +43,7 @@ public final class PageManager
         // Pages not named like the current one are destroyed but stay in the array; only type 2
         // pages are also removed here, and clear() drops the rest below.
         Object[] values;
-        if ((values = (Object[])pageStack.values()) != null) {
+        if ((values = pageStack.values()) != null) {
             for (int i = 0; i < values.length; ++i) {
                 Screen pg;
                 if (!(pg = (Screen)values[i]).name.equals(PageManager.currentName) && pg.type != 2) {
@@ -106,7 +106,7 @@ public final class PageManager
         // topmost. A page not on the stack at all yields true.
         for (int i = 0; i < size; ++i) {
             final Screen pg2;
-            if ((pg2 = (Screen)PageManager.pageStack.getValue2(i)) == pg) {
+            if ((pg2 = (Screen)PageManager.pageStack.getValueAt(i)) == pg) {
                 isP = true;
             }
             else if (isP && !pg2.hidden) {
@@ -123,7 +123,7 @@ public final class PageManager
     public static final void removeById(final Integer id) {
         // The id must be on the stack; an unknown id gives a null page and isDeletable() throws
         // before anything is removed.
-        final Screen pg = (Screen)PageManager.pageStack.indexOf(id);
+        final Screen pg = (Screen)PageManager.pageStack.get(id);
         if (pg.isDeletable(true)) {
             --PageManager.blockingCount;
         }
@@ -150,10 +150,10 @@ public final class PageManager
         if (PageManager.loadState == -1 && size != 0) {
             
         	// iterates the whole stack (from the top)
-        	final Object[] values = (Object[])PageManager.pageStack.values();
+        	final Object[] values = PageManager.pageStack.values();
             
         	// Walks from the top down, so the topmost visible page is handled first. Type 0 pages
-        	// only get onShow() and go on to the next page; type 1 stops the walk after the first
+        	// only get update() and go on to the next page; type 1 stops the walk after the first
         	// visible one.
         	walk: for (int i = size - 1; i >= 0; --i) {
                 final Screen pg;
@@ -161,18 +161,18 @@ public final class PageManager
                     switch (pg.type) {
                         
                     	case 0: {
-                            pg.onShow();
+                            pg.update();
                             continue;
                         }
                         
                         case 1: {
-                            pg.onShow();
+                            pg.update();
                             // if page is visible and topmost(shown page)
                             if (PageManager.isTopmost(pg)) { 
-                                pg.onHide(); 
+                                pg.handleInput(); 
                                 if (pg.visibleOnly) {
                                     KeyState.clearKeys();
-                                    RenderState.getInstance().painter.clear();
+                                    RenderState.getInstance().inputQueue.clear();
                                 }
                             }
                             // A page closed during this update is destroyed here, which takes it
@@ -185,7 +185,7 @@ public final class PageManager
                     }
                 }
             }
-            RenderState.getInstance().painter.clear();
+            RenderState.getInstance().inputQueue.clear();
         }
     }
     
@@ -239,7 +239,7 @@ public final class PageManager
    	 */
     public static final Screen getById(final int id) {
         // Keys are boxed Integers; lookup relies on Integer equality, not identity.
-        return (Screen) PageManager.pageStack.indexOf(new Integer(id));
+        return (Screen) PageManager.pageStack.get(new Integer(id));
     }
     
     /*
@@ -247,7 +247,7 @@ public final class PageManager
 	 * stack.
 	 */
     public static final Screen findByName(final String key) {
-        final Object[] values = (Object[])PageManager.pageStack.values();
+        final Object[] values = PageManager.pageStack.values();
         for (int i = 0; i < values.length; ++i) {
             if (((Screen)values[i]).name.equals(key)) {
                 return (Screen)values[i];
@@ -261,7 +261,7 @@ public final class PageManager
 	 * from the very top of stack.
 	 */
     public static final Screen findTopByName(final String key) {
-        final Object[] values = (Object[])PageManager.pageStack.values();
+        final Object[] values = PageManager.pageStack.values();
         for (int i = values.length - 1; i >= 0; --i) {
             if (((Screen)values[i]).name.equals(key)) {
                 return (Screen)values[i];
@@ -293,14 +293,14 @@ public final class PageManager
         // page is only queued.
         final int pageId = PageManager.idGenerator.nextId();
         if (data == null) {
-            data = GameCanvas.statusBar.load(name + ".etf");
+            data = GameCanvas.resourceStore.load(name + ".etf");
             fromStore = true;
         }
         if (data == null) {
             // Missing data queues the page with its id and start time; the stored file is removed
             // so stale data is not read on the next try.
             PageManager.loadingEntries.put(name, new TimedEntry(pageId, System.currentTimeMillis()));
-            GameCanvas.statusBar.remove(name + ".etf");
+            GameCanvas.resourceStore.remove(name + ".etf");
             // The request event goes out only for the first missing page; later ones just join the
             // queue until the state is back at -1.
             if (PageManager.loadState == -1) {
@@ -418,7 +418,7 @@ public final class PageManager
     private static void loadDependencies(final String name, final byte[] data) throws IOException, Exception {
     	
     	// create temp empty parser
-        EventBus pg = GameMidlet.instance.createScreen(null);
+        EventBus pg = GameMidlet.instance.createEngine(null);
         
         // parse the file and take the values
         pg.parse(data);
@@ -429,7 +429,7 @@ public final class PageManager
             // A dependency already on the stack under that name is not loaded twice. Missing store
             // data makes decompress fail, and the exception aborts the whole add.
             if (findByName(resName = pg.dependencies[i]) == null) {
-                final byte[] resData = GameCanvas.statusBar.load(resName + ".etf");
+                final byte[] resData = GameCanvas.resourceStore.load(resName + ".etf");
                 addPage(PageManager.idGenerator.nextId(), resName, Decompressor.decompress(resData), (byte)2);
             }
         }
@@ -457,7 +457,7 @@ public final class PageManager
 	 */
     public static final void dispatchEvent(final Bytes event) {
         final Object[] values;
-        if ((values = (Object[])PageManager.pageStack.values()) != null) {
+        if ((values = PageManager.pageStack.values()) != null) {
             for (int i = values.length - 1; i >= 0; --i) {
                 ((Screen)values[i]).onEvent(event);
                 // Stops at the first page that marks the event consumed; pages below it never see
@@ -509,7 +509,7 @@ public final class PageManager
 	 */
     public static final void hideOthers(final Screen pg, final int id) {
         final Object[] values;
-        if ((values = (Object[])PageManager.pageStack.values()) != null) {
+        if ((values = PageManager.pageStack.values()) != null) {
             for (int i = values.length - 1; i >= 0; --i) {
                 final Screen pg2;
                 if ((pg2 = (Screen)values[i]).type == 1) {
@@ -530,7 +530,7 @@ public final class PageManager
 	 */
     public static final void dismissById(final int id) {
         final Screen pg;
-        if ((pg = (Screen)PageManager.pageStack.indexOf(new Integer(id))) != null) {
+        if ((pg = (Screen)PageManager.pageStack.get(new Integer(id))) != null) {
             pg.close();
         }
     }
@@ -577,7 +577,7 @@ public final class PageManager
            return false;
         }
         final Object[] values;
-        if ((values = (Object[])PageManager.pageStack.values()) != null) {
+        if ((values = PageManager.pageStack.values()) != null) {
             for (int i = 0; i < values.length; ++i) {
                 if (((Screen)values[i]).isDeletable(deleteable)) {
                     return false;

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Adds a position to a Slot, set at construction and changed with setPosition.
+ * A key input: the id (9 pressed, 10 released) in the Slot, then the key's bit and a second value
+ * (-1 from the canvas), set at construction and changed with setPosition.
  */
 public final class PositionedItem extends Slot {
 	public int posX;

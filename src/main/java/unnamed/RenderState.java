@@ -7,7 +7,7 @@ public final class RenderState
 {
   private IdGenerator cache = new IdGenerator();
   public Point origin;
-  public EventTrack painter;
+  public EventTrack inputQueue;
   public Graphics graphics;
   private Font font;
   public CacheHolder focus = new CacheHolder();
@@ -34,7 +34,7 @@ public final class RenderState
     this.origin.y = 0;
     this.graphics = null;
     this.cache = new IdGenerator();
-    this.painter = new EventTrack();
+    this.inputQueue = new EventTrack();
     this.focus = new CacheHolder();
   }
   

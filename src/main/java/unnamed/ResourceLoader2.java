@@ -37,7 +37,7 @@ public final class ResourceLoader2 implements Runnable {
 	 */
 	public final void resetSession() throws Exception {
 		BaseGameState state;
-		(state = GameMidlet.instance.createLayer()).levelLoader = new GameMap(state.data);
+		(state = GameMidlet.instance.getWorld()).levelLoader = new GameMap(state.data);
 		state.currentLevelId = state.levelLoader.mode;
 		state.data = null;
 		drainPending();
@@ -248,7 +248,7 @@ public final class ResourceLoader2 implements Runnable {
 						LoadRequest request;
 						switch ((request = (LoadRequest) requestsById.get(id)).type) {
 						case 0:
-							request.data = GameCanvas.statusBar
+							request.data = GameCanvas.resourceStore
 									.load(request.name);
 							request.done = true;
 							break;
@@ -280,7 +280,7 @@ public final class ResourceLoader2 implements Runnable {
 							}
 							break;
 						case 7:
-							GameMidlet.instance.createLayer().finishLoad();
+							GameMidlet.instance.getWorld().finishLoad();
 							request.done = true;
 							break;
 						case 100:
@@ -305,7 +305,7 @@ public final class ResourceLoader2 implements Runnable {
 							request.done = true;
 							break;
 						case 103:
-							GameCanvas.statusBar
+							GameCanvas.resourceStore
 									.remove(request.name);
 							requestsById.remove(id);
 							request.done = true;
@@ -318,7 +318,7 @@ public final class ResourceLoader2 implements Runnable {
 					// Writes wait until the game state is idle; the loop sleeps less while loads
 					// are still queued.
 					if (completed.size() > 0
-							&& GameMidlet.instance.createLayer().loaded) {
+							&& GameMidlet.instance.getWorld().loaded) {
 						flushWrites();
 					} else if (ready.size() > 0) {
 						Thread.sleep(5L);
@@ -336,13 +336,12 @@ public final class ResourceLoader2 implements Runnable {
 	private void reportLoadEnd(LoadRequest request) {
 		int result = PageManager.load(request.name, (byte) 0);
 		Screen screen;
-		if ((screen = GameMidlet.instance.createLayer().engine) != null) {
+		if ((screen = GameMidlet.instance.getWorld().page) != null) {
 			EventBus engine = screen.engine;
-			EventBus bus = engine;
 			synchronized (engine) {
 				// The engine is locked while sending so this thread does not race the screen's own
 				// use of it.
-				bus.call("LoadEtfEnd1", new int[] {
+				engine.call("LoadEtfEnd1", new int[] {
 						EventBus.push(request.name), result });
 			}
 		}
@@ -379,7 +378,7 @@ public final class ResourceLoader2 implements Runnable {
 			}
 		}
 
-		GameCanvas.statusBar.flushStorage(true);
+		GameCanvas.resourceStore.flushStorage(true);
 		completed.removeAllElements();
 		idsByName.clear();
 	}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scene entity that owns child nodes laid out around it, a table of sprites keyed by sprite id,
- * and an event bus it reports state changes to.
+ * and a script engine it reports state changes to.
  */
 public abstract class SceneNode extends Entity implements EventHandler, Boundable, IndexMapper {
     public byte type;
@@ -16,7 +16,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
     public String label;
     public String[] labelParts;
     public boolean active;
-    public ObjectMap viewport = new ObjectTable2();
+    public ObjectMap properties = new ObjectTable2();
     public EventBus eventBus;
     public int priority;
     public boolean selectable;
@@ -72,7 +72,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
         animator = new Navigator(this);
         // The controller is created per node and told its owner, so movement calls made through it
         // act on this node.
-        controller = GameMidlet.instance.createHud();
+        controller = GameMidlet.instance.createController();
         controller.target = this;
         labelLayout = defaultLayout;
     }
@@ -190,7 +190,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
      * walking, keeping its y.
      */
     public final void enqueueDraw(int x, int y, boolean highlighted, int offsetX, int offsetY, int z, int domain) {
-        if (GameMidlet.instance.createMenu().mapId == mapId) {
+        if (GameMidlet.instance.getHero().mapId == mapId) {
             controller.moveTo(x, y, highlighted, offsetX, offsetY, z, true, domain);
         } else {
             setPosition(-1000, y);
@@ -215,7 +215,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
 
     /**
      * Posts a three-int payload {this id, command, snapshot id} under "GameCommand"; does nothing
-     * while no bus is set. Locks on the bus so posts from several nodes do not interleave.
+     * while no engine is set. Locks on the engine so posts from several nodes do not interleave.
      */
     public final synchronized void sendCommand(int command, Object snapshot) {
         int[] payload;
@@ -245,8 +245,8 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
         return true;
     }
 
-    public final ObjectMap getBounds() {
-        return viewport;
+    public final ObjectMap getProperties() {
+        return properties;
     }
 
     public final int[] getRect() {

@@ -44,7 +44,7 @@ public final class Screen {
         }
         // The engine must exist before anything else touches it; every lifecycle method below
         // checks it against null once destroy has cleared it.
-        engine = GameMidlet.instance.createScreen(this);
+        engine = GameMidlet.instance.createEngine(this);
         if (screenType == 2) {
             engine.scriptName = name;
             EventBus.attach(engine);
@@ -68,10 +68,10 @@ public final class Screen {
     }
 
     /**
-     * Notifies the screen that it has been shown.
+     * Runs the per-frame update: the script's state 1.
      */
-    public final void onShow() {
-        // Once close() has run, show, hide and paint calls are ignored, but destroy still works.
+    public final void update() {
+        // Once close() has run, update, input and paint calls are ignored, but destroy still works.
         if (closed) {
             return;
         }
@@ -81,12 +81,12 @@ public final class Screen {
             }
             engine.setState(1);
         }
-    } // end onShow
+    } // end update
 
     /**
-     * Notifies the screen that it has been hidden.
+     * Hands the collected input to the script: state 3.
      */
-    public final void onHide() {
+    public final void handleInput() {
         if (closed) {
             return;
         }
@@ -96,7 +96,7 @@ public final class Screen {
             collectEvents();
             engine.setState(3);
         }
-    } // end onHide
+    } // end handleInput
 
     /**
      * Paints the screen contents.
@@ -470,7 +470,7 @@ public final class Screen {
             return;
         }
         int start = findStart(3);
-        EventTrack pq = RenderState.getInstance().painter;
+        EventTrack pq = RenderState.getInstance().inputQueue;
         if (start != -1) {
             Slot evt;
             int rc = pq.size();
@@ -613,7 +613,7 @@ public final class Screen {
             switch (evt.index) {
                 case 2304:
                 case 2560:
-                    dispatchString((ChannelEvent) evt);
+                    dispatchFocus((ChannelEvent) evt);
                     break;
                 case 589824:
                     dispatchNotify((Caption) evt);
@@ -622,7 +622,7 @@ public final class Screen {
                 case 160:
                 case 192:
                 case 240:
-                    dispatchCoords((MapObject) evt);
+                    dispatchPointer((MapObject) evt);
                     break;
                 case 9:
                 case 11:
@@ -658,7 +658,7 @@ public final class Screen {
         }
     } // end dispatchNotify
 
-    private void dispatchString(ChannelEvent event) {
+    private void dispatchFocus(ChannelEvent event) {
         Component o = event.target;
         int off = 40;
         int idx = o.attributes[off];
@@ -669,7 +669,7 @@ public final class Screen {
             engine.invokeHandler(idx, tmpArgs);
             engine.freeSlot(idx1);
         }
-    } // end dispatchString
+    } // end dispatchFocus
 
     private void dispatchKey(KeyAction event) {
         Component o = event.target;
@@ -736,7 +736,7 @@ public final class Screen {
         }
     } // end dispatchKey
 
-    private void dispatchCoords(MapObject event) {
+    private void dispatchPointer(MapObject event) {
         Component o = event.target;
         if (o == null) {
             return;
@@ -772,5 +772,5 @@ public final class Screen {
                 p = p.parent;
             }
         }
-    } // end dispatchCoords
+    } // end dispatchPointer
 } // end Screen

@@ -41,10 +41,10 @@ public class ScriptBridge extends EventBus implements CommandListener {
         super(o);
     }
 
-    // Opcodes 8192-12287 drive UI components, 16384-20479 go to the camera, the rest are standard calls.
+    // Opcodes 8192-12287 drive UI components, 16384-20479 go to the quest, the rest are standard calls.
     public int invoke(final short n, final int[] array) throws Exception {
         // Both range checks depend on the short opcode. Values 8192-12287 go to the component
-        // handlers. Values 16384-20479 go to the camera screen, which requires this.screen to be a
+        // handlers. Values 16384-20479 go to the quest, which requires this.screen to be a
         // Camera or the cast throws. Every other value, including 12288 and up, goes to the
         // standard switch.
         if (n < 8192 || n >= 12288) {
@@ -327,14 +327,14 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return Math.abs(array[0]);
             }
             case 97: {
-                return this.push(GameMidlet.instance.createLayer());
+                return this.push(GameMidlet.instance.getWorld());
             }
             case 98: {
                 final Object index;
                 // When a Bytes is read out of a bounds map it is retained and rewound. A reader
                 // then starts at offset 0 and the stored packet stays alive while the script holds
                 // it.
-                if ((index = ((Boundable) this.getSlot(array[0])).getBounds().indexOf((String) this.getSlot(array[1]))) instanceof Bytes) {
+                if ((index = ((Boundable) this.getSlot(array[0])).getProperties().get((String) this.getSlot(array[1]))) instanceof Bytes) {
                     final Bytes packet;
                     (packet = (Bytes) index).flushBuffer();
                     packet.resetReadPos();
@@ -350,16 +350,16 @@ public class ScriptBridge extends EventBus implements CommandListener {
                     (packet2 = (Bytes) a2).flushBuffer();
                     packet2.resetReadPos();
                 }
-                ((Boundable) this.getSlot(array[0])).getBounds().put((String) this.getSlot(array[1]), a2);
+                ((Boundable) this.getSlot(array[0])).getProperties().put((String) this.getSlot(array[1]), a2);
                 break;
             }
             case 100: {
-                ((Boundable) this.getSlot(array[0])).getBounds().remove((String) this.getSlot(array[1]));
+                ((Boundable) this.getSlot(array[0])).getProperties().remove((String) this.getSlot(array[1]));
                 break;
             }
             case 101: {
                 final Object index2;
-                if ((index2 = GameMidlet.instance.createLayer().getBounds().indexOf((String) this.getSlot(array[0]))) instanceof Bytes) {
+                if ((index2 = GameMidlet.instance.getWorld().getProperties().get((String) this.getSlot(array[0]))) instanceof Bytes) {
                     final Bytes packet3;
                     (packet3 = (Bytes) index2).flushBuffer();
                     packet3.resetReadPos();
@@ -384,16 +384,16 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return 0;
             }
             case 113: {
-                return GameMidlet.instance.createLayer().levelIndex;
+                return GameMidlet.instance.getWorld().levelIndex;
             }
             case 114: {
-                return GameMidlet.instance.createLayer().pendingLevel;
+                return GameMidlet.instance.getWorld().pendingLevel;
             }
             case 115: {
-                return GameMidlet.instance.createLayer().currentLevelId;
+                return GameMidlet.instance.getWorld().currentLevelId;
             }
             case 116: {
-                return this.push(GameMidlet.instance.createMenu().label);
+                return this.push(GameMidlet.instance.getHero().label);
             }
             case 120: {
                 AssetCache.reset();
@@ -674,7 +674,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final SpriteSheet[] sheets2 = new SpriteSheet[(array6 = (Object[]) this.getSlot(array[0])).length];
                 System.arraycopy(array6, 0, sheets2, 0, array6.length);
                 final String resourceName = (String) this.getSlot(array[1]);
-                return this.push(new SpriteSet(sheets2, GameCanvas.statusBar.load(resourceName)));
+                return this.push(new SpriteSet(sheets2, GameCanvas.resourceStore.load(resourceName)));
             }
             case 1027: {
                 ((SpriteSet) this.getSlot(array[0])).paint((Graphics) this.getSlot(array[1]), array[2], array[3], array[4]);
@@ -1034,10 +1034,10 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return this.push(new OrderedMap());
             }
             case 2562: {
-                return this.push(((ObjectMap) this.getSlot(array[0])).getKey2(array[1]));
+                return this.push(((ObjectMap) this.getSlot(array[0])).getKeyAt(array[1]));
             }
             case 2563: {
-                return this.push(((ObjectMap) this.getSlot(array[0])).getValue2(array[1]));
+                return this.push(((ObjectMap) this.getSlot(array[0])).getValueAt(array[1]));
             }
             case 2564: {
                 ((ObjectMap) this.getSlot(array[0])).clear();
@@ -1048,7 +1048,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 2566: {
-                return this.push(((ObjectMap) this.getSlot(array[0])).indexOf(this.getSlot(array[1])));
+                return this.push(((ObjectMap) this.getSlot(array[0])).get(this.getSlot(array[1])));
             }
             case 2567: {
                 ((ObjectMap) this.getSlot(array[0])).remove(this.getSlot(array[1]));
@@ -1074,7 +1074,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 2817: {
-                GameMidlet.instance.createLayer().loaded = (array[0] == 1);
+                GameMidlet.instance.getWorld().loaded = (array[0] == 1);
                 break;
             }
             case 2818: {
@@ -1463,7 +1463,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 12445: {
                 final Object index8;
-                if ((index8 = ((Boundable) this.getSlot(array[0])).getBounds().indexOf((String) this.getSlot(array[1]))) instanceof Bytes) {
+                if ((index8 = ((Boundable) this.getSlot(array[0])).getProperties().get((String) this.getSlot(array[1]))) instanceof Bytes) {
                     final Bytes packet6;
                     (packet6 = (Bytes) index8).flushBuffer();
                     packet6.resetReadPos();
@@ -1477,11 +1477,11 @@ public class ScriptBridge extends EventBus implements CommandListener {
                     (packet7 = (Bytes) a6).flushBuffer();
                     packet7.resetReadPos();
                 }
-                ((Boundable) this.getSlot(array[0])).getBounds().put((String) this.getSlot(array[1]), a6);
+                ((Boundable) this.getSlot(array[0])).getProperties().put((String) this.getSlot(array[1]), a6);
                 break;
             }
             case 12447: {
-                ((Boundable) this.getSlot(array[0])).getBounds().remove((String) this.getSlot(array[1]));
+                ((Boundable) this.getSlot(array[0])).getProperties().remove((String) this.getSlot(array[1]));
                 break;
             }
             case 12800: {
@@ -1700,34 +1700,34 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 13316: {
-                return GameCanvas.sceneData.enqueueLoad((byte) array[0], (String) this.getSlot(array[1]), null);
+                return GameCanvas.loader.enqueueLoad((byte) array[0], (String) this.getSlot(array[1]), null);
             }
             case 13317: {
-                return GameCanvas.sceneData.isDone(array[0]) ? 1 : 0;
+                return GameCanvas.loader.isDone(array[0]) ? 1 : 0;
             }
             case 13318: {
-                GameCanvas.sceneData.ensureLoaded(array[0]);
+                GameCanvas.loader.ensureLoaded(array[0]);
                 // The entry is loaded before it is released, so the pushed result reflects loaded
                 // data.
-                return this.push(GameCanvas.sceneData.takeResult(array[0]));
+                return this.push(GameCanvas.loader.takeResult(array[0]));
             }
             case 13321: {
                 PacketHandler.sendText((String) this.getSlot(array[0]));
                 break;
             }
             case 13329: {
-                GameCanvas.statusBar.setShown(array[0] == 1);
+                GameCanvas.resourceStore.setRemote(array[0] == 1);
                 break;
             }
             case 13331: {
-                GameCanvas.statusBar.clear();
+                GameCanvas.resourceStore.clear();
                 break;
             }
             case 13332: {
-                return this.push(GameCanvas.statusBar.load((String) this.getSlot(array[0])));
+                return this.push(GameCanvas.resourceStore.load((String) this.getSlot(array[0])));
             }
             case 13333: {
-                GameCanvas.statusBar.remove((String) this.getSlot(array[0]));
+                GameCanvas.resourceStore.remove((String) this.getSlot(array[0]));
                 break;
             }
             case 13334: {
@@ -1755,10 +1755,10 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 13338: {
-                return GameCanvas.statusBar.send((Bytes) this.getSlot(array[0]));
+                return GameCanvas.resourceStore.send((Bytes) this.getSlot(array[0]));
             }
             case 13339: {
-                GameCanvas.statusBar.store((String) this.getSlot(array[0]), array[1]);
+                GameCanvas.resourceStore.request((String) this.getSlot(array[0]), array[1]);
                 break;
             }
             case 13344: {
@@ -2198,9 +2198,9 @@ public class ScriptBridge extends EventBus implements CommandListener {
             }
             case 8242: {
                 final int n49 = array[0];
-                TextLabel textLabel2;
-                if ((textLabel2 = (TextLabel) RenderState.getInstance().getItem((Screen) this.screen, n49)) != null) {
-                    textLabel2.setText((String) this.getSlot(array[1]));
+                TextLabel checkBox;
+                if ((checkBox = (TextLabel) RenderState.getInstance().getItem((Screen) this.screen, n49)) != null) {
+                    checkBox.setText((String) this.getSlot(array[1]));
                     return 0;
                 }
                 break;
@@ -2225,8 +2225,8 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 final int[] array6 = (int[]) this.getSlot(n53);
                 final String s5 = (String) this.getSlot(array[1]);
                 final String s6 = (String) this.getSlot(array[2]);
-                final TextLabel2 textLabel2 = new TextLabel2((Screen) this.screen, array6, s5, s6);
-                RenderState.getInstance().addItem((Screen) this.screen, textLabel2);
+                final TextLabel2 checkBox = new TextLabel2((Screen) this.screen, array6, s5, s6);
+                RenderState.getInstance().addItem((Screen) this.screen, checkBox);
                 return n53;
             }
             case 8289: {
@@ -2495,7 +2495,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
     }
 
     public final byte[] readResource(final String s) {
-        return GameCanvas.statusBar.load(s);
+        return GameCanvas.resourceStore.load(s);
     }
 
     /**
@@ -2609,29 +2609,29 @@ public class ScriptBridge extends EventBus implements CommandListener {
     }
 
     /**
-     * Packs the current pairing as {index, target handle, ...}. Static events add a type and an
-     * extra value, varargs events add x and y, and marked events add 0 and a text handle. Strict
-     * events have only two entries, and unknown kinds return null.
+     * Packs the current pairing as {index, target handle, ...}. Key events add their two key
+     * values, pointer events add x and y, and text events add 0 and a text handle. Focus events
+     * have only two entries, and unknown kinds return null.
      */
     public final int[] getInfo(final Screen screen, final Pairing pairing) {
         int[] array = null;
         final int index = pairing.index;
         final Component target = pairing.target;
-        if (AccessFlags.isStatic(pairing)) {
-            final KeyAction eventHandler = (KeyAction) pairing;
-            final int n = eventHandler.gridX;
-            final int n2 = eventHandler.gridY;
+        if (AccessFlags.isKeyEvent(pairing)) {
+            final KeyAction keyAction = (KeyAction) pairing;
+            final int n = keyAction.gridX;
+            final int n2 = keyAction.gridY;
             array = new int[] {index, EventBus.push(target.attributes), n, n2};
         }
-        else if (AccessFlags.isVarargs(pairing)) {
+        else if (AccessFlags.isPointerEvent(pairing)) {
             final Point position = ((MapObject) pairing).position;
             array = new int[] {index, EventBus.push(target.attributes), position.x, position.y};
         }
-        else if (AccessFlags.isMarked(pairing)) {
+        else if (AccessFlags.isTextEvent(pairing)) {
             final String text = ((Caption) pairing).text;
             array = new int[] {index, EventBus.push(target.attributes), 0, EventBus.push(text)};
         }
-        else if (AccessFlags.isStrict(pairing)) {
+        else if (AccessFlags.isFocusEvent(pairing)) {
             array = new int[] {index, EventBus.push(target.attributes)};
         }
         return array;

@@ -26,7 +26,7 @@ public final class ServerMessages {
      */
     public static final void notifyLoadingFinished() {
         Screen page;
-        if ((page = GameMidlet.instance.createLayer().engine) != null) {
+        if ((page = GameMidlet.instance.getWorld().page) != null) {
             synchronized (page.engine) {
                 page.engine.call("loadingFinished", new int[0]);
             }

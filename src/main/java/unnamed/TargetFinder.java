@@ -30,7 +30,7 @@ public final class TargetFinder
 		int[] bounds = new int[4];
 		int[] selfBounds = new int[4];
 		
-		self = GameMidlet.instance.createMenu();
+		self = GameMidlet.instance.getHero();
 		
 		self.getHitBox(selfBounds, false);
 		
@@ -49,7 +49,7 @@ public final class TargetFinder
 				{
 					if (test instanceof ExitDialog)
 					{
-						// An ExitDialog uses a box of half its size, centred horizontally (x minus
+						// A ExitDialog uses a box of half its size, centred horizontally (x minus
 						// a quarter of the width) and reaching up half the height above y; e.g.
 						// size 40x20 at (100,50) gives (90,40,20,10).
 						bounds[0] = test.posX - (test.getScratchBounds()[2] >> 2);
@@ -117,7 +117,7 @@ public final class TargetFinder
 		Creature ent;
 		ActorSprite hero;
 		
-		hero = (ActorSprite) GameMidlet.instance.createMenu();
+		hero = (ActorSprite) GameMidlet.instance.getHero();
 
 		heroY = hero.posY;
 
@@ -190,7 +190,7 @@ public final class TargetFinder
 		ActorSprite hero;
 		Creature ent;
 		
-		hero = (ActorSprite) GameMidlet.instance.createMenu();
+		hero = (ActorSprite) GameMidlet.instance.getHero();
 
 		heroY = hero.posY;
 
@@ -210,7 +210,7 @@ public final class TargetFinder
 		{
 			ent = (Creature) SpriteRegistry.sprites.elementAt(i);
 
-			if ((ent != GameMidlet.instance.createMenu()) 
+			if ((ent != GameMidlet.instance.getHero()) 
 					&& (ent != hero.mount) 
 					&& !(ent instanceof ExitDialog)
 					&& (!ent.active)
@@ -318,13 +318,13 @@ public final class TargetFinder
 						/* the target list ends at the first -1 */
 						for (int j = 0; (j < targets.length) && (targets[j] != -1); ++j) 
 						{
-							final Camera camera;
+							final Camera quest;
 							
-							// One camera whose state is neither 0 nor 2 is enough; otherwise the
+							// One quest whose state is neither 0 nor 2 is enough; otherwise the
 							// result stays null.
-							if (((camera = Camera.find(targets[j], false)) != null) 
-									&& (camera.state != 2)
-									&& (camera.state != 0)) 
+							if (((quest = Camera.find(targets[j], false)) != null) 
+									&& (quest.state != 2)
+									&& (quest.state != 0)) 
 							{
 								result = target;
 								break;

@@ -7,7 +7,7 @@ public final class TileMap {
 	public static boolean firstLoad = true;
 	public static SpriteSet[] sharedLayers = null;
 	
-    public static ImageScreen resources;
+    public static ImageScreen miniMap;
     public TileMap2 map;
     public int[][] blockedTiles = (int[][]) null;
     public boolean loading = true;
@@ -33,7 +33,7 @@ public final class TileMap {
 
     public TileMap(TileMap2 map) {
         this.map = map;
-        resources = GameMidlet.instance.createOverlay();
+        miniMap = GameMidlet.instance.createMiniMap();
         // This writes the static flag, so every new map refreshes sharedLayers on load.
         this.firstLoad = true;
         this.loadMap();
@@ -181,7 +181,7 @@ public final class TileMap {
     public final void loadCollisionData() {
         try {
             if(this.map.map != null) {
-                int fileIndex = GameMidlet.instance.createLayer().levelIndex & 15;
+                int fileIndex = GameMidlet.instance.getWorld().levelIndex & 15;
                 // The file is chosen by the low four bits of mapFlags, giving names 0.mc to 15.mc.
                 this.mapCellData = (byte[]) this.map.map.getEntry("" + fileIndex + ".mc");
             }

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class TileMap2 {
     public GameMap map;
-    public int formatVersion;
+    public int mapId;
     public String name;
     public int width;
     public int height;
@@ -104,7 +104,7 @@ public final class TileMap2 {
             }
             frameSets = new Vector();
         }
-        formatVersion = dis.readByte();
+        mapId = dis.readByte();
         name = StreamUtils.readModifiedUtf(dis);
         width = dis.readShort();
         height = dis.readShort();

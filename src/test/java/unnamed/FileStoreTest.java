@@ -28,26 +28,26 @@ public class FileStoreTest {
         byte[] page = Assembler.compile("func init\n push \"later\"\n push 1\n native 54 2\n pop\nend\n");
         PageManager.load("later", (byte) 1);
         assertNull(PageManager.findByName("later"));
-        GameCanvas.statusBar.store("later.etf", 0);
+        GameCanvas.resourceStore.request("later.etf", 0);
         // The loader thread writes the store once the game is idle.
         XYMIDlet midlet = (XYMIDlet) GameMidlet.instance;
         midlet.world = new GameWorld();
         midlet.world.loaded = true;
         GameMidlet.running = true;
-        GameCanvas.sceneData = new ResourceLoader2();
+        GameCanvas.loader = new ResourceLoader2();
         TaskQueue.dispatch(filePush("later.etf", 3, page));
         PageManager.update();
         assertNotNull(PageManager.findByName("later"));
         assertEquals(1, ScriptBridge.getInt("later"));
 
-        for (int i = 0; i < 100 && GameCanvas.sceneData.getData("later.etf") != null; i++) {
+        for (int i = 0; i < 100 && GameCanvas.loader.getData("later.etf") != null; i++) {
             Thread.sleep(20);
         }
         GameMidlet.running = false;
-        GameCanvas.statusBar.reset();
-        assertArrayEquals(page, GameCanvas.statusBar.load("later.etf"));
-        GameCanvas.statusBar.remove("later.etf");
-        assertNull(GameCanvas.statusBar.load("later.etf"));
+        GameCanvas.resourceStore.reset();
+        assertArrayEquals(page, GameCanvas.resourceStore.load("later.etf"));
+        GameCanvas.resourceStore.remove("later.etf");
+        assertNull(GameCanvas.resourceStore.load("later.etf"));
     }
 
     @Test
@@ -55,13 +55,13 @@ public class FileStoreTest {
         TaskQueue.dispatch(filePush("stray.etf", 1, new byte[] {1, 2}));
         PageManager.update();
         assertNull(PageManager.findByName("stray"));
-        assertArrayEquals(new byte[] {1, 2}, GameCanvas.statusBar.load("stray.etf"));
+        assertArrayEquals(new byte[] {1, 2}, GameCanvas.resourceStore.load("stray.etf"));
     }
 
     @Test
     public void jarResourceIsTheFallback() {
-        assertNotNull(GameCanvas.statusBar.load("gameInit.etf"));
-        assertNull(GameCanvas.statusBar.load("nowhere.etf"));
+        assertNotNull(GameCanvas.resourceStore.load("gameInit.etf"));
+        assertNull(GameCanvas.resourceStore.load("nowhere.etf"));
     }
     @Test
     public void aReplacedEntryGivesBackItsOldSizeAndAListenedAssetStays() throws Exception {

@@ -16,7 +16,7 @@ public class ScriptEngineTest {
     }
 
     static void page(String name, String source) throws Exception {
-        GameCanvas.statusBar.storeFile(name + ".etf", 1, Assembler.compile(source));
+        GameCanvas.resourceStore.storeFile(name + ".etf", 1, Assembler.compile(source));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class ScriptEngineTest {
     }
     @Test
     public void mapsTimersAndAPageClosedAfterUse() throws Exception {
-        ScriptBridge engine = GameMidlet.instance.createScreen(null);
+        ScriptBridge engine = GameMidlet.instance.createEngine(null);
         for (short make = 2560; make <= 2561; make++) {
             int map = engine.invoke(make, new int[0]);
             engine.invoke((short) 2565, new int[] {map, EventBus.push("key"), EventBus.push("value")});

@@ -16,7 +16,7 @@ public class WidgetTest {
     @Before
     public void host() throws Exception {
         TestHost.startGame();
-        GameCanvas.statusBar.storeFile("ui.etf", 1, Assembler.compile(
+        GameCanvas.resourceStore.storeFile("ui.etf", 1, Assembler.compile(
                 "global got\nfunc key widget kind code mods\n load code\n store got\n push 1\n ret\nend\n"
                 + "func press widget kind x y\n load x\n push 1000\n mul\n load y\n add\n store got\n push 1\n ret\nend\n"
                 + "func got\n load got\n ret\nend\n"));
@@ -111,19 +111,19 @@ public class WidgetTest {
         assertTrue(a.isSelectable());
 
         // Key bit 1 has no handler on a: focus moves to its neighbour in slot 35.
-        RenderState.getInstance().painter.addEvent(9, 1, -1);
-        page.onHide();
+        RenderState.getInstance().inputQueue.addEvent(9, 1, -1);
+        page.handleInput();
         assertTrue(b.isSelectable());
         assertFalse(a.isSelectable());
 
         // On b the key reaches its script handler, which consumes it.
-        RenderState.getInstance().painter.addEvent(9, 2, -1);
-        page.onHide();
+        RenderState.getInstance().inputQueue.addEvent(9, 2, -1);
+        page.handleInput();
         assertEquals(2, page.engine.call("got", null));
         assertTrue(b.isSelectable());
 
-        RenderState.getInstance().painter.addEvent(144, 10, 35);
-        page.onHide();
+        RenderState.getInstance().inputQueue.addEvent(144, 10, 35);
+        page.handleInput();
         assertEquals(10035, page.engine.call("got", null));
     }
 

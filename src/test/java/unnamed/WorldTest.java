@@ -23,8 +23,8 @@ public class WorldTest {
         Config.layerCount = 7;
         Creature.sharedSprite = null;
         Camera.clear();
-        GameCanvas.statusBar.storeFile("clt_ani.ctn", 1, new byte[4]);
-        GameCanvas.statusBar.storeFile("game_sprite.etf", 1, Assembler.compile(
+        GameCanvas.resourceStore.storeFile("clt_ani.ctn", 1, new byte[4]);
+        GameCanvas.resourceStore.storeFile("game_sprite.etf", 1, Assembler.compile(
                 "global commands\nfunc GameCommand node cmd sender\n load commands\n push 1\n add\n store commands\nend\n"));
     }
 
@@ -108,10 +108,10 @@ public class WorldTest {
     void loadMap(int[][] wall) throws Exception {
         // As a script does: set the viewport on map 0x13, which loads package 1, then let the
         // loader parse it (request type 6) and the next tick build the map.
-        GameCanvas.statusBar.storeFile("1.pkg", 1, mapPackage(wall));
+        GameCanvas.resourceStore.storeFile("1.pkg", 1, mapPackage(wall));
         ActorSprite.create(1, "hero", "1.ctn", (byte) 0);
-        GameMidlet.instance.createScreen(null).invoke((short) 20629, new int[] {0x13, 0, 40, 40});
-        GameCanvas.sceneData.resetSession();
+        GameMidlet.instance.createEngine(null).invoke((short) 20629, new int[] {0x13, 0, 40, 40});
+        GameCanvas.loader.resetSession();
         world.unload();
     }
 
@@ -121,7 +121,7 @@ public class WorldTest {
         assertNotNull(world.level);
         assertSame(world.level, MapView.current);
         assertEquals("field", world.levelData.name);
-        assertEquals(3 | 1 << 4, world.levelData.formatVersion);
+        assertEquals(3 | 1 << 4, world.levelData.mapId);
 
         short[][] path = MapView.current.findPath(2, 2, 8, 2, (byte) 2);
         assertNotNull(path);
@@ -136,7 +136,7 @@ public class WorldTest {
 
     @Test
     public void mapBufferCoversAPortraitScreen() throws Exception {
-        GameMidlet.instance.createScreen(null).invoke((short) 20869, new int[] {176, 208});
+        GameMidlet.instance.createEngine(null).invoke((short) 20869, new int[] {176, 208});
         loadMap(new int[0][]);
         // 16-pixel tiles: the view's columns and rows, and one more tile each way for the scroll.
         assertEquals(176 + 16, world.level.map.buffer.getWidth());
@@ -182,7 +182,7 @@ public class WorldTest {
     @Test
     public void npcContactUpdatesTheQuestThatListsIt() throws Exception {
         loadMap(new int[0][]);
-        GameCanvas.statusBar.storeFile("game_world.etf", 1, Assembler.compile(
+        GameCanvas.resourceStore.storeFile("game_world.etf", 1, Assembler.compile(
                 "func ConllisionGameSprite node type dir level same\n load node\n native 20769 1\n pop\nend\n"
                 + "func QuestEvent quest kind value\n push \"questEvent\"\n load quest\n push 1000\n mul\n"
                 + " load kind\n push 100\n mul\n add\n load value\n add\n native 54 2\n pop\nend\n"));
@@ -260,7 +260,7 @@ public class WorldTest {
 
     @Test
     public void aQuestWhoseScriptFailsToLoadLeavesTheOthersServed() throws Exception {
-        ScriptBridge engine = GameMidlet.instance.createScreen(null);
+        ScriptBridge engine = GameMidlet.instance.createEngine(null);
         assertEquals(-1, engine.invoke((short) 12800, new int[] {1, 1, EventBus.push(new int[0]),
                 EventBus.push(new int[0]), EventBus.push(new byte[] {0, 1})}));
         Camera.load(2, 1, new int[0], new int[0], Assembler.assemble(
@@ -273,7 +273,7 @@ public class WorldTest {
 
     @Test
     public void scrollingTextLeavesWhollyBeforeItComesBack() throws Exception {
-        ScriptBridge engine = GameMidlet.instance.createScreen(null);
+        ScriptBridge engine = GameMidlet.instance.createEngine(null);
         int list = engine.invoke((short) 20664, new int[0]);
         engine.invoke((short) 20662, new int[] {list, 9, 0, 0, 100, 0, 0xFFFFFF, 0});
         engine.invoke((short) 20663, new int[] {list, 0, 7, EventBus.push("A long scrolling notice")});
@@ -301,7 +301,7 @@ public class WorldTest {
     public void noticeIsShownThenSlidesAway() throws Exception {
         loadMap(new int[0][]);
         new GameCanvas(GameMidlet.instance);
-        ScriptBridge engine = GameMidlet.instance.createScreen(null);
+        ScriptBridge engine = GameMidlet.instance.createEngine(null);
         engine.invoke((short) 20659, new int[] {EventBus.push("Welcome"), 10, 10, 0xFFFFFF, 0, 0});
         world.unload();
         assertTrue(drawnNoticePixels() > 0);

@@ -54,23 +54,23 @@ public class XYMIDlet extends GameMidlet {
         }
     }
 
-    public final ScriptBridge createScreen(Object obj) {
+    public final ScriptBridge createEngine(Object obj) {
         return new ObjectWrapper(obj);
     }
 
-    public final SceneNode createMenu() {
+    public final SceneNode getHero() {
         return ActorSprite.instance;
     }
 
-    public final BaseGameState createLayer() {
+    public final BaseGameState getWorld() {
         return world;
     }
 
-    public final ImageScreen createOverlay() {
+    public final ImageScreen createMiniMap() {
         return new MiniMap();
     }
 
-    public final Controller createHud() {
+    public final Controller createController() {
         return new DefaultFactory();
     }
 
@@ -83,12 +83,12 @@ public class XYMIDlet extends GameMidlet {
     }
 
     public final void onStarted() {
-        GameCanvas.statusBar.reset();
+        GameCanvas.resourceStore.reset();
         PageManager.loadWithExtra("gameInit", null);
         world = new GameWorld();
     }
 
-    public final MapView createScene(TileMap2 level) {
+    public final MapView createMapView(TileMap2 level) {
         return new CachedMapView(level);
     }
 
@@ -114,9 +114,9 @@ public class XYMIDlet extends GameMidlet {
                     MapView.current.map.initBuffer();
                 }
             }
-            // The layer comes from createLayer(), which returns the world field, so this is null
+            // The layer comes from getWorld(), which returns the world field, so this is null
             // until onStarted() has run and every use below checks for null.
-            GameWorld layer = (GameWorld) instance.createLayer();
+            GameWorld layer = (GameWorld) instance.getWorld();
             // Exactly one of the next two blocks runs per tick: unload and refresh while not
             // paused, objectState.refresh() while paused.
             if (layer != null && !GameWorld.isPaused) {
@@ -153,7 +153,7 @@ public class XYMIDlet extends GameMidlet {
     }
 
     public final void render(Graphics g) {
-        BaseGameState layer = instance.createLayer();
+        BaseGameState layer = instance.getWorld();
         if (layer != null && layer.level != null) {
             layer.level.paint(g, MapView.cameraX, MapView.cameraY);
         }
@@ -188,7 +188,7 @@ public class XYMIDlet extends GameMidlet {
         // The loading screen is drawn over the pages while paused, and widgets are painted last so
         // they stay on top.
         if (GameWorld.isPaused) {
-            MapView.hud.flush(g, instance.createMenu().isTerminal(), false);
+            MapView.hud.flush(g, instance.getHero().isTerminal(), false);
         }
         WidgetRegistry.paintAll(g);
     }
