@@ -8,7 +8,7 @@ public abstract class BaseGameState implements Boundable {
 
     public byte[] data = null;
     public boolean loaded = false;
-    public int[][] collisionRects = (int[][]) null;
+    public int[][] collisionRects = null;
     public MapView level;
     public GameMap levelLoader;
     public TileMap2 levelData;
@@ -122,7 +122,7 @@ public abstract class BaseGameState implements Boundable {
             // so they are rebuilt for the new map size.
             levelLoader = null;
             levelData.map = null;
-            collisionRects = (int[][]) null;
+            collisionRects = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

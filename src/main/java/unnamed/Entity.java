@@ -335,7 +335,7 @@ public class Entity {
          int baseRenderY = baseY;
          int framesCount;
          if((framesCount = this.frames.size()) > 0) {
-            int[] frameData = (int[])((int[])this.frames.firstElement());
+            int[] frameData = (int[])this.frames.firstElement();
             // Shake entries hold {direction, length, amplitude, tick}, and only the children are
             // shifted. Labels and effects keep the unshaken base.
             baseRenderX = baseX + MathUtil.getOffsetY((byte)0, frameData[0], frameData[3]) * frameData[2];

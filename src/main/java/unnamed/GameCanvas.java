@@ -273,7 +273,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         frameTimeSum -= frameTimes[frameTimeIndex];
 
-        Config.averageFrameTime = (int) (frameTimeSum / 1000);
+        Config.averageFrameTime = frameTimeSum / 1000;
 
         if (Config.averageFrameTime > 160) {
             Config.averageFrameTime = 160;

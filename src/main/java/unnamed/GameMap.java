@@ -23,7 +23,7 @@ public final class GameMap extends ResourceArchive {
         super(data);
 
         new Hashtable();
-        ByteArrayInputStream stream = new ByteArrayInputStream((byte[])(byte[])getEntry("0.stg"));
+        ByteArrayInputStream stream = new ByteArrayInputStream((byte[])getEntry("0.stg"));
         DataInputStream in = new DataInputStream(stream);
         // The first two header shorts are read only to advance the stream to width and height.
         in.readShort();
@@ -34,16 +34,16 @@ public final class GameMap extends ResourceArchive {
         this.mode = in.readShort() & 0xFFFF;
         StreamUtils.readModifiedUtf(in);
 
-        ResourceArchive archive = new ResourceArchive((byte[])(byte[])getEntry("npc.anp"));
+        ResourceArchive archive = new ResourceArchive((byte[])getEntry("npc.anp"));
         int count = archive.entries.size();
         // The nested archive holds one "N.pip" sheet per index plus one "0.ctn" entry, hence count
         // - 1 sheets. An empty archive gives a negative size and throws.
         SpriteSheet[] sheets = new SpriteSheet[count - 1];
         for (int i = 0; i < count - 1; i++) {
-            SpriteSheet sheet = new SpriteSheet((byte[])(byte[])archive.getEntry(i + ".pip"));
+            SpriteSheet sheet = new SpriteSheet((byte[])archive.getEntry(i + ".pip"));
             sheets[i] = sheet;
         }
-        byte[] ctn = Decompressor.decompress((byte[])(byte[])archive.getEntry("0.ctn"));
+        byte[] ctn = Decompressor.decompress((byte[])archive.getEntry("0.ctn"));
         layers = new SpriteSet[]{new SpriteSet(sheets, ctn)};
     }
 
@@ -59,13 +59,13 @@ public final class GameMap extends ResourceArchive {
     }
 
     public final PackedSpriteSheet loadLevel(int index) throws Exception {
-        byte[] data = (byte[])(byte[])getEntry("l" + index + ".ldf");
+        byte[] data = (byte[])getEntry("l" + index + ".ldf");
         return new PackedSpriteSheet(data);
     }
 
     public final TileMap2 loadModel(int id) throws Exception {
         ByteArrayInputStream stream = new ByteArrayInputStream(
-                Decompressor.decompress((byte[])(byte[])getEntry(id + ".m")));
+                Decompressor.decompress((byte[])getEntry(id + ".m")));
         DataInputStream reader = new DataInputStream(stream);
         TileMap2 model = new TileMap2(this);
         model.read(reader);

@@ -105,7 +105,7 @@ final public class GameWorld extends BaseGameState
 	
 	public final int getObjectCount()
 	{
-		Vector slots = ( Vector )this.objectState.objects.entries;
+		Vector slots = this.objectState.objects.entries;
 		int count = 0;
 		if( slots == null )
 		{
@@ -151,7 +151,7 @@ final public class GameWorld extends BaseGameState
 	
 	public final int getItemCount()
 	{
-		Vector slots = ( Vector )this.objectState.items.entries;
+		Vector slots = this.objectState.items.entries;
 		int count = 0;
 		if( slots == null )
 		{

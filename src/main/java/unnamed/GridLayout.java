@@ -243,7 +243,7 @@ public final class GridLayout extends Layout {
 		
 		state.rowCount = (short)rows;
 		state.colCount = (short)cols;
-		state.cells = (Vector)cells;
+		state.cells = cells;
 	}
 	private void computeSizes ( GridState state, Container Parent ) {
 		
@@ -307,9 +307,9 @@ public final class GridLayout extends Layout {
 				}
 			}
 		}
-		state.cellMap = (Hashtable)details;
-		state.colWidths = (short[])x;
-		state.rowHeights = (short[])y;
+		state.cellMap = details;
+		state.colWidths = x;
+		state.rowHeights = y;
 	}
 	private Dimension computeLayoutSize ( GridState state, Container Parent ) {
 		Dimension d = state.getSize(); // get grid final dimension

@@ -319,7 +319,7 @@ public final class Navigator {
 		owner.controller.finish(!owner.focused);
 		
 		// Update our node state
-		((SceneNode)owner).dirty = false;
+		owner.dirty = false;
 		
 		// End
 	}

@@ -541,7 +541,7 @@ public final class PageManager
 	 */
     public static final void dismissByName(final String name) {
         final Screen pg;
-        if ((pg = (Screen)findByName(name)) != null) {
+        if ((pg = findByName(name)) != null) {
             pg.close();
         }
     }
@@ -554,7 +554,7 @@ public final class PageManager
         final Screen pg;
         // A closed page still on the stack does not count as loaded; a page still waiting for data
         // does.
-        if ((pg = (Screen)findByName(name)) != null && pg.name.equals(name) && !pg.closed) {
+        if ((pg = findByName(name)) != null && pg.name.equals(name) && !pg.closed) {
             return true;
         }
         if (PageManager.loadingEntries.containsKey(name)) {

@@ -228,8 +228,8 @@ public final class ProgressBar extends Component {
 			int drawAreaWidth = TextRenderer.defaultFont.stringWidth(progressPerc);
 			// This centres the text horizontally. For example, with bounds.x 10, width 100 and
 			// text width 20, x = 10 + 50 - 10 = 50.
-			int drawAreaX = (int)(tmpRect.x + tmpRect.width / 2);
-			drawAreaX -= (int)(drawAreaWidth / 2);
+			int drawAreaX = tmpRect.x + tmpRect.width / 2;
+			drawAreaX -= drawAreaWidth / 2;
 			
 			// Draw the text
 			TextRenderer.drawBaselineString(g, progressPerc, drawAreaX, tmpRect.y, Graphics.TOP | Graphics.LEFT);

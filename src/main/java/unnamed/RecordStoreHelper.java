@@ -186,7 +186,7 @@ public final class RecordStoreHelper
         catch (Exception localException5) {}
       }
     }
-    return (byte[])localObject1;
+    return localObject1;
   }
   
   /**

@@ -2529,7 +2529,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
     public static final int getInt(final String s) {
         int n = 0;
         if (ScriptBridge.registry.containsKey(s)) {
-            n = (int) (Integer) ScriptBridge.registry.get(s);
+            n = ((Integer) ScriptBridge.registry.get(s)).intValue();
         }
         return n;
     }
@@ -2541,7 +2541,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
     public static final String getString2(final String s) {
         String s2 = "";
         if (ScriptBridge.registry.containsKey(s)) {
-            s2 = (String) (String) ScriptBridge.registry.get(s);
+            s2 = (String) ScriptBridge.registry.get(s);
         }
         return s2;
     }

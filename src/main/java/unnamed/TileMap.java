@@ -9,9 +9,9 @@ public final class TileMap {
 	
     public static ImageScreen miniMap;
     public TileMap2 map;
-    public int[][] blockedTiles = (int[][]) null;
+    public int[][] blockedTiles = null;
     public boolean loading = true;
-    public byte[][] cellFlags = (byte[][]) null;
+    public byte[][] cellFlags = null;
     public byte[] mapCellData = null;
     public int tileWidth;
     public int tileHeight;
