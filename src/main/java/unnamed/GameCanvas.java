@@ -152,7 +152,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             track.clear();
         }
-        KeyState.setSlotIndex(x, y);
+        KeyState.dragPointer(x, y);
     }
 
     public final void pointerPressed(int x, int y) {
@@ -163,7 +163,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             track.clear();
         }
-        KeyState.setCursorX(x, y);
+        KeyState.pressPointer(x, y);
     }
 
     public final void pointerReleased(int x, int y) {
@@ -174,7 +174,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             track.clear();
         }
-        KeyState.setCursorY(x, y);
+        KeyState.releasePointer(x, y);
     }
 
     public final void run() {
@@ -296,22 +296,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         midlet.onReset();
         Physics.processQueue();
-        clampTimers();
+        clearPointerStates();
     }
 
-    // any non-negative value is pinned to Integer.MIN_VALUE
-    private void clampTimers() {
+    // Any pointer state set this frame (non-negative) is pinned to Integer.MIN_VALUE.
+    private void clearPointerStates() {
         // A value >> 31 is 0 exactly when the value is non-negative.
-        if (KeyState.cursorX >> 31 == 0) {
-            KeyState.cursorX = Integer.MIN_VALUE;
+        if (KeyState.pointerPress >> 31 == 0) {
+            KeyState.pointerPress = Integer.MIN_VALUE;
         }
 
-        if (KeyState.slotIndex >> 31 == 0) {
-            KeyState.slotIndex = Integer.MIN_VALUE;
+        if (KeyState.pointerDrag >> 31 == 0) {
+            KeyState.pointerDrag = Integer.MIN_VALUE;
         }
 
-        if (KeyState.cursorY >> 31 == 0) {
-            KeyState.cursorY = Integer.MIN_VALUE;
+        if (KeyState.pointerRelease >> 31 == 0) {
+            KeyState.pointerRelease = Integer.MIN_VALUE;
         }
     }
 }

@@ -5,9 +5,9 @@ public final class KeyState
   // Two bits per key: the low bit marks it held, the high bit marks it newly pressed.
   public static long keyState;
   public static long lastKeyState;
-  public static int cursorX;
-  public static int cursorY;
-  public static int slotIndex;
+  public static int pointerPress;
+  public static int pointerRelease;
+  public static int pointerDrag;
   
   public static final void commitKeyState()
   {
@@ -15,17 +15,17 @@ public final class KeyState
     lastKeyState = keyState;
   }
   
-  public static final void pressKey(int paramInt)
+  public static final void pressKey(int keyCode)
   {
-    int j = Math.abs(paramInt);
-    int i = keyToBit(j);
-    if (i >= 0) {
+    int code = Math.abs(keyCode);
+    int bit = keyToBit(code);
+    if (bit >= 0) {
       // Key bit i occupies bits 2i and 2i+1; for example bit 21 uses bits 42 and 43. Both bits are
       // set on a press.
-      keyState |= 3L << (i << 1);
+      keyState |= 3L << (bit << 1);
     }
     // Typing the key code sequence toggles debug mode and the send switch.
-    if (j == GameCanvas.keyCodes[GameCanvas.keySequenceIndex])
+    if (code == GameCanvas.keyCodes[GameCanvas.keySequenceIndex])
     {
       GameCanvas.keySequenceIndex += 1;
       // Reaching length-1 matches toggles debug mode. Matching the full length toggles debug
@@ -47,27 +47,27 @@ public final class KeyState
     }
   }
   
-  public static final void releaseKey(int paramInt)
+  public static final void releaseKey(int keyCode)
   {
-    int j = Math.abs(paramInt);
-    int i = keyToBit(j);
-    if (i >= 0) {
+    int code = Math.abs(keyCode);
+    int bit = keyToBit(code);
+    if (bit >= 0) {
       // Release clears only the newly-pressed bit and keeps the held bit.
-      keyState &= ~(2L << (i << 1));
+      keyState &= ~(2L << (bit << 1));
     }
   }
   
-  public static final boolean consumeKey(int paramInt, boolean paramBoolean)
+  public static final boolean consumeKey(int bit, boolean consume)
   {
     // The argument is a bit index as returned by keyToBit, not a raw key code.
-    long l = 3L << (paramInt << 1);
-    boolean bool = (lastKeyState & l) != 0L;
-    if ((paramBoolean) && (bool))
+    long mask = 3L << (bit << 1);
+    boolean down = (lastKeyState & mask) != 0L;
+    if ((consume) && (down))
     {
-      keyState &= ~l;
-      lastKeyState &= ~l;
+      keyState &= ~mask;
+      lastKeyState &= ~mask;
     }
-    return bool;
+    return down;
   }
   
   public static final boolean hasKeyInput()
@@ -81,81 +81,81 @@ public final class KeyState
     keyState = 0L;
   }
   
-  public static final int consumeFirstKey(int[] paramArrayOfInt, boolean paramBoolean)
+  public static final int consumeFirstKey(int[] bits, boolean consume)
   {
-    for (int i = 0; i < paramArrayOfInt.length; i++) {
-      if (consumeKey(paramArrayOfInt[i], paramBoolean)) {
-        return paramArrayOfInt[i];
+    for (int i = 0; i < bits.length; i++) {
+      if (consumeKey(bits[i], consume)) {
+        return bits[i];
       }
     }
     return -1;
   }
   
-  public static final void latchKey(int paramInt)
+  public static final void latchKey(int bit)
   {
-    if (paramInt >= 0) {
+    if (bit >= 0) {
       // Sets both bits and then clears the pressed bit, which leaves the key held.
-      keyState |= 3L << paramInt * 2;
+      keyState |= 3L << bit * 2;
     }
-    if (paramInt >= 0) {
-      keyState &= ~(2L << paramInt * 2);
+    if (bit >= 0) {
+      keyState &= ~(2L << bit * 2);
     }
     EventTrack queue = RenderState.getInstance().inputQueue;
     if (PageManager.hasOpenItems())
     {
-      queue.addEvent(9, paramInt, -1);
-      queue.addEvent(10, paramInt, -1);
+      queue.addEvent(9, bit, -1);
+      queue.addEvent(10, bit, -1);
     }
   }
   
-  public static final void pressKeyVisual(int paramInt)
+  public static final void pressKeyVisual(int bit)
   {
-    if (paramInt >= 0) {
-      keyState |= 3L << paramInt * 2;
+    if (bit >= 0) {
+      keyState |= 3L << bit * 2;
     }
     EventTrack queue = RenderState.getInstance().inputQueue;
     if (PageManager.hasOpenItems()) {
-      queue.addEvent(9, paramInt, -1);
+      queue.addEvent(9, bit, -1);
     }
   }
   
-  public static final void releaseKeyVisual(int paramInt)
+  public static final void releaseKeyVisual(int bit)
   {
-    if (paramInt >= 0) {
-      keyState &= ~(2L << paramInt * 2);
+    if (bit >= 0) {
+      keyState &= ~(2L << bit * 2);
     }
     EventTrack queue = RenderState.getInstance().inputQueue;
     if (PageManager.hasOpenItems()) {
-      queue.addEvent(10, paramInt, -1);
+      queue.addEvent(10, bit, -1);
     }
   }
   
-  public static final void setCursorX(int paramInt1, int paramInt2)
+  public static final void pressPointer(int x, int y)
   {
-    cursorX = paramInt1;
+    pointerPress = x;
     // The second value is ORed in at bit 15, while the command packs the first value in the high
     // 16 bits and the second in the low bits.
-    cursorX |= paramInt2 << 15;
-    Physics.enqueue(6, paramInt1 << 16 | paramInt2);
+    pointerPress |= y << 15;
+    Physics.enqueue(6, x << 16 | y);
   }
   
-  public static final void setCursorY(int paramInt1, int paramInt2)
+  public static final void releasePointer(int x, int y)
   {
-    cursorY = paramInt1;
-    cursorY |= paramInt2 << 15;
-    Physics.enqueue(7, paramInt1 << 16 | paramInt2);
+    pointerRelease = x;
+    pointerRelease |= y << 15;
+    Physics.enqueue(7, x << 16 | y);
   }
   
-  public static final void setSlotIndex(int paramInt1, int paramInt2)
+  public static final void dragPointer(int x, int y)
   {
-    slotIndex = paramInt1;
-    slotIndex |= paramInt2 << 15;
-    Physics.enqueue(8, paramInt1 << 16 | paramInt2);
+    pointerDrag = x;
+    pointerDrag |= y << 15;
+    Physics.enqueue(8, x << 16 | y);
   }
   
-  public static final int keyToBit(int paramInt)
+  public static final int keyToBit(int keyCode)
   {
-    switch (paramInt)
+    switch (keyCode)
     {
     case 1: 
       return 0;
@@ -177,8 +177,8 @@ public final class KeyState
       return 9;
     }
     // The digit codes 48..57 map to bits 11..20.
-    if ((paramInt >= 48) && (paramInt <= 57)) {
-      return 11 + (paramInt - 48);
+    if ((keyCode >= 48) && (keyCode <= 57)) {
+      return 11 + (keyCode - 48);
     }
     return -1;
   }

@@ -12,92 +12,92 @@ public final class LayerSet
   private Entity[] views;
   private Hashtable entries = new Hashtable();
   
-  public LayerSet(SpriteSet paramSpriteSet)
+  public LayerSet(SpriteSet owner)
   {
-    this.owner = paramSpriteSet;
-    paramSpriteSet.renderer = this;
+    this.owner = owner;
+    owner.renderer = this;
   }
   
-  public final PackReader register(String paramString, PackReader paramPackReader)
+  public final PackReader register(String name, PackReader pack)
   {
     // Any previous registration under this name is removed first and returned to the caller.
-    PackReader localPackReader = take(paramString);
+    PackReader previous = take(name);
     if (this.handlers == null) {
       // There is one handler slot per owner frame, allocated on first registration.
       this.handlers = new Entry[this.owner.frameCount];
     }
-    int j = paramPackReader.strings.length;
-    String str = this.owner.name;
-    for (int i = 0; i < j; i++) {
+    int count = pack.strings.length;
+    String ownerName = this.owner.name;
+    for (int i = 0; i < count; i++) {
       // Only the pack entries named after the owner are bound, each to the frame matching its
       // value; unknown frames are skipped.
-      if (paramPackReader.strings[i].equals(str))
+      if (pack.strings[i].equals(ownerName))
       {
-        int k = this.owner.indexOfFrame(paramPackReader.values[i]);
-        if (k >= 0) {
-          this.handlers[k] = paramPackReader.entries[i];
+        int frame = this.owner.indexOfFrame(pack.values[i]);
+        if (frame >= 0) {
+          this.handlers[frame] = pack.entries[i];
         }
       }
     }
-    this.entries.put(paramString, paramPackReader);
-    return localPackReader;
+    this.entries.put(name, pack);
+    return previous;
   }
   
-  public final boolean contains(String paramString)
+  public final boolean contains(String name)
   {
-    return this.entries.get(paramString) != null;
+    return this.entries.get(name) != null;
   }
   
-  public final PackReader take(String paramString)
+  public final PackReader take(String name)
   {
-    Object localObject = this.entries.get(paramString);
-    if (localObject == null) {
+    Object entry = this.entries.get(name);
+    if (entry == null) {
       return null;
     }
-    if ((localObject instanceof PackReader))
+    if ((entry instanceof PackReader))
     {
-      unregister((PackReader)localObject);
-      this.entries.remove(paramString);
-      return (PackReader)localObject;
+      unregister((PackReader)entry);
+      this.entries.remove(name);
+      return (PackReader)entry;
     }
     // Non-pack entries are treated as views; they are detached and nothing is returned.
-    removeView((Entity)localObject);
-    this.entries.remove(paramString);
+    removeView((Entity)entry);
+    this.entries.remove(name);
     return null;
   }
   
-  public final void paintSlot(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+  public final void paintSlot(Graphics g, int entryIndex, int slot, int x, int y, boolean mirrored)
   {
     // Slot indexes must be below the owner's frame count.
-    if ((this.handlers != null) && (this.handlers[paramInt2] != null)) {
-      this.handlers[paramInt2].draw(paramGraphics, paramInt1, paramInt3, paramInt4, paramBoolean);
+    if ((this.handlers != null) && (this.handlers[slot] != null)) {
+      this.handlers[slot].draw(g, entryIndex, x, y, mirrored);
     }
-    if ((this.views != null) && (this.views[paramInt2] != null)) {
-      this.views[paramInt2].paintScene(paramGraphics, paramInt3, paramInt4, true);
+    if ((this.views != null) && (this.views[slot] != null)) {
+      this.views[slot].paintScene(g, x, y, true);
     }
   }
   
-  public final void updateSlot(int paramInt1, int paramInt2, int[] paramArrayOfInt)
+  public final void updateSlot(int entryIndex, int slot, int[] outColors)
   {
-    if ((this.handlers != null) && (this.handlers[paramInt2] != null)) {
-      this.handlers[paramInt2].fillColors(paramInt1, paramArrayOfInt);
+    if ((this.handlers != null) && (this.handlers[slot] != null)) {
+      this.handlers[slot].fillColors(entryIndex, outColors);
     }
-    if ((this.views != null) && (this.views[paramInt2] != null)) {
-      this.views[paramInt2].updateBody();
+    if ((this.views != null) && (this.views[slot] != null)) {
+      this.views[slot].updateBody();
     }
   }
   
   /**
    * The set cannot be used after this call, because every field is nulled.
    */
-  public final void dispose(Entity paramReceiverAdapter)
+  public final void dispose(Entity listener)
   {
-    Enumeration localEnumeration = this.entries.keys();
-    while (localEnumeration.hasMoreElements())
+    Enumeration names = this.entries.keys();
+    while (names.hasMoreElements())
     {
-      Object localObject = this.entries.get(localEnumeration.nextElement());
-      if ((localObject instanceof PackReader)) {
-        AssetCache.releaseRequest(paramReceiverAdapter, ((PackReader)localObject).name, false);
+      Object entry = this.entries.get(names.nextElement());
+      if ((entry instanceof PackReader)) {
+        AssetCache.releaseRequest(listener, ((PackReader)entry).name, false);
       }
     }
     this.owner = null;
@@ -106,27 +106,27 @@ public final class LayerSet
     this.entries = null;
   }
   
-  private void unregister(PackReader paramPackReader)
+  private void unregister(PackReader pack)
   {
-    int j = paramPackReader.strings.length;
-    String str = this.owner.name;
-    for (int i = 0; i < j; i++) {
-      if (paramPackReader.strings[i].equals(str))
+    int count = pack.strings.length;
+    String ownerName = this.owner.name;
+    for (int i = 0; i < count; i++) {
+      if (pack.strings[i].equals(ownerName))
       {
-        int k = this.owner.indexOfFrame(paramPackReader.values[i]);
+        int frame = this.owner.indexOfFrame(pack.values[i]);
         // A frame that another pack has since rebound keeps that pack's handler.
-        if (k >= 0 && this.handlers[k] == paramPackReader.entries[i]) {
-          this.handlers[k] = null;
+        if (frame >= 0 && this.handlers[frame] == pack.entries[i]) {
+          this.handlers[frame] = null;
         }
       }
     }
   }
   
-  private void removeView(Entity paramReceiverAdapter)
+  private void removeView(Entity view)
   {
-    int j = this.views.length;
-    for (int i = 0; i < j; i++) {
-      if (this.views[i] == paramReceiverAdapter) {
+    int count = this.views.length;
+    for (int i = 0; i < count; i++) {
+      if (this.views[i] == view) {
         this.views[i] = null;
       }
     }

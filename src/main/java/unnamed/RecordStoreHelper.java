@@ -9,208 +9,208 @@ public final class RecordStoreHelper
    * Adds the bytes as a new record in the named store, creating the store if needed, and returns
    * the new record id, or -1 if anything fails.
    */
-  public static final int appendRecord(String paramString, byte[] paramArrayOfByte)
+  public static final int appendRecord(String storeName, byte[] data)
   {
-    Object localObject = null;
-    int i = -1;
+    RecordStore store = null;
+    int recordId = -1;
     try
     {
-      localObject = RecordStore.openRecordStore(paramString, true);
+      store = RecordStore.openRecordStore(storeName, true);
       // A null array throws here and is caught, so the result stays -1.
-      i = ((RecordStore)localObject).addRecord(paramArrayOfByte, 0, paramArrayOfByte.length);
+      recordId = store.addRecord(data, 0, data.length);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     finally
     {
       // The store is closed on every path, because each open must be matched by a close.
-      if (localObject != null) {
+      if (store != null) {
         try
         {
-          ((RecordStore)localObject).closeRecordStore();
+          store.closeRecordStore();
         }
-        catch (Exception localException2) {}
+        catch (Exception e) {}
       }
     }
-    return i;
+    return recordId;
   }
   
   /**
    * Returns the record's bytes, or null when the store or the id does not exist; any failure is
    * swallowed.
    */
-  public static final byte[] readRecord(String paramString, int paramInt)
+  public static final byte[] readRecord(String storeName, int recordId)
   {
-    RecordStore localRecordStore = null;
-    byte[] arrayOfByte = null;
+    RecordStore store = null;
+    byte[] record = null;
     try
     {
       // Opening with create set to true means that reading an unknown name leaves an empty store
       // behind.
-      localRecordStore = RecordStore.openRecordStore(paramString, true);
-      arrayOfByte = localRecordStore.getRecord(paramInt);
+      store = RecordStore.openRecordStore(storeName, true);
+      record = store.getRecord(recordId);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     finally
     {
-      if (localRecordStore != null) {
+      if (store != null) {
         try
         {
-          localRecordStore.closeRecordStore();
+          store.closeRecordStore();
         }
-        catch (Exception localException2) {}
+        catch (Exception e) {}
       }
     }
-    return arrayOfByte;
+    return record;
   }
   
   /**
    * Returns true only when the delete call completed without throwing.
    */
-  public static final boolean removeRecord(String paramString, int paramInt)
+  public static final boolean removeRecord(String storeName, int recordId)
   {
-    Object localObject = null;
-    boolean bool = false;
+    RecordStore store = null;
+    boolean deleted = false;
     try
     {
-      localObject = RecordStore.openRecordStore(paramString, true);
-      ((RecordStore)localObject).deleteRecord(paramInt);
-      bool = true;
+      store = RecordStore.openRecordStore(storeName, true);
+      store.deleteRecord(recordId);
+      deleted = true;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     finally
     {
-      if (localObject != null) {
+      if (store != null) {
         try
         {
-          ((RecordStore)localObject).closeRecordStore();
+          store.closeRecordStore();
         }
-        catch (Exception localException2) {}
+        catch (Exception e) {}
       }
     }
-    return bool;
+    return deleted;
   }
   
   // Tagged records store the tag in their first byte, followed by the payload.
-  public static final boolean writeTaggedRecord(String paramString, byte[] paramArrayOfByte, byte paramByte)
+  public static final boolean writeTaggedRecord(String storeName, byte[] data, byte tag)
   {
-    RecordStore localRecordStore = null;
+    RecordStore store = null;
     try
     {
-      localRecordStore = RecordStore.openRecordStore(paramString, true);
+      store = RecordStore.openRecordStore(storeName, true);
       // Records are scanned in enumeration order, and the first one whose first byte equals the
       // tag is replaced. Any later duplicates are left untouched.
-      RecordEnumeration localRecordEnumeration = localRecordStore.enumerateRecords(null, null, false);
-      int i = -1;
-      while (localRecordEnumeration.hasNextElement())
+      RecordEnumeration records = store.enumerateRecords(null, null, false);
+      int matchId = -1;
+      while (records.hasNextElement())
       {
-        int j = localRecordEnumeration.nextRecordId();
-        byte[] arrayOfByte = localRecordStore.getRecord(j);
+        int id = records.nextRecordId();
+        byte[] record = store.getRecord(id);
         // Empty records carry no tag, so they are skipped.
-        if ((arrayOfByte != null) && (arrayOfByte.length > 0) && (arrayOfByte[0] == paramByte))
+        if ((record != null) && (record.length > 0) && (record[0] == tag))
         {
-          i = j;
+          matchId = id;
           break;
         }
       }
-      localRecordEnumeration.destroy();
+      records.destroy();
       // The record is one byte longer than the payload. For example, a 3-byte payload with tag 5
       // is stored as {5, p0, p1, p2}.
-      byte[] arrayOfByte = new byte[paramArrayOfByte.length + 1];
-      System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 1, paramArrayOfByte.length);
-      arrayOfByte[0] = paramByte;
+      byte[] record = new byte[data.length + 1];
+      System.arraycopy(data, 0, record, 1, data.length);
+      record[0] = tag;
       // When no record has this tag, a new record is added; otherwise the matching record is
       // overwritten in place.
-      if (i == -1) {
-        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      if (matchId == -1) {
+        store.addRecord(record, 0, record.length);
       } else {
-        localRecordStore.setRecord(i, arrayOfByte, 0, arrayOfByte.length);
+        store.setRecord(matchId, record, 0, record.length);
       }
       return true;
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       return false;
     }
     finally
     {
-      if (localRecordStore != null) {
+      if (store != null) {
         try
         {
-          localRecordStore.closeRecordStore();
+          store.closeRecordStore();
         }
-        catch (Exception localException5) {}
+        catch (Exception e) {}
       }
     }
   }
   
-  public static final byte[] readTaggedRecord(String paramString, byte paramByte)
+  public static final byte[] readTaggedRecord(String storeName, byte tag)
   {
-    RecordStore localRecordStore = null;
-    byte[] localObject1 = null;
+    RecordStore store = null;
+    byte[] result = null;
     try
     {
       // Unlike the other methods, this opens without create, so a missing store throws and the
       // method returns null.
-      localRecordStore = RecordStore.openRecordStore(paramString, false);
-      RecordEnumeration localRecordEnumeration = localRecordStore.enumerateRecords(null, null, false);
-      while (localRecordEnumeration.hasNextElement())
+      store = RecordStore.openRecordStore(storeName, false);
+      RecordEnumeration records = store.enumerateRecords(null, null, false);
+      while (records.hasNextElement())
       {
-        byte[] arrayOfByte = localRecordEnumeration.nextRecord();
-        if ((arrayOfByte != null) && (arrayOfByte.length > 0) && (arrayOfByte[0] == paramByte))
+        byte[] record = records.nextRecord();
+        if ((record != null) && (record.length > 0) && (record[0] == tag))
         {
-          localObject1 = arrayOfByte;
+          result = record;
           break;
         }
       }
-      localRecordEnumeration.destroy();
-      if (localObject1 != null)
+      records.destroy();
+      if (result != null)
       {
         // The tag byte is removed. A record holding only the tag comes back as an empty array, not
         // null.
-        byte[] arrayOfByte1 = new byte[localObject1.length - 1];
-        System.arraycopy(localObject1, 1, arrayOfByte1, 0, localObject1.length - 1);
-        localObject1 = arrayOfByte1;
+        byte[] payload = new byte[result.length - 1];
+        System.arraycopy(result, 1, payload, 0, result.length - 1);
+        result = payload;
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localObject1 = null;
+      result = null;
     }
     finally
     {
-      if (localRecordStore != null) {
+      if (store != null) {
         try
         {
-          localRecordStore.closeRecordStore();
+          store.closeRecordStore();
         }
-        catch (Exception localException5) {}
+        catch (Exception e) {}
       }
     }
-    return localObject1;
+    return result;
   }
   
   /**
    * Failures are ignored, including when the store does not exist.
    */
-  public static final void deleteStore(String paramString)
+  public static final void deleteStore(String storeName)
   {
     try
     {
-      RecordStore.deleteRecordStore(paramString);
+      RecordStore.deleteRecordStore(storeName);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   /**
    * The default record uses tag 0.
    */
-  public static final byte[] readDefaultRecord(String paramString)
+  public static final byte[] readDefaultRecord(String storeName)
   {
-    return readTaggedRecord(paramString, (byte)0);
+    return readTaggedRecord(storeName, (byte)0);
   }
   
-  public static final boolean writeDefaultRecord(String paramString, byte[] paramArrayOfByte)
+  public static final boolean writeDefaultRecord(String storeName, byte[] data)
   {
-    return writeTaggedRecord(paramString, paramArrayOfByte, (byte)0);
+    return writeTaggedRecord(storeName, data, (byte)0);
   }
 }

@@ -38,67 +38,67 @@ public final class RenderState
     this.focus = new CacheHolder();
   }
   
-  public final void addItem(Screen paramScreen, Component paramComponent)
+  public final void addItem(Screen screen, Component component)
   {
     // The sequential key set here is overwritten by applyPainter whenever the focus holder has a
     // painter.
-    paramComponent.setUserId(getCacheKey());
-    paramScreen.putItem(paramComponent);
-    applyPainter(paramComponent);
+    component.setUserId(getCacheKey());
+    screen.putItem(component);
+    applyPainter(component);
   }
   
-  public final void removeComponent(Screen paramScreen, Component paramComponent)
+  public final void removeComponent(Screen screen, Component component)
   {
-    if (paramComponent.isContainer())
+    if (component.isContainer())
     {
-      Container localContainer = (Container)paramComponent;
-      int i = localContainer.getChildCount();
+      Container container = (Container)component;
+      int count = container.getChildCount();
       // Child 0 is always taken because each recursive call removes that child from the container,
       // which shifts the rest down. The count is read once, before the loop.
-      for (int j = 0; j < i; j++) {
-        removeComponent(paramScreen, localContainer.getChild(0));
+      for (int i = 0; i < count; i++) {
+        removeComponent(screen, container.getChild(0));
       }
     }
-    paramComponent.releaseFocus();
-    Object localObject = paramComponent.getRootContainer();
-    if (localObject != null)
+    component.releaseFocus();
+    MapInputHandler handler = component.getRootContainer();
+    if (handler != null)
     {
       // The handler's stale reference to this component is cleared before the handler is reset.
-      Component localComponent = ((MapInputHandler)localObject).lastPressed;
-      if (localComponent == paramComponent) {
-        ((MapInputHandler)localObject).lastPressed = null;
+      Component pressed = handler.lastPressed;
+      if (pressed == component) {
+        handler.lastPressed = null;
       }
-      ((MapInputHandler)localObject).reset();
+      handler.reset();
     }
-    localObject = paramComponent.parent;
-    if (localObject != null) {
-      ((Container)localObject).removeChild(paramComponent);
+    Container parent = component.parent;
+    if (parent != null) {
+      parent.removeChild(component);
     }
-    paramScreen.removeItem(paramComponent);
+    screen.removeItem(component);
   }
   
-  public final Component getItem(Screen paramScreen, int paramInt)
+  public final Component getItem(Screen screen, int id)
   {
-    return paramScreen.getItemById(paramInt);
+    return screen.getItemById(id);
   }
   
-  public final void setGraphics(Graphics paramGraphics)
+  public final void setGraphics(Graphics g)
   {
     // The font is reapplied only when the Graphics object changes.
-    if (this.graphics == paramGraphics) {
+    if (this.graphics == g) {
       return;
     }
-    this.graphics = paramGraphics;
+    this.graphics = g;
     if (this.font != null) {
       this.graphics.setFont(this.font);
     }
   }
   
-  public final void applyPainter(Component paramComponent)
+  public final void applyPainter(Component component)
   {
-    Painter localPainter = this.focus.storage;
-    if (localPainter != null) {
-      paramComponent.setPainter(localPainter.getItem(paramComponent.getLayer()));
+    Painter painter = this.focus.storage;
+    if (painter != null) {
+      component.setPainter(painter.getItem(component.getLayer()));
     }
   }
   
@@ -107,23 +107,23 @@ public final class RenderState
     return this.cache.nextId();
   }
   
-  public final void applyOffset(OffsetElement paramOffsetElement)
+  public final void applyOffset(OffsetElement input)
   {
-    Point localPoint = paramOffsetElement.point;
+    Point point = input.point;
     // The current origin is saved into scratch before it is replaced.
     setScratch(this.origin.x, this.origin.y);
-    setOrigin(localPoint.x, localPoint.y);
+    setOrigin(point.x, point.y);
   }
   
-  public final void setScratch(int paramInt1, int paramInt2)
+  public final void setScratch(int x, int y)
   {
-    this.scratch.x = paramInt1;
-    this.scratch.y = paramInt2;
+    this.scratch.x = x;
+    this.scratch.y = y;
   }
   
-  public final void setOrigin(int paramInt1, int paramInt2)
+  public final void setOrigin(int x, int y)
   {
-    this.origin.x = paramInt1;
-    this.origin.y = paramInt2;
+    this.origin.x = x;
+    this.origin.y = y;
   }
 }

@@ -102,11 +102,11 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 return PageManager.load((String) this.getSlot(array[0]), (byte) 1);
             }
             case 11: {
-                // Sets the cursor and slot index to Integer.MIN_VALUE, which works as a "none"
-                // marker because no real coordinate or index takes that value.
-                KeyState.cursorX = Integer.MIN_VALUE;
-                KeyState.slotIndex = Integer.MIN_VALUE;
-                KeyState.cursorY = Integer.MIN_VALUE;
+                // Sets the pointer's press, drag and release states to Integer.MIN_VALUE, which
+                // works as a "none" marker because no real packed position takes that value.
+                KeyState.pointerPress = Integer.MIN_VALUE;
+                KeyState.pointerDrag = Integer.MIN_VALUE;
+                KeyState.pointerRelease = Integer.MIN_VALUE;
                 break;
             }
             case 16: {
