@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * The int[] passed to mapIndices and the array it returns use index positions defined by the
- * implementation.
+ * What the draw list needs of a map sprite: its position, its state and its bounds. The int[]
+ * passed to fillBounds and the array it returns use index positions defined by the implementation.
  */
 public abstract interface IndexMapper
 {
-  public abstract int size();
+  public abstract int getX();
   
-  public abstract int count();
+  public abstract int getY();
   
-  public abstract int capacity();
+  public abstract int getState();
   
-  public abstract int[] mapIndices(int[] paramArrayOfInt);
+  public abstract int[] fillBounds(int[] box);
 }

@@ -287,16 +287,16 @@ public abstract class MapView {
 		int nSprites = SpriteRegistry.sprites.size();
 		for (int i = 0; i < nSprites; i++) {
 			IndexMapper im = (IndexMapper) SpriteRegistry.sprites.elementAt(i);
-			this.tmpRect = im.mapIndices(this.tmpRect);
+			this.tmpRect = im.fillBounds(this.tmpRect);
 			if (!MathUtil.intersects(this.tmpRect[0], this.tmpRect[1],
 					this.tmpRect[2], this.tmpRect[3], cameraX, cameraY,
 					viewWidth, viewHeight))
 				continue;
 			this.drawCommands[count++] = 0;
 			this.drawCommands[count++] = (short) i;
-			this.drawCommands[count++] = (short) (im.count() + mode
-					* (im.capacity() - 2));
-			this.drawCommands[count++] = (short) im.size();
+			this.drawCommands[count++] = (short) (im.getY() + mode
+					* (im.getState() - 2));
+			this.drawCommands[count++] = (short) im.getX();
 		}
 		{
 			short[] data = this.map.map.tileFrames[2];

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scene entity that owns child nodes laid out around it, a table of sprites keyed by sprite id,
- * and a script engine it reports state changes to.
+ * and an event bus it reports state changes to.
  */
 public abstract class SceneNode extends Entity implements EventHandler, Boundable, IndexMapper {
     public byte type;
@@ -215,7 +215,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
 
     /**
      * Posts a three-int payload {this id, command, snapshot id} under "GameCommand"; does nothing
-     * while no engine is set. Locks on the engine so posts from several nodes do not interleave.
+     * while no bus is set. Locks on the bus so posts from several nodes do not interleave.
      */
     public final synchronized void sendCommand(int command, Object snapshot) {
         int[] payload;
@@ -301,7 +301,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
     }
 
     public final int[] getScratchBounds() {
-        return mapIndices(scratchBounds);
+        return fillBounds(scratchBounds);
     }
 
     /**
@@ -472,20 +472,12 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
         }
     }
 
-    /** The draw list sorts by count (y), then size (x), on the layer that capacity gives. */
-    public final int count() {
-        return posY;
-    }
-
-    public final int size() {
-        return posX;
-    }
-
-    public final int capacity() {
+    /** The draw list sorts by y, then x, on the layer that the state gives. */
+    public final int getState() {
         return state;
     }
 
-    public final int[] mapIndices(int[] box) {
+    public final int[] fillBounds(int[] box) {
         return getBounds(box);
     }
 

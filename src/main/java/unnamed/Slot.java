@@ -7,8 +7,8 @@ public class Slot
 {
   public int value;
   
-  public Slot(int paramInt)
+  public Slot(int value)
   {
-    this.value = paramInt;
+    this.value = value;
   }
 }

@@ -16,21 +16,21 @@ public final class TipPainter
   /**
    * Uses the default script method, paintTip, and starts loading the page if it is not loaded yet.
    */
-  public final void setTip(String paramString)
+  public final void setTip(String pageName)
   {
-    this.tipKey = paramString;
+    this.tipKey = pageName;
     this.tipMethod = "paintTip";
-    if (!PageManager.isLoaded(paramString)) {
-      PageManager.loadWithExtra(paramString, null);
+    if (!PageManager.isLoaded(pageName)) {
+      PageManager.loadWithExtra(pageName, null);
     }
   }
   
-  public final void setTipWithMethod(String paramString1, String paramString2)
+  public final void setTipWithMethod(String pageName, String method)
   {
-    this.tipKey = paramString1;
-    this.tipMethod = paramString2;
-    if (!PageManager.isLoaded(paramString1)) {
-      PageManager.loadWithExtra(paramString1, null);
+    this.tipKey = pageName;
+    this.tipMethod = method;
+    if (!PageManager.isLoaded(pageName)) {
+      PageManager.loadWithExtra(pageName, null);
     }
   }
   
@@ -38,13 +38,13 @@ public final class TipPainter
    * Does nothing until both the key and the method are set and the page is found. A page still
    * loading is simply skipped for that frame.
    */
-  public final void paintTip(Graphics paramGraphics)
+  public final void paintTip(Graphics g)
   {
     if ((this.tipKey != null) && (this.tipMethod != null))
     {
-      Screen localScreen = PageManager.findByName(this.tipKey);
-      if (localScreen != null) {
-        localScreen.callScript(this.tipMethod, new Object[] { paramGraphics });
+      Screen page = PageManager.findByName(this.tipKey);
+      if (page != null) {
+        page.callScript(this.tipMethod, new Object[] { g });
       }
     }
   }

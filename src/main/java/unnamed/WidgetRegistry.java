@@ -13,23 +13,23 @@ public final class WidgetRegistry
    */
   public static Hashtable registry = new Hashtable();
   
-  public static final void paintAll(Graphics paramGraphics)
+  public static final void paintAll(Graphics g)
   {
-    Enumeration localEnumeration = registry.elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration sprites = registry.elements();
+    while (sprites.hasMoreElements())
     {
-      Sprite localSprite = (Sprite)localEnumeration.nextElement();
-      localSprite.draw(paramGraphics);
+      Sprite sprite = (Sprite)sprites.nextElement();
+      sprite.draw(g);
     }
   }
   
   public static final void updateAll()
   {
-    Enumeration localEnumeration = registry.elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration sprites = registry.elements();
+    while (sprites.hasMoreElements())
     {
-      Sprite localSprite = (Sprite)localEnumeration.nextElement();
-      localSprite.advance();
+      Sprite sprite = (Sprite)sprites.nextElement();
+      sprite.advance();
     }
   }
 }
