@@ -208,7 +208,7 @@ public abstract class SceneNode extends Entity implements EventHandler, Boundabl
         labelLayout = layout;
     }
 
-    public final void onShow() {
+    public final void destroy() {
         super.clear();
         sendCommand(10180, null);
     }

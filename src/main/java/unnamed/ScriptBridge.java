@@ -1095,7 +1095,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 break;
             }
             case 12290: {
-                ((SceneNode) this.getSlot(array[0])).onShow();
+                ((SceneNode) this.getSlot(array[0])).destroy();
                 break;
             }
             case 12292: {

@@ -30,14 +30,14 @@ public class SpriteRegistry {
             sprite.parent.removeChild(sprite);
         }
         // The sprite is detached from its parent and its children before it is unregistered, and
-        // then onShow is called on it.
+        // then destroy is called on it.
         sprite.removeAllChildren();
         sprites.removeElement(sprite);
         spritesById.remove(new Integer(sprite.level));
         if (sprite.getPayload() != null && MapView.current != null) {
             MapView.current.dirty = true;
         }
-        sprite.onShow();
+        sprite.destroy();
     }
 
     public static final void flushPending() {

@@ -20,7 +20,7 @@ public final class WidgetRegistry2 extends SpriteRegistry {
         sprites.removeElement(node);
         spritesById.remove(new Integer(node.level));
         
-        node.onShow();
+        node.destroy();
     }
 
     public static final Creature findNpcBySpriteId(int targetId) {
