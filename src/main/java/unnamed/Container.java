@@ -104,9 +104,6 @@ public class Container extends Component {
             setPreferredSize(dimension.width, dimension.height);
             return dimension;
         }
-        short horizontalInsets = (short) (attributes[15] + attributes[17] + attributes[19] + attributes[20]);
-        short verticalInsets = (short) (attributes[18] + attributes[16] + attributes[22] + attributes[21]);
-        new Dimension(horizontalInsets, verticalInsets);
         return super.computePreferredSize();
     }
 

@@ -22,7 +22,6 @@ public final class GameMap extends ResourceArchive {
     public GameMap(byte[] data) throws Exception {
         super(data);
 
-        new Hashtable();
         ByteArrayInputStream stream = new ByteArrayInputStream((byte[])getEntry("0.stg"));
         DataInputStream in = new DataInputStream(stream);
         // The first two header shorts are read only to advance the stream to width and height.

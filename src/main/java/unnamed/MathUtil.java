@@ -2,10 +2,6 @@ package unnamed;
 
 public class MathUtil {
 
-	static {
-		new Sampler(System.currentTimeMillis());
-	}
-
 	// sin(angle) * 10000 for whole degrees 0..90
 	public static final int[] sineTable = {
 		0, 175, 349, 523, 698, 872, 1045, 1219,

@@ -23,10 +23,6 @@ public final class ResourceLoader2 implements Runnable {
 
 	public boolean flushRequested;
 
-	static {
-		new Vector();
-	}
-
 	public ResourceLoader2() {
 		new Thread(this).start();
 	}

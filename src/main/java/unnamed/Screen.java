@@ -331,7 +331,6 @@ public final class Screen {
             clipWidth = g.getClipWidth();
             clipHeight = g.getClipHeight();
         }
-        new Point();
         Component it = null;
 
         for (int index = 0; index < size; index++) {
