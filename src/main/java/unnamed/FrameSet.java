@@ -109,9 +109,9 @@ public final class FrameSet {
         }
         // Transform 0 needs no region, so the whole image is drawn directly.
         if (transform == 0) {
-            g.drawImage((Image) img, x, y, 20);
+            g.drawImage((Image) img, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawRegion((Image) img, 0, 0, w, h, transform, x, y, 20);
+            g.drawRegion((Image) img, 0, 0, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

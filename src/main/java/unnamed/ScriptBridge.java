@@ -406,7 +406,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 // returns the display to the game canvas, and dispatches event 1.
                 alert.setCommandListener(this);
                 // The Command type 4 is Command.OK in LCDUI.
-                alert.addCommand(new Command("\u786e\u8ba4", 4, 0));
+                alert.addCommand(new Command("\u786e\u8ba4", Command.OK, 0));
                 GameMidlet.display.setCurrent(alert);
                 break;
             }

@@ -129,7 +129,7 @@ public class SpriteSheet {
     }
 
     public final void drawImageRegion(Graphics g, Image source, int frame, int imageIndex, int x, int y, int w, int orientation, int targetX, int targetY) {
-        g.drawRegion(source, imageIndex, x, y, w, orientation, targetX, targetY, 20);
+        g.drawRegion(source, imageIndex, x, y, w, orientation, targetX, targetY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void loadFrames(FrameSet decoder) {

@@ -1,7 +1,11 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * attributes[51] holds the edit state: 1 asks for the native input form, 2 means confirmed, 3
@@ -9,24 +13,24 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextInputWidget extends Component implements CommandListener {
     public String text = "";
-    public javax.microedition.lcdui.Form form;
+    public Form form;
     public boolean active;
-    public javax.microedition.lcdui.TextField field;
+    public TextField field;
     public String[] lines;
 
     public TextInputWidget(Screen parent, int[] bounds, String text, boolean editable) {
         super(parent, bounds, text);
-        this.form = new javax.microedition.lcdui.Form("输入框");
+        this.form = new Form("输入框");
         this.active = false;
         this.field = null;
         
         setKind(23);
         
-        javax.microedition.lcdui.Command okCmd = new javax.microedition.lcdui.Command("确认", 4, 0);
-        javax.microedition.lcdui.Command cancelCmd = new javax.microedition.lcdui.Command("取消", 2, 0);
+        Command okCmd = new Command("确认", Command.OK, 0);
+        Command cancelCmd = new Command("取消", Command.BACK, 0);
         
-        // Starts empty with a 1000-character limit; constraint 0 is TextField.ANY.
-        this.field = new javax.microedition.lcdui.TextField("请在下面输入", "", 1000, 0);
+        // Starts empty with a 1000-character limit.
+        this.field = new TextField("请在下面输入", "", 1000, TextField.ANY);
         this.form.append(this.field);
         this.form.addCommand(okCmd);
         this.form.addCommand(cancelCmd);
@@ -69,11 +73,11 @@ public final class TextInputWidget extends Component implements CommandListener 
         }
     }
 
-    public final void commandAction(javax.microedition.lcdui.Command cmd, javax.microedition.lcdui.Displayable displayable) {
-        // Type 4 is Command.OK, used by the confirm command. Any other command, including cancel,
-        // leaves the text unchanged.
-        if (cmd.getCommandType() == 4) {
-            text = ((javax.microedition.lcdui.TextField) form.get(0)).getString();
+    public final void commandAction(Command cmd, Displayable displayable) {
+        // Command.OK is the confirm command. Any other command, including cancel, leaves the text
+        // unchanged.
+        if (cmd.getCommandType() == Command.OK) {
+            text = ((TextField) form.get(0)).getString();
             computeContentBounds(scratchRect);
             lines = TextUtils.wrapText(text, scratchRect.width, TextRenderer.defaultFont);
             attributes[51] = 2;

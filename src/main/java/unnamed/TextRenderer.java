@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TextRenderer {
-  public static final Font defaultFont = Font.getFont(0, 0, 8);
+  public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static int fontHeight = defaultFont.getHeight();
   public static int baseOffset = 0;
   public static int lineHeight = fontHeight;
@@ -79,7 +79,7 @@ public final class TextRenderer {
         for(int row = 0; row < rows; row++) {
           for(int col = 0; col < cols; col++) {
             // Anchor 20 is TOP|LEFT.
-            g.drawImage(cachedTile, drawX, drawY, 20);
+            g.drawImage(cachedTile, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawX += 16;
           }
           drawY += 16;
@@ -639,7 +639,7 @@ public final class TextRenderer {
     }
     else {
       g.setColor(color);
-      g.drawString(s, drawX, drawY, 33);
+      g.drawString(s, drawX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
     }
   }
 
