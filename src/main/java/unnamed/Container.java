@@ -36,24 +36,24 @@ public class Container extends Component {
      * Point is in this container's local space; children are tested last to first so the topmost
      * wins, recursing into child containers.
      */
-    public final Component findChildAt(int i, int j) {
+    public final Component findChildAt(int x, int y) {
         int k = getWidth();
         int l = getHeight();
         getOrigin(tmpPoint);
-        if (!Rect.isInside(0, 0, k, l, i, j))
+        if (!Rect.isInside(0, 0, k, l, x, y))
             return null;
         Component component = null;
-        for (int i1 = (k = elements.size()) - 1; i1 >= 0; i1--) {
-            Component component1 = (Component) elements.elementAt(i1);
-            Rect rect = component1.getLocalRect();
-            rect.x += tmpPoint.x + component1.getX();
-            rect.y += tmpPoint.y + component1.getY();
-            if (component1.isVisible() && rect.contains(i, j)) {
-                component = component1;
-                if (component1.isContainer()) {
-                    Component component2;
-                    if ((component2 = ((Container) component1).findChildAt(i - rect.x, j - rect.y)) != null)
-                        component = component2;
+        for (int index = (k = elements.size()) - 1; index >= 0; index--) {
+            Component child = (Component) elements.elementAt(index);
+            Rect rect = child.getLocalRect();
+            rect.x += tmpPoint.x + child.getX();
+            rect.y += tmpPoint.y + child.getY();
+            if (child.isVisible() && rect.contains(x, y)) {
+                component = child;
+                if (child.isContainer()) {
+                    Component hit;
+                    if ((hit = ((Container) child).findChildAt(x - rect.x, y - rect.y)) != null)
+                        component = hit;
                 }
                 return component;
             }
@@ -129,11 +129,11 @@ public class Container extends Component {
         super.validate();
     }
 
-    public final void setLayout(Layout layout1) {
-        if (layout1 == layout) {
+    public final void setLayout(Layout newLayout) {
+        if (newLayout == layout) {
             return;
         } else {
-            layout = layout1;
+            layout = newLayout;
             invalidate();
             return;
         }
@@ -274,12 +274,12 @@ public class Container extends Component {
             return null;
     }
 
-    public final void setChildrenEnabled(boolean flag, boolean flag1) {
-        if (flag1) {
+    public final void setChildrenEnabled(boolean enabled, boolean recursive) {
+        if (recursive) {
             int i = elements.size();
             for (int j = 0; j < i; j++) {
                 Component component = (Component) elements.elementAt(j);
-                component.setChildrenEnabled(flag, true);
+                component.setChildrenEnabled(enabled, true);
             }
 
         }

@@ -26,22 +26,22 @@ public final class DrawQueue {
      */
     public final void addText(String text, int x, int y, int color, int anchor, int frame, boolean outline,
             boolean draw, int layer) {
-        DrawQueue draw1 = new DrawQueue();
-        draw1.kind = 0;
-        draw1.payload = text;
-        draw1.x = x;
-        draw1.y = y;
-        draw1.color = color;
-        draw1.anchor = anchor;
-        draw1.frame = frame;
-        draw1.outlined = outline;
-        draw1.layer = layer;
+        DrawQueue entry = new DrawQueue();
+        entry.kind = 0;
+        entry.payload = text;
+        entry.x = x;
+        entry.y = y;
+        entry.color = color;
+        entry.anchor = anchor;
+        entry.frame = frame;
+        entry.outlined = outline;
+        entry.layer = layer;
         // draw=true puts the entry on the deferred list, which flush draws after the main list and
         // always clears.
         if (draw) {
-            deferredList.addElement(draw1);
+            deferredList.addElement(entry);
         } else {
-            drawList.addElement(draw1);
+            drawList.addElement(entry);
         }
     } // end addText
 
@@ -49,15 +49,15 @@ public final class DrawQueue {
      * Adds an image entry.
      */
     public final void addImage(Sprite image, int x, int y, boolean draw) {
-        DrawQueue draw1 = new DrawQueue();
-        draw1.kind = 2;
-        draw1.payload = image;
-        draw1.x = x;
-        draw1.y = y;
+        DrawQueue entry = new DrawQueue();
+        entry.kind = 2;
+        entry.payload = image;
+        entry.x = x;
+        entry.y = y;
         if (draw) {
-            deferredList.addElement(draw1);
+            deferredList.addElement(entry);
         } else {
-            drawList.addElement(draw1);
+            drawList.addElement(entry);
         }
     } // end addImage
 
@@ -65,17 +65,17 @@ public final class DrawQueue {
      * Adds a shape entry.
      */
     public final void addShape(SpriteSheet data, int frame, int x, int y, int index, boolean draw) {
-        DrawQueue draw1 = new DrawQueue();
-        draw1.kind = 3;
-        draw1.payload = data;
-        draw1.x = x;
-        draw1.y = y;
-        draw1.color = frame;
-        draw1.frame = index;
+        DrawQueue entry = new DrawQueue();
+        entry.kind = 3;
+        entry.payload = data;
+        entry.x = x;
+        entry.y = y;
+        entry.color = frame;
+        entry.frame = index;
         if (draw) {
-            deferredList.addElement(draw1);
+            deferredList.addElement(entry);
         } else {
-            drawList.addElement(draw1);
+            drawList.addElement(entry);
         }
     } // end addShape
 
@@ -83,13 +83,13 @@ public final class DrawQueue {
      * Adds a transition animation entry.
      */
     public final void addAnimation(Transition trans, int x, int y, boolean draw) {
-        DrawQueue draw1 = new DrawQueue();
-        draw1.kind = 1;
-        draw1.payload = trans;
-        draw1.x = x;
-        draw1.y = y;
+        DrawQueue entry = new DrawQueue();
+        entry.kind = 1;
+        entry.payload = trans;
+        entry.x = x;
+        entry.y = y;
         // Animations always go on the main list; the draw flag is ignored.
-        drawList.addElement(draw1);
+        drawList.addElement(entry);
     } // end addAnimation
 
     /**
@@ -181,10 +181,10 @@ public final class DrawQueue {
         }
 
         count = deferredList.size();
-        DrawQueue item1;
+        DrawQueue entry;
         for (int i = 0; i < count; i++) {
-            item1 = (DrawQueue) deferredList.elementAt(i);
-            item1.draw(g);
+            entry = (DrawQueue) deferredList.elementAt(i);
+            entry.draw(g);
         }
         deferredList.removeAllElements();
     } // end flush

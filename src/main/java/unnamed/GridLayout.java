@@ -76,11 +76,11 @@ public final class GridLayout extends Layout {
 					// A spanned cell also covers the gaps between its columns, so one gap of
 					// this.width is added per extra column. For example, widths 40 and 60 with a
 					// gap of 5 give 105.
-					for (int iter2=column; iter2 < column+rccnst.colSpan; iter2++)
-						cell_width += (iter2 > column ? this.width:0) + state.colWidths[iter2];
+					for (int span=column; span < column+rccnst.colSpan; span++)
+						cell_width += (span > column ? this.width:0) + state.colWidths[span];
 					// Height is built the same way, adding this.height once per extra row spanned.
-					for (int iter2=row; iter2 < row+rccnst.rowSpan; iter2++)
-						cell_height += (iter2 > row ? this.height:0) + state.rowHeights[iter2];
+					for (int span=row; span < row+rccnst.rowSpan; span++)
+						cell_height += (span > row ? this.height:0) + state.rowHeights[span];
 					
 					// TRICK -- have to make sure the component is not bigger than the length of the cell
 					// because in x/y, will check it again the cell max width/height,
@@ -285,25 +285,25 @@ public final class GridLayout extends Layout {
 						mheight = 0;
 					}
 					// this will find the biggest sized component inside it
-					int temp1 = dim.width + mwidth;
-					int temp2 = dim.height + mheight;
+					int cellWidth = dim.width + mwidth;
+					int cellHeight = dim.height + mheight;
 
 					if (rccnst != null) {
 						// A spanning component spreads its size evenly over its spanned columns
 						// and rows, and the integer division drops the remainder.
-						temp1 /= rccnst.colSpan;
-						temp2 /= rccnst.rowSpan;
+						cellWidth /= rccnst.colSpan;
+						cellHeight /= rccnst.rowSpan;
 						if (rccnst.column != col)
-							temp1 -= this.width;
+							cellWidth -= this.width;
 						if (rccnst.row != row)
-							temp2 -= this.height;
+							cellHeight -= this.height;
 					}
 					// Each column keeps the largest width requested by any component in it, and
 					// each row keeps the largest height.
-					if (temp1 > (int)(x[col])) // x
-						x[col] = (short)temp1;
-					if (temp2 > (int)(y[row])) // y
-						y[row] = (short)temp2;
+					if (cellWidth > (int)(x[col])) // x
+						x[col] = (short)cellWidth;
+					if (cellHeight > (int)(y[row])) // y
+						y[row] = (short)cellHeight;
 				}
 			}
 		}
@@ -369,17 +369,17 @@ public final class GridLayout extends Layout {
   		for (sz = 0; sz < ((Object[])list[4]).length; sz++)
   			((Object[])list[4])[sz] = null;
   		
-  		Vector vect1 = null, vect2 = null;
+  		Vector rowCells = null, cell = null;
   		Component key = null;
   		sz = 0;
   		if (state.rowCount > 0 && state.colCount > 0) {
   			for (int row = 0; row < state.rowCount; row++) {
-  				vect1 = (Vector)state.cells.elementAt(row);
+  				rowCells = (Vector)state.cells.elementAt(row);
   				for (int col = 0; col < state.colCount; col++) {
-  					vect2 = (Vector)vect1.elementAt(col);
-  					sz = vect2.size();
-  					for (int cnt1 = 0; cnt1 < sz; cnt1++) {
-  						key = (Component)vect2.elementAt(cnt1);
+  					cell = (Vector)rowCells.elementAt(col);
+  					sz = cell.size();
+  					for (int i = 0; i < sz; i++) {
+  						key = (Component)cell.elementAt(i);
   						// Memory Optimize ... ONLY SAVE ptr to data!
   						((Object[])list[4])[(row * state.colCount) + col] = key.attributes;
   					}

@@ -393,12 +393,12 @@ public final class Screen {
         // The slot 33 handler is cleared before it is called, so a removal that happens again
         // during the callback will not fire it a second time.
         int handler = item.getAttribute(33);
-        int idx = EventBus.resolveHandle(engine, item.attributes);
-        if ((handler != 0) && (idx != 0)) {
-            int[] odx = new int[1];
-            odx[0] = idx;
+        int handle = EventBus.resolveHandle(engine, item.attributes);
+        if ((handler != 0) && (handle != 0)) {
+            int[] args = new int[1];
+            args[0] = handle;
             item.setAttribute(33, 0);
-            engine.invokeHandler(handler, odx);
+            engine.invokeHandler(handler, args);
         }
         // item was already dereferenced above, so this null check never prevents an exception for
         // a null item.
@@ -418,10 +418,10 @@ public final class Screen {
     /**
      * Returns an item by identifier.
      */
-    public final Component getItemById(int idx) {
-        if (idx != 0) {
+    public final Component getItemById(int handle) {
+        if (handle != 0) {
             // The engine maps the id to an int array whose element 1 is the key into objectsById.
-            int[] objIndex = (int[]) engine.getSlot(idx);
+            int[] objIndex = (int[]) engine.getSlot(handle);
             if (objIndex != null) {
                 Component it = (Component) objectsById.get(new Integer(objIndex[1]));
                 return it;
@@ -642,31 +642,31 @@ public final class Screen {
     private void dispatchNotify(Caption event) {
         Component o = event.target;
         int off = 41;
-        int idx = o.attributes[off];
-        if (idx > 0) {
-            int idx1 = EventBus.resolveHandle(engine, o.attributes);
-            int idx2 = EventBus.resolveHandle(engine, event.text);
+        int handler = o.attributes[off];
+        if (handler > 0) {
+            int handle = EventBus.resolveHandle(engine, o.attributes);
+            int textHandle = EventBus.resolveHandle(engine, event.text);
             // The handler gets the owner handle, the event index and a handle for the text; both
             // handles are freed after the call.
-            tmpArgs[0] = idx1;
+            tmpArgs[0] = handle;
             tmpArgs[1] = event.index;
-            tmpArgs[2] = idx2;
-            engine.invokeHandler(idx, tmpArgs);
-            engine.freeSlot(idx1);
-            engine.freeSlot(idx2);
+            tmpArgs[2] = textHandle;
+            engine.invokeHandler(handler, tmpArgs);
+            engine.freeSlot(handle);
+            engine.freeSlot(textHandle);
         }
     } // end dispatchNotify
 
     private void dispatchFocus(ChannelEvent event) {
         Component o = event.target;
         int off = 40;
-        int idx = o.attributes[off];
-        if (idx > 0) {
-            int idx1 = EventBus.resolveHandle(engine, o.attributes);
-            tmpArgs[0] = idx1;
+        int handler = o.attributes[off];
+        if (handler > 0) {
+            int handle = EventBus.resolveHandle(engine, o.attributes);
+            tmpArgs[0] = handle;
             tmpArgs[1] = event.index;
-            engine.invokeHandler(idx, tmpArgs);
-            engine.freeSlot(idx1);
+            engine.invokeHandler(handler, tmpArgs);
+            engine.freeSlot(handle);
         }
     } // end dispatchFocus
 
@@ -675,7 +675,7 @@ public final class Screen {
         if (o == null) {
             return;
         }
-        int idx;
+        int handler;
         int evt = 0;
         // Arguments 1 to 3 are filled once and reused as the event bubbles up the parent chain;
         // slot 0 changes for each component.
@@ -683,12 +683,12 @@ public final class Screen {
         tmpArgs[2] = event.gridX;
         tmpArgs[3] = event.gridY;
         int off = 38;
-        idx = o.attributes[off];
-        if (idx > 0) {
-            int idx1 = EventBus.resolveHandle(engine, o.attributes);
-            tmpArgs[0] = idx1;
-            evt = engine.invokeHandler(idx, tmpArgs);
-            engine.freeSlot(idx1);
+        handler = o.attributes[off];
+        if (handler > 0) {
+            int handle = EventBus.resolveHandle(engine, o.attributes);
+            tmpArgs[0] = handle;
+            evt = engine.invokeHandler(handler, tmpArgs);
+            engine.freeSlot(handle);
             tmpArgs[0] = 0;
         }
         // A non-zero result from a handler consumes the key; otherwise the event bubbles through
@@ -697,12 +697,12 @@ public final class Screen {
             Component p = o.parent;
             while ((p != null) && (evt == 0)) {
                 off = 38;
-                idx = p.attributes[off];
-                if (idx > 0) {
-                    int idx1 = EventBus.resolveHandle(engine, p.attributes);
-                    tmpArgs[0] = idx1;
-                    evt = engine.invokeHandler(idx, tmpArgs);
-                    engine.freeSlot(idx1);
+                handler = p.attributes[off];
+                if (handler > 0) {
+                    int handle = EventBus.resolveHandle(engine, p.attributes);
+                    tmpArgs[0] = handle;
+                    evt = engine.invokeHandler(handler, tmpArgs);
+                    engine.freeSlot(handle);
                     tmpArgs[0] = 0;
                 }
                 p = p.parent;
@@ -740,19 +740,19 @@ public final class Screen {
         if (o == null) {
             return;
         }
-        int idx;
+        int handler;
         int off;
         int evt = 0;
         tmpArgs[1] = event.index;
         tmpArgs[2] = event.position.x;
         tmpArgs[3] = event.position.y;
         off = 39;
-        idx = o.attributes[off];
-        if (idx > 0) {
-            int idx1 = EventBus.resolveHandle(engine, o.attributes);
-            tmpArgs[0] = idx1;
-            evt = engine.invokeHandler(idx, tmpArgs);
-            engine.freeSlot(idx1);
+        handler = o.attributes[off];
+        if (handler > 0) {
+            int handle = EventBus.resolveHandle(engine, o.attributes);
+            tmpArgs[0] = handle;
+            evt = engine.invokeHandler(handler, tmpArgs);
+            engine.freeSlot(handle);
             tmpArgs[0] = 0;
         }
         if (evt == 0) {
@@ -760,12 +760,12 @@ public final class Screen {
             // Coordinate events bubble through parents the same way key events do, using slot 39.
             while ((p != null) && (evt == 0)) {
                 off = 39;
-                idx = p.attributes[off];
-                if (idx > 0) {
-                    int idx1 = EventBus.resolveHandle(engine, p.attributes);
-                    tmpArgs[0] = idx1;
-                    evt = engine.invokeHandler(idx, tmpArgs);
-                    engine.freeSlot(idx1);
+                handler = p.attributes[off];
+                if (handler > 0) {
+                    int handle = EventBus.resolveHandle(engine, p.attributes);
+                    tmpArgs[0] = handle;
+                    evt = engine.invokeHandler(handler, tmpArgs);
+                    engine.freeSlot(handle);
                     tmpArgs[0] = 0;
                 }
                 p = p.parent;
