@@ -294,7 +294,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         AssetCache.runCallbacks();
         PageManager.update();
 
-        midlet.onReset();
+        midlet.tick();
         Physics.processQueue();
         clearPointerStates();
     }

@@ -55,7 +55,7 @@ public class GameMidlet extends MIDlet {
   public void onStarted() {
   }
   
-  public void onReset() {
+  public void tick() {
   }
 
   public void render(Graphics g) {

@@ -92,7 +92,7 @@ public class XYMIDlet extends GameMidlet {
         return new CachedMapView(level);
     }
 
-    public final void onReset() {
+    public final void tick() {
         try {
             long now = System.currentTimeMillis();
             // send the current time to the server at most every 15 seconds
