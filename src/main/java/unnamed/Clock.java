@@ -8,8 +8,8 @@ public final class Clock
     public static long startTime = System.currentTimeMillis();
     public static long lastSyncTime;
     public static int timeOffset;
-    public static long timeReference_1;
-    public static long timeReference_2;
+    public static long firstServerTime;
+    public static long firstLocalTime;
     public static boolean isOutOfSync = false;
     
     
@@ -32,13 +32,13 @@ public final class Clock
     public static final void sync(final int time) {
         // The first call only records the server time and the local time. Later calls compare how
         // far each has moved since then.
-        if (Clock.timeReference_1 == 0L) {
-            Clock.timeReference_1 = time;
-            Clock.timeReference_2 = System.currentTimeMillis();
+        if (Clock.firstServerTime == 0L) {
+            Clock.firstServerTime = time;
+            Clock.firstLocalTime = System.currentTimeMillis();
         }
         else {
-            final long localElapsed = System.currentTimeMillis() - Clock.timeReference_2;
-            final long syncedElapsed = time - Clock.timeReference_1;
+            final long localElapsed = System.currentTimeMillis() - Clock.firstLocalTime;
+            final long syncedElapsed = time - Clock.firstServerTime;
             // Out of sync is set only when local time ran more than 40000 ms ahead of the server
             // and the previous sync was less than 40 s ago. For example, local 100000 ms against
             // server 50000 ms gives 50000, which is more than 40000.

@@ -81,7 +81,7 @@ public final class PageManager
     /*
 	 * This function removes the topmost page with the given name from the stack and adds it again to the end.
 	 */
-    public static final void reloadPage(final String name) {
+    public static final void bringToTop(final String name) {
         Screen pg;
         if ((pg = findTopByName(name)) == null) {
             return;

@@ -1630,7 +1630,7 @@ public class ScriptBridge extends EventBus implements CommandListener {
                 });
             }
             case 13089: {
-                PageManager.reloadPage((String) this.getSlot(array[0]));
+                PageManager.bringToTop((String) this.getSlot(array[0]));
                 break;
             }
             case 13090: {
