@@ -29,14 +29,14 @@ public final class GridLayout extends Layout {
 	
 	// Methods
 	// Inherit
-	public final void layout(Container Parent) {
+	public final void layout(Container parent) {
 		// The empty size must be refreshed before the offsets below read Component.tmpRect, and
 		// it is subtracted again in setBounds.
-		Parent.computeContentBounds(Component.tmpRect);
+		parent.computeContentBounds(Component.tmpRect);
 		
 		GridState state = new GridState();
-		assignCells(state, Parent);
-		computeSizes(state, Parent);
+		assignCells(state, parent);
+		computeSizes(state, parent);
 		
 		// Calculate x & y offset
 		int bottom=0,right=0;
@@ -112,11 +112,11 @@ public final class GridLayout extends Layout {
 			row_top += state.rowHeights[row] + height;
 		}
 	}
-	public final Dimension measure(Container Parent) {
+	public final Dimension measure(Container parent) {
 		GridState state = new GridState();
-		assignCells(state, Parent);
-		computeSizes(state, Parent);
-		return (computeLayoutSize(state, Parent));
+		assignCells(state, parent);
+		computeSizes(state, parent);
+		return (computeLayoutSize(state, parent));
 	}
 	public final void addCell(Component comp, int cx, int cy, int cw, int ch, int ptopbottomepaddings, int pbottomepaddings, int ptopepadding, int pbottomepadding) {
 		RowColCnstrnt rccnst = null;
@@ -143,26 +143,26 @@ public final class GridLayout extends Layout {
 	private RowColCnstrnt getCellInfo(Component comp) {
 		return ((RowColCnstrnt) cellInfos.get(comp));
 	}
-	private void assignCells(GridState state, Container Parent) {
+	private void assignCells(GridState state, Container parent) {
 		// Assign the x,y of each component in easier-to-edit grid
-		int comp_cnt = Parent.getChildCount();
+		int childCount = parent.getChildCount();
 		
 		int rows = this.rows, cols = this.columns;
 		
 		if (rows == 0 && cols == 0) {
 			// This is the auto-sized square grid. With 10 children, edge is 3, and rows grows to 4
 			// so that 3 x 4 = 12 cells hold them all.
-			int edge = (int)MathUtil.isqrt(comp_cnt);
+			int edge = (int)MathUtil.isqrt(childCount);
 			cols = edge;
 			rows = edge;
 			// check whether all component fit inside, if not, increase
-			if ((cols * rows) < comp_cnt) {
-				for (; rows * cols < comp_cnt; rows+=1);
+			if ((cols * rows) < childCount) {
+				for (; rows * cols < childCount; rows+=1);
 			}
 		} else if (rows == 0)
-			rows = (comp_cnt + cols - 1) / cols;
+			rows = (childCount + cols - 1) / cols;
 		else if (cols == 0)
-			cols = (comp_cnt + rows - 1) / rows;
+			cols = (childCount + rows - 1) / rows;
 		
 		// Cell[][]
 		Vector cells = new Vector(4);// rows
@@ -173,8 +173,8 @@ public final class GridLayout extends Layout {
 		
 		// First pass: components with a constraint go into every cell they span. Rows and columns
 		// are added as needed, so a constraint may widen the grid past cols.
-		for (int iter = 0; iter < comp_cnt; iter++) {
-			item = Parent.getChild(iter);
+		for (int iter = 0; iter < childCount; iter++) {
+			item = parent.getChild(iter);
 			if ((rccnst = getCellInfo(item)) != null) {
 				Y = rccnst.row + rccnst.rowSpan;
 				X = rccnst.column + rccnst.colSpan;
@@ -199,19 +199,19 @@ public final class GridLayout extends Layout {
 		// Second pass: components without a constraint take the next empty cell in row-major
 		// order. c and r are kept between components, so the search resumes after the last placed
 		// one and never revisits earlier cells.
-		for (int iter = 0; iter < comp_cnt; iter++) {
-			item = Parent.getChild(iter);
+		for (int iter = 0; iter < childCount; iter++) {
+			item = parent.getChild(iter);
 			// default each item is 1x1 in span
 			if ((rccnst = getCellInfo(item)) == null) {
-				boolean useless_bool = false;
-				while (!useless_bool) {
+				boolean placed = false;
+				while (!placed) {
 					ensureSize(cells, r+1);
 					column = (Vector)cells.elementAt(r);
 					ensureSize(column, cols);
 					for (; c < cols; c++) {
 						if (((Vector)column.elementAt(c)).size() == 0) {
 							((Vector)column.elementAt(c)).addElement(item);
-							useless_bool = true;
+							placed = true;
 							c++;
 							break;
 						}
@@ -245,15 +245,15 @@ public final class GridLayout extends Layout {
 		state.colCount = (short)cols;
 		state.cells = cells;
 	}
-	private void computeSizes ( GridState state, Container Parent ) {
+	private void computeSizes ( GridState state, Container parent ) {
 		
-		int comp_cnt = Parent.getChildCount();
+		int childCount = parent.getChildCount();
     
 		Hashtable details = new Hashtable(); // Component -> Dimension
 		Component item = null;
 		Dimension drc;
-		for (int iter=0; iter < comp_cnt; iter++) {
-			item = Parent.getChild(iter);
+		for (int iter=0; iter < childCount; iter++) {
+			item = parent.getChild(iter);
 			// This is the preferred size without padding. Padding is added per cell below.
 			drc = item.computePreferredSize(); // get the preferrance for the actual item, regardless of padings
 			details.put(item, drc);
@@ -311,11 +311,11 @@ public final class GridLayout extends Layout {
 		state.colWidths = x;
 		state.rowHeights = y;
 	}
-	private Dimension computeLayoutSize ( GridState state, Container Parent ) {
+	private Dimension computeLayoutSize ( GridState state, Container parent ) {
 		Dimension d = state.getSize(); // get grid final dimension
 		// take into account the cell insets and width + height of grid
-		d.width += Parent.attributes[19] + Parent.attributes[20] + Parent.attributes[15] + Parent.attributes[17];
-		d.height += Parent.attributes[21] + Parent.attributes[22] + Parent.attributes[16] + Parent.attributes[18];
+		d.width += parent.attributes[19] + parent.attributes[20] + parent.attributes[15] + parent.attributes[17];
+		d.height += parent.attributes[21] + parent.attributes[22] + parent.attributes[16] + parent.attributes[18];
 		// Gaps fall only between rows and columns, so there are count - 1 of each. Three rows with
 		// a gap of 4 add 8.
 		for (int i = 0; i < state.rowCount; i++)
@@ -341,14 +341,14 @@ public final class GridLayout extends Layout {
 	
 	public final void removeChild(Component comp) {
 	}
-  	public final Object[] saveState(Container Parent) {
-  		int cnt = Parent.getChildCount();
+  	public final Object[] saveState(Container parent) {
+  		int cnt = parent.getChildCount();
   		// With no children, no state is produced and null is returned.
   		if (cnt <= 0)
   			return null;
 
   		GridState state = new GridState();
-  		assignCells(state, Parent);
+  		assignCells(state, parent);
   		
   		// Save the current GridState to a list
   		Object[] list = null;
