@@ -45,8 +45,8 @@ public class GameMidlet extends MIDlet {
   }
 
   /**
-   * The create and get methods return null and the hooks do nothing here; subclasses override the ones
-   * they use.
+   * The create and get methods return null and the hooks do nothing here; subclasses override
+   * the ones they use.
    */
   public ScriptBridge createEngine(Object param) {
     return null;

@@ -49,7 +49,7 @@ public final class TargetFinder
 				{
 					if (test instanceof ExitDialog)
 					{
-						// A ExitDialog uses a box of half its size, centred horizontally (x minus
+						// An ExitDialog uses a box of half its size, centred horizontally (x minus
 						// a quarter of the width) and reaching up half the height above y; e.g.
 						// size 40x20 at (100,50) gives (90,40,20,10).
 						bounds[0] = test.posX - (test.getScratchBounds()[2] >> 2);
