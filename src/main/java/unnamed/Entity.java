@@ -44,7 +44,7 @@ public class Entity {
    public int distanceRemainder;
    public Controller controller;
    public int hiddenTicks;
-   private int[] buf4;
+   private int[] hitBox;
 
    public Entity() {
       this.bounds = new int[] { 0, 0, 0, 0 };
@@ -52,7 +52,7 @@ public class Entity {
       this.effects = new Vector();
       this.queuedEffects = new Vector();
       this.frames = new Vector();
-      this.buf4 = new int[4];
+      this.hitBox = new int[4];
    }
 
    public final int getX() {
@@ -522,10 +522,10 @@ public class Entity {
    private void stepToFreeSpace() {
       BaseGameState layer = GameMidlet.instance.getWorld();
       if(this.blocking) {
-         int hitX = (this.buf4 = this.getHitBox(this.buf4, false))[0];
-         int hitY = this.buf4[1];
-         int hitW = this.buf4[2];
-         int hitH = this.buf4[3];
+         int hitX = (this.hitBox = this.getHitBox(this.hitBox, false))[0];
+         int hitY = this.hitBox[1];
+         int hitW = this.hitBox[2];
+         int hitH = this.hitBox[3];
          int allowed;
          // clipMovement returns how far the hit box may actually travel, and 0 means fully
          // blocked.

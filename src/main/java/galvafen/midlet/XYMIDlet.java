@@ -129,7 +129,7 @@ public class XYMIDlet extends GameMidlet {
             if (layer != null && layer.level != null) {
                 layer.level.updateView(MapView.cameraX, MapView.cameraY);
             }
-            // Unlike the overlays below, sceneLayers entries are not null-checked, so every slot
+            // Unlike backupEntries below, the entries are not null-checked, so every slot
             // must be filled.
             if (Config.entries != null) {
                 for (int i = 0; i < Config.entries.length; i++)
